@@ -1,0 +1,37 @@
+package app.auth;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.renlatia.fgsonlinec.LoginActivity;
+
+public final class AccountCreatedCallback implements a5.d<Void> {
+    public final LoginActivity activity;
+
+    public AccountCreatedCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(a5.i_2<Void> task) {
+        if (task.q()) {
+            activity.enableInputs();
+            activity.passwordInput.setText("");
+            activity.confirmPasswordInput.setText("");
+            new AlertDialog.Builder(activity)
+                    .setTitle("Account created")
+                    .setMessage("Check your email to complete registration.")
+                    .setCancelable(false)
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            activity.teacherTab.performClick();
+                        }
+                    }).show();
+        } else {
+            activity.showMessage("Please try again.");
+            activity.enableInputs();
+        }
+    }
+}

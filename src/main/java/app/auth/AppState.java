@@ -1,0 +1,52 @@
+package app.auth;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.renlatia.fgsonlinec.model.Group;
+import com.renlatia.fgsonlinec.model.MessageQuiz;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AppState extends Application {
+    public static final AppState INSTANCE = new AppState();
+    public String selectedState;
+    public String selectedCity;
+    public String schoolName;
+    public String schoolCity;
+    public String schoolState;
+    public String schoolCountry;
+    public String schoolPinCode;
+    public String schoolStatus;
+    public String schoolPhone;
+    public String userName;
+    public String userEmail;
+    public String mobileNumber;
+    public String userMobile;
+    public String teacherName;
+    public String userType = "Students";
+    public String staffFlag = "no";
+    public String studentFlag = "no";
+    public String teacherFlag = "no";
+    public TextView titleView;
+    public String otpCode = "";
+    public List<String> groups;
+    public List<Group> groupList;
+    public String selectedGroupId = "";
+    public MessageQuiz messageQuiz;
+    public String searchQuery = "";
+    public boolean schoolSelected = false;
+    public String[] selectedSchool;
+    public int selectedIndex;
+    public String teacherMobile;
+    public List<String> stringListA = new ArrayList<>();
+    public List<String> stringListB = new ArrayList<>();
+    public List<String> stringListC = new ArrayList<>();
+    public List<String> stringListD = new ArrayList<>();
+    public List<String> stringListE = new ArrayList<>();
+    public List<String> stringListF = new ArrayList<>();
+    public List<String> stringListG = new ArrayList<>();
+    public List<String> stringListH = new ArrayList<>();
+    public List<String> stringListI = new ArrayList<>();
+}

@@ -1,0 +1,27 @@
+package app.auth;
+
+import android.content.Intent;
+
+import com.renlatia.fgsonlinec.TeacherLogin2;
+import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+
+public final class GroupsCreatedNavigator implements a5.d<Void> {
+
+    public final TeacherLogin2 activity;
+
+    public GroupsCreatedNavigator(TeacherLogin2 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens GroupsCreated whatever task.q() returns. finish() drops the login screen so Back does
+     * not return to it.
+     */
+    @Override
+    public void a(a5.i_2<Void> task) {
+        Intent i = task.q() ? new Intent(activity, GroupsCreated.class) : new Intent(activity, GroupsCreated.class);
+
+        activity.startActivity(i);
+        activity.finish();
+    }
+}

@@ -1,0 +1,257 @@
+package app.auth;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.renlatia.fgsonlinec.LoginActivity;
+import com.renlatia.fgsonlinec.TeacherLogin2;
+import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import util.AppUtils;
+
+/**
+ * Handles the Teachers query by email. A matching loggedInCode signs in directly, a different one
+ * asks before taking over, and an empty result sends the user to TeacherLogin2 to register.
+ */
+public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
+
+    public final LoginActivity activity;
+
+    public LoggedInCodeChecker(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(a5.i_2<v6.t_2> task) {
+        if (task.q()) {
+            if (!task.m().isEmpty()) {
+                // Every returned document is handled on its own, so duplicate teacher documents
+                // for one email can each start a screen or open a dialog.
+                for (final v6.s_2 document : task.m()) {
+                    // Compares the code in the document with this device's code in prefs; only a
+                    // mismatch leads to the "another device" dialog.
+                    if (document
+                            .e("loggedInCode")
+                            .equals(activity.preferences.getString("loggedInCode", ""))) {
+                        // Status is checked only after the codes match, so a non-active account
+                        // with a different code still sees the dialog first.
+                        if (document
+                                .e("status")
+                                .equals("active")) {
+                            // These seven keys and values match what TeacherRegistrationHandler
+                            // writes, so both paths leave the same prefs. Here userId is
+                            // document.c().
+                            activity
+                                    .preferences
+                                    .edit()
+                                    .putString(
+                                            "emailSaved",
+                                            document.e("email"))
+                                    .apply();
+                            // member is always "teacher" here, since only the Teachers collection
+                            // is queried.
+                            AppUtils.savePreference(
+                                    activity.preferences,
+                                    "member",
+                                    "teacher");
+                            activity
+                                    .preferences
+                                    .edit()
+                                    .putString(
+                                            "mobileNo",
+                                            document.e("mobileNo"))
+                                    .apply();
+                            AppUtils.savePreference(
+                                    activity.preferences,
+                                    "loggedIn",
+                                    "yes");
+                            activity
+                                    .preferences
+                                    .edit()
+                                    .putString(
+                                            "userId",
+                                            document.c())
+                                    .apply();
+                            activity
+                                    .preferences
+                                    .edit()
+                                    .putString(
+                                            "schoolId",
+                                            document.e("schoolId"))
+                                    .apply();
+                            activity
+                                    .preferences
+                                    .edit()
+                                    .putString(
+                                            "userName",
+                                            document.e("name"))
+                                    .apply();
+
+                            Intent i = new Intent(
+                                    activity,
+                                    GroupsCreated.class);
+
+                            // finish() removes the login screen so Back from GroupsCreated does
+                            // not return to it.
+                            activity.startActivity(i);
+                            activity.finish();
+                        }
+
+                        else {
+                            // A matching code does not get past the status check: a non-active
+                            // account stays on this screen.
+                            activity.showMessage("Your account has been temporarily suspended.");
+                            activity.enableInputs();
+                        }
+                    }
+
+                    else {
+                        // Inputs are re-enabled before the dialog so that Cancel, which only
+                        // dismisses, leaves the form usable.
+                        activity.enableInputs();
+
+                        // The two line separators put a blank line between the sentences.
+                        // setCancelable(false) means only Continue or Cancel closes the dialog.
+                        new AlertDialog.Builder(activity)
+                                .setTitle("Caution")
+                                .setMessage(
+                                        AppUtils.builderOf("You are currently logged in to another device.")
+                                        .append(System.getProperty("line.separator"))
+                                        .append(System.getProperty("line.separator"))
+                                        .append("If you continue, you will be logged out of another device.")
+                                        .toString())
+                                .setCancelable(false)
+                                .setPositiveButton(
+                                        "Continue",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
+
+                                                // Inputs stay disabled until the callback below
+                                                // either leaves the screen or re-enables them.
+                                                activity.disableInputs();
+
+                                                // This device's loggedInCode from prefs is handed to
+                                                // the call on the document.c() entry of "Teachers".
+                                                FirebaseFirestore
+                                                        .d()
+                                                        .b("Teachers")
+                                                        .p(document.c())
+                                                        .f(
+                                                                activity
+                                                                        .preferences
+                                                                        .getString(
+                                                                                "loggedInCode",
+                                                                                ""))
+                                                        .h(
+                                                                new a5.f_2() {
+                                                                    @Override
+                                                                    public void c(Object result) {
+                                                                        // status comes from the snapshot fetched before the
+                                                                        // dialog and is not re-read after the call, so a
+                                                                        // change made meanwhile is not seen.
+                                                                        if (document
+                                                                                .e("status")
+                                                                                .equals("active")) {
+                                                                            // Same seven keys as the direct path above; keep
+                                                                            // both blocks in step.
+                                                                            activity
+                                                                                    .preferences
+                                                                                    .edit()
+                                                                                    .putString(
+                                                                                            "emailSaved",
+                                                                                            document.e("email"))
+                                                                                    .apply();
+                                                                            AppUtils.savePreference(
+                                                                                    activity.preferences,
+                                                                                    "member",
+                                                                                    "teacher");
+                                                                            activity
+                                                                                    .preferences
+                                                                                    .edit()
+                                                                                    .putString(
+                                                                                            "mobileNo",
+                                                                                            document.e("mobileNo"))
+                                                                                    .apply();
+                                                                            AppUtils.savePreference(
+                                                                                    activity.preferences,
+                                                                                    "loggedIn",
+                                                                                    "yes");
+                                                                            activity
+                                                                                    .preferences
+                                                                                    .edit()
+                                                                                    .putString(
+                                                                                            "userId",
+                                                                                            document.c())
+                                                                                    .apply();
+                                                                            activity
+                                                                                    .preferences
+                                                                                    .edit()
+                                                                                    .putString(
+                                                                                            "schoolId",
+                                                                                            document.e("schoolId"))
+                                                                                    .apply();
+                                                                            activity
+                                                                                    .preferences
+                                                                                    .edit()
+                                                                                    .putString(
+                                                                                            "userName",
+                                                                                            document.e("name"))
+                                                                                    .apply();
+
+                                                                            Intent i = new Intent(
+                                                                                    activity,
+                                                                                    GroupsCreated.class);
+
+                                                                            activity.startActivity(i);
+                                                                            activity.finish();
+                                                                        }
+
+                                                                        else {
+                                                                            activity.showMessage("Your account has been temporarily suspended.");
+                                                                            activity.enableInputs();
+                                                                        }
+                                                                    }
+                                                                })
+                                                        .f(new a5.e_2() {
+                                                            @Override
+                                                            public void d(Exception e) {
+                                                                // Any failure of the call leaves the user on this
+                                                                // screen with the inputs re-enabled.
+                                                                activity.showMessage("Please try again.");
+                                                                activity.enableInputs();
+                                                            }
+                                                        });
+                                            }
+                                        })
+                                .setNegativeButton("Cancel", new CancelDialogListener())
+                                .show();
+                    }
+                }
+            }
+
+            else {
+                // no teacher account for this email yet
+                Intent i = new Intent(
+                        activity,
+                        TeacherLogin2.class);
+
+                // The email travels as "emailSaved"; TeacherRegistrationHandler and
+                // TeacherMemberCreator read it back from this intent.
+                i.putExtra(
+                        "emailSaved", activity.email);
+                activity.startActivity(i);
+                activity.finish();
+            }
+        }
+
+        else {
+            // A failed query shows the generic retry message and stays on this screen.
+            activity.showMessage("Please try again.");
+            activity.enableInputs();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.auth;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.renlatia.fgsonlinec.AddSchool;
+
+public final class SchoolSaveCallback implements a5.d<Void> {
+    public final AddSchool school;
+
+    public SchoolSaveCallback(AddSchool school) {
+        this.school = school;
+    }
+
+    @Override
+    public final void a(a5.i_2<Void> task) {
+        if (task.q()) {
+            school.enableInputs();
+            new AlertDialog.Builder(school)
+                    .setTitle("Confirmation")
+                    .setMessage("Your school details has been saved. We will contact you within 48 hours on the entered mobile number.")
+                    .setCancelable(false)
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            school.finish();
+                        }
+                    }).show();
+        } else
+            school.showAlert("Please try again.");
+    }
+}

@@ -1,0 +1,28 @@
+package app.auth;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.Objects;
+
+public final class SchoolSelectListener implements View.OnClickListener {
+    public final SchoolListAdapter adapter;
+    public final int position;
+
+    public SchoolSelectListener(SchoolListAdapter adapter1, int i) {
+        adapter = adapter1;
+        position = i;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Objects.requireNonNull(adapter);
+        AppState s = AppState.INSTANCE;
+        s.schoolSelected = true;
+        s.selectedSchool = new String[]{
+                adapter.schools.get(position).getName(),
+                adapter.schools.get(position).getSchoolId()
+        };
+        ((Activity) adapter.context).finish();
+    }
+}

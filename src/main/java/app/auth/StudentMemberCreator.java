@@ -1,0 +1,65 @@
+package app.auth;
+
+import com.renlatia.fgsonlinec.model.Member;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+/**
+ * Receives the "DefaultGroupMessage" document and adds the Member to parent.collection. It keeps
+ * the default group fields for StudentRegistrationHandler.
+ */
+public final class StudentMemberCreator implements a5.f_2 {
+
+    public final StudentDefaultGroupLoader parent;
+    public final String defaultGroupId;
+    public final String groupName;
+    public final String description;
+    public final String createdByEmail;
+    public final String createdById;
+
+    public StudentMemberCreator(StudentDefaultGroupLoader parent,
+                                String defaultGroupId,
+                                String groupName,
+                                String description,
+                                String createdByEmail,
+                                String createdById) {
+        this.parent = parent;
+        this.defaultGroupId = defaultGroupId;
+        this.groupName = groupName;
+        this.description = description;
+        this.createdByEmail = createdByEmail;
+        this.createdById = createdById;
+    }
+
+    @Override
+    public void c(Object result) {
+        v6.h snapshot = (v6.h) result;
+
+        if (snapshot.a()) {
+            String welcomeMessage=snapshot.e("message");
+            // Role and class come from the login screen as entered, and loggedInCode is copied
+            // from prefs.
+            Member member = new Member(parent.activity.name,
+                    parent.activity.email,
+                    parent.activity.mobile,
+                    parent.activity.classValue,
+                    parent.role,
+                    parent.activity.schoolId,
+                    "active",
+                    "yes",
+                    parent.activity.preferences.getString("loggedInCode", ""),
+                    "", "");
+            FirebaseFirestore.d()
+                    .b(parent.collection)
+                    .n(member)
+                    .h(new StudentRegistrationHandler(this, welcomeMessage))
+                    .f(new DeepActivityFailureCallback(this));
+        }
+
+        else {
+            // When snapshot.a() is false the chain stops here and the inputs are re-enabled for
+            // another try.
+            parent.activity.showMessage("An error occured. Please try again.");
+            parent.activity.enableInputs();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.auth;
+
+import com.renlatia.fgsonlinec.model.Group;
+import com.renlatia.fgsonlinec.model.Message;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import util.AppUtils;
+
+/**
+ * Last step of teacher sign-up. It writes the session keys to prefs, then adds the default group
+ * and welcome message under the id from reference.d().
+ */
+public final class TeacherRegistrationHandler implements a5.f_2 {
+
+    public final TeacherMemberCreator parent;
+    public final String welcomeMessage;
+
+    public TeacherRegistrationHandler(TeacherMemberCreator parent, String welcomeMessage) {
+        this.parent = parent;
+        this.welcomeMessage = welcomeMessage;
+    }
+
+    @Override
+    public void c(Object result) {
+        com.google.firebase.firestore.a_2 reference = (com.google.firebase.firestore.a_2) result;
+
+        // The email comes from the "emailSaved" extra on the TeacherLogin2 intent, not from a
+        // field of the activity.
+        parent.parent.activity.prefs
+                .edit()
+                .putString(
+                        "emailSaved",
+                        parent.parent.activity.getIntent().getStringExtra("emailSaved"))
+                .apply();
+        AppUtils.savePreference(
+                parent.parent.activity.prefs, "member", "teacher");
+        parent.parent.activity.prefs
+                .edit()
+                .putString("mobileNo", parent.parent.activity.mobile)
+                .apply();
+        // loggedIn is already "yes" before the batch below is sent, so a failing batch still
+        // leaves it set.
+        AppUtils.savePreference(
+                parent.parent.activity.prefs, "loggedIn", "yes");
+        parent.parent.activity.prefs
+                .edit()
+                .putString("userId", reference.d())
+                .apply();
+        parent.parent.activity.prefs
+                .edit()
+                .putString("schoolId", parent.parent.activity.schoolId)
+                .apply();
+        parent.parent.activity.prefs
+                .edit()
+                .putString("userName", parent.parent.activity.name)
+                .apply();
+
+        // add the default group and its welcome message to the new teacher in one batch
+        String userId = reference.d();
+        FirebaseFirestore firestore = FirebaseFirestore.d();
+        v6.a0_2 batch = firestore.a();
+        // Only the name, description and creator come from the default group; the "invited" and
+        // "inactive" values are fixed.
+        Group group = new Group(parent.groupName, parent.description, parent.createdByEmail, parent.createdById,
+                "", "", "", "invited", "inactive", "", "", "", "", "", "");
+        batch.h(firestore.b("Teachers").p(userId).a("Groups").p(parent.defaultGroupId), group);
+        Message message = new Message(welcomeMessage, "", "", "", "", "Admin", "", "teacher", "active", "yes", "", "");
+        batch.h(firestore.b("Teachers").p(userId).a("Groups").p(parent.defaultGroupId).a("Messages").o(), message);
+        batch.c().c(new GroupsCreatedNavigator(parent.parent.activity));
+    }
+}

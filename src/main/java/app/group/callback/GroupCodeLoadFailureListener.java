@@ -1,0 +1,36 @@
+package app.group.callback;
+
+import android.app.AlertDialog;
+
+import a5.e_2;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+
+import util.AppUtils;
+
+/**
+ * Failure handler for loading the group codes. Both code rows drop their spinner and action view
+ * and show a refresh icon.
+ */
+public final class GroupCodeLoadFailureListener implements e_2 {
+    public final TeacherSingleGroup group;
+
+    @Override
+    public final void d(Exception exc) {
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        this.group.readOnlyProgress.setVisibility(8);
+        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readOnlyActionView.setVisibility(8);
+        this.group.readWriteProgress.setVisibility(8);
+        this.group.readWriteIcon.setVisibility(0);
+        this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readWriteActionView.setVisibility(8);
+        AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group codes. Please try again.", false, "Ok", null);
+    }
+
+    public GroupCodeLoadFailureListener(TeacherSingleGroup teacherSingleGroup) {
+        this.group = teacherSingleGroup;
+    }
+}

@@ -1,0 +1,71 @@
+package app.group.callback;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import a5.d;
+import a5.i_2;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+import com.google.firebase.firestore.a_2;
+
+import util.AppUtils;
+
+/**
+ * Completion handler for the AllGroups mapping document written by GroupCodeLookupListener.
+ * Success shows both codes with copy icons; failure shows refresh icons.
+ */
+public final class GroupMappingCreatedListener implements d<Void> {
+    /**
+     * This is the document that was written. Its id becomes groupDocumentId only on success.
+     */
+    public final a_2 docRef;
+    public final TeacherSingleGroup group;
+
+    @Override
+    public final void a(i_2<Void> task) {
+        if (task.q()) {
+            this.group.readOnlyProgress.setVisibility(8);
+            this.group.readOnlyIcon.setVisibility(0);
+            this.group.readOnlyIcon.setImageResource(R.drawable.copy_icon_blue);
+            this.group.readWriteProgress.setVisibility(8);
+            this.group.readWriteIcon.setVisibility(0);
+            this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
+            // These steps match GroupCodeLookupListener's match branch, so keep the two in step.
+            this.group.showCodeActions();
+            TextView textView = this.group.readOnlyText;
+            StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
+            readOnlyLabel.append(this.group.groupCode);
+            readOnlyLabel.append(")");
+            textView.setText(readOnlyLabel.toString());
+            TextView textView2 = this.group.readWriteText;
+            StringBuilder readWriteLabel = AppUtils.newBuilder("Read & write (");
+            readWriteLabel.append(this.group.groupCodeRw);
+            readWriteLabel.append(")");
+            textView2.setText(readWriteLabel.toString());
+            TeacherSingleGroup teacherSingleGroup = this.group;
+            teacherSingleGroup.readOnlyIconMode = "copy";
+            teacherSingleGroup.readWriteIconMode = "copy";
+            // groupDocumentId is set here only. A failed write leaves it unchanged.
+            teacherSingleGroup.groupDocumentId = this.docRef.d();
+            return;
+        }
+        this.group.readOnlyProgress.setVisibility(8);
+        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
+        // On failure the action views are hidden, and the refresh icon takes the copy icon's
+        // place.
+        this.group.readOnlyActionView.setVisibility(8);
+        this.group.readWriteProgress.setVisibility(8);
+        this.group.readWriteIcon.setVisibility(0);
+        this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readWriteActionView.setVisibility(8);
+        AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group code. Please try again.", false, "Ok", null);
+    }
+
+    public GroupMappingCreatedListener(TeacherSingleGroup teacherSingleGroup, a_2 documentRef) {
+        this.group = teacherSingleGroup;
+        this.docRef = documentRef;
+    }
+}

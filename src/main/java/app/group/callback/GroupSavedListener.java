@@ -1,0 +1,41 @@
+package app.group.callback;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+
+/**
+ * Completion callback for the committed batch; success opens the group list and closes this
+ * screen, failure shows a retry dialog.
+ */
+public final class GroupSavedListener implements a5.d<Void> {
+    public final TeacherSingleGroup group;
+
+    public GroupSavedListener(TeacherSingleGroup group) {
+        this.group = group;
+    }
+
+    @Override
+    public final void a(a5.i_2<Void> task) {
+        if (task.q()) {
+
+            //Dismiss progress
+            group.progressDialog.dismiss();
+
+            Intent intent = new Intent(group, GroupsCreated.class);
+            // No flags are set here, so earlier screens stay on the back stack.
+            group.startActivity(intent);
+            group.finish();
+        } else {
+            // Group deletion failed
+            group.progressDialog.dismiss();
+            AlertDialog dialog = new AlertDialog.Builder(group)
+                    .setMessage("Please try again.")
+                    .setPositiveButton("Ok", null)
+                    .create();
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.group.callback;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlatia.fgsonlinec.R;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+
+import app.auth.AppState;
+
+/**
+ * Lists users from the collection named by AppState.userType, fed by InvitedMembersListener.
+ */
+public class GroupsCreatedFragment extends androidx.fragment.app.m
+        implements BaseListFragment {
+    public RecyclerView recyclerView;
+
+    public MemberAdapter adapter;
+
+    public ArrayList members;
+
+    @Override
+    public final View E(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.groups_created_fragment, container, false);
+
+        recyclerView = (RecyclerView) v.findViewById(R.id.lv);
+
+        recyclerView.setHasFixedSize(true);
+        l();
+        recyclerView.setLayoutManager(
+                new LinearLayoutManager(
+                        1));
+
+        int[] attrs = new int[]{android.R.attr.listDivider};
+
+        // The theme's listDivider is wrapped in an InsetDrawable so dividers start marginLeft and
+        // end marginRight pixels from the edges; the TypedArray is recycled after reading.
+        TypedArray a = l().obtainStyledAttributes(attrs);
+        Drawable divider = a.getDrawable(0);
+        int marginLeft = this.v().getDimensionPixelSize(R.dimen.marginLeft);
+        int marginRight = this.v().getDimensionPixelSize(R.dimen.marginRight);
+        InsetDrawable insetDivider = new InsetDrawable(divider, marginLeft, 0, marginRight, 0);
+        a.recycle();
+
+        Context context = l();
+        androidx.recyclerview.widget.l_2 decoration = new androidx.recyclerview.widget.l_2(context);
+        decoration.a = insetDivider;
+        recyclerView.g(decoration);
+
+        return v;
+    }
+
+    @Override
+    public final void L() {
+        H = true;
+
+        // The adapter wraps the same list object as members, so rows the listener adds later are
+        // in it.
+        adapter = new MemberAdapter(l(), members);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public final void N() {
+        H = true;
+
+        // Get the instance of our AppState:
+        AppState currentState =
+                AppState.INSTANCE;
+
+        String userType = currentState.userType;
+
+        // A fresh list and adapter are made on each call, so rows from an earlier call are not
+        // kept.
+        members = new ArrayList<>();
+
+        adapter = new MemberAdapter(l(), members);
+        recyclerView.setAdapter(adapter);
+
+        members.clear();
+
+        SharedPreferences preferences =
+                PreferenceManager.getDefaultSharedPreferences(l());
+
+        // Listen to the users of the current user type:
+        FirebaseFirestore firestore = FirebaseFirestore.d();
+        v6.c_2 collectionReference = firestore.b(
+                userType);
+
+        // Each call registers a new listener that appends to this list and refreshes the adapter
+        // per added row.
+        collectionReference
+                .a(new InvitedMembersListener(GroupsCreatedFragment.this, currentState, preferences));
+    }
+
+    @Override
+    public final boolean K(MenuItem item) {
+        item.getItemId();
+        // Always returns false, handling no menu item.
+        return false;
+    }
+
+    @Override
+    public final void P() {
+        d0();
+    }
+}

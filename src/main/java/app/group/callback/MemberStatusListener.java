@@ -1,0 +1,69 @@
+package app.group.callback;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import util.AppUtils;
+import v6.a0_2;
+
+/**
+ * Click handler for a member dialog button. It accepts the join request of the member at position
+ * in members, the filtered list, not allMembers.
+ */
+public final class MemberStatusListener implements DialogInterface.OnClickListener {
+    public final MemberListAdapter adapter;
+    public final int position;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        MemberListAdapter memberListAdapter = this.adapter;
+        // Without access no write is made, and the no-access message is shown instead.
+        if (memberListAdapter.dialogHelper.hasAccess(memberListAdapter.context)) {
+            MemberListAdapter memberListAdapter2 = this.adapter;
+            int index = this.position;
+            AlertDialog.Builder builder = new AlertDialog.Builder(memberListAdapter2.context, R.style.WrapContentDialog);
+            View inflate = ((LayoutInflater) memberListAdapter2.context.getSystemService("layout_inflater")).inflate(R.layout.loading_layout, null);
+            builder.setView(inflate);
+            // The loading dialog can't be cancelled by the user. RequestAcceptListener dismisses
+            // it on either outcome.
+            builder.setCancelable(false);
+            ((TextView) inflate.findViewById(R.id.tvm)).setVisibility(4);
+            AlertDialog dialog = builder.create();
+            memberListAdapter2.loadingDialog = dialog;
+            dialog.show();
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(memberListAdapter2.context);
+            // The member type picks the collection: "student" goes to Students, "staff" to Staff,
+            // and any other type to Teachers.
+            String str = memberListAdapter2.members.get(index).getType().equals("student") ? "Students" : memberListAdapter2.members.get(index).getType().equals("staff") ? "Staff" : "Teachers";
+            // A "requestReadOnly" request is accepted as "inactive". Every other status becomes
+            // "active".
+            String str2 = memberListAdapter2.members.get(index).getStatus().equals("requestReadOnly") ? "inactive" : "active";
+            FirebaseFirestore firestore = FirebaseFirestore.d();
+            a0_2 batch = firestore.a();
+            // The adapter context must be a TeacherSingleGroup, or this cast throws.
+            batch.i(firestore.b(str).p(memberListAdapter2.members.get(index).userID).a("Groups").p(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()), "createdOrInvited", "accepted", "status", str2);
+            // The same status is written to this teacher's Groups/<groupId>/Members/<userID> entry
+            // in the same batch, so both sides carry one value.
+            batch.i(AppUtils.userCollection(defaultSharedPreferences, "userId", "", firestore.b("Teachers"), "Groups").p(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()).a("Members").p(memberListAdapter2.members.get(index).userID), "status", str2);
+            batch.c().c(new RequestAcceptListener(memberListAdapter2));
+            return;
+        }
+        MemberListAdapter memberListAdapter3 = this.adapter;
+        memberListAdapter3.dialogHelper.showNoAccess(memberListAdapter3.context, false);
+    }
+
+    public MemberStatusListener(MemberListAdapter memberListAdapter, int index) {
+        this.adapter = memberListAdapter;
+        this.position = index;
+    }
+}

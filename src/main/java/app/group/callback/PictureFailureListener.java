@@ -1,0 +1,30 @@
+package app.group.callback;
+
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+
+import java.io.File;
+
+/**
+ * Failure callback for a picture fetch; the file at the cached path is removed so a later
+ * existence check on it finds nothing.
+ */
+public final class PictureFailureListener implements a5.e_2 {
+    public final TeacherSingleGroup group;
+
+    public PictureFailureListener(TeacherSingleGroup group) {
+        this.group = group;
+    }
+
+    @Override
+    public final void d(Exception e) {
+        // Delete the saved copy if it exists
+        String path = group.getStorageDir() + "grPic_" +
+                group.getIntent().getStringExtra("groupId") + ".png";
+        File file = new File(path);
+        if (file.exists()) {
+            file.delete();
+        }
+        group.pictureLoading = false;
+        group.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,52 @@
+package app.group.callback;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+
+import java.io.File;
+
+/**
+ * Success callback that drops the cached grPic_ file and shows the default image, chosen from tag3
+ * the same way as PlaceholderFailureListener.
+ */
+public final class PictureResetListener implements a5.f_2 {
+    public final TeacherSingleGroup group;
+
+    public PictureResetListener(TeacherSingleGroup group) {
+        this.group = group;
+    }
+
+    @Override
+    public final void c(Object o) {
+        q7.u_2.b_2 result = (q7.u_2.b_2) o;
+
+        // Delete the saved copy if it exists
+        String path = group.getStorageDir() + "grPic_" +
+                group.getIntent().getStringExtra("groupId") + ".png";
+        // The cached file is deleted before the default image is set, so a later load of this path
+        // finds no file to decode.
+        File file2 = new File(path);
+        if (file2.exists()) {
+            file2.delete();
+        }
+
+        if (group.getIntent().
+                getStringExtra("tag3") != null) {
+            if (group.getIntent().
+                    getStringExtra("tag3")
+                    .equals("quiz")) {
+                group.imageView.setImageResource(
+                        R.drawable.group_img_quiz);
+            } else {
+                group.imageView.setImageResource(
+                        R.drawable.group_img);
+            }
+        } else {
+            group.imageView.setImageResource(
+                    R.drawable.group_img);
+        }
+
+        group.pictureLoading = true;
+        group.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,45 @@
+package app.group.callback;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+
+import a5.d;
+import a5.i_2;
+import util.AppUtils;
+
+/**
+ * Completion handler for the read-only code batch. On success, newGroupCode becomes groupCode, the
+ * row label is updated and groupInfo is updated.
+ */
+public final class ReadOnlyCodeSavedListener implements d<Void> {
+    public final TeacherSingleGroup group;
+
+    @Override
+    public final void a(i_2<Void> task) {
+        if (task.q()) {
+            this.group.progressDialog.dismiss();
+            TeacherSingleGroup teacherSingleGroup = this.group;
+            // groupCode changes only here. A failed write keeps the old code on screen and in
+            // groupInfo.
+            teacherSingleGroup.groupCode = teacherSingleGroup.newGroupCode;
+            TextView textView = teacherSingleGroup.readOnlyText;
+            StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
+            readOnlyLabel.append(this.group.groupCode);
+            readOnlyLabel.append(")");
+            textView.setText(readOnlyLabel.toString());
+            teacherSingleGroup.groupInfo.groupCode = teacherSingleGroup.groupCode;
+            Toast.makeText(this.group, "Done", 1).show();
+            return;
+        }
+        // progressDialog is dismissed on both branches.
+        this.group.progressDialog.dismiss();
+        AppUtils.showAlert(new AlertDialog.Builder(this.group), "Please try again.", true, "Ok", null);
+    }
+
+    public ReadOnlyCodeSavedListener(TeacherSingleGroup teacherSingleGroup) {
+        this.group = teacherSingleGroup;
+    }
+}

@@ -1,0 +1,56 @@
+package app.group.callback;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Toast;
+
+import a5.d;
+import a5.i_2;
+
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+
+import util.AppUtils;
+
+/**
+ * Completion handler after a join request is deleted. On success it starts a new
+ * TeacherSingleGroup with the current group's extras. The current activity is not finished, so it
+ * stays on the back stack.
+ */
+public final class RequestDeleteListener implements d<Void> {
+    public final MemberListAdapter adapter;
+
+    @Override
+    public final void a(i_2<Void> task) {
+        if (task.q()) {
+            // The loading dialog is dismissed on both branches.
+            this.adapter.loadingDialog.dismiss();
+            Intent intent = new Intent(this.adapter.context, TeacherSingleGroup.class);
+            intent.putExtra("groupId", ((TeacherSingleGroup) this.adapter.context).getGroupId());
+            intent.putExtra("groupName", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupName"));
+            intent.putExtra("groupDescription", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupDescription"));
+            intent.putExtra("groupCreatedByEmail", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupCreatedByEmail"));
+            intent.putExtra("groupCreatedById", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupCreatedById"));
+            // groupCode, groupCodeRw and tag1 come from the activity's fields, so codes
+            // regenerated on this screen carry over. The other extras are copied unchanged from
+            // the launching intent.
+            intent.putExtra("groupCode", ((TeacherSingleGroup) this.adapter.context).groupCode);
+            intent.putExtra("groupCodeRw", ((TeacherSingleGroup) this.adapter.context).groupCodeRw);
+            intent.putExtra("groupCodePrefix", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupCodePrefix"));
+            intent.putExtra("status", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("status"));
+            intent.putExtra("time", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("time"));
+            intent.putExtra("tag1", ((TeacherSingleGroup) this.adapter.context).groupInfo.tag1);
+            intent.putExtra("tag2", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag2"));
+            intent.putExtra("tag3", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag3"));
+            this.adapter.context.startActivity(intent);
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this.adapter.context, "Request deleted.", 1).show();
+            return;
+        }
+        this.adapter.loadingDialog.dismiss();
+        AppUtils.showAlert(new AlertDialog.Builder(this.adapter.context), "Please try again.", true, "Ok", null);
+    }
+
+    public RequestDeleteListener(MemberListAdapter memberListAdapter) {
+        this.adapter = memberListAdapter;
+    }
+}

@@ -1,0 +1,26 @@
+package app.group.listeners;
+
+import com.renlatia.fgsonlinec.student.HomeStudent;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import util.AppUtils;
+
+public final class DisplayNameListener implements OnSuccessListener {
+    public final HomeStudent activity;
+
+    @Override
+    public final void c(Object result) {
+        DocumentSnapshot snapshot = (DocumentSnapshot) result;
+        // When snapshot.a() is false nothing changes. Otherwise displayName is saved to prefs and
+        // shown as the title.
+        if (snapshot.a()) {
+            String displayName = snapshot.e("displayName");
+            AppUtils.putString(activity.prefs, "displayName", displayName);
+            activity.title.setText(displayName);
+        }
+    }
+    public DisplayNameListener(HomeStudent activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,33 @@
+package app.group.listeners;
+
+import android.app.AlertDialog;
+
+import com.renlatia.fgsonlinec.student.StudentGroupMessagesAdapter;
+
+/**
+ * On a failed download, closes the adapter's progress dialog and shows the error together with the
+ * file name.
+ */
+public final class FileDownloadErrorListener implements a5.e_2
+{
+
+    public final String fileName;
+
+    public final StudentGroupMessagesAdapter adapter;
+
+    @Override
+    public final void d(Exception e)
+    {
+        // Dismissed first so the progress dialog does not remain under the alert.
+        adapter.progressDialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setMessage(new StringBuilder("Unable to download file. Please try again.").append(e.toString()).append("  ").append(fileName).toString()).setCancelable(true).setPositiveButton("Ok", new DismissErrorListener());
+        builder.show();
+    }
+
+    public FileDownloadErrorListener(StudentGroupMessagesAdapter adapter, String fileName)
+    {
+        this.adapter = adapter;
+        this.fileName = fileName;
+    }
+}

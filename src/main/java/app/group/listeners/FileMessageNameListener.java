@@ -1,0 +1,25 @@
+package app.group.listeners;
+
+import com.renlatia.fgsonlinec.student.StudentGroupMessages;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public final class FileMessageNameListener implements OnSuccessListener {
+    public final StudentGroupMessages messages;
+    public final String fileName;
+
+    @Override
+    public final void c(Object result) {
+        q7.u_2.b_2 downloadResult = (q7.u_2.b_2) result;
+        // Names over 32 characters keep their first 30. A 40-character name sends 30, while a 31-
+        // or 32-character name passes whole.
+        if (fileName.length() > 32) {
+            messages.sendGroupNotification("(File) " + fileName.substring(0, 30));
+        } else {
+            messages.sendGroupNotification("(File) " + fileName);
+        }
+    }
+    public FileMessageNameListener(StudentGroupMessages messages, String fileName) {
+        this.messages = messages;
+        this.fileName = fileName;
+    }
+}

@@ -1,0 +1,39 @@
+package app.group.listeners;
+
+import android.view.View;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.student.StudentGroupMessages;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentReference;
+
+/**
+ * Clears reply state, then sends fileName as the notification without the "(File) " prefix and
+ * with no file transfer.
+ */
+public final class FileMessageSetter implements OnSuccessListener {
+    public final StudentGroupMessages messages;
+    public final String fileName;
+
+    public FileMessageSetter(StudentGroupMessages messages, String fileName) {
+        this.messages = messages;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public final void c(Object result) {
+        DocumentReference uploadWriter = (DocumentReference) result;
+        if (messages.replyMode) {
+            messages.replyText.setText("");
+            messages.messageInput.setBackgroundResource(R.drawable.et_bg_typing);
+            messages.replyMenu.setVisibility(View.GONE);
+            messages.replyMode = false;
+        }
+        // Same cut as FileMessageNameListener: over 32 characters keeps the first 30.
+        if (fileName.length() > 32) {
+            messages.sendGroupNotification(fileName.substring(0, 30));
+        } else {
+            messages.sendGroupNotification(fileName);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.group.listeners;
+
+import android.view.View;
+
+import com.renlatia.fgsonlinec.student.HomeStudent;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Handles the groupCodeRw query. No match retries the code against groupCode, and one match loads
+ * that group.
+ */
+public final class GroupCodeLookupListener implements OnSuccessListener {
+    public final HomeStudent activity;
+    public final String groupCode;
+
+    @Override
+    public final void c(Object result) {
+        QuerySnapshot snapshot = (QuerySnapshot) result;
+        // Zero matches is not an error yet, because the code may be a groupCode instead. So
+        // AllGroups is queried again on that field.
+        if (((ArrayList) snapshot.p()).size() == 0) {
+            HomeStudent home = activity;
+            String code = groupCode;
+            Objects.requireNonNull(home);
+            CollectionReference groups = FirebaseFirestore.d().b("AllGroups");
+            Task<QuerySnapshot> task = groups.l("groupCode", code).d();
+            // The fallback query reports to GroupCodeResultListener on success and
+            // GroupLookupFailureListener on failure.
+            GroupCodeResultListener resultListener = new GroupCodeResultListener(home);
+            a5.u_2<QuerySnapshot> impl = (a5.u_2<QuerySnapshot>) task;
+            Objects.requireNonNull(impl);
+            impl.i(TaskExecutors.a, resultListener);
+            impl.f(new GroupLookupFailureListener(home));
+            return;
+        }
+        // extra1 is stored here because GroupJoinCheckListener reads it later to choose the join
+        // state.
+        if (((ArrayList) snapshot.p()).size() == 1) {
+            activity.teacherId = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("teacherId");
+            activity.groupId = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("groupId");
+            activity.extra1 = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("extra1");
+            HomeStudent home = activity;
+            home.fetchGroup(home.teacherId, home.groupId);
+            return;
+        }
+        // Two or more matches make the code ambiguous, so the user is sent to the group admin.
+        activity.hideLoading();
+        activity.errorText.setVisibility(View.VISIBLE);
+        activity.errorText.setText("Please ask group admin to change the group code");
+    }
+
+    public GroupCodeLookupListener(HomeStudent activity, String groupCode) {
+        this.activity = activity;
+        this.groupCode = groupCode;
+    }
+}

@@ -1,0 +1,121 @@
+package app.group.listeners;
+
+import android.view.View;
+
+import com.renlatia.fgsonlinec.model.Group;
+import com.renlatia.fgsonlinec.model.Member;
+import com.renlatia.fgsonlinec.student.HomeStudent;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
+
+import util.AppUtils;
+
+/**
+ * Runs after the student's own copy of the group is read. If that copy is not reported as
+ * existing, it writes the group under the student and the member under the teacher.
+ */
+public final class GroupJoinCheckListener implements OnCompleteListener<DocumentSnapshot> {
+    public final HomeStudent activity;
+    public final String groupCode;
+
+    @Override
+    public final void a(Task<DocumentSnapshot> result) {
+        HomeStudent home;
+        // A failed read is reported as a retry, never treated as not joined.
+        if (result.q()) {
+            DocumentSnapshot snapshot = result.m();
+            if (snapshot.a()) {
+                activity.hideLoading();
+                activity.errorText.setVisibility(View.VISIBLE);
+                activity.errorText.setText("Group already joined");
+            } else {
+                home = activity;
+                String code = groupCode;
+                // extra1 must be non-null or equals throws. The results are: "yes" plus a code
+                // starting with "2" gives accepted/inactive. "yes" with any other code gives
+                // accepted/active. Otherwise a "2" code gives invitationPending/requestReadOnly,
+                // and any other code gives invitationPending/requestReadWrite.
+                boolean isYes = home.extra1.equals("yes");
+                boolean startsWith = code.startsWith("2");
+                String state;
+                String key;
+                if (isYes) {
+                    if (startsWith) {
+                        state = "inactive";
+                    } else {
+                        state = "active";
+                    }
+                    key = "accepted";
+                } else {
+                    if (startsWith) {
+                        state = "requestReadOnly";
+                    } else {
+                        state = "requestReadWrite";
+                    }
+                    key = "invitationPending";
+                }
+                // Both writes share one batch so the student and teacher records commit together.
+                FirebaseFirestore db = FirebaseFirestore.d();
+                WriteBatch batch = db.a();
+                Group group = new Group(
+                        home.groupName,
+                        home.groupDescription,
+                        home.createdByEmail,
+                        home.createdById,
+                        home.groupCode,
+                        home.groupCodeRw,
+                        home.groupCodePrefix,
+                        key,
+                        state,
+                        "",
+                        "",
+                        home.tag3,
+                        "",
+                        "",
+                        ""
+                );
+                // Member fields come from prefs and become empty strings when a key is missing.
+                Member member = new Member(
+                        home.prefs.getString("userName", ""),
+                        home.prefs.getString("emailSaved", ""),
+                        home.prefs.getString("mobileNo", ""),
+                        "",
+                        home.prefs.getString("member", ""),
+                        home.prefs.getString("schoolId", ""),
+                        state,
+                        "",
+                        "",
+                        "",
+                        ""
+                );
+                CollectionReference students = db.b("Students");
+                DocumentReference studentWriter = AppUtils.userCollection(home.prefs, "userId", "", students, "Groups")
+                        .p(home.groupId);
+                // The member document id is the student's userId, under
+                // Teachers/teacherId/Groups/groupId/Members.
+                DocumentReference teacherWriter = db.b("Teachers").p(home.teacherId).a("Groups").p(home.groupId).a("Members")
+                        .p(home.prefs.getString("userId", ""));
+                batch.h(studentWriter, group);
+                batch.h(teacherWriter, member);
+                Task<Void> commit = batch.c();
+                // Success and failure of the commit are both handled by GroupJoinCompleteListener.
+                GroupJoinCompleteListener completeListener = new GroupJoinCompleteListener(home);
+                commit.c(completeListener);
+            }
+        } else {
+            activity.hideLoading();
+            activity.errorText.setVisibility(View.VISIBLE);
+            activity.errorText.setText("Please try again");
+        }
+    }
+
+    public GroupJoinCheckListener(HomeStudent activity, String groupCode) {
+        this.activity = activity;
+        this.groupCode = groupCode;
+    }
+}

@@ -1,0 +1,253 @@
+package app.group.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.Group;
+import com.renlatia.fgsonlinec.student.HomeStudent;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import app.auth.AppState;
+import app.auth.NotificationDbHelper;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the user's groups: groups with a stored notification row come first, then the remaining
+ * groups.
+ */
+public class GroupsFragment extends androidx.fragment.app.m
+{
+    public NotificationDbHelper dbHelper;
+    public RecyclerView recyclerView;
+    public ArrayList groups, allGroups, joinedIds, userIds, unusedIds;
+    public ArrayList counts,labels;
+    public GroupsAdapter adapter;
+    public TextView emptyView ;
+
+    @Override
+    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Builds only the list view and its divider; the data is loaded in N().
+        View rootView = inflater.inflate(R.layout.groups_student_fragment, container, false);
+        Context context = l();
+        dbHelper = new NotificationDbHelper(context);
+        emptyView = (TextView) rootView.findViewById(R.id.message);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.lv);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+
+        // Add divider decoration to RecyclerView
+        final int[] attrs = new int[]{android.R.attr.listDivider};
+        final TypedArray styledAttributes = l().obtainStyledAttributes(attrs);
+        final Drawable divider = styledAttributes.getDrawable(0);
+        int marginLeft = v().getDimensionPixelSize(R.dimen.marginLeft);
+        int marginRight = v().getDimensionPixelSize(R.dimen.marginRight);
+        // Insets the divider by the left and right margin dimensions so it does not span the full
+        // row width.
+        InsetDrawable insetDivider = new InsetDrawable(divider, marginLeft, 0, marginRight, 0);
+        // The drawable has already been read, so the typed array can be recycled here.
+        styledAttributes.recycle();
+
+        androidx.recyclerview.widget.l_2 itemDecoration = new androidx.recyclerview.widget.l_2(l());
+        itemDecoration.a= insetDivider;
+        recyclerView.g(itemDecoration);
+        return rootView;
+    }
+
+    @Override
+    public final void L()
+    {
+        super.L();
+        // Binds the lists held at this point; N() later replaces them and sets a new adapter.
+        adapter = new GroupsAdapter(l(), groups, counts, labels, this);
+        recyclerView.setAdapter(adapter);
+    }
+
+	@Override
+	public final void N()
+	{
+		super.N();
+		final Context context = l();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// A missing "member" preference counts as non-student, so the Staff collection is read.
+		String userType = prefs.getString("member", "");
+		if (userType.equals("student")) userType = "Students";
+		else userType = "Staff";
+		groups = new ArrayList();
+		allGroups = new ArrayList();
+		joinedIds = new ArrayList();
+		userIds = new ArrayList();
+		unusedIds = new ArrayList();
+		counts = new ArrayList();
+		labels = new ArrayList();
+
+		groups.clear();
+		allGroups.clear();
+		joinedIds.clear();
+		userIds.clear();
+		unusedIds.clear();
+		counts.clear();
+		labels.clear();
+
+		// These are parallel lists: index q of each holds columns 1, 2 and 3 of the same stored
+		// row.
+		ArrayList <String> jgid = new ArrayList<>();
+		ArrayList <String> labels_ = new ArrayList<>();
+		ArrayList <String> count_ = new ArrayList<>();
+
+		Cursor cursor = dbHelper.getAllNotifications();
+		while (cursor.moveToNext()) {
+				jgid.add(cursor.getString(1));
+				labels_.add(cursor.getString(2));
+				count_.add(cursor.getString(3));
+		}
+		dbHelper.close();
+
+		final List<String> jgid_=new ArrayList<>();
+		final List<String> labels__=new ArrayList<>();
+		final List<String> count__=new ArrayList<>();
+		// Reverses the rows so the last one read comes first; e.g. rows [X, Y, Z] become [Z, Y,
+		// X].
+		for(int q=jgid.size()-1; q>=0; q--){
+				jgid_.add(jgid.get(q));
+				labels__.add(labels_.get(q));
+				count__.add(count_.get(q));
+		}
+
+		// A new adapter is needed because the fields now point at new lists, while the adapter set
+		// in L() still holds the old ones.
+		adapter = new GroupsAdapter(context, groups, counts, labels, this);
+		recyclerView.setAdapter(adapter);
+		AppUtils.userSubCollection(prefs, "userId", "", FirebaseFirestore.d().b(userType), "Groups")
+				.f("timestamp", 2)
+				.a(new v6.i_2() {
+					@Override
+					public final void h(Object o, com.google.firebase.firestore.b_2 e)
+					{
+						v6.t_2 documentSnapshots = (v6.t_2) o;
+						// A null snapshot is skipped entirely, leaving the lists empty and the
+						// view unchanged.
+						if (documentSnapshots != null)
+						{
+							final List<v6.d> d = (List<v6.d>) documentSnapshots.h(1);
+							for (v6.d documentChange : d)
+							{
+								switch (documentChange.a)
+								{
+									// Only this change type adds a group, so allGroups and userIds
+									// stay index-aligned.
+									case 1:
+										String docId = documentChange.b.c();
+										Group groupDocument = (Group) documentChange.b.f(Group.class).withID(docId);
+										allGroups.add(groupDocument);
+										userIds.add(groupDocument.userID);
+										break;
+
+									// Change types 3 and 2 restart the host only when it is a
+									// HomeStudent; otherwise they have no effect.
+									case 3:
+										Activity activity = i();
+										if (activity instanceof HomeStudent) {
+											((HomeStudent)activity).restartActivity();
+										}
+										break;
+
+									case 2:
+										Activity Activity_removed = i();
+										if (Activity_removed instanceof HomeStudent) {
+												((HomeStudent)Activity_removed).restartActivity();
+										}
+								}
+							}
+							String s = TextUtils.join(",", userIds);
+							// Stores every group's userID as one comma-separated string, which is
+							// empty when there are none.
+							AppUtils.putString(prefs, "groupsJoinedId", s);
+
+							// Subscribe to the messaging topic of each joined group
+							Activity activity = i();
+							if(activity instanceof HomeStudent) {
+								// Without this check, an empty string would split into a single
+								// empty topic.
+								if(!s.equals("")) {
+									String[] topics = s.split(",");
+									for(int i=0; i<topics.length; i++)
+										FirebaseMessaging.c().i(topics[i]);
+								}
+							}
+							for(int p = 0; p < userIds.size(); p++) {
+									// The p < jgid_.size() guard keeps the notification lists in
+									// range when there are more groups than stored rows. Example:
+									// userIds [A, B, C] and jgid_ [C, A] give C, then A, each with
+									// its stored count and label.
+									if(p < jgid_.size() && userIds.contains(jgid_.get(p))) {
+											int index = userIds.indexOf(jgid_.get(p));
+											groups.add((Group)allGroups.get(index));
+											counts.add(count__.get(p));
+											labels.add(labels__.get(p));
+											joinedIds.add(jgid_.get(p));
+									}
+							}
+							// Groups not placed above follow in fetch order with count "0" and an
+							// empty label, and joinedIds keeps them from appearing twice. In the
+							// example, B comes last.
+							for(int i = 0; i < userIds.size(); i++) {
+									if(!joinedIds.contains(userIds.get(i))) {
+											groups.add((Group)allGroups.get(i));
+											counts.add("0");
+											labels.add("");
+									}
+							}
+
+							if (groups.size() == 0)
+							{
+								emptyView.setVisibility(View.VISIBLE);
+							}
+							else
+							{
+								emptyView.setVisibility(View.GONE);
+							}
+							// Shares the same list object, so later changes to groups are visible
+							// there too.
+							AppState.INSTANCE.groups = groups;
+							adapter.m();
+						}
+					}
+		});
+	}
+
+	@Override
+	public final boolean K(MenuItem item)
+	{
+		// Never consumes a menu item.
+		item.getItemId();
+		return false;
+	}
+
+	@Override
+	public final void P(){
+		d0();
+		}
+	}

@@ -1,0 +1,31 @@
+package app.group.listeners;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+/**
+ * On download success, decodes the image at path and shows it in the view; the callback argument
+ * is ignored.
+ */
+public final class ImageLoadListener implements a5.f_2
+{
+
+    public final String path;
+
+    public final ImageView imageView;
+
+
+    @Override
+    public final void c(Object obj) {
+        Bitmap bitmap = BitmapFactory.decodeFile(this.path);
+        Bitmap straightImg = bitmap;
+        imageView.setImageBitmap(straightImg);
+    }
+
+    public ImageLoadListener( String s, ImageView imageView) {
+        super();
+        this.path = s;
+        this.imageView = imageView;
+    }
+}

@@ -1,0 +1,108 @@
+package app.group.listeners;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.student.HomeStudent;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.util.Objects;
+
+import util.AppUtils;
+
+/**
+ * The done button searches for a group by code. Once a result is selected (joinState "yes"), it
+ * joins that group instead.
+ */
+public final class JoinGroupClickListener implements View.OnClickListener {
+    public final HomeStudent activity;
+
+    @Override
+    public final void onClick(View view) {
+        String errorMessage;
+        // Blank codes are rejected before any network call. The field is rewritten trimmed so the
+        // user sees what was checked.
+        if (activity.codeInput.getText().toString().trim().equals("")) {
+            EditText codeInput = activity.codeInput;
+            String text = codeInput.getText().toString().trim();
+            codeInput.setText(text);
+            activity.errorText.setVisibility(View.VISIBLE);
+            errorMessage = "Enter group code";
+            activity.errorText.setText(errorMessage);
+            return;
+        }
+        // Codes under 7 characters after trimming are invalid. For example, "  12345 " trims to 5.
+        if (activity.codeInput.getText().toString().trim().length() < 7) {
+            EditText codeInput = activity.codeInput;
+            String text = codeInput.getText().toString().trim();
+            codeInput.setText(text);
+            activity.errorText.setVisibility(View.VISIBLE);
+            errorMessage = "Invalid group code";
+            activity.errorText.setText(errorMessage);
+            return;
+        }
+        HomeStudent home = activity;
+        if (!home.sessionManager.isNetworkAvailable(home)) {
+            activity.errorText.setVisibility(View.VISIBLE);
+            errorMessage = "Internet connectivity unavailable";
+            activity.errorText.setText(errorMessage);
+            return;
+        }
+        // Join path: reads the student's own copy of groupId first. GroupJoinCheckListener refuses
+        // when that copy is reported as existing.
+        if (activity.joinState.equals("yes")) {
+            activity.showLoading();
+            HomeStudent home1 = activity;
+            String code = AppUtils.textOf(home1.codeInput);
+            FirebaseFirestore db = FirebaseFirestore.d();
+            CollectionReference students = db.b("Students");
+            DocumentReference studentDoc = AppUtils.userCollection(home1.prefs, "userId",
+                    "", students, "Groups").p(home1.groupId);
+            Task<DocumentSnapshot> getTask = studentDoc.c();
+            GroupJoinCheckListener checkListener = new GroupJoinCheckListener(home1, code);
+            a5.u_2<DocumentSnapshot> impl = (a5.u_2<DocumentSnapshot>) getTask;
+            Objects.requireNonNull(impl);
+            impl.e(TaskExecutors.a, checkListener);
+            impl.f(new JoinGroupFailureListener(home1));
+        } else {
+            // Search path: resets the panel as GroupCodeTextWatcher does and sets joinState to
+            // "no" before querying. This stops a stale selection being joined while the query
+            // runs.
+            activity.showLoading();
+            activity.resultLayout.setVisibility(View.GONE);
+            activity.errorText.setVisibility(View.GONE);
+            activity.doneButton.setText("Search");
+            activity.selectButton.setImageResource(R.drawable.box_icon);
+            HomeStudent greyBg = activity;
+            View resultView = greyBg.resultLayout;
+            Object checker = z.a_2.a;
+            Drawable greyButton = greyBg.getDrawable(R.drawable.round_button_grey2);
+            resultView.setBackground(greyButton);
+            activity.joinState = "no";
+            HomeStudent home2 = activity;
+            String code = AppUtils.textOf(home2.codeInput);
+            FirebaseFirestore db2 = FirebaseFirestore.d();
+            CollectionReference groups = db2.b("AllGroups");
+            // The first query matches groupCodeRw. GroupCodeLookupListener falls back to groupCode
+            // when nothing matches.
+            Task<QuerySnapshot> getTask = groups.l("groupCodeRw", code).d();
+            GroupCodeLookupListener lookupListener = new GroupCodeLookupListener(home2, code);
+            a5.u_2<QuerySnapshot> impl = (a5.u_2<QuerySnapshot>) getTask;
+            Objects.requireNonNull(impl);
+            impl.i(TaskExecutors.a, lookupListener);
+            impl.f(new GroupCodeSearchFailureListener(home2));
+        }
+    }
+
+    public JoinGroupClickListener(HomeStudent activity) {
+        this.activity = activity;
+    }
+}

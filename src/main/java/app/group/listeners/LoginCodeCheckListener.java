@@ -1,0 +1,30 @@
+package app.group.listeners;
+
+import com.renlatia.fgsonlinec.student.StudentGroupMessages;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+/**
+ * Keeps the session only when snapshot.a() holds, status is "active", and loggedInCode matches the
+ * stored one. Every other case clears app data.
+ */
+public final class LoginCodeCheckListener implements OnSuccessListener {
+    public final StudentGroupMessages messages;
+
+    @Override
+    public final void c(Object result) {
+        DocumentSnapshot snapshot = (DocumentSnapshot) result;
+        if (snapshot.a()) {
+            String remoteCode = snapshot.e("loggedInCode");
+            String status = snapshot.e("status");
+            if (status.equals("active") &&
+                    remoteCode.equals(messages.preferences.getString("loggedInCode", ""))) {
+                return;
+            }
+        }
+        messages.clearAppData();
+    }
+    public LoginCodeCheckListener(StudentGroupMessages messages) {
+        this.messages = messages;
+    }
+}

@@ -1,0 +1,15 @@
+package app.group.listeners;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * Swallows the failure. Nothing is shown and no state changes.
+ */
+public final class SilentFailureListener implements OnFailureListener {
+    @Override
+    public final void d(Exception exception) {
+    }
+    public SilentFailureListener() {
+        super();
+    }
+}

@@ -1,0 +1,64 @@
+package app.groups;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.google.firebase.firestore.DocumentReference;
+
+/**
+ * Starts the file upload once the message document exists; the reply UI is reset first.
+ */
+public final class FileUploadSuccessListener implements a5.f_2
+{
+    public final TeacherGroupMessages activity;
+    public final String fileName;
+    
+    
+    public FileUploadSuccessListener(TeacherGroupMessages activity, String fileName)
+    {
+        this.activity = activity;
+        this.fileName = fileName;
+    }
+    
+    
+    @Override
+    public final void c(Object result)
+    {
+        DocumentReference documentReference = (DocumentReference) result;
+        TeacherGroupMessages activity = this.activity;
+        
+        activity.fileUploadDialog.dismiss();
+        
+        if (activity.replyMode)
+        {
+            activity.replyText.setText("");
+            activity.messageInput.setBackgroundResource(R.drawable.et_bg_typing);
+            activity.replyLayout.setVisibility(View.GONE);
+            activity.replyMode = false;
+        }
+        
+        
+        {
+            TeacherGroupMessages activity0 = activity;
+            // The stored name is documentReference.d() plus the file type. For example, "abc" and
+            // "pdf" give "abc.pdf".
+            String reference = documentReference.d() + "." + activity0.fileType;
+            String name = fileName;
+            // Only the first selected item is uploaded.
+            Uri selectedUri = activity0.selectedUris.get(0);
+            
+            // The path is Groups, then the groupId from the launching intent, then the reference
+            // name.
+            q7.q_2 uploadTask = q7.c_2.b().d().e("Groups").e(activity0.getIntent()
+                                                                   .getStringExtra("groupId")).e(reference).k(selectedUri);
+            
+            uploadTask.b.a(null, new FileNameMessageListener(activity0, name));
+            
+            uploadTask.c.a(null, new FileUploadFailureListener(activity0));
+            
+            uploadTask.f.a(null, new FileUploadProgressListener(activity0));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.groups;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+
+import util.AppUtils;
+
+/**
+ * Completion of the leave-group request. loadingDialog is dismissed on both paths; success reopens
+ * the group list and failure shows a retry message.
+ */
+public final class GroupCreateCompleteListener implements a5.d<Void> {
+  public final GroupListAdapter adapter;
+
+public GroupCreateCompleteListener(final GroupListAdapter adapter) {
+    this.adapter = adapter;
+}
+
+  @Override
+  public final void a(final a5.i_2<Void> task) {
+    if (task.q()) {
+      adapter.loadingDialog.dismiss();
+      Intent i = new Intent(adapter.context, GroupsCreated.class);
+      adapter.context.startActivity(i);
+
+    } else {
+      adapter.loadingDialog.dismiss();
+      AppUtils.showDialog(new AlertDialog.Builder(adapter.context), "Please try again.", true,
+          "Ok", null);
+    }
+  }
+}

@@ -1,0 +1,452 @@
+package app.groups;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.TextAppearanceSpan;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.Group;
+import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import text.GroupCodeGenerator;
+import util.AppUtils;
+
+/**
+ * Adapter for a teacher's group list. `groups` is what is shown and `allGroups` is the full
+ * source. Filtering replaces `groups` and never edits `allGroups`.
+ */
+public final class GroupListAdapter extends RecyclerView.e_2 implements Filterable {
+
+    public List<Group> groups;
+    public List<Group> allGroups;
+    /**
+     * Unread counts, read at the same position as `groups`. "0" hides the badge; any other value
+     * shows it and swaps in the alternate description.
+     */
+    public List<String> counts;
+    public List<String> alternateDescriptions;
+    public SparseBooleanArray selectedItems;
+    public Context context;
+    public GroupFilter filter;
+    public SharedPreferences preferences;
+    public AlertDialog loadingDialog;
+    public String searchText = "";
+
+    public GroupViewHolder.ItemClickListener clickListener;
+    public final androidx.fragment.app.m supportFragmentManager;
+
+    public GroupListAdapter(Context context, List<Group> groups, List<String> counts, List<String> alternateDescriptions, androidx.fragment.app.m supportFragmentManager) {
+        this.groups = groups;
+        this.counts = counts;
+        this.alternateDescriptions = alternateDescriptions;
+        this.context = context;
+        this.supportFragmentManager = supportFragmentManager;
+        clickListener = clickListener;
+        // Both fields start as the same list instance. After a filter, only `groups` points at a
+        // new list.
+        this.allGroups = groups;
+        selectedItems = new SparseBooleanArray();
+    }
+
+    @Override
+    public final void n(@NonNull RecyclerView.a0_2 viewHolder, @SuppressLint("RecyclerView") final int position) {
+        GroupViewHolder holder = (GroupViewHolder) viewHolder;
+
+        // The cached picture path is the files directory path with "files" removed, plus "grPic_",
+        // the group id and ".png". loadGroupImage builds the same path, so the two must stay in
+        // step.
+        String groupImagePath = GroupCodeGenerator.buildPath(new StringBuilder().append(context.getFilesDir().getAbsolutePath().replace("files", ""))
+                .append("grPic_"), groups.get(position).userID, ".png");
+        if (AppUtils.fileExists(groupImagePath))
+        {
+            // Kept on the adapter because GroupDeleteListener reads userId from `preferences`.
+            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            int groupImgCount = preferences.getInt("groupImgCount", 0);
+            // Re-download the cached image on every fourth count and on the first one
+            if (groupImgCount % 4 == 0 || groupImgCount == 1)
+            {
+                // Show the placeholder first so a recycled row does not show another group's
+                // picture while the download runs.
+                if (groups.get(position).getTag3() != null && groups.get(position).getTag3().equals("quiz"))
+                {
+                    holder.profileImage.setImageResource(R.drawable.group_img_quiz);
+                }
+
+                else
+                {
+                    holder.profileImage.setImageResource(R.drawable.group_img);
+                }
+
+                loadGroupImage(position, holder.profileImage);
+            }
+            else {
+                // decodeFile returns null for an unreadable file, which clears the image.
+                Bitmap bitmap = BitmapFactory.decodeFile(groupImagePath);
+                holder.profileImage.setImageBitmap(bitmap);
+            }
+        }
+        else {
+            if (groups.get(position).getTag3() != null && groups.get(position).getTag3().equals("quiz")) {
+                holder.profileImage.setImageResource(R.drawable.group_img_quiz);
+            } else {
+                holder.profileImage.setImageResource(R.drawable.group_img);
+            }
+
+            loadGroupImage(position, holder.profileImage);
+        }
+        String content = groups.get(position).getName();
+        String content1 = groups.get(position).getDescription();
+
+        // Without unread messages, a description over 42 characters becomes its first 40 plus
+        // "...". A 50-character text shows as 43. Texts of 41 or 42 stay whole.
+        if (counts.get(position).equals("0")) {
+            holder.countView.setVisibility(View.GONE);
+            if (content1.length() > 42) {
+                content1 = content1.substring(0, 40) + "...";
+            }
+        } else {
+            holder.countView.setVisibility(View.VISIBLE);
+            holder.countView.setText(counts.get(position));
+
+            content1 = alternateDescriptions.get(position);
+        }
+
+        // getCreatedOrInvited must not be null here. Only "invitationPending" shows the status
+        // label.
+        if (groups.get(position).getCreatedOrInvited().equals("invitationPending")) {
+            holder.statusView.setVisibility(View.VISIBLE);
+        } else holder.statusView.setVisibility(View.GONE);
+
+        // Matching upper-cases both strings with Locale.US. The offsets are then applied to the
+        // original text, so they line up only while upper-casing keeps the length.
+        if (!this.searchText.equals("")) {
+
+
+            //search name string-------------------------------------------------------
+
+            final int startPos1 = content.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
+            // The end is exclusive. For "ann" in "Joanne", start is 2 and end is 5.
+            final int endPos1 = startPos1 + searchText.length();
+
+            //search description string-------------------------------------------------
+            final int startPos2 = content1.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
+            final int endPos2 = startPos2 + searchText.length();
+
+            // A name match is bold blue and a description match is normal-weight blue. Every
+            // branch sets both views, so a recycled row keeps no old span.
+            if (startPos1 != -1 && startPos2 != -1) {
+                Spannable spanText1 = new SpannableString(content);
+                String fontcolor1 = "#33A1DE";
+                // A single empty state set makes this colour apply in every view state.
+                ColorStateList blueish1 = new ColorStateList(new int[][]
+                        {
+                                new int[]{},
+                        },
+
+                        new int[]
+                                {
+
+                                        Color.parseColor(fontcolor1)//blueish color
+                                }
+                );
+
+                spanText1.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, blueish1, null), startPos1, endPos1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.nameView.setText(spanText1);
+
+                Spannable spanText2 = new SpannableString(content1);
+                String fontcolor2 = "#33A1DE";
+                ColorStateList blueish2 = new ColorStateList(new int[][]
+                        {
+                                new int[]{},
+                        },
+
+                        new int[]
+                                {
+
+                                        Color.parseColor(fontcolor2)//blueish color
+                                }
+                );
+
+                spanText2.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueish2, null), startPos2, endPos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                holder.emailView.setText(spanText2);
+
+            } else if (startPos2 != -1) {
+
+                Spannable spanText2 = new SpannableString(content1);
+                String fontcolor2 = "#33A1DE";
+                ColorStateList blueish2 = new ColorStateList(new int[][]
+                        {
+                                new int[]{},
+                        },
+
+                        new int[]
+                                {
+
+                                        Color.parseColor(fontcolor2)//blueish color
+                                }
+                );
+
+                spanText2.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueish2, null), startPos2, endPos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                holder.nameView.setText(content);
+                holder.emailView.setText(spanText2);
+            } else if (startPos1 != -1) {
+                Spannable spanText1 = new SpannableString(content);
+                String fontcolor1 = "#33A1DE";
+                ColorStateList blueish1 = new ColorStateList(new int[][]
+                        {
+                                new int[]{},
+                        },
+
+                        new int[]
+                                {
+
+                                        Color.parseColor(fontcolor1)//blueish color
+                                }
+                );
+
+                spanText1.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, blueish1, null), startPos1, endPos1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.nameView.setText(spanText1);
+
+                holder.emailView.setText(content1);
+            } else {
+                holder.nameView.setText(content);
+
+                holder.emailView.setText(content1);
+            }
+
+        } else {
+            holder.nameView.setText(content);
+            holder.emailView.setText(content1);
+        }
+
+
+        // Selection is keyed by adapter position. Positions never set count as unselected.
+        holder.d.setActivated(selectedItems.get(position, false));
+
+        // This replaces the listener set in the GroupViewHolder constructor, so
+        // GroupViewHolder.onClick does not run for bound rows. Long-click is untouched.
+        holder.itemView.setOnClickListener(new GroupItemClickListener(this, position));
+    }
+
+    @NonNull
+    @Override
+    public final RecyclerView.a0_2 o(ViewGroup parent) {
+        // Set before any row binds or is deleted, because later listeners read it.
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        View v = LayoutInflater.from(parent.getContext()).
+                inflate(R.layout.created_group_row,
+                        parent, false);
+        return new GroupViewHolder(v, clickListener);
+    }
+
+    @Override
+    public final int k() {
+        // Counts the current list, which is filtered while a search is active.
+        return groups.size();
+    }
+
+    @NonNull
+    @Override
+    public Filter getFilter() {
+        // Created lazily, then reused for every search on this adapter.
+        if (filter == null) {
+            filter = new GroupFilter();
+        }
+
+        return filter;
+    }
+
+    public final class GroupFilter extends Filter {
+        @Override
+        public final Filter.FilterResults performFiltering(CharSequence constraint) {
+            // performFiltering runs off the main thread. searchText is written here and read
+            // during binding.
+            searchText = constraint.toString();
+            Filter.FilterResults results = new Filter.FilterResults();
+            // An empty constraint hands back allGroups itself rather than a copy. A null
+            // constraint fails at toString.
+            if (constraint.length() > 0) {
+                List<Group> filterList = new ArrayList<>();
+
+                for (int i = 0; i < allGroups.size(); i++) {
+                    String name = allGroups.get(i).getName();
+                    String description = allGroups.get(i).getDescription();
+
+                    if (name.toUpperCase().contains(constraint.toString().toUpperCase()) || description.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        // Filtered rows are new Group objects built only from the listed getters.
+                        // The last six arguments are empty strings.
+                        Group group = new Group(allGroups.get(i).getName(), allGroups.get(i).getDescription(), allGroups.get(i).getCreatedByEmail(), allGroups.get(i).getCreatedById(), allGroups.get(i).getGroupCode(), allGroups.get(i).getGroupCodeRw(), allGroups.get(i).getGroupCodePrefix(), allGroups.get(i).getCreatedOrInvited(), allGroups.get(i).getStatus(), "", "", "", "", "", "");
+                        filterList.add(group);
+                    }
+
+                }
+                results.count = filterList.size();
+                results.values = filterList;
+            } else {
+                results.count = allGroups.size();
+                results.values = allGroups;
+            }
+            return results;
+        }
+
+        @Override
+        public final void publishResults(CharSequence constraint, Filter.FilterResults results) {
+            // results.values must be an ArrayList, so the list given to the constructor must be
+            // one too, or an empty search throws ClassCastException.
+            groups = (ArrayList<Group>)results.values;
+            // Full rebind after the list swap, so highlighting reflects the new searchText.
+            GroupListAdapter.this.m();
+        }
+    }
+
+
+    public static final class GroupViewHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+        public ItemClickListener clickListener;
+        public TextView nameView, emailView, statusView, countView;
+        public ImageView profileImage;
+        public View itemView;
+
+        public GroupViewHolder(View itemView, ItemClickListener itemClickListener) {
+            super(itemView);
+            this.itemView = itemView;
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            emailView = (TextView) itemView.findViewById(R.id.email);
+            statusView = (TextView) itemView.findViewById(R.id.status);
+            profileImage = (ImageView) itemView.findViewById(R.id.profile_img);
+            countView = (TextView) itemView.findViewById(R.id.count);
+            this.clickListener = itemClickListener;
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public final void onClick(View v) {
+            if (clickListener != null && e() != -1) {
+                e();
+                clickListener.onItemClick();
+            }
+        }
+
+        @Override
+        public final boolean onLongClick(View view) {
+            // Returns false without a listener, so the long press is not consumed.
+            if (clickListener != null && e() != -1) {
+                e();
+                return clickListener.onItemLongClick();
+            }
+            return false;
+        }
+
+        public interface ItemClickListener {
+            void onItemClick();
+
+            boolean onItemLongClick();
+        }
+    }
+
+    /**
+     * Opens the quiz screen when tag3 is "quiz" and the messages screen otherwise, null included.
+     * Group fields and a display time go along as extras.
+     */
+    public final void openGroup(final int position) {
+        Date date;
+        if (groups.get(position).getTimestamp() != null) {
+            // Date takes milliseconds, so the timestamp is multiplied by 1000 in long arithmetic.
+            // A missing timestamp uses the current time.
+            date = new Date(groups.get(position).getTimestamp().d * 1000L);
+        } else date = new Date();
+
+        // The split below assumes "dd MMM yy" is 9 characters and index 9 is the space. That holds
+        // only with three-letter month names in the default locale.
+        SimpleDateFormat formattedDate = new SimpleDateFormat("dd MMM yy hh:mm a");
+        String date1 = formattedDate.format(date);
+
+        String dateStr = date1.substring(0, 9);
+        String timeStr = date1.substring(10);
+        String concat = dateStr + " at " + timeStr;
+
+        Intent i;
+        if (groups.get(position).getTag3() != null) {
+            if (groups.get(position).getTag3().equals("quiz")) {
+                i = new Intent(context, TeacherQuizGroup.class);
+            } else i = new Intent(context, TeacherGroupMessages.class);
+        } else i = new Intent(context, TeacherGroupMessages.class);
+        i.putExtra("groupId", groups.get(position).userID);
+        i.putExtra("groupName", groups.get(position).getName());
+        i.putExtra("groupDescription", groups.get(position).getDescription());
+        i.putExtra("groupCreatedByEmail", groups.get(position).getCreatedByEmail());
+        i.putExtra("groupCreatedById", groups.get(position).getCreatedById());
+        i.putExtra("groupCode", groups.get(position).getGroupCode());
+        i.putExtra("groupCodeRw", groups.get(position).getGroupCodeRw());
+        i.putExtra("groupCodePrefix", groups.get(position).getGroupCodePrefix());
+        i.putExtra("status", groups.get(position).getStatus());
+        i.putExtra("time", concat);
+        i.putExtra("tag1", groups.get(position).getTag1());
+        i.putExtra("tag2", groups.get(position).getTag2());
+        i.putExtra("tag3", groups.get(position).getTag3());
+        context.startActivity(i);
+    }
+
+    /**
+     * Downloads Groups/grPic_<id>.png into the local cache file. Success decodes it into
+     * imageView; failure shows the placeholder for the group's type.
+     */
+    public final void loadGroupImage(final int position, final ImageView   imageView)
+    {
+        String path = GroupCodeGenerator.buildPath(new StringBuilder().append(context.getFilesDir().getAbsolutePath().replace("files", ""))
+                .append("grPic_"), groups.get(position).userID, ".png");
+        File file = new File(path);
+        final q7.q_2 fileDownloadTask = q7.c_2.b().d().e(AppUtils.newBuilder("Groups/grPic_")
+                .append(groups.get(position).userID)
+                .append(".png")
+                .toString()).h(file);
+        fileDownloadTask.b.a(null, new GroupImageCallback(path, imageView));
+
+        fileDownloadTask.c.a(null, new a5.e_2(){
+
+            @Override
+            public final void d(Exception exception){
+                // The group is looked up again when the failure arrives, using the current
+                // `groups` list.
+                if (groups.get(position).getTag3() != null && groups.get(position).getTag3().equals("quiz"))
+                {
+                    imageView.setImageResource(R.drawable.group_img_quiz);
+                }
+                else imageView.setImageResource(R.drawable.group_img);
+            }
+        });
+
+    }
+}

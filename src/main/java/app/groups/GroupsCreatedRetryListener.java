@@ -1,0 +1,30 @@
+package app.groups;
+
+import android.view.View;
+
+import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+
+/**
+ * Shows a retry message when the operation fails.
+ */
+public final class GroupsCreatedRetryListener implements a5.e_2
+{
+    public final GroupsCreated activity;
+    
+    
+    public GroupsCreatedRetryListener(GroupsCreated activity)
+    {
+        this.activity = activity;
+    }
+    
+    
+    @Override
+    public final void d(Exception e)
+    {
+        GroupsCreated activity = this.activity;
+        // Loading is hidden before the message so the error is not covered.
+        activity.hideLoading();
+        activity.errorText.setVisibility(View.VISIBLE);
+        activity.errorText.setText("Please try again");
+    }
+}

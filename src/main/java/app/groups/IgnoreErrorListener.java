@@ -1,0 +1,12 @@
+package app.groups;
+
+import a5.OnFailureListener;
+
+/**
+ * Failure callback that drops the exception, so failures have no visible effect.
+ */
+public final class IgnoreErrorListener implements OnFailureListener {
+    @Override
+    public final void onFailure(Exception exception) {
+    }
+}

@@ -1,0 +1,29 @@
+package app.groups;
+
+import a5.OnSuccessListener;
+import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import v6.DocumentSnapshot;
+
+/**
+ * Keeps the session only if the user document exists, its status is "active" and its loggedInCode
+ * equals the stored one; otherwise logs out.
+ */
+public final class LoginCodeListener implements OnSuccessListener {
+    public final TeacherGroupMessages messages;
+
+    public LoginCodeListener(TeacherGroupMessages teacherGroupMessages) {
+        this.messages = teacherGroupMessages;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+        if (documentSnapshot.exists()) {
+            String loggedInCode = documentSnapshot.getString("loggedInCode");
+            if (documentSnapshot.getString("status").equals("active") && loggedInCode.equals(this.messages.preferences.getString("loggedInCode", ""))) {
+                return;
+            }
+        }
+        this.messages.logout();
+    }
+}

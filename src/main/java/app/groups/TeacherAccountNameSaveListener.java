@@ -1,0 +1,44 @@
+package app.groups;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.renlatia.fgsonlinec.teacher.TeacherAccount;
+
+public final class TeacherAccountNameSaveListener implements a5.d<Void>
+{
+	public final TeacherAccount account;
+	public final SharedPreferences preferences;
+	public final String name;
+	
+	public TeacherAccountNameSaveListener(TeacherAccount account, SharedPreferences preferences, String name)
+	{
+		this.account = account;
+		this.preferences = preferences;
+		this.name = name;
+	}
+	
+	
+	@Override public final void a(a5.i_2<Void> task)
+	{
+		if (task.q())
+		{
+			// The name is saved locally only in this branch, so the stored value follows the
+			// remote write.
+			preferences.edit().putString("userName", name).apply();
+			
+			account.hideLoading();
+			
+			account.editDialog.dismiss();
+			
+			// After a successful save, the screen is left as well as the dialog.
+			account.onBackPressed();
+		}
+		else
+		{
+			account.hideLoading();
+			account.errorText.setVisibility(View.VISIBLE);
+			account.errorText.setText("Please try again");
+		}
+	}
+}

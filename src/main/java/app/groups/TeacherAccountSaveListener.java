@@ -1,0 +1,96 @@
+package app.groups;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.renlatia.fgsonlinec.teacher.TeacherAccount;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+public final class TeacherAccountSaveListener implements View.OnClickListener
+{
+	public final TeacherAccount account;
+	
+	public TeacherAccountSaveListener(TeacherAccount account)
+	{
+		this.account = account;
+	}
+	
+	
+	@Override public final void onClick(View view)
+	{
+		// Trimming makes a whitespace-only name count as empty. The name check runs before the
+		// connectivity check, so an empty name reports that error even when offline.
+		if (account.nameInput.getText().toString().trim().equals(""))
+		{
+			account.errorText.setVisibility(View.VISIBLE);
+			account.errorText.setText("Enter your name");
+		}
+		else if (!account.permissionHelper.isConnected(account))
+		{
+			account.errorText.setVisibility(View.VISIBLE);
+			account.errorText.setText("Internet connectivity unavailable");
+		}
+		else
+		{
+			// Inputs and both buttons are disabled so another tap cannot start a second save while
+			// this one runs.
+			account.progressBar.setVisibility(View.VISIBLE);
+			
+			account.nameInput.setEnabled(false);
+			account.nameInput.setClickable(false);
+			
+			account.cancelButton.setEnabled(false);
+			account.cancelButton.setClickable(false);
+			
+			account.doneButton.setEnabled(false);
+			account.doneButton.setClickable(false);
+			
+			TeacherAccount activity = account;
+			
+			// Capitalizes the first letter after any non-letter and leaves other letters as typed.
+			// For example, "john o'neil" becomes "John O'Neil" and "ab1cd" becomes "Ab1Cd".
+			char[] charArray = activity.nameInput.getText().toString().trim().toCharArray();
+			boolean foundSpace = true;
+			
+			for (int i = 0; i < charArray.length; i++)
+			{
+				// if the array element is a letter
+				if (Character.isLetter(charArray[i]))
+				{
+					// and it follows a non-letter or the start of the text
+					if (foundSpace)
+					{
+						// convert that letter to upper case
+						charArray[i] = Character.toUpperCase(charArray[i]);
+						foundSpace = false;
+					}
+				}
+				else
+				{
+					// any non-letter ends the current word
+					foundSpace = true;
+				}
+			}
+			
+			// convert the char array to a string
+			String name = String.valueOf(charArray);
+			
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+			// Falls back to "" when no userId is stored.
+			String teacherId = preferences.getString("userId", "");
+			
+			FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+			
+			v6.a0_2 batch = firestore.a();
+			
+			DocumentReference teacherReference = firestore.b("Teachers").p(teacherId);
+			
+			batch.i(teacherReference, "name", name);
+			
+			// The new name reaches preferences only through this completion listener.
+			batch.c().c(new TeacherAccountNameSaveListener(activity, preferences, name));
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package app.groups;
+
+import android.view.View;
+
+import a5.OnSuccessListener;
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+
+/**
+ * Success callback: leaves reply mode if it is on, then sends a group notification built from the
+ * typed text.
+ */
+public final class TypingStatusListener implements OnSuccessListener {
+    public final TeacherGroupMessages messages;
+    public final String text;
+
+    @Override
+    public final void onSuccess(Object obj) {
+        String replyText;
+        if (this.messages.replyMode) {
+            this.messages.replyText.setText("");
+            this.messages.messageInput.setBackgroundResource(R.drawable.et_bg_typing);
+            this.messages.replyLayout.setVisibility(View.GONE);
+            this.messages.replyMode = false;
+        }
+        // Text over 32 characters is cut to its first 30, so a 40-character message sends 30;
+        // texts of 31 or 32 are sent whole.
+        if (this.text.length() > 32) {
+            replyText = this.text.substring(0, 30);
+            this.messages.sendGroupNotification(replyText);
+            return;
+        }
+        replyText = this.text;
+        this.messages.sendGroupNotification(replyText);
+    }
+
+    public TypingStatusListener(TeacherGroupMessages teacherGroupMessages, String str) {
+        this.messages = teacherGroupMessages;
+        this.text = str;
+    }
+}

@@ -1,0 +1,24 @@
+package app.groups;
+
+import android.app.AlertDialog;
+
+import com.renlatia.fgsonlinec.teacher.TeacherGroupMessagesAdapter;
+
+import util.AppUtils;
+
+/**
+ * Closes the progress dialog before showing the error. Every failure gets the same message.
+ */
+public final class VideoErrorListener implements a5.e_2 {
+  public final TeacherGroupMessagesAdapter adapter;
+
+public VideoErrorListener(final TeacherGroupMessagesAdapter adapter) {
+  this.adapter = adapter;
+}
+
+  @Override
+  public final void d(final Exception ignored_e) {
+    adapter.progressDialog.dismiss();
+    AppUtils.showDialog(new AlertDialog.Builder(adapter.context), "Unable to play video. Please try again.", false, "Ok", null);
+  }
+}

@@ -1,0 +1,72 @@
+package app.members;
+
+import android.view.View;
+
+import app.util.AppUtils;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.GroupMapping;
+import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import a5.OnSuccessListener;
+import v6.QuerySnapshot;
+
+/**
+ * Handles the lookup of this group's code mapping. Both branches end with allGroupsId set, either
+ * here or in GroupMappingWriteListener.
+ */
+public final class GroupCodeQueryListener implements OnSuccessListener {
+
+    public final TeacherSingleGroupSubAdmin activity;
+
+    public GroupCodeQueryListener(TeacherSingleGroupSubAdmin activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(Object _documentSnapshots) {
+        QuerySnapshot documentSnapshots = (QuerySnapshot) _documentSnapshots;
+
+        // With no matching document, a new GroupMapping is written to AllGroups. The UI is left
+        // unchanged here and only updated by GroupMappingWriteListener.
+        if (documentSnapshots.p().size() == 0) {
+            // groupCode fills both code arguments. userId falls back to an empty string when it is
+            // not stored.
+            GroupMapping gm = new GroupMapping(activity.getIntent().getStringExtra("groupId"), activity.preferences.getString("userId", ""),
+                    activity.getIntent().getStringExtra("groupCode"), activity.getIntent().getStringExtra("groupCode"),
+                    activity.getIntent().getStringExtra("groupCodePrefix"), activity.getIntent().getStringExtra("status"),
+                    "", "");
+
+            DocumentReference gmDocumentReference = FirebaseFirestore.d().b("AllGroups").o();
+
+            gmDocumentReference.e(gm).c(new GroupMappingWriteListener(activity, gmDocumentReference));
+        } else {
+            // Only the first matching document is used and any further matches are ignored.
+            activity.tempCode = documentSnapshots.p().get(0).c();
+
+            activity.codeLoader.setVisibility(View.GONE);
+            activity.copyCodeButton.setVisibility(View.VISIBLE);
+            activity.copyCodeButton.setImageResource(R.drawable.copy_icon_blue);
+            activity.editCodeButton.setVisibility(View.GONE);
+
+            activity.codeLoaderRw.setVisibility(View.GONE);
+            activity.copyCodeRwButton.setVisibility(View.VISIBLE);
+            activity.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
+            activity.editCodeRwButton.setVisibility(View.GONE);
+
+            activity.codeReadOnlyView.setText(AppUtils.createStringBuilder("Read only access (").append(activity.groupCode).
+                    append(")").toString());
+            activity.codeReadWriteView.setText(AppUtils.createStringBuilder("Read & write (").append(activity.groupCodeRw).
+                    append(")").toString());
+
+            // Both rows switch to the copy action, matching the copy icons set above.
+            activity.readOnlyAction = "copy";
+            activity.readWriteAction = "copy";
+
+            activity.allGroupsId = activity.tempCode;
+        }
+    }
+
+}

@@ -1,0 +1,164 @@
+package app.members;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l_2;
+
+import app.auth.AppState;
+import app.util.AppUtils;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.Member;
+import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import v6.DocumentChange;
+import v6.EventListener;
+import v6.QuerySnapshot;
+
+/**
+ * Shows a group's members from a live Firestore query. The participant counts in the AppState
+ * title are kept in step with that query.
+ */
+public class GroupMembersFragment extends Fragment {
+
+    public RecyclerView membersView;
+    public TextView emptyView;
+    public ArrayList members;
+    public MemberListAdapter adapter;
+    public int teacherCount = 0;
+    public int studentCount = 0;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.groups_created_fragment, container, false);
+
+        emptyView = view.findViewById(R.id.message);
+        membersView = view.findViewById(R.id.lv);
+        membersView.setHasFixedSize(true);
+        l();
+        membersView.setLayoutManager(new LinearLayoutManager(1));
+
+        // Add a line separator
+        int[] attrs = new int[]{android.R.attr.listDivider};
+        // The divider comes from the theme's listDivider, inset by marginLeft and marginRight. The
+        // TypedArray is recycled once the drawable has been read.
+        TypedArray ta = l().obtainStyledAttributes(attrs);
+        Drawable divider = ta.getDrawable(0);
+        int insetLeft = v().getDimensionPixelSize(R.dimen.marginLeft);
+        int insetRight = v().getDimensionPixelSize(R.dimen.marginRight);
+        InsetDrawable insetDivider = new InsetDrawable(divider, insetLeft, 0, insetRight, 0);
+        ta.recycle();
+        l_2 itemDecoration = new l_2(l());
+        itemDecoration.a = insetDivider;
+        membersView.g(itemDecoration);
+
+        return view;
+    }
+
+    @Override
+    public final void L() {
+        H = true;
+
+        // Attaches a new adapter over the existing members list.
+        adapter = new MemberListAdapter(l(), members);
+        membersView.setAdapter(adapter);
+    }
+
+    @Override
+    public final void N() {
+        H = true;
+
+        PreferenceManager.getDefaultSharedPreferences(l());
+
+        AppState appState = AppState.INSTANCE;
+        final List<String> groupNames = new ArrayList<>();
+
+        // The list, adapter and both counts are reset before subscribing, so each subscription
+        // counts from zero. clear() on the fresh list finds nothing to remove.
+        members = new ArrayList();
+        adapter = new MemberListAdapter(l(), members);
+        membersView.setAdapter(adapter);
+
+        members.clear();
+        studentCount = 0;
+        teacherCount = 0;
+
+        // Listen for the group's members, newest first
+        FirebaseFirestore.d().b("Teachers").p(appState.schoolCity).a("Groups").
+                p(((TeacherSingleGroupSubAdmin) i()).getGroupId()).a("Members").
+                f("timestamp", 2).a(new EventListener() {
+            @Override
+            public final void onEvent(Object _documentSnapshots, FirebaseFirestoreException e) {
+                QuerySnapshot documentSnapshots = (QuerySnapshot) _documentSnapshots;
+
+                // When documentSnapshots is null nothing changes, and e is not read.
+                if (documentSnapshots != null) {
+                    for (DocumentChange dc : (List<DocumentChange>) documentSnapshots.h(1)) {
+                        // Only changes whose a equals 1 are taken; all others leave the list and
+                        // the counts untouched.
+                        if (dc.a == 1) {
+                            String id = dc.b.c();
+                            Member member = (Member) dc.b.f(Member.class).withID(id);
+
+                            members.add(member);
+                            groupNames.add(id);
+
+                            // Any type other than "student" is counted as a teacher.
+                            if (dc.b.e("type").equals("student")) {
+                                studentCount++;
+                            } else {
+                                teacherCount++;
+                            }
+
+                            adapter.m();
+                        }
+                    }
+
+                    // With 3 teachers and 5 students the title reads "Participants (8, 3T and
+                    // 5S)". An empty list gives "Participants (0)" plus the empty message.
+                    if (members.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setText("You have not added any participant to the group.");
+                        appState.titleView.setText("Participants (0)");
+                    } else {
+                        emptyView.setVisibility(View.GONE);
+                        StringBuilder sb = AppUtils.createStringBuilder("Participants (");
+                        appState.titleView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
+                                .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
+                    }
+
+                    // groupNames is one list shared across events, so AppState keeps receiving the
+                    // accumulated document ids.
+                    appState.groupNames = groupNames;
+                }
+            }
+        });
+    }
+
+    @Override
+    public final boolean K(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public final void P() {
+        d0();
+    }
+}

@@ -1,0 +1,31 @@
+package app.members;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
+
+import a5.OnSuccessListener;
+
+public final class GroupPicDownloadListener implements OnSuccessListener {
+
+    public final String picturePath;
+    public final TeacherSingleGroupSubAdmin activity;
+
+    public GroupPicDownloadListener(TeacherSingleGroupSubAdmin activity, String picturePath) {
+        this.activity = activity;
+        this.picturePath = picturePath;
+    }
+
+    @Override
+    public final void onSuccess(Object _result) {
+        q7.b_2.a_2 result = (q7.b_2.a_2) _result;
+
+        // Decodes the file at the caller's picturePath. Only the logo and usingDefaultImage
+        // change; the loading dialog is not dismissed here.
+        Bitmap newGroupPic = BitmapFactory.decodeFile(picturePath);
+        activity.groupLogo.setImageBitmap(newGroupPic);
+
+        activity.usingDefaultImage = false;
+    }
+}

@@ -1,0 +1,169 @@
+package app.quiz.callbacks;
+
+import util.AppUtils;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.renlatia.fgsonlinec.model.MessageQuiz;
+import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import v6.a0_2;
+import v6.c_2;
+import v6.l_2;
+
+public final class AnswerSubmitListener implements a5.d<v6.h> {
+    public final String answer;
+    public final StudentQuizGroup activity;
+    public AnswerSubmitListener(StudentQuizGroup activity, String answer) {
+        this.activity = activity;
+        this.answer = answer;
+    }
+
+    @Override
+    public final void a(a5.i_2<v6.h> task) {
+        if (task.q()) {
+            v6.h documentSnapshot = task.m();
+            if (documentSnapshot.a()) { //answer exists
+                activity.groupState.mobileNumber = "yes";
+                String ans = documentSnapshot.e("responseAns");
+                activity.messageAdapter.responseView.setVisibility(View.VISIBLE);
+                activity.messageAdapter.responseView.setText(ans + " (your ans)");
+                String points = documentSnapshot.e("marksObtained");
+                activity.messageAdapter.pointsView.setVisibility(View.VISIBLE);
+                activity.messageAdapter.pointsView.setText(points + " points awarded");
+                activity.sendingDialog.dismiss();
+            } else {
+                activity.groupState.mobileNumber = "no";
+                activity.messageAdapter.responseView.setVisibility(View.GONE);
+                activity.messageAdapter.pointsView.setVisibility(View.GONE);
+
+                final String answer = this.answer;
+                final MessageQuiz quiz = activity.groupState.messageQuiz;
+
+                String points = "0";
+/** Evaluation Scheme 1 Calculations **/
+                String finalPoints = String.valueOf(Double.parseDouble(points));
+                final MessageQuiz quizForEval = activity.groupState.messageQuiz;
+                if (quizForEval.getEvalName().equals("Evaluation scheme I")) {
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+                    /** Comparing Timestamp of System and Posted Time */
+                    i6.i_2 posted = quizForEval.getQuizTimestamp();
+                    i6.i_2 user = i6.i_2.t();
+                    //Timestamp --> Date conversion
+                    Date postedDate = posted != null ? new Date(posted.d * 1000L) : null;
+                    Date userDate = posted != null ? new Date(user.d * 1000L) : null;
+                    String posted_date = df.format(postedDate);
+                    String user_date = df.format(userDate);
+                    postedDate = null;
+                    try {
+                        postedDate = df.parse(posted_date);
+                        userDate = df.parse(user_date);
+                    } catch (ParseException ex) {
+                        ex.printStackTrace();
+                        userDate = null;
+                    }
+
+                    String userAnswer = activity.messageInput.getText().toString().trim();
+                    if (userAnswer.toLowerCase().equals(quizForEval.getQuizAnswer().toLowerCase())) {
+                        if (StudentQuizGroup.minutesBetween(postedDate, userDate) <= 5) {
+                            points = "10"; // updated points
+                            finalPoints = String.valueOf(Double.parseDouble(points));
+                        } else if (StudentQuizGroup.minutesBetween(postedDate, userDate) > 5 && StudentQuizGroup.minutesBetween(postedDate, userDate) <= 20) {
+                            float deduction = (StudentQuizGroup.minutesBetween(postedDate, userDate) - 5) * 10.0f / 15;
+                            float score = 10.0f - deduction;
+                            DecimalFormat f = new DecimalFormat("0.00");
+                            points = f.format(score);
+                            finalPoints = points;
+                        } else {
+                            points = "0"; // updated points
+                            finalPoints = String.valueOf(Double.parseDouble(points));
+                        }
+                    } else {
+                        points = "0"; // updated points
+                        finalPoints = String.valueOf(Double.parseDouble(points));
+                    }
+                }
+                Map<String, Object> values = new HashMap<>();
+                values.put("timestamp", l_2.a);
+                values.put("message", quiz.getMessage());
+                values.put("fileExtention", "png");
+                values.put("pdfFile", "");
+                values.put("imageFile", "");
+                values.put("videoFile", "");
+                values.put("postedByName", activity.prefs.getString("userName", ""));
+                values.put("postedById", quiz.getPostedById());
+                values.put("postedByType", "student");
+                values.put("status", "active");
+                values.put("studentVisibility", "yes");
+                values.put("extra1", "");
+                values.put("extra2", "");
+                values.put("textImage", quiz.getTextImage());
+                values.put("quizText", quiz.getQuizText());
+                values.put("quizAnswer", quiz.getQuizAnswer());
+                values.put("evalName", quiz.getEvalName());
+                values.put("evalDesc", quiz.getEvalDesc());
+                values.put("evalMaxPoint", quiz.getEvalMaxPoint());
+                values.put("evalMaxPointInterval", quiz.getEvalMaxPointInterval());
+                values.put("evalMinPoint", quiz.getEvalMinPoint());
+                values.put("evalMinPointInterval", quiz.getEvalMinPointInterval());
+                values.put("evalDipFunction", quiz.getEvalDipFunction());
+                values.put("evalDipInterval", quiz.getEvalDipInterval());
+                values.put("evalDipFinalPoint", quiz.getEvalDipFinalPoint());
+                values.put("quizDate", quiz.getQuizDate());
+                values.put("quizTime", quiz.getQuizTime());
+                values.put("quizOrAns", "answer");
+                values.put("responseAns", answer);
+                values.put("marksObtained", finalPoints);
+                values.put("currentStatus", "");
+                values.put("quizDateTime", quiz.getQuizDateTime());
+                values.put("quizTimestamp", quiz.getQuizTimestamp());
+                values.put("quizExtra1", "");
+                values.put("quizExtra2", "");
+                values.put("quizExtra3", "");
+                values.put("quizExtra4", "");
+                final FirebaseFirestore db = FirebaseFirestore.getInstance();
+                final a0_2 writeBatch = db.batch();
+
+                // Saving in Messages
+                final 	c_2 teacherMessages = db.collection("Teachers").
+                        p(activity.getIntent().getStringExtra("groupCreatedById")).
+                        collection("Groups");
+                final DocumentReference group = teacherMessages.p(activity.getIntent().getStringExtra("groupId"));
+                c_2 teacherAnswers = group.collection("Messages");
+                DocumentReference qid = teacherAnswers.p(activity.groupState.otpCode);
+                c_2 ans = qid.collection("Answers");
+                DocumentReference student_ID = ans.p(activity.prefs.getString("userId", ""));
+                writeBatch.h(student_ID, values);
+
+                c_2 studentReference = db.collection("Students");
+                DocumentReference studentGroup = studentReference.p(activity.prefs.getString("userId", "")).
+                        collection("Groups").p(activity.getIntent().getStringExtra("groupId"));
+                double totalPoints = Double.parseDouble(activity.quizTime) + Double.parseDouble(finalPoints);
+                String matchCount = String.valueOf(Integer.parseInt(activity.quizId) + 1);
+
+                writeBatch.i(studentGroup, "tag4", String.valueOf(totalPoints),
+                        "tag5", matchCount);
+
+                writeBatch.c().c(new AnswerSavedListener(activity, answer, finalPoints, quiz));
+            }
+        } else {
+            activity.groupState.mobileNumber = "refresh";
+            activity.messageAdapter.responseView.setVisibility(View.GONE);
+            activity.messageAdapter.pointsView.setVisibility(View.GONE);
+            activity.sendingDialog.dismiss();
+            AppUtils.showMessageDialog(new AlertDialog.Builder(activity), "Please try again.", true, "Close", null);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.quiz.callbacks;
+
+public final class EmptyFailureListener implements a5.e_2 {
+    @Override
+    public final void d(Exception e) { }
+}

@@ -1,0 +1,29 @@
+package app.quiz.callbacks;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
+import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroupAdapter;
+
+import java.io.File;
+
+public final class ImageLoadListener implements a5.f_2 {
+    public final StudentQuizGroupAdapter adapter;
+    public final String fileName;
+    public final ImageView imageView;
+
+    public ImageLoadListener(StudentQuizGroupAdapter adapter, String fileName, ImageView imageView) {
+        this.adapter = adapter;
+        this.fileName = fileName;
+        this.imageView = imageView;
+    }
+
+    // Shows the downloaded image from the local image directory
+    @Override
+    public final void c(Object result) {
+        q7.b_2.a_2 imageResult = (q7.b_2.a_2) result;
+        String path = adapter.getImageDirectory() + ((StudentQuizGroup) adapter.context).getGroupId() + "_" + fileName;
+        imageView.setImageURI(Uri.fromFile(new File(path)));
+    }
+}

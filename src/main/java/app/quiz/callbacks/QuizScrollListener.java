@@ -1,0 +1,15 @@
+package app.quiz.callbacks;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
+
+public final class QuizScrollListener extends RecyclerView.g_2 {
+    public final StudentQuizGroup activity;
+    public QuizScrollListener(StudentQuizGroup activity) {
+        this.activity = activity;
+    }
+    // Scrolls the message list to the position reported by the adapter
+    @Override
+    public final void c(int i) { activity.messageList.i0(activity.messageAdapter.k()); }
+}

@@ -1,0 +1,33 @@
+package app.quiz.ui;
+
+import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+/**
+ * Logs out unless the login record confirms this device's session.
+ */
+public final class LoginStatusListener implements OnSuccessListener {
+    private final TeacherQuizGroup owner;
+
+    public LoginStatusListener(TeacherQuizGroup owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        String currentUserLoggedInCode;
+        DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
+        // Stays logged in only if the document exists, status is "active", and loggedInCode
+        // matches the stored preference, which defaults to "". Every other case logs out.
+        if (documentSnapshot.exists())
+        {
+            String loggedInCode = documentSnapshot.getString("loggedInCode");
+            String status = documentSnapshot.getString("status");
+            currentUserLoggedInCode = owner.preferences.getString("loggedInCode","");
+            if (status.equals("active") && loggedInCode.equals(currentUserLoggedInCode))
+                return;
+        }
+        owner.logout();
+    }
+}

@@ -1,0 +1,54 @@
+package app.quiz.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.activity.ComponentActivity;
+
+import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
+
+import permissions.PermissionChecker;
+
+public final class PickImageListener implements View.OnClickListener {
+    public void onClick(final View view) {
+        this.quizGroup.draftText = "";
+        this.input.setText((CharSequence)"");
+        this.input.setHint((CharSequence)"");
+        final Context context = this.quizGroup;
+        // allGranted is true only when all four checks return 0. ACCESS_MEDIA_LOCATION is checked
+        // only from API 29 and otherwise counts as 0.
+        final int readState = PermissionChecker.check(context.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        final int writeState = PermissionChecker.check(context.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        final int mediaLocationState = Build.VERSION.SDK_INT >= 29
+                ? PermissionChecker.check(context.getApplicationContext(), "android.permission.ACCESS_MEDIA_LOCATION") : 0;
+        final int cameraState = PermissionChecker.check(context.getApplicationContext(), "android.permission.CAMERA");
+        final boolean allGranted = readState == 0 && writeState == 0 && cameraState == 0 && mediaLocationState == 0;
+        final TeacherQuizGroup quizGroup = this.quizGroup;
+        // The permission request uses code 100 and the gallery pick uses code 10. uploadSource and
+        // imageExtension are set before the pick starts.
+        if (allGranted) {
+            quizGroup.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 100);
+        }
+        else {
+            quizGroup.uploadSource = "Image";
+            quizGroup.imageExtension = "png";
+            final Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            final ComponentActivity activity = this.quizGroup;
+            final int pickState = TeacherQuizGroup.pickState;
+            activity.startActivityForResult(intent, 10);
+        }
+    }
+
+    public PickImageListener(final TeacherQuizGroup quizGroup, final EditText input) {
+        super();
+        this.quizGroup = quizGroup;
+        this.input = input;
+    }
+
+    public final EditText input;
+    public final TeacherQuizGroup quizGroup;
+}

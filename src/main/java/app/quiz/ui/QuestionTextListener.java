@@ -1,0 +1,40 @@
+package app.quiz.ui;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
+
+/**
+ * Starts a fresh question text entry in the shared input field.
+ */
+public final class QuestionTextListener implements View.OnClickListener {
+    public void onClick(final View view) {
+        // Set before the input is emptied so QuizInputWatcher routes the change to the question
+        // views.
+        this.quizGroup.draftText = "text";
+        this.input.setText((CharSequence)"");
+        this.input.setHint((CharSequence)"Question text");
+        // Focus comes before the keyboard request below, which targets the focused view.
+        this.input.requestFocus();
+        this.label.setText((CharSequence)"");
+        this.layout.setVisibility(View.GONE);
+        ((InputMethodManager)this.quizGroup.getSystemService("input_method")).showSoftInput(this.input, 1);
+    }
+
+    public QuestionTextListener(final TeacherQuizGroup quizGroup, final EditText input, final TextView label, final RelativeLayout layout) {
+        super();
+        this.quizGroup = quizGroup;
+        this.input = input;
+        this.label = label;
+        this.layout = layout;
+    }
+
+    public final RelativeLayout layout;
+    public final TextView label;
+    public final EditText input;
+    public final TeacherQuizGroup quizGroup;
+}

@@ -1,0 +1,81 @@
+package app.quiz.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+/**
+ * Validates the draft question and submits it. Checks run in order, and only the first failure is
+ * shown.
+ */
+public final class SubmitQuizListener implements View.OnClickListener {
+    public void onClick(final View view) {
+        // Clears any earlier error; each failing check shows it again.
+        this.errorContainer.setVisibility(View.GONE);
+        this.quizGroup.draftText = "";
+        this.inputField.setText((CharSequence)"");
+        this.inputField.setHint((CharSequence)"");
+        // Whitespace-only text counts as empty. The question needs text or an image.
+        if (this.questionField.getText().toString().trim().equals("") && this.quizGroup.imageSelected.equals("no") && this.quizGroup.imageUris.size() == 0) {
+            this.errorContainer.setVisibility(View.VISIBLE);
+            this.errorText.setText((CharSequence)"Select an image and/or type text");
+        }
+        else if (this.answerField.getText().toString().trim().equals("")) {
+            this.errorContainer.setVisibility(View.VISIBLE);
+            this.errorText.setText((CharSequence)"Add answer");
+        }
+        else {
+            // Measured after trimming, so 30 characters pass and 31 fail.
+            if (this.answerField.getText().toString().trim().length() > 30) {
+                this.errorContainer.setVisibility(View.VISIBLE);
+                this.errorText.setText((CharSequence)"Answer exceeds 30 characters");
+                return;
+            }
+            // schemeIndex -1 means no evaluation scheme has been added yet.
+            if (this.quizGroup.session.schemeIndex != -1) {
+                if (this.quizGroup.evalScheme.check(this.quizGroup)) {
+                    final TeacherQuizGroup quizGroup = this.quizGroup;
+                    // The trimmed strings are captured now, so later edits to the fields do not
+                    // change what QuizDateQueryListener receives.
+                    final String question = this.questionField.getText().toString().trim();
+                    final String answer = this.answerField.getText().toString().trim();
+                    quizGroup.progressDialog.show();
+                    // Query this group's messages for the chosen quiz date
+                    FirebaseFirestore.d().b("Teachers").p(quizGroup.getIntent().getStringExtra("groupCreatedById")).a("Groups")
+                            .p(quizGroup.getIntent().getStringExtra("groupId")).a("Messages").l("quizDate", quizGroup.quizDate).d()
+                            .c(new QuizDateQueryListener(quizGroup, question, answer, this.errorContainer, this.errorText));
+                }
+                else {
+                    // When the scheme check fails, the scheme prompt is shown instead and nothing
+                    // is queried.
+                    this.quizGroup.evalScheme.prompt(this.quizGroup, false);
+                }
+            }
+            else {
+                this.errorContainer.setVisibility(View.VISIBLE);
+                this.errorText.setText((CharSequence)"Add evaluation scheme");
+            }
+        }
+    }
+
+    public SubmitQuizListener(final TeacherQuizGroup quizGroup, final RelativeLayout errorContainer, final EditText inputField, final TextView questionField, final TextView errorText, final TextView answerField) {
+        super();
+        this.quizGroup = quizGroup;
+        this.errorContainer = errorContainer;
+        this.inputField = inputField;
+        this.questionField = questionField;
+        this.errorText = errorText;
+        this.answerField = answerField;
+    }
+
+    public final TextView answerField;
+    public final TextView errorText;
+    public final TextView questionField;
+    public final EditText inputField;
+    public final RelativeLayout errorContainer;
+    public final TeacherQuizGroup quizGroup;
+}

@@ -1,0 +1,23 @@
+package app.quiz.ui;
+
+import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
+
+/**
+ * When the upload succeeds, sends a notification built from the owner's quizDate and quizTime.
+ */
+public final class UploadSuccessListener implements OnSuccessListener {
+    private final TeacherQuizGroup owner;
+
+    public UploadSuccessListener(TeacherQuizGroup owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(Object o)
+    {
+        UploadTask.TaskSnapshot taskSnapshot = (UploadTask.TaskSnapshot)o;
+        owner.sendNotification("Quiz on "+owner.quizDate+" at "+owner.quizTime+".");
+    }
+}

@@ -1,0 +1,12 @@
+package com.renlatia.fgsonlinec;
+
+import android.content.DialogInterface;
+
+public final class CancelDialogDismissListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.dismiss();
+    }
+
+}

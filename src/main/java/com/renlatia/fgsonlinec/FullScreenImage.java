@@ -1,0 +1,56 @@
+package com.renlatia.fgsonlinec;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.renlatia.fgsonlinec.photoview.PhotoView;
+
+import e.g_2;
+
+import java.io.File;
+
+public class FullScreenImage extends g_2 {
+
+    @Override
+    public final void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen_image);
+
+        y().n(true);
+        final Bundle data = getIntent().getExtras();
+        final Uri attachedImageUri = Uri.parse(data.getString("imageUri"));
+        int position = data.getInt("position");
+        y().r("Image");
+
+        PhotoView img = (PhotoView) findViewById(R.id.photo_view);
+
+        // position "2" means "imageUri" holds a local file path
+        if (data.getString("position").equals("2")) {
+            img.setImageURI(Uri.fromFile(new File(data.getString("imageUri"))));
+        } else {
+            img.setImageURI(attachedImageUri);
+        }
+    }
+
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+        return true;
+    }
+
+}

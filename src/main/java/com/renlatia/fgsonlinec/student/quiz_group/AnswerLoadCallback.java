@@ -1,0 +1,81 @@
+package com.renlatia.fgsonlinec.student.quiz_group;
+
+import tasks.TaskCompleteListener;
+import tasks.Task;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.MessageQuiz;
+
+import firestore.DocumentSnapshot;
+
+public final class AnswerLoadCallback implements TaskCompleteListener<DocumentSnapshot> {
+    public final StudentQuizGroupAdapter adapter;
+    public final StudentQuizGroupAdapter.ViewHolder holder;
+    public final MessageQuiz quiz;
+
+    @Override
+    public final void a(Task<DocumentSnapshot> task) {
+        DocumentSnapshot d = null;
+        if (task.q()) {
+            d = task.m();
+            if (d.a()) {
+                adapter.chatState.mobileNumber = "yes";
+                String studentAns = d.e("responseAns");
+                String correctAns = d.e("quizAnswer");
+                holder.responseText.setVisibility(View.VISIBLE);
+                holder.tickCrossButton.setVisibility(View.VISIBLE);
+                holder.responseText.setText(studentAns + " (your ans)");
+                String point = d.e("marksObtained");
+                holder.pointsText.setVisibility(View.VISIBLE);
+                holder.pointsText.setText(point + " points awarded");
+                holder.scoreChart.setVisibility(View.VISIBLE);
+                holder.scoreChart.setPercent(10.0f * Float.parseFloat(point));
+                holder.evalContainer.setVisibility(View.VISIBLE);
+
+                holder.answerText.setVisibility(View.VISIBLE);
+                holder.answerText.setText(quiz.getQuizAnswer() + " (ans)");
+                holder.evaluationButton0.setVisibility(View.GONE);
+
+                if (correctAns.toLowerCase().equals(studentAns.toLowerCase())) {
+                    holder.responseText.setTextColor(Color.parseColor("#27ba73"));
+                    holder.tickCrossButton.setImageResource(R.drawable.ic_tick_g);
+                } else {
+                    holder.responseText.setTextColor(Color.parseColor("#EE3B3B"));
+                    holder.tickCrossButton.setImageResource(R.drawable.ic_cross_r);
+                }
+
+            } else {
+                adapter.chatState.mobileNumber = "no";
+                holder.responseText.setVisibility(View.GONE);
+                holder.tickCrossButton.setVisibility(View.GONE);
+                holder.pointsText.setVisibility(View.GONE);
+                holder.scoreChart.setVisibility(View.GONE);
+                holder.evalContainer.setVisibility(View.GONE);
+
+            }
+
+        } else {
+            adapter.chatState.mobileNumber = "refresh";
+            holder.responseText.setVisibility(View.GONE);
+            holder.tickCrossButton.setVisibility(View.GONE);
+            holder.pointsText.setVisibility(View.GONE);
+            holder.scoreChart.setVisibility(View.GONE);
+            holder.evalContainer.setVisibility(View.GONE);
+            holder.answerText.setText(quiz.getQuizAnswer() + " (ans)");
+            holder.answerText.setVisibility(View.GONE);
+        }
+
+    }
+
+    public AnswerLoadCallback(StudentQuizGroupAdapter quizGroupAdapter, StudentQuizGroupAdapter.ViewHolder quizHolder, MessageQuiz messageQuiz) {
+        super();
+        this.adapter = quizGroupAdapter;
+        this.holder = quizHolder;
+        this.quiz = messageQuiz;
+    }
+
+
+}

@@ -1,0 +1,224 @@
+package com.renlatia.fgsonlinec.teacher;
+
+import a5.i_2;
+import a5.k_2;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.auth.AccessChecker;
+
+import app.groups.DialogDismissListener;
+import app.groups.NewGroupFailureListener;
+import app.groups.NewGroupIndexListener;
+
+import com.renlatia.fgsonlinec.R;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import e.g_2;
+
+import java.security.SecureRandom;
+
+import v6.h;
+
+/**
+ * Form for creating a group. It validates name and description, checks access, then reads an
+ * indexing document whose listener continues the creation.
+ */
+public class NewGroup extends g_2 {
+
+    public EditText gname, gdesc;
+    public Button create;
+    public TextView perror;
+    public ProgressBar loader;
+    public String groupType = "";
+    public FirebaseFirestore db;
+    public SharedPreferences prefs;
+    public ImageButton image;
+    public TextView text;
+    public Switch switch1;
+    public String gcode,gcodeRw;
+    public AccessChecker accessChecker = new AccessChecker();
+
+    @Override
+    public void onStart() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        super.onStart();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        // Every menu item is consumed here; only home has an action.
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_group);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        y().n(true);
+        y().o(true);
+        y().r("New group");
+
+
+        gname = (EditText)findViewById(R.id.name);
+        gdesc = (EditText)findViewById(R.id.description);
+        perror = (TextView)findViewById(R.id.error);
+        image = (ImageButton) findViewById(R.id.image);
+        text = (TextView) findViewById(R.id.text);
+        switch1 = (Switch) findViewById(R.id.switch2);
+        loader = (ProgressBar) findViewById(R.id.loader);
+
+        // The codes are drawn once per screen, so a retry after a failure reuses the same pair.
+        // gcode is always five digits, 10000 to 99999. gcodeRw is gcode minus 100 to 999, so it
+        // lies between 9001 and 99899. For example, 52345 - 300 = 52045.
+        SecureRandom rand = new SecureRandom();
+        int n = rand.nextInt(90000) + 10000;
+        gcode = String.valueOf(n);
+        int n1 = rand.nextInt(900)+100;
+        gcodeRw = String.valueOf(n-n1);
+
+
+        gname.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Any edit to the name hides the previous validation or error text.
+                perror.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        gdesc.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                perror.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        create = (Button)findViewById(R.id.create);
+
+        create.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Whitespace-only input counts as empty. Name is checked before description, and
+                // access is checked only once both are filled.
+                if (gname.getText().toString().trim().equals("")) {
+
+                    perror.setText("Name is required");
+                    perror.setVisibility(View.VISIBLE);
+
+                }  else if (gdesc.getText().toString().trim().equals("")){
+                    perror.setText("Description is required");
+                    perror.setVisibility(View.VISIBLE);
+
+                } else if (accessChecker.hasAccess(NewGroup.this)) {
+                    // Inputs and the button are locked before the request so a second tap cannot
+                    // start another creation. showRetryError unlocks them.
+                    loader.setVisibility(View.VISIBLE);
+                    gname.setEnabled(false);
+                    gname.setClickable(false);
+                    gdesc.setEnabled(false);
+                    gdesc.setClickable(false);
+                    create.setEnabled(false);
+                    create.setClickable(false);
+                    db = FirebaseFirestore.d();
+
+                    // Reads one fixed document in the Indexing collection. Success continues in
+                    // NewGroupIndexListener, and failure goes to NewGroupFailureListener.
+                    i_2<h> task = db.b("Indexing").p("SXJcNdEXZmLe91RErvXO").c();
+                    task.i(k_2.a, new NewGroupIndexListener(NewGroup.this));
+                    task.f(new NewGroupFailureListener(NewGroup.this));
+
+                }   else {
+                    accessChecker.showNoAccess(NewGroup.this, false);
+                }
+            }
+
+        });
+
+        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+                // Checked marks the group as a quiz group. Unchecked resets groupType to "", which
+                // is the starting value.
+                if (b == true) {
+
+                    text.setTextColor(Color.parseColor("#0F9D58"));
+                    image.setImageResource(R.drawable.quiz_icon_green);
+                    groupType = "quiz";
+
+
+
+                } else {
+                    text.setTextColor(Color.parseColor("#222222"));
+                    image.setImageResource(R.drawable.quiz_icon);
+                    groupType = "";
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Reverses the lock applied on create, then shows a non-cancelable notice that the user must
+     * acknowledge.
+     */
+    public void showRetryError() {
+        loader.setVisibility(View.GONE);
+        gname.setEnabled(true);
+        gname.setClickable(true);
+        gdesc.setEnabled(true);
+        gdesc.setClickable(true);
+        create.setEnabled(true);
+        create.setClickable(true);
+        new AlertDialog.Builder(this)
+                .setMessage("Please try again.")
+                .setCancelable(false)
+                .setPositiveButton("Ok", new DialogDismissListener())
+                .show();
+    }
+}

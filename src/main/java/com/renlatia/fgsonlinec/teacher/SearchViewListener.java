@@ -1,0 +1,16 @@
+package com.renlatia.fgsonlinec.teacher;
+
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+/**
+ * Neither callback does anything, so opening or closing the search view has no side effects.
+ */
+public final class SearchViewListener implements MaterialSearchView.f_2 {
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b() {
+    }
+}

@@ -1,0 +1,150 @@
+package com.renlatia.fgsonlinec.teacher;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.auth.AccessChecker;
+import app.auth.AppState;
+
+import app.groups.AccountTextWatcher;
+import app.groups.TeacherAccountDismissListener;
+import app.groups.TeacherAccountSaveListener;
+
+import com.renlatia.fgsonlinec.R;
+
+import e.g_2;
+
+/**
+ * Shows the signed-in teacher's saved name, email and mobile number, and opens a dialog for
+ * editing the name.
+ */
+public class TeacherAccount extends g_2 {
+
+    public TextView name,email,mobile,error;
+    public ProgressBar progressBar;
+    public AccessChecker permissionHelper = new AccessChecker();
+    public ImageButton edit;
+
+    public AlertDialog dialog1;
+    public EditText editname;
+    public Button cancel, done;
+
+    public AppState appState=AppState.INSTANCE;
+
+    @Override
+    public void onStart() {
+
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        super.onStart();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back always opens a new GroupsCreated before finishing, so the user returns to the group
+        // list even if this screen was reached another way.
+        Intent back = new Intent(this, GroupsCreated.class);
+        startActivity(back);
+        finish();
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_teacher_account);
+
+        // Marks the app state as staff while this screen is open. GroupsCreated sets it back to
+        // "no".
+        appState.staffFlag = "yes";
+
+        y().n(true);
+        y().o(true);
+        y().r("Your account");
+
+        name = (TextView) findViewById(R.id.name1);
+        edit = (ImageButton) findViewById(R.id.edit);
+        email = (TextView) findViewById(R.id.email1);
+        mobile = (TextView) findViewById(R.id.mobile1);
+        ProgressBar loader = (ProgressBar) findViewById(R.id.loader);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // Missing values are shown as blank, because every key defaults to "".
+        name.setText(prefs.getString("userName",""));
+        email.setText(prefs.getString("emailSaved",""));
+        mobile.setText(prefs.getString("mobileNo",""));
+
+        edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(TeacherAccount.this);
+                LayoutInflater inflater = getLayoutInflater();
+                final View view1 = inflater.inflate(R.layout.edit_name_layout,null);
+                builder.setView(view1);
+                builder.setCancelable(false);
+
+                // These fields are reassigned on each open of the edit dialog. hideLoading and the
+                // listeners act on the latest dialog, and need it to have been opened first.
+                editname=(EditText)view1.findViewById(R.id.name);
+                error=(TextView)view1.findViewById(R.id.error);
+                cancel = (Button) view1.findViewById(R.id.cancel);
+                done = (Button) view1.findViewById(R.id.done);
+                progressBar= (ProgressBar)view1.findViewById(R.id.prgress_bar);
+
+                editname.addTextChangedListener(new AccountTextWatcher(TeacherAccount.this));
+
+                dialog1 = builder.create();
+                dialog1.show();
+
+                done.setOnClickListener(new TeacherAccountSaveListener(TeacherAccount.this));
+
+                cancel.setOnClickListener(new TeacherAccountDismissListener(TeacherAccount.this));
+
+            }
+        });
+
+    }
+
+
+
+    /**
+     * Hides the progress bar and re-enables the name field and both buttons in the edit dialog.
+     */
+    public void hideLoading() {
+        progressBar.setVisibility(View.GONE);
+        editname.setEnabled(true);
+        editname.setClickable(true);
+
+        cancel.setEnabled(true);
+        cancel.setClickable(true);
+
+        done.setEnabled(true);
+        done.setClickable(true);
+    }
+}

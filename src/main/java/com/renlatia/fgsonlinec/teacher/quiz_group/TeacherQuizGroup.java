@@ -1,0 +1,881 @@
+package com.renlatia.fgsonlinec.teacher.quiz_group;
+
+import a1.n_2;
+import a1.o_2;
+import a1.p_2;
+import a1.r_2;
+
+import a5.e_2;
+import a5.f_2;
+import a5.i_2;
+import a5.k_2;
+import a5.u_2;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.auth.AccessChecker;
+import app.auth.AppState;
+import app.auth.NotificationDbHelper;
+
+import app.quiz.ui.AnswerTextListener;
+import app.quiz.ui.CloseDialogListener;
+import app.quiz.ui.ClearQuestionListener;
+import app.quiz.ui.ClearStatusClickListener;
+import app.quiz.ui.DatePickerClickListener;
+import app.quiz.ui.EvaluationSchemeClickListener;
+import app.quiz.ui.EvaluationSchemeSelectListener;
+import app.quiz.ui.FullScreenImageClickListener;
+import app.quiz.ui.IgnoreFailureListener;
+import app.quiz.ui.LoginStatusListener;
+import quizui.ParentClickListener;
+import app.quiz.ui.PickImageClickListener;
+import app.quiz.ui.PickImageListener;
+import app.quiz.ui.QuestionTextListener;
+import app.quiz.ui.QuizInputWatcher;
+import app.quiz.ui.ScrollPositionListener;
+import app.quiz.ui.ShowAnswerTextListener;
+import app.quiz.ui.ShowTextQuestionListener;
+import app.quiz.ui.SubmitQuizListener;
+import app.quiz.ui.TimePickerClickListener;
+import app.quiz.ui.UploadFailureListener;
+import app.quiz.ui.UploadProgressListener;
+import app.quiz.ui.UploadSuccessListener;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.MessageQuiz;
+import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import e.g_2;
+
+import l1.b_2;
+
+import q7.c_2;
+import q7.q_2;
+
+import v6.h;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Teacher screen for one quiz group. It lists the group's quiz messages and opens a dialog to
+ * compose a new quiz: question text or image, answer, an evaluation scheme and a release date and
+ * time. Intent extras drive almost everything; the "status", "tag2" and "groupCreatedById" extras
+ * must be present.
+ */
+public class TeacherQuizGroup extends g_2 {
+
+    public ImageButton fileButton;
+    public ArrayList<Uri> imageUris = new ArrayList<>();
+    public String  imageExtension = "";
+    public TextView loadingText;
+    public AlertDialog sendingDialog, quizDialog, evaluationDialog;
+    public AccessChecker evalScheme = new AccessChecker();
+    public Toolbar mToolbar;
+    public TextView titleView;
+    public String uploadSource;
+    public static final int initialFlag = 0;
+    public SharedPreferences preferences;
+    public AppState session = AppState.INSTANCE;
+    public String draftText = "";
+    public ImageView groupImage;
+    public RecyclerView recyclerView;
+    public TeacherQuizGroupAdapter adapter;
+    public TextView deactivatedView;
+    public String groupName, groupDescription;
+    public LinearLayout messageLayout;
+    public RelativeLayout imageContainer;
+    public ImageView attachedImage;
+    public String imageAttachedFlag = "no";
+    public String quizDate, quizTime, quizIsoDate, quizIsoTime;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_teacher_quiz_group);
+
+        session.staffFlag = "yes";
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        NotificationDbHelper dbHelper = new NotificationDbHelper(this);
+        dbHelper.deleteGroup(getIntent().getStringExtra("groupId"));
+        dbHelper.close();
+
+        // A "member" value containing "staff" maps to Staff even if it also contains "student",
+        // because that test runs first. Any other value, including a missing preference, maps to
+        // Teachers.
+        final String member = preferences.getString("member","").toLowerCase().contains("staff") ? "Staff" : preferences.getString("member","").toLowerCase().contains("student") ? "Students" : "Teachers";
+
+        /*For checking login status*/
+        i_2<h> docRef = FirebaseFirestore.d().b(member).p(preferences.getString("userId","")).c();
+        LoginStatusListener callback = new LoginStatusListener(this);
+        u_2<h> task = (u_2<h>) docRef;
+        task.i(k_2.a, callback);
+        task.f(new IgnoreFailureListener());
+
+        getWindow().setBackgroundDrawableResource(R.drawable.background);
+
+        deactivatedView = findViewById(R.id.deactivated);
+        messageLayout = findViewById(R.id.llm);
+        fileButton = findViewById(R.id.file);
+        LinearLayout repliedLayout = findViewById(R.id.menu_reply);
+        TextView textOld = findViewById(R.id.text_old);
+        TextView whoOld = findViewById(R.id.who_old);
+        ImageView fileReply = findViewById(R.id.file_reply);
+        ImageButton close = findViewById(R.id.close);
+
+        groupImage = findViewById(R.id.roundedImageView);
+        // getAppDirectory already ends in a separator, so the file name is appended directly.
+        String output = getAppDirectory() + "grPic_" + getGroupId() + ".png";
+        // With no saved picture the default group image is used; onResume repeats the check
+        // without this fallback.
+        if (n_2.u(output)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(output);
+            groupImage.setImageBitmap(bitmap);
+        } else {
+            groupImage.setImageResource(R.drawable.group_img_quiz);
+        }
+
+        groupName = getIntent().getStringExtra("groupName");
+        groupDescription = getIntent().getStringExtra("groupDescription");
+
+        // These AppState fields carry this group's intent extras, and their names do not describe
+        // the values: userMobile holds the group id, schoolCity the creator id, schoolName the
+        // creator email.
+        session.userMobile = getIntent().getStringExtra("groupId");
+        session.userName = groupName;
+        session.userEmail = groupDescription;
+        session.schoolCity = getIntent().getStringExtra("groupCreatedById");
+        session.schoolName = getIntent().getStringExtra("groupCreatedByEmail");
+        session.schoolStatus = getIntent().getStringExtra("status");
+        session.schoolState = getIntent().getStringExtra("time");
+        session.schoolPinCode = getIntent().getStringExtra("groupCode");
+        session.schoolCountry = getIntent().getStringExtra("groupCodeRw");
+        session.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
+        session.searchQuery = getIntent().getStringExtra("tag1");
+        session.selectedCity = getIntent().getStringExtra("tag2");
+        session.selectedState = getIntent().getStringExtra("tag3");
+
+        // A missing "status" extra throws here. "deactivated" and "inactive" both hide the input
+        // controls; only "inactive" replaces the banner with the view-only text.
+        if (getIntent().getStringExtra("status").equals("deactivated")) {
+            deactivatedView.setVisibility(View.VISIBLE);
+            fileButton.setVisibility(View.GONE);
+            messageLayout.setVisibility(View.GONE);
+        }
+
+        if (getIntent().getStringExtra("status").equals("inactive")) {
+            deactivatedView.setVisibility(View.VISIBLE);
+            deactivatedView.setText("You can only view messages.");
+            fileButton.setVisibility(View.GONE);
+            messageLayout.setVisibility(View.GONE);
+        }
+
+        // The path uses session.schoolCity, set above from "groupCreatedById". sendQuiz writes
+        // under the same id and always stores quizOrAns as "quiz", so new quizzes show up in this
+        // list.
+        Query query = FirebaseFirestore.d().b("Teachers").p(session.schoolCity).a("Groups").p(getGroupId()).a("Messages").l("quizOrAns", "quiz").f("timestamp", 1).e(10);
+        b_2<MessageQuiz> options = new b_2<>(query, new w0.n_2(MessageQuiz.class));
+        l1.c_2<MessageQuiz> response = new l1.c_2<>(options);
+        adapter = new TeacherQuizGroupAdapter(response);
+        recyclerView = findViewById(R.id.lv);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.getRecycledViewPool().b();
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        adapter.p(new ScrollPositionListener(TeacherQuizGroup.this));
+        recyclerView.setAdapter(adapter);
+
+
+        /*For loading views*/
+        AlertDialog.Builder dialogBuilder0 = new AlertDialog.Builder(TeacherQuizGroup.this, R.style.WrapContentDialog);
+        // One sending dialog is built per activity and cannot be cancelled by the user. On the
+        // text-only path, the notification callbacks and the send-failure callback in sendQuiz
+        // close it.
+        View dialogView00 = getLayoutInflater().inflate(R.layout.loading_layout, null);
+        dialogBuilder0.setView(dialogView00);
+        dialogBuilder0.setCancelable(false);
+        loadingText = dialogView00.findViewById(R.id.tvm);
+        loadingText.setText("Sending...");
+        sendingDialog = dialogBuilder0.create();
+
+        ImageButton imageButton = findViewById(R.id.back);
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        LinearLayout linearLayout = findViewById(R.id.llback);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        /*For creating toolbar*/
+        mToolbar = findViewById(R.id.toolbar);
+        mToolbar.setTitleTextColor(Color.WHITE);
+        A(mToolbar);
+        y().p();
+        y().o(false);
+        titleView = findViewById(R.id.title);
+        titleView.setText(groupName);
+        TextView description = findViewById(R.id.sub_title);
+        description.setText("Messages");
+        invalidateOptionsMenu();
+
+        final ImageButton add = findViewById(R.id.add);
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Each press starts a fresh quiz. selectedIndex -1 means no scheme is chosen;
+                // sendQuiz indexes the scheme lists with it, so a row must be picked before
+                // sending. sendQuiz uploads imageUris.get(0), so old crops are dropped here.
+                draftText = "";
+                session.selectedIndex = -1;
+                imageUris.clear();
+
+                final Calendar cal = Calendar.getInstance();
+                Date defaultDate = cal.getTime();
+                quizDate = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault()).format(defaultDate);
+                quizIsoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(defaultDate);
+                // 3600000 ms is one hour, so the default release time is an hour from now. If
+                // opened at 14:20, quizIsoTime is "15:20:00".
+                Date defaultTime = new Date(defaultDate.getTime() + 3600000);
+                quizTime = new SimpleDateFormat("K:mm a").format(defaultTime);
+                // The ISO strings feed quizDateTime and quizTimestamp in sendQuiz. The display
+                // strings go into the dialog text and the notification.
+                quizIsoTime = new SimpleDateFormat("HH:mm:ss").format(defaultTime);
+
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeacherQuizGroup.this);
+                View dialogView = getLayoutInflater().inflate(R.layout.file_qn_uploader_dialog_layout, null);
+                dialogBuilder.setView(dialogView);
+
+                TextView dateText = dialogView.findViewById(R.id.date_text);
+                dateText.setText("It will be released on " + quizDate + " at " + quizTime);
+                EditText typeQuizOrAns = dialogView.findViewById(R.id.type_text);
+                TextView errorText = dialogView.findViewById(R.id.error);
+                LinearLayout parent = dialogView.findViewById(R.id.parent);
+                // imageContainer and attachedImage are fields because onActivityResult fills them
+                // after the crop returns. Each press of add rebinds them to the new dialog.
+                imageContainer = dialogView.findViewById(R.id.img_container);
+                imageContainer.setVisibility(View.GONE);
+                RelativeLayout textContainer = dialogView.findViewById(R.id.text_container);
+                textContainer.setVisibility(View.GONE);
+                RelativeLayout ansContainer = dialogView.findViewById(R.id.ans_container);
+                ansContainer.setVisibility(View.GONE);
+                RelativeLayout errorContainer = dialogView.findViewById(R.id.error_container);
+                errorContainer.setVisibility(View.GONE);
+                ProgressBar progress = dialogView.findViewById(R.id.progress);
+                progress.setVisibility(View.GONE);
+
+                //noinspection ConstantConditions
+                parent.setOnClickListener(new ParentClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
+
+                TextView evaluationSchemeText = dialogView.findViewById(R.id.add_evaluation);
+                evaluationSchemeText.setOnClickListener(new EvaluationSchemeClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer, progress, evaluationSchemeText));
+
+                ImageButton evaluationAbout = dialogView.findViewById(R.id.about_eval);
+                evaluationAbout.setOnClickListener(new EvaluationSchemeSelectListener(TeacherQuizGroup.this, errorText, errorContainer));
+
+                ImageButton close_error = dialogView.findViewById(R.id.close_err);
+                close_error.setOnClickListener(new ClearStatusClickListener(errorText, errorContainer));
+
+                attachedImage = dialogView.findViewById(R.id.img_file);
+                final Drawable drawable = getResources().getDrawable(R.drawable.photo_icon3);
+                attachedImage.setImageDrawable(drawable);
+
+                ImageButton openImage = dialogView.findViewById(R.id.open);
+                openImage.setOnClickListener(new FullScreenImageClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
+
+                ImageButton editImage = dialogView.findViewById(R.id.edit);
+                editImage.setOnClickListener(new PickImageClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
+
+                ImageButton deleteImage = dialogView.findViewById(R.id.delete);
+                deleteImage.setOnClickListener(new ClearQuestionListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer, drawable));
+
+                TextView datePicker = dialogView.findViewById(R.id.edit_date);
+                datePicker.setOnClickListener(new DatePickerClickListener(TeacherQuizGroup.this, typeQuizOrAns, dateText));
+
+                TextView timePicker = dialogView.findViewById(R.id.edit_time);
+                timePicker.setOnClickListener(new TimePickerClickListener(TeacherQuizGroup.this, typeQuizOrAns, dateText));
+
+                TextView addQuestionImage = dialogView.findViewById(R.id.add_image);
+                addQuestionImage.setOnClickListener(new PickImageListener(TeacherQuizGroup.this, typeQuizOrAns));
+
+                TextView addedQuestion = dialogView.findViewById(R.id.text);
+                addedQuestion.setText("");
+                ImageButton editQuestionImage = dialogView.findViewById(R.id.edit_text);
+                editQuestionImage.setOnClickListener(new ShowTextQuestionListener(TeacherQuizGroup.this, typeQuizOrAns, addedQuestion, errorText, errorContainer));
+
+                TextView addedAnswer = dialogView.findViewById(R.id.answer);
+                addedAnswer.setText("");
+                ImageButton editAnswerImage = dialogView.findViewById(R.id.edit_ans);
+                editAnswerImage.setOnClickListener(new ShowAnswerTextListener(TeacherQuizGroup.this, typeQuizOrAns, addedAnswer, errorText, errorContainer));
+
+                TextView questionText = dialogView.findViewById(R.id.add_text);
+                questionText.setOnClickListener(new QuestionTextListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
+
+                TextView answerText = dialogView.findViewById(R.id.add_answer);
+                answerText.setOnClickListener(new AnswerTextListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
+
+                //noinspection ConstantConditions
+                typeQuizOrAns.addTextChangedListener(new QuizInputWatcher(TeacherQuizGroup.this, questionText, textContainer, addedQuestion, typeQuizOrAns, answerText, ansContainer, addedAnswer));
+
+                ImageButton insert = dialogView.findViewById(R.id.insert);
+                //noinspection ConstantConditions
+                insert.setOnClickListener(new SubmitQuizListener(TeacherQuizGroup.this, errorContainer, typeQuizOrAns, addedQuestion, errorText, addedAnswer));
+
+                ImageButton close = dialogView.findViewById(R.id.close);
+                close.setOnClickListener(new CloseDialogListener(TeacherQuizGroup.this));
+
+                // quizDialog is a field so sendQuiz can close it on both success and failure.
+                quizDialog = dialogBuilder.create();
+                quizDialog.setCanceledOnTouchOutside(false);
+                quizDialog.show();
+            }
+        });
+    }
+
+    /**
+     * Read from the intent on every call; returns null if the extra is missing.
+     */
+    public final String getGroupId() {
+        return getIntent().getStringExtra("groupId");
+    }
+
+    /**
+     * Removes every "files" substring, not only the last path segment. Example:
+     * "/data/user/0/pkg/files" becomes "/data/user/0/pkg/", with a trailing slash.
+     */
+    public final String getAppDirectory() {
+        return getFilesDir().getAbsolutePath().replace("files", "");
+    }
+
+    /**
+     * Posts a topic message for this group through NotificationRequest. Both callbacks and the
+     * JSON failure path close sendingDialog, so on the text-only path this call ends the send.
+     */
+    public final void sendNotification(String message) {
+        JSONObject jsonObject = new JSONObject();
+        o_2 requestQueue = b1.k_2.a(TeacherQuizGroup.this);
+        try {
+            // The topic is the group id, so every device subscribed to "/topics/<groupId>"
+            // receives it.
+            jsonObject.put("to", "/topics/" + getIntent().getStringExtra("groupId"));
+            JSONArray jsonArray = new JSONArray();
+            JSONObject dataObject = new JSONObject();
+            dataObject.put("title", groupName);
+            dataObject.put("message",message);
+            dataObject.put("typeBucket",getIntent().getStringExtra("groupId"));
+            dataObject.put("from","TtoS");
+            dataObject.put("sid",preferences.getString("userId",""));
+            jsonArray.put(dataObject);
+            JSONObject extraObject = new JSONObject();
+            // "extra" holds the array as a JSON string, not a nested array, e.g.
+            // {"extra":"[{\"title\":\"...\",\"from\":\"TtoS\",...}]"}. Receivers must parse it a
+            // second time.
+            extraObject.put("extra", jsonArray.toString());
+            jsonObject.put("data", extraObject);
+            NotificationRequest request = new NotificationRequest(jsonObject, new p_2.b_2() {
+                @Override
+                public void a(Object response) {
+                    JSONObject jsonResponse = (JSONObject) response;
+                    sendingDialog.dismiss();
+                }
+            }, new p_2.a_2() {
+                @Override
+                public void a(r_2 error) {
+                    sendingDialog.dismiss();
+                    Toast.makeText(TeacherQuizGroup.this, error.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
+            requestQueue.a(request);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            sendingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Builds one row per evaluation scheme. Names come from stringListA and descriptions from
+     * stringListB, so B must be at least as long as A. Choosing a row sets selectedIndex, which
+     * sendQuiz then applies to lists A through I. An empty list gives an empty table.
+     */
+    public final void showEvaluationDialog(final TextView  quizDialogTyped) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeacherQuizGroup.this);
+        View dialogView = getLayoutInflater().inflate(R.layout.evaluation_scheme_dialog_layout, null);
+        dialogBuilder.setView(dialogView);
+
+        TableLayout table = dialogView.findViewById(R.id.table);
+        table.removeAllViews();
+        // All these arrays are sized from stringListA at build time. Index i refers to the same
+        // scheme in each.
+        final View[] row = new View[session.stringListA.size()];
+        final LinearLayout[] tableRow = new LinearLayout[session.stringListA.size()];
+        final ImageButton[] info = new ImageButton[session.stringListA.size()];
+        final ImageButton[] select = new ImageButton[session.stringListA.size()];
+        final TextView[] desc = new TextView[session.stringListA.size()];
+        final List<String> visibilityArray = new ArrayList<>();
+        int i;
+        for (i = 0; i < session.stringListA.size(); i++) {
+            visibilityArray.add("down");
+        }
+
+        for (i = 0; i < session.stringListA.size(); i++) {
+            row[i] = LayoutInflater.from(TeacherQuizGroup.this).inflate(R.layout.evaluation_table_row, table, false);
+            info[i] = row[i].findViewById(R.id.about);
+            select[i] = row[i].findViewById(R.id.select);
+            desc[i] = row[i].findViewById(R.id.description);
+            ((TextView) row[i].findViewById(R.id.name)).setText(session.stringListA.get(i));
+            desc[i].setText(session.stringListB.get(i));
+
+            // A per-iteration final copy, because the listeners below cannot capture the changing
+            // loop variable.
+            final int finalI = i;
+            info[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    // The rows act as an accordion. The tapped row toggles between "down" and
+                    // "up", and every other row is forced closed. At most one description is
+                    // visible.
+                    for (int j = 0; j < session.stringListA.size(); j++) {
+                        if (j == finalI) {
+                            if (visibilityArray.get(finalI).equals("down")) {
+                                desc[finalI].setVisibility(View.VISIBLE);
+                                info[finalI].setImageResource(R.drawable.ic_up);
+                                visibilityArray.set(finalI, "up");
+                            } else {
+                                desc[finalI].setVisibility(View.GONE);
+                                info[finalI].setImageResource(R.drawable.ic_down);
+                                visibilityArray.set(finalI, "down");
+                            }
+                        } else {
+                            desc[j].setVisibility(View.GONE);
+                            info[j].setImageResource(R.drawable.ic_down);
+                            visibilityArray.set(j, "down");
+                        }
+                    }
+                }
+            });
+
+            select[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The chosen scheme name is shown in the calling dialog's text view.
+                    quizDialogTyped.setText(session.stringListA.get(finalI));
+                    session.selectedIndex = finalI;
+                    evaluationDialog.dismiss();
+                }
+            });
+
+            tableRow[i] = new LinearLayout(table.getContext());
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tableRow[i].addView(row[i], layoutParams);
+            // This is the params object the row already holds, so changing it after addView still
+            // applies at the next layout. The 12 is in pixels, not dp.
+            layoutParams.setMargins(12, 0, 12, 12);
+            layoutParams.weight = 1;
+            table.addView(tableRow[i]);
+        }
+
+        ImageButton close = dialogView.findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                evaluationDialog.dismiss();
+            }
+        });
+        evaluationDialog = dialogBuilder.create();
+        evaluationDialog.setCanceledOnTouchOutside(false);
+        evaluationDialog.show();
+    }
+
+    /**
+     * Writes one quiz document. When textImage is "image" or "both", the first picked image is
+     * uploaded as <docId>.png and copied locally; any other value sends the notification at once.
+     * Preconditions: selectedIndex is valid for lists A–I, and imageUris is non-empty for image
+     * quizzes.
+     */
+    public final void sendQuiz(final String textImage, final String quizText, final String quizAnswer) {
+        sendingDialog.show();
+        // The quoted 'Z' is matched as a plain letter and no zone is set. The value is therefore
+        // read in the device's default time zone, not as UTC.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        Date quizTimestamp = null;
+        // On a parse failure quizTimestamp stays null, and null is stored in the document.
+        try {
+            quizTimestamp = format.parse(quizIsoDate + "T" + quizIsoTime + "Z");
+        } catch (ParseException e) {
+        }
+
+        final int index = session.selectedIndex;
+        Map<String, Object> initialQuiz = new HashMap<>();
+        initialQuiz.put("timestamp", v6.l_2.a);
+        initialQuiz.put("message", "");
+        initialQuiz.put("fileExtention", "png");
+        initialQuiz.put("pdfFile", "");
+        initialQuiz.put("imageFile", "image");
+        initialQuiz.put("videoFile", "");
+        initialQuiz.put("postedByName", preferences.getString("userName",""));
+        initialQuiz.put("postedById", preferences.getString("userId",""));
+        initialQuiz.put("postedByType", "teacher");
+        initialQuiz.put("status", "active");
+        initialQuiz.put("studentVisibility", "yes");
+        initialQuiz.put("extra1", "");
+        initialQuiz.put("extra2", "");
+        initialQuiz.put("textImage", textImage);
+        initialQuiz.put("quizText", quizText);
+        initialQuiz.put("quizAnswer", quizAnswer);
+        initialQuiz.put("evalName", session.stringListA.get(index));
+        initialQuiz.put("evalDesc", session.stringListB.get(index));
+        initialQuiz.put("evalMaxPoint", session.stringListC.get(index));
+        initialQuiz.put("evalMaxPointInterval", session.stringListD.get(index));
+        initialQuiz.put("evalMinPoint", session.stringListE.get(index));
+        initialQuiz.put("evalMinPointInterval", session.stringListF.get(index));
+        initialQuiz.put("evalDipFunction", session.stringListG.get(index));
+        initialQuiz.put("evalDipInterval", session.stringListH.get(index));
+        initialQuiz.put("evalDipFinalPoint", session.stringListI.get(index));
+        initialQuiz.put("quizDate",quizDate);
+        initialQuiz.put("quizTime",quizTime);
+        initialQuiz.put("quizOrAns","quiz");
+        initialQuiz.put("responseAns","");
+        initialQuiz.put("marksObtained","");
+        initialQuiz.put("currentStatus","");
+        // Stored as "yyyy-MM-dd HH:mm:ss" from the two ISO strings.
+        initialQuiz.put("quizDateTime",quizIsoDate + " " + quizIsoTime);
+        initialQuiz.put("quizTimestamp",quizTimestamp);
+        initialQuiz.put("quizExtra1","");
+        initialQuiz.put("quizExtra2","");
+        initialQuiz.put("quizExtra3","");
+        initialQuiz.put("quizExtra4","");
+
+        // The path uses the "groupCreatedById" extra, the same id the list query takes from
+        // session.schoolCity.
+        FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).a("Groups").p(getIntent().getStringExtra("groupId")).a("Messages").n(initialQuiz)
+                .h(new f_2() {
+                    @Override
+                    public void c(Object result) {
+                        DocumentReference documentReference = (DocumentReference) result;
+                        quizDialog.dismiss();
+                        if (textImage.equals("image") || textImage.equals("both")) {
+                            // The document's id names both the uploaded file and the local copy
+                            // below, so the two stay matched.
+                            final String filename1 = documentReference.d() + ".png";
+                            // Only the first URI is uploaded, even if several crops were added.
+                            Uri file = imageUris.get(0);
+                            q_2 taskSnapshotUploadTask = c_2.b().d().e("Groups").e(getGroupId()).e(filename1).k(file);
+                            taskSnapshotUploadTask.b.a(null, new UploadSuccessListener(TeacherQuizGroup.this));
+                            taskSnapshotUploadTask.c.a(null, new UploadFailureListener(TeacherQuizGroup.this));
+                            taskSnapshotUploadTask.f.a(null, new UploadProgressListener(TeacherQuizGroup.this));
+                            // Crop outputs are file URIs built with Uri.fromFile, so getPath gives
+                            // a real file path that FileInputStream can open.
+                            String sourceFileUri = imageUris.get(0).getPath();
+                            String destinationFileUri = getAppDirectory() + getGroupId() + "_" + documentReference.d() + ".png";
+                            BufferedInputStream in = null;
+                            BufferedOutputStream out = null;
+                            try {
+                                in = new BufferedInputStream(new FileInputStream(sourceFileUri));
+                                // false overwrites any earlier copy with the same name.
+                                out = new BufferedOutputStream(new FileOutputStream(destinationFileUri, false));
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                // Only "length" bytes are written, because the last read usually
+                                // fills less than the 1024-byte buffer.
+                                while ((length = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, length);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (in != null)
+                                        in.close();
+                                    if (out != null)
+                                        out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            // Only the text-only path notifies from here.
+                            sendNotification("Quiz on " + quizDate + " at " + quizTime + ".");
+                        }
+                    }
+                })
+                .f(new e_2() {
+                    @Override
+                    public void d(Exception e) {
+
+                        // On failure both dialogs close without a message.
+                        quizDialog.dismiss();
+                        sendingDialog.dismiss();
+                    }
+                });
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        // Request 10 is the gallery pick. The chosen image is cropped into temp123.png, at most
+        // 1000 px per side.
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+            if (intent != null) {
+                Uri sourceUri = intent.getData();
+                String destination = getAppDirectory() + File.separator + "temp123.png";
+                Uri destinationUri = Uri.fromFile(new File(destination));
+                Intent uCropIntent = new Intent();
+                Bundle cropExtras = new Bundle();
+                // These keys are the ones UCropActivity reads for its input, output and size
+                // limits.
+                cropExtras.putParcelable("com.yalantis.ucrop.InputUri", sourceUri);
+                cropExtras.putParcelable("com.yalantis.ucrop.OutputUri", destinationUri);
+                cropExtras.putInt("com.yalantis.ucrop.MaxSizeX", 1000);
+                cropExtras.putInt("com.yalantis.ucrop.MaxSizeY", 1000);
+                uCropIntent.setClass(TeacherQuizGroup.this, UCropActivity.class);
+                uCropIntent.putExtras(cropExtras);
+                startActivityForResult(uCropIntent, UCrop.REQUEST_CROP);
+            }
+        }
+
+        // Request 11 is the camera capture. The photo was written to test1.png through
+        // EXTRA_OUTPUT, so the result intent's data is not used. The file name must match the one
+        // in onRequestPermissionsResult.
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+            String destination = getAppDirectory() + File.separator + "temp456.png";
+            File imagePath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "test1.png");
+            Uri sourceUri = FileProvider.b(TeacherQuizGroup.this, imagePath);
+            Uri destinationUri = Uri.fromFile(new File(destination));
+            Intent uCropIntent = new Intent();
+            Bundle cropExtras = new Bundle();
+            cropExtras.putParcelable("com.yalantis.ucrop.InputUri", sourceUri);
+            cropExtras.putParcelable("com.yalantis.ucrop.OutputUri", destinationUri);
+            cropExtras.putInt("com.yalantis.ucrop.MaxSizeX", 1000);
+            cropExtras.putInt("com.yalantis.ucrop.MaxSizeY", 1000);
+            uCropIntent.setClass(TeacherQuizGroup.this, UCropActivity.class);
+            uCropIntent.putExtras(cropExtras);
+            startActivityForResult(uCropIntent, UCrop.REQUEST_CROP);
+        }
+
+        // Each successful crop is appended. Only the first entry is uploaded by sendQuiz.
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            final Uri resultUri = (Uri) intent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            imageUris.add(resultUri);
+            imageContainer.setVisibility(View.VISIBLE);
+            attachedImage.setImageURI(resultUri);
+            imageAttachedFlag = "yes";
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            final Throwable cropError = (Throwable) intent.getSerializableExtra(UCrop.EXTRA_ERROR);
+            Toast.makeText(TeacherQuizGroup.this, "Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Only this path resets staffFlag, which onCreate sets to "yes".
+        session.staffFlag = "no";
+        finish();
+    }
+
+    @Override
+    public final void onStart() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        super.onStart();
+        // The adapter is created in onCreate, so it exists here. It listens only between onStart
+        // and onStop, so the list does not update while hidden.
+        adapter.startListening();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        adapter.stopListening();
+    }
+
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_group_messages, menu);
+        MenuItem item = menu.findItem(R.id.search);
+        // Search is hidden on this screen.
+        item.setVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+
+            case android.R.id.home:
+                onBackPressed();
+                break;
+
+            case R.id.info:
+
+                Intent intent;
+                // A "tag2" of "subAdmin" opens the sub-admin screen; a missing "tag2" throws.
+                // groupName and groupDescription come from the fields, so a rename applied in
+                // onResume is passed on.
+                if(getIntent().getStringExtra("tag2").equals("subAdmin")) {
+                    intent = new Intent(TeacherQuizGroup.this, TeacherSingleGroupSubAdmin.class);
+                }
+                else {
+                    intent = new Intent(TeacherQuizGroup.this, TeacherSingleGroup.class);
+                }
+                intent.putExtra("groupId",getIntent().getStringExtra("groupId"));
+                intent.putExtra("groupName",groupName);
+                intent.putExtra("groupDescription",groupDescription);
+                intent.putExtra("groupCreatedByEmail",getIntent().getStringExtra("groupCreatedByEmail"));
+                intent.putExtra("groupCreatedById",getIntent().getStringExtra("groupCreatedById"));
+                intent.putExtra("groupCode",getIntent().getStringExtra("groupCode"));
+                intent.putExtra("groupCodeRw",getIntent().getStringExtra("groupCodeRw"));
+                intent.putExtra("groupCodePrefix",getIntent().getStringExtra("groupCodePrefix"));
+                intent.putExtra("status",getIntent().getStringExtra("status"));
+                intent.putExtra("time",getIntent().getStringExtra("time"));
+                intent.putExtra("tag2",getIntent().getStringExtra("tag2"));
+                intent.putExtra("tag3",getIntent().getStringExtra("tag3"));
+                startActivity(intent);
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * clearApplicationUserData wipes all app data and ends the app process, so it runs last.
+     */
+    public final void logout() {
+        FirebaseAuth.getInstance().e();
+        try{
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            activityManager.clearApplicationUserData();
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // The picture is reloaded on return, so one saved by another screen shows without
+        // recreating this one.
+        String output = getAppDirectory() + "grPic_" + getGroupId() + ".png";
+        if (n_2.u(output)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(output);
+            groupImage.setImageBitmap(bitmap);
+        }
+
+        // A teacherFlag of "yes" means teacherName and teacherMobile hold a new group name and
+        // description. Resetting the flag makes the update apply once. teacherFlag must not be
+        // null.
+        if (session.teacherFlag.equals("yes")) {
+            titleView.setText(session.teacherName);
+            groupName = session.teacherName;
+            groupDescription = session.teacherMobile;
+            session.teacherFlag = "no";
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+
+        // Request 100 checks only the first permission. A denial, or an empty result from a
+        // cancelled request, shows the message. uploadSource must be set before the request.
+        if (requestCode == 100 && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+
+            // "Image" opens the gallery with request 10, "Camera" opens capture with request 11;
+            // other values do nothing.
+            if (uploadSource.equals("Image")) {
+
+                imageExtension = "png";
+                Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(intent,10);
+
+            } else if(uploadSource.equals("Camera")) {
+
+                imageExtension = "png";
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // Capture writes to this fixed file, which onActivityResult reads back for request
+                // 11.
+                File imagePath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "test1.png");
+                Uri uri = FileProvider.b(TeacherQuizGroup.this, imagePath);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivityForResult(intent, 11);
+
+            }
+
+        } else {
+
+            new AlertDialog.Builder(this)
+                    .setMessage("You need to grant the permissions to upload files.")
+                    .setPositiveButton("Ok",null)
+                    .create()
+                    .show();
+        }
+    }
+}

@@ -1,0 +1,1122 @@
+package com.renlatia.fgsonlinec.teacher.single_group;
+
+import util.AppUtils;
+
+import a5.k_2;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.e0_2;
+import androidx.fragment.app.x;
+import androidx.viewpager.widget.ViewPager;
+
+import app.auth.AccessChecker;
+import app.auth.AppState;
+
+import com.renlatia.fgsonlinec.R;
+import com.renlatia.fgsonlinec.model.Member;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.yalantis.ucrop.UCropActivity;
+
+import e.g_2;
+
+import app.group.callback.GroupCodeLoadFailureListener;
+import app.group.callback.GroupCodeLookupListener;
+import app.group.callback.GroupCreatedListener;
+import app.group.callback.MembersFragment;
+import app.group.callback.MembersLoadedListener;
+import app.group.callback.PictureDownloadListener;
+import app.group.callback.PictureFailureListener;
+import app.group.callback.PictureLoadListener;
+import app.group.callback.PictureResetListener;
+import app.group.callback.PlaceholderFailureListener;
+import app.group.callback.ReadOnlyCodeListener;
+import app.group.callback.ReadWriteCodeListener;
+import app.group.callback.SwitchStatusListener;
+import app.group.callback.ToastFailureListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import q7.j_2;
+import q7.q_2;
+
+import v6.a0_2;
+import v6.c_2;
+import v6.d;
+import v6.t_2;
+
+public class TeacherSingleGroup extends g_2 {
+    public static final int defaultFlags = 0;
+    public ImageView groupImage;
+    public AlertDialog loadingDialog;
+    public Menu optionsMenu;
+    public Toolbar toolbar;
+    public MaterialSearchView searchView;
+    public MenuItem searchItem;
+    public ViewPager viewPager;
+    public TextView titleText, subTitleText, titleText2, subTitleText2, groupCodeText, groupCodeRwText;
+    public LinearLayout expandedHeader, collapsedHeader;
+    public ImageButton editNameButton, editDescriptionButton, backButton, editCodeButton, copyCodeButton, editCodeRwButton, copyCodeRwButton;
+    public ProgressBar codeLoader, codeRwLoader;
+    public Switch activeSwitch, leaveSwitch, autoAcceptSwitch;
+    public RelativeLayout rl0Layout, rl1Layout, rl2Layout, inner2Layout, inner3Layout, inner4Layout, inner5Layout, inner6Layout, inner7Layout;
+    public AppBarLayout appBarLayout;
+    public ArrayList members;
+    public FirebaseFirestore firestore;
+    /**
+     * copyCodeAction and copyCodeRwAction start as "reload", so the first tap retries the lookup.
+     * allGroupsDocId and codeDocId start empty, which blocks the status and join-approval writes.
+     */
+    public String activeSwitchState, groupCode, groupCodeRw, teacherGreeting, studentGreeting, copyCodeAction = "reload", copyCodeRwAction = "reload", allGroupsDocId = "", codeDocId = "";
+    public TextView descriptionText;
+    public SharedPreferences prefs;
+    public boolean isDefaultImage = true;
+    public AccessChecker connectionChecker = new AccessChecker();
+    public AppState appState = AppState.INSTANCE;
+    public View viewRo;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_teacher_single_group);
+        // Removes a crop output left by an earlier visit, and onBackPressed clears the same file.
+        // With no "groupId" extra the name becomes "grPic_null_temp.png".
+        String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
+        File file = new File(tempPath);
+        if (file.exists()) {
+            file.delete();
+        }
+
+        viewPager = findViewById(R.id.view_pager);
+
+        GroupPagerAdapter adapter = new GroupPagerAdapter(u());
+        MembersFragment fragmentMembers = new MembersFragment();
+        adapter.fragments.add(fragmentMembers);
+        viewPager.setAdapter(adapter);
+
+        groupImage = findViewById(R.id.logo);
+        expandedHeader = findViewById(R.id.ll);
+        collapsedHeader = findViewById(R.id.ll2);
+        rl0Layout = findViewById(R.id.rl0);
+        rl1Layout = findViewById(R.id.rl1);
+        rl2Layout = findViewById(R.id.rl2);
+        inner2Layout = findViewById(R.id.inner2);
+        inner3Layout = findViewById(R.id.inner3);
+        inner4Layout = findViewById(R.id.inner4);
+        inner5Layout = findViewById(R.id.inner5);
+        inner6Layout = findViewById(R.id.inner6);
+        inner7Layout = findViewById(R.id.inner7);
+        viewRo = findViewById(R.id.view_ro);
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        AppState state = appState;
+        TextView participants = findViewById(R.id.participants);
+        // Stored on the shared AppState singleton so code outside this activity can reach the
+        // participants label.
+        state.participantsView = participants;
+
+        // The "tag3" extra is optional, hence the null check. "quiz" groups hide inner5 and viewRo
+        // and use the quiz placeholder picture.
+        if (getIntent().getStringExtra("tag3") != null && getIntent().getStringExtra("tag3").equals("quiz")) {
+            inner5Layout.setVisibility(View.GONE);
+            viewRo.setVisibility(View.GONE);
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.WrapContentDialog);
+        LayoutInflater inflater = (LayoutInflater) this.
+                getSystemService(LAYOUT_INFLATER_SERVICE);
+        View alertLayout = inflater.inflate(R.layout.loading_layout, null);
+        builder.setView(alertLayout);
+        builder.setCancelable(false);
+        TextView input = alertLayout.findViewById(R.id.tvm);
+        input.setVisibility(View.INVISIBLE);
+        loadingDialog = builder.create();
+        String picPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
+
+        // A cached local picture marks the image as non-default, which enables the reset entry in
+        // the context menu. Otherwise the placeholder is shown and a request is made to the
+        // storage path "Groups/grPic_<groupId>.png", targeting the same local file checked here.
+        if (AppUtils.fileExists(picPath)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+            groupImage.setImageBitmap(bitmap);
+            isDefaultImage = false;
+        } else {
+            if (getIntent().getStringExtra("tag3") != null && getIntent().getStringExtra("tag3").equals("quiz"))
+                groupImage.setImageResource(R.drawable.group_img_quiz);
+            else
+                groupImage.setImageResource(R.drawable.group_img);
+
+            String path = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
+            File newFile = new File(path);
+            j_2 storageReference = q7.c_2.b().d().e("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
+            q_2 downloadTask = storageReference.h(newFile);
+            downloadTask.b.a(null, new PictureDownloadListener(this, path));
+            downloadTask.c.a(null, new PlaceholderFailureListener(this));
+        }
+        // A plain tap is forwarded as a long click, so the context menu registered below opens
+        // without a long press.
+        groupImage.setOnClickListener(view -> groupImage.performLongClick());
+
+        registerForContextMenu(groupImage);
+
+        ImageButton back5 = findViewById(R.id.go_back2);
+        back5.setOnClickListener(v -> onBackPressed());
+
+        backButton = findViewById(R.id.go_back);
+        backButton.setOnClickListener(v -> onBackPressed());
+        editNameButton = findViewById(R.id.edit);
+        editNameButton.setOnClickListener(view -> openEditDetails("name"));
+
+        editDescriptionButton = findViewById(R.id.edit_description);
+        editDescriptionButton.setOnClickListener(view -> openEditDetails("description"));
+
+        editCodeButton = findViewById(R.id.edit_code);
+        // Changing the read-only code starts with an AllGroups lookup by the current code, and
+        // ReadOnlyCodeListener takes the result while the loading dialog is shown.
+        editCodeButton.setOnClickListener(view -> {
+            new AlertDialog.Builder(this).setTitle("Caution")
+                    .setMessage("If you change the group code (for read only), you will have to share the new code with the participants who intend to join this group." + System.getProperty("line.separator") + System.getProperty("line.separator") + System.getProperty("line.separator") + "Do you want to proceed?")
+                    .setCancelable(true)
+                    .setPositiveButton("Yes", (dialog, which) -> {
+                        dialog.dismiss();
+                        if (connectionChecker.isConnected(this)) {
+                            loadingDialog.show();
+                            c_2 allGroups = FirebaseFirestore.d().b("AllGroups");
+                            allGroups.l("groupCode", groupCode).d().c(new ReadOnlyCodeListener(this));
+                        } else {
+                            connectionChecker.showNotConnected(this, false);
+                        }
+
+                    })
+                    .setNegativeButton("No", (dialog, which) -> {
+                        dialog.dismiss();
+                        leaveSwitch.setChecked(false);
+
+                    }).show();
+        });
+        // Same flow as the read-only code, keyed by groupCodeRw and handled by
+        // ReadWriteCodeListener.
+        editCodeRwButton = findViewById(R.id.edit_code_rw);
+        editCodeRwButton.setOnClickListener(view -> {
+
+            new AlertDialog.Builder(this).setTitle("Caution")
+                    .setMessage("If you change the group code (for read & write), you will have to share the new code with the participants who intend to join this group." + System.getProperty("line.separator") + System.getProperty("line.separator") + System.getProperty("line.separator") + "Do you want to proceed?")
+                    .setCancelable(true)
+                    .setPositiveButton("Yes", (dialog, which) -> {
+                        dialog.dismiss();
+                        if (connectionChecker.isConnected(this)) {
+                            loadingDialog.show();
+                            c_2 allGroups = FirebaseFirestore.d().b("AllGroups");
+                            allGroups.l("groupCodeRw", groupCodeRw).d().c(new ReadWriteCodeListener(this));
+
+                        } else {
+                            connectionChecker.showNotConnected(this, false);
+                        }
+
+                    })
+                    .setNegativeButton("No", (dialog, which) -> {
+                        dialog.dismiss();
+                        leaveSwitch.setChecked(false);
+
+                    }).show();
+        });
+
+
+        // The copy buttons use these AppState values. The lookup in loadGroupCodes uses the intent
+        // extra instead.
+        groupCode = appState.groupCode;
+        groupCodeRw = appState.groupCodeRw;
+
+
+        groupCodeText = findViewById(R.id.gr_code);
+        // Placeholder text, kept until something sets the code text.
+        groupCodeText.setText("Group code (read only) error!");
+
+        groupCodeRwText = findViewById(R.id.gr_code_rw);
+        groupCodeRwText.setText("Group code (read & write) error!");
+
+        final String invitePrefix = "Dear Student," + System.getProperty("line.separator") + "Pls join my group on Hello Teacher Android app available at download.example/hello-teacher by creating a student account for yourself and Group code - ";
+
+        copyCodeButton = findViewById(R.id.copy_code);
+        copyCodeButton.setOnClickListener(v -> {
+            // Only the value "copy" copies. The initial "reload", or any other value, re-runs
+            // loadGroupCodes instead. The clip is the invite text, then the code, a period, a line
+            // break and the saved user name.
+            if (!copyCodeAction.equals("copy")) {
+                loadGroupCodes();
+            } else {
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("groupCode", invitePrefix + groupCode + "." + System.getProperty("line.separator") + prefs.getString("userName", ""));
+                clipboardManager.setPrimaryClip(clipData);
+
+                Toast.makeText(this, "Code (read only) copied", Toast.LENGTH_SHORT).show();
+            }
+        });
+        copyCodeRwButton = findViewById(R.id.copy_code_rw);
+        copyCodeRwButton.setOnClickListener(v -> {
+            if (!copyCodeRwAction.equals("copy")) {
+                loadGroupCodes();
+            } else {
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("groupCodeRw", invitePrefix + groupCodeRw + "." + System.getProperty("line.separator") + prefs.getString("userName", ""));
+                clipboardManager.setPrimaryClip(clipData);
+
+                Toast.makeText(this, "Code (read & write) copied", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        codeLoader = findViewById(R.id.code_loader);
+        codeRwLoader = findViewById(R.id.code_loader_rw);
+
+        loadGroupCodes();
+
+        //leave
+        leaveSwitch = findViewById(R.id.switch1);
+        // Only the checked transition asks for confirmation, and unchecking does nothing here. The
+        // batch covers two documents: the user's entry under the creator's group Members, and the
+        // group entry under the user's own Groups.
+        leaveSwitch.setOnCheckedChangeListener((v, b) -> {
+            if (b) {
+                new AlertDialog.Builder(this).setMessage("Do you want to leave this group?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", (dialog, which) -> {
+                            dialog.dismiss();
+                            if (connectionChecker.isConnected(this)) {
+                                loadingDialog.show();
+                                firestore = FirebaseFirestore.d();
+                                a0_2 writeBatch = firestore.a();
+                                writeBatch.e(firestore.b("Teachers").p(getIntent().getStringExtra("groupCreatedById"))
+                                        .a("Groups").p(getIntent().getStringExtra("groupId")).a("Members")
+                                        .p(prefs.getString("userId", "")));
+
+                                c_2 teacherCollection = firestore.b("Teachers");
+
+                                writeBatch.e(AppUtils.userSubCollection(prefs, "userId", "", teacherCollection, "Groups")
+                                        .p(getIntent().getStringExtra("groupId")));
+                                writeBatch.c().c(new GroupCreatedListener(this));
+
+                            } else {
+                                connectionChecker.showNotConnected(this, false);
+                            }
+
+                        }).setNegativeButton("No", (dialog, which) -> {
+                    dialog.dismiss();
+                    leaveSwitch.setChecked(false);
+
+                }).show();
+
+            }
+        });
+        autoAcceptSwitch = findViewById(R.id.switch3);
+        // The stored state is applied before the change listener below is attached, so restoring
+        // it does not open the confirmation dialogs.
+        if (appState.tag1.equals("yes"))
+            autoAcceptSwitch.setChecked(true);
+        else
+            autoAcceptSwitch.setChecked(false);
+        autoAcceptSwitch.setOnCheckedChangeListener((v, b) -> {
+            if (b) {
+                new AlertDialog.Builder(this).setMessage("Any request sent by a user to join this group will be aceepted automatically." + System.lineSeparator() + System.lineSeparator() + "Do you want to grant this permission?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", (dialog, which) -> {
+                            dialog.dismiss();
+                            // codeDocId starts empty. While it is 8 characters or fewer, no write
+                            // is attempted and the switch is put back to its previous position.
+                            if (codeDocId.length() > 8) {
+                                if (connectionChecker.isConnected(this)) {
+                                    updateJoinApproval("yes");
+                                } else {
+                                    connectionChecker.showNotConnected(this, false);
+                                }
+                            } else {
+                                new AlertDialog.Builder(this).setMessage("Refresh group code first.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Yes", (dialog1, which1) -> {
+                                            dialog1.dismiss();
+                                            autoAcceptSwitch.setChecked(false);
+                                        }).show();
+                            }
+                        })
+                        .setNegativeButton("No", (dialog, which) -> {
+                            dialog.dismiss();
+                            autoAcceptSwitch.setChecked(false);
+
+                        }).show();
+            } else {
+                new AlertDialog.Builder(this).setMessage("Any request sent by a user to join this group will have be accepted manually." + System.lineSeparator() + System.lineSeparator() + "Do you want to proceed?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", (dialog, which) -> {
+                            dialog.dismiss();
+                            if (codeDocId.length() > 8) {
+                                if (connectionChecker.isConnected(this)) {
+                                    updateJoinApproval("");
+                                } else {
+                                    connectionChecker.showNotConnected(this, false);
+                                }
+                            } else {
+                                new AlertDialog.Builder(this).setMessage("Refresh group code first.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Yes", (dialog1, which1) -> {
+                                            dialog1.dismiss();
+                                            autoAcceptSwitch.setChecked(true);
+                                        }).show();
+                            }
+                        })
+                        .setNegativeButton("No", (dialog, which) -> {
+                            dialog.dismiss();
+                            autoAcceptSwitch.setChecked(true);
+
+                        }).show();
+            }
+
+        });
+
+        //active
+        activeSwitch = findViewById(R.id.switch2);
+        // Checked means deactivated. Both a checked switch and activeSwitchState "on" mark a
+        // deactivated group, and "off" marks an active one. The "status" extra must be present: it
+        // is compared without a null check here, in the app bar listener and in the options menu.
+        if (getIntent().getStringExtra("status").equals("deactivated")) {
+            activeSwitch.setChecked(true);
+            activeSwitchState = "on";
+            editNameButton.setVisibility(View.GONE);
+            editDescriptionButton.setVisibility(View.GONE);
+        } else
+            activeSwitchState = "off";
+        // A click listener is used here, not a checked-change listener, so the setChecked calls
+        // that roll the switch back never reopen these dialogs. The switch has already flipped
+        // when this runs, which is why every "No" and offline path sets it back.
+        activeSwitch.setOnClickListener(view -> {
+            if (activeSwitchState.equals("off")) {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle("Deactivate group")
+                        .setMessage("Participants will not be able to see the messages in this group. The group can be activated at a later stage." + System.getProperty("line.separator") + System.getProperty("line.separator") + "Do you want to deactivate this group?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", (dialog12, which) -> {
+                            dialog12.dismiss();
+                            if (connectionChecker.isConnected(this)) {
+                                if (!allGroupsDocId.equals("")) {
+                                    updateGroupStatus("deactivated");
+                                } else {
+                                    new AlertDialog.Builder(this).setMessage("Load group code first.")
+                                            .setCancelable(true)
+                                            .setPositiveButton("Ok", new DeactivateOkListener())
+                                            .show();
+                                }
+                            } else {
+                                new AlertDialog.Builder(this).setMessage("You are not connected to the internet.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Ok", (dialog13, which1) -> {
+                                            dialog13.dismiss();
+                                            activeSwitch.setChecked(false);
+                                            activeSwitchState = "off";
+                                        }).show();
+                            }
+
+                        })
+                        .setNegativeButton("No", (dialog1, which) -> {
+                            dialog1.dismiss();
+                            activeSwitch.setChecked(false);
+                            activeSwitchState = "off";
+                        });
+                dialog.create().show();
+            } else {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle("Activate group")
+                        .setMessage("Do you want to activate this group?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", (dialog14, which) -> {
+                            dialog14.dismiss();
+                            if (connectionChecker.isConnected(this)) {
+                                if (!allGroupsDocId.equals("")) {
+                                    updateGroupStatus("active");
+                                } else {
+                                    new AlertDialog.Builder(this).setMessage("Load group code first.")
+                                            .setCancelable(true)
+                                            .setPositiveButton("Ok", new ActivateOkListener())
+                                            .show();
+                                }
+                            } else {
+                                new AlertDialog.Builder(this).setMessage("You are not connected to the internet.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Ok", (dialog15, which1) -> {
+                                            dialog15.dismiss();
+                                            activeSwitch.setChecked(true);
+                                            activeSwitchState = "on";
+                                        }).show();
+                            }
+
+                        })
+                        .setNegativeButton("No", (dialog1, which) -> {
+                            dialog1.dismiss();
+                            activeSwitch.setChecked(true);
+                            activeSwitchState = "on";
+                        });
+                dialog.create().show();
+            }
+        });
+
+        ImageButton delete = findViewById(R.id.delete);
+        // Deleting first loads the members into a fresh list. MembersLoadedListener takes over
+        // from there, and nothing is written here.
+        delete.setOnClickListener(view -> {
+            new AlertDialog.Builder(this).setTitle("Caution")
+                    .setMessage("If deleted, all contents of this group will be lost permanently." + System.getProperty("line.separator") + System.getProperty("line.separator") + "Do you want to delete this group?")
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", (dialog, which) -> {
+                        dialog.dismiss();
+                        if (connectionChecker.isConnected(this)) {
+                            loadingDialog.show();
+                            members = new ArrayList<>();
+                            firestore = FirebaseFirestore.d();
+                            c_2 teachers = firestore.b("Teachers");
+                            AppUtils.userSubCollection(prefs, "userId", "", teachers, "Groups")
+                                    .p(getIntent().getStringExtra("groupId"))
+                                    .a("Members").f("timestamp", 2).a(new MembersLoadedListener(this));
+
+
+                        } else {
+                            connectionChecker.showNotConnected(this, false);
+                        }
+                    })
+                    .setNegativeButton("No", null).show();
+        });
+
+        appBarLayout.a(new AppBarLayout.f_2() {
+            public boolean collapsed = false;
+            public int scrollRange = -1;
+
+            @Override
+            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                // The total scroll range is read on the first callback and then cached. -1 marks
+                // it as not read yet.
+                if (scrollRange == -1) {
+                    scrollRange = appBarLayout.getTotalScrollRange();
+                }
+                // Example: a range of 600 with offset -450 gives 150, which is below 196, so the
+                // collapsed header shows.
+                if ((scrollRange + verticalOffset) < 196) {
+                    expandedHeader.setVisibility(View.GONE);
+                    collapsedHeader.setVisibility(View.VISIBLE);
+                    editNameButton.setVisibility(View.GONE);
+
+
+                } else {
+                    expandedHeader.setVisibility(View.VISIBLE);
+                    collapsedHeader.setVisibility(View.GONE);
+                    if (!getIntent().getStringExtra("status").equals("deactivated"))
+                        editNameButton.setVisibility(View.VISIBLE);
+                    else
+                        editNameButton.setVisibility(View.GONE);
+                }
+                // A sum of 0 shows the back button and, for active groups, the edit menu item. The
+                // collapsed flag makes the reverse step run only once, when the sum leaves 0. Both
+                // branches need optionsMenu to be set already.
+                if (scrollRange + verticalOffset == 0) {
+                    if (getIntent().getStringExtra("status").equals("deactivated")) {
+                        hideMenuItem(R.id.edit_name);
+                    } else {
+                        optionsMenu.findItem(R.id.edit_name).setVisible(true);
+                    }
+                    collapsed = true;
+                    backButton.setVisibility(View.VISIBLE);
+                } else if (collapsed) {
+                    collapsed = false;
+                    hideMenuItem(R.id.edit_name);
+                    backButton.setVisibility(View.GONE);
+                }
+            }
+        });
+
+
+        ImageButton search5 = findViewById(R.id.search);
+        // Hides the header parts and opens the hidden search menu item. The search view's close
+        // callback makes them visible again.
+        search5.setOnClickListener(v -> {
+            groupImage.setVisibility(View.GONE);
+            expandedHeader.setVisibility(View.GONE);
+            collapsedHeader.setVisibility(View.GONE);
+            rl0Layout.setVisibility(View.GONE);
+            rl1Layout.setVisibility(View.GONE);
+            rl2Layout.setVisibility(View.GONE);
+
+            titleText.setVisibility(View.GONE);
+            titleText2.setVisibility(View.GONE);
+            subTitleText.setVisibility(View.GONE);
+            subTitleText2.setVisibility(View.GONE);
+
+            appBarLayout.setVisibility(View.VISIBLE);
+            optionsMenu.performIdentifierAction(R.id.search, 0);
+        });
+
+        searchView = findViewById(R.id.search_view);
+
+        searchView.setVoiceSearch(false);
+        searchView.setCursorDrawable(R.drawable.custom_c);
+        searchView.setEllipsize(true);
+
+        toolbar = findViewById(R.id.toolbar);
+
+        toolbar.setTitleTextColor(Color.WHITE);
+
+        A(toolbar);
+
+        y().p();
+        y().o(false);
+
+        titleText = findViewById(R.id.title);
+        titleText2 = findViewById(R.id.title2);
+        subTitleText = findViewById(R.id.sub_title);
+        subTitleText2 = findViewById(R.id.sub_title2);
+
+        descriptionText = findViewById(R.id.description);
+
+
+        titleText.setText(getIntent().getStringExtra("groupName"));
+        titleText2.setText(getIntent().getStringExtra("groupName"));
+
+        // prefs is first assigned here. The click handlers above read it only when tapped.
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The current user counts as the creator only when the saved email equals
+        // "groupCreatedByEmail". Everyone else gets a read-only view, with admin rows, edit
+        // buttons, image editing and the member pager hidden.
+        if (prefs.getString("emailSaved", "").equals(getIntent().getStringExtra("groupCreatedByEmail"))) {
+            subTitleText.setText("Created by you," + System.lineSeparator() + getIntent().getStringExtra("time"));
+            subTitleText2.setText("Created by you," + System.lineSeparator() + getIntent().getStringExtra("time"));
+        } else {
+            subTitleText.setText("Created by " + getIntent().getStringExtra("groupCreatedByEmail") + "," + System.lineSeparator() + getIntent().getStringExtra("time"));
+            subTitleText2.setText("Created by " + getIntent().getStringExtra("groupCreatedByEmail") + "," + System.lineSeparator() + getIntent().getStringExtra("time"));
+
+
+            inner2Layout.setVisibility(View.VISIBLE);
+            inner3Layout.setVisibility(View.GONE);
+            inner5Layout.setVisibility(View.GONE);
+            viewRo.setVisibility(View.GONE);
+            inner6Layout.setVisibility(View.GONE);
+            inner4Layout.setVisibility(View.GONE);
+            inner7Layout.setVisibility(View.GONE);
+
+            editNameButton.setVisibility(View.GONE);
+            groupImage.setClickable(false);
+            groupImage.setEnabled(false);
+
+            editDescriptionButton.setVisibility(View.GONE);
+            rl2Layout.setVisibility(View.GONE);
+
+
+            viewPager.setVisibility(View.GONE);
+
+            editCodeButton.setVisibility(View.GONE);
+            editCodeRwButton.setVisibility(View.GONE);
+            // show the creator's name once their teacher profile is loaded
+            FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).c().h(new a5.f_2() {
+                @Override
+                public final void c(Object result) {
+                    v6.h creator = (v6.h) result;
+                    // If this check fails, the subtitle keeps the creator's email.
+                    if (creator.a()) {
+                        subTitleText.setText("Created by " + creator.e("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
+                        subTitleText2.setText("Created by " + creator.e("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
+                    }
+                }
+            });
+        }
+        descriptionText.setText(getIntent().getStringExtra("groupDescription"));
+
+        // The menu is rebuilt after prefs and the header views are set, since onCreateOptionsMenu
+        // reads both.
+        invalidateOptionsMenu();
+
+        searchView.setHint("");
+
+        searchView.setOnSearchViewListener(new MaterialSearchView.f_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+                groupImage.setVisibility(View.VISIBLE);
+                expandedHeader.setVisibility(View.VISIBLE);
+                collapsedHeader.setVisibility(View.VISIBLE);
+                rl0Layout.setVisibility(View.VISIBLE);
+                rl1Layout.setVisibility(View.VISIBLE);
+                rl2Layout.setVisibility(View.VISIBLE);
+                appBarLayout.setVisibility(View.VISIBLE);
+
+                titleText.setVisibility(View.VISIBLE);
+                titleText2.setVisibility(View.VISIBLE);
+                subTitleText.setVisibility(View.VISIBLE);
+                subTitleText2.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Only the creator may edit. All group extras are passed on, with tag1 taken from appState so
+     * a change made on this screen carries over. This activity then finishes, so it is not left
+     * underneath.
+     */
+    public final void openEditDetails(String changeWhat) {
+        if (prefs.getString("emailSaved", "").equals(getIntent().getStringExtra("groupCreatedByEmail"))) {
+            Intent intent = new Intent(this, ChangeGroupDetails.class);
+            intent.putExtra("groupId", getIntent().getStringExtra("groupId"));
+            intent.putExtra("groupName", getIntent().getStringExtra("groupName"));
+            intent.putExtra("groupDescription", getIntent().getStringExtra("groupDescription"));
+            intent.putExtra("groupCreatedByEmail", getIntent().getStringExtra("groupCreatedByEmail"));
+            intent.putExtra("groupCreatedById", getIntent().getStringExtra("groupCreatedById"));
+            intent.putExtra("status", getIntent().getStringExtra("status"));
+            intent.putExtra("time", getIntent().getStringExtra("time"));
+            intent.putExtra("changeWhat", changeWhat);
+            intent.putExtra("tag1", appState.tag1);
+            intent.putExtra("tag2", getIntent().getStringExtra("tag2"));
+            intent.putExtra("tag3", getIntent().getStringExtra("tag3"));
+            startActivity(intent);
+            finish();
+        } else {
+            Toast.makeText(this, "Only group admin can change name.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Queues the same value for two documents on one batch: "tag1" on the group under the
+     * creator's Groups, and "extra1" on the AllGroups document named by codeDocId. what is "yes"
+     * for automatic acceptance or "" for manual. On success the switch and appState.tag1 take the
+     * new value. On failure they take the opposite one, which is the state before the user chose.
+     */
+    public final void updateJoinApproval(String what) {
+        loadingDialog.show();
+        firestore = FirebaseFirestore.d();
+        a0_2 writeBatch = firestore.a();
+        c_2 teachers = firestore.b("Teachers");
+        c_2 nestedGroups = teachers.p(getIntent().getStringExtra("groupCreatedById")).a("Groups");
+        writeBatch.i(nestedGroups.p(getIntent().getStringExtra("groupId")), "tag1", what);
+        c_2 allGroups = firestore.b("AllGroups");
+        writeBatch.i(allGroups.p(codeDocId), "extra1", what);
+        writeBatch.c().c((a5.d<Void>) task -> {
+            if (task.q()) {
+                loadingDialog.dismiss();
+
+                if (what.equals("yes")) {
+                    autoAcceptSwitch.setChecked(true);
+                    appState.tag1 = "yes";
+                } else {
+                    autoAcceptSwitch.setChecked(false);
+                    appState.tag1 = "";
+                }
+            } else {
+
+                loadingDialog.dismiss();
+                if (what.equals("yes")) {
+                    autoAcceptSwitch.setChecked(false);
+                    appState.tag1 = "";
+                } else {
+                    autoAcceptSwitch.setChecked(true);
+                    appState.tag1 = "yes";
+                }
+                new AlertDialog.Builder(TeacherSingleGroup.this)
+                        .setMessage("Please try again.")
+                        .setPositiveButton("Ok", null)
+                        .create().show();
+            }
+        });
+
+
+    }
+
+    /**
+     * Loads the current user's group members, then queues a "status" write for three kinds of
+     * document: this user's group entry, each member's entry under their own collection, and the
+     * AllGroups document named by allGroupsDocId. what is "active" or "deactivated". Callers check
+     * that allGroupsDocId is not empty first.
+     */
+    public final void updateGroupStatus(String what) {
+        loadingDialog.show();
+        // Cleared before the query so members from an earlier call are not written again.
+        members = new ArrayList<>();
+        firestore = FirebaseFirestore.d();
+        c_2 teachers = firestore.b("Teachers");
+        AppUtils.userSubCollection(prefs, "userId", "", teachers, "Groups")
+                .p(getIntent().getStringExtra("groupId"))
+                .a("Members").f("timestamp", 2).a((value, error) -> {
+            t_2 snapshot = (t_2) value;
+            if (error != null) {
+                loadingDialog.dismiss();
+                // The switch returns to its state before the tap. Activating started from the
+                // checked "on" state, and deactivating started from "off".
+                if (what.equals("active")) {
+                    activeSwitchState = "on";
+                    activeSwitch.setChecked(true);
+                } else {
+                    activeSwitchState = "off";
+                    activeSwitch.setChecked(false);
+                }
+                new AlertDialog.Builder(TeacherSingleGroup.this)
+                        .setMessage("Please try again.")
+                        .setPositiveButton("Ok", null)
+                        .create().show();
+            }
+            if (snapshot != null) {
+                for (d doc : (List<d>) snapshot.h(1)) {
+                    // only documents reported as added
+                    if (doc.a == 1) {
+                        String uniqueId = doc.b.c();
+                        Member member = (Member) doc.b.f(Member.class).withID(uniqueId);
+                        members.add(member);
+                    }
+                }
+                a0_2 writeBatch = firestore.a();
+
+                c_2 teachers2 = firestore.b("Teachers");
+
+                writeBatch.i(AppUtils.userSubCollection(prefs, "userId", "", teachers2, "Groups")
+                        .p(getIntent().getStringExtra("groupId")), "status", what);
+                for (int i = 0; i < members.size(); i++) {
+                    // Type is matched case-insensitively by substring, in this order, so a type
+                    // containing both "student" and "teacher" goes to Students. A member whose
+                    // type contains none of the three words gets no write.
+                    if (((Member) members.get(i)).getType().toLowerCase().contains("student")) {
+                        c_2 collectionRef = firestore.b("Students");
+                        writeBatch.i(collectionRef.p(((Member) members.get(i)).userID).a("Groups")
+                                .p(getIntent().getStringExtra("groupId")), "status", what);
+
+                    } else if (((Member) members.get(i)).getType().toLowerCase().contains("teacher")) {
+                        c_2 collectionRef = firestore.b("Teachers");
+                        writeBatch.i(collectionRef.p(((Member) members.get(i)).userID).a("Groups")
+                                .p(getIntent().getStringExtra("groupId")), "status", what);
+                    } else if (((Member) members.get(i)).getType().toLowerCase().contains("staff")) {
+                        c_2 collectionRef = firestore.b("Staff");
+                        writeBatch.i(collectionRef.p(((Member) members.get(i)).userID).a("Groups")
+                                .p(getIntent().getStringExtra("groupId")), "status", what);
+                    }
+                }
+
+                c_2 allGroups = firestore.b("AllGroups");
+                writeBatch.i(allGroups.p(allGroupsDocId), "status", what);
+                writeBatch.c().c(new SwitchStatusListener(this, what));
+
+
+            }
+        });
+
+    }
+
+    /**
+     * Looks up the AllGroups entry by the "groupCode" intent extra, not by the groupCode field.
+     * The loaders replace the copy and edit buttons here, and this method never makes those
+     * buttons visible again.
+     */
+    public final void loadGroupCodes() {
+        if (connectionChecker.isConnected(this)) {
+            codeLoader.setVisibility(View.VISIBLE);
+            copyCodeButton.setVisibility(View.GONE);
+            editCodeButton.setVisibility(View.GONE);
+            codeRwLoader.setVisibility(View.VISIBLE);
+            copyCodeRwButton.setVisibility(View.GONE);
+            editCodeRwButton.setVisibility(View.GONE);
+            a5.i_2<t_2> groupTask = FirebaseFirestore.d().b("AllGroups")
+                    .l("groupCode", getIntent().getStringExtra("groupCode")).d();
+            a5.u_2<t_2> taskImpl = (a5.u_2) groupTask;
+            taskImpl.i(k_2.a, new GroupCodeLookupListener(this));
+            taskImpl.f(new GroupCodeLoadFailureListener(this));
+        } else {
+            // Offline, both copy buttons show a refresh icon. While copyCodeAction is anything but
+            // "copy", tapping one retries this method.
+            codeLoader.setVisibility(View.GONE);
+            copyCodeButton.setVisibility(View.VISIBLE);
+            copyCodeButton.setImageResource(R.drawable.refresh_icon_blue);
+            editCodeButton.setVisibility(View.GONE);
+            codeRwLoader.setVisibility(View.GONE);
+            copyCodeRwButton.setVisibility(View.VISIBLE);
+            copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
+            editCodeRwButton.setVisibility(View.GONE);
+            connectionChecker.showNotConnected(this, false);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request 1 is the gallery pick. The picture goes to uCrop with a 16:16, square, aspect
+        // ratio and a 512 by 512 cap, and the output is written to the temp path.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            Uri selectedImage = data.getData();
+
+            String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
+            Uri uri = Uri.fromFile(new File(tempPath));
+            Intent intent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("com.yalantis.ucrop.InputUri", selectedImage);
+            bundle.putParcelable("com.yalantis.ucrop.OutputUri", uri);
+            bundle.putFloat("com.yalantis.ucrop.AspectRatioX", 16);
+            bundle.putFloat("com.yalantis.ucrop.AspectRatioY", 16);
+            bundle.putInt("com.yalantis.ucrop.MaxSizeX", 512);
+            bundle.putInt("com.yalantis.ucrop.MaxSizeY", 512);
+            intent.setClass(TeacherSingleGroup.this, UCropActivity.class);
+            intent.putExtras(bundle);
+            startActivityForResult(intent, 69);
+        }
+
+        // 69: crop request, 96: crop error
+        if (resultCode == RESULT_OK && requestCode == 69) {
+            final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            loadingDialog.show();
+            j_2 storageReference = q7.c_2.b().d().e("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
+            String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
+            String finalPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
+            new File(tempPath).renameTo(new File(finalPath));
+            q_2 uploadTask = storageReference.k(Uri.fromFile(new File(finalPath)));
+            uploadTask.b.a(null, new PictureLoadListener(this));
+            uploadTask.c.a(null, new PictureFailureListener(this));
+        } else if (resultCode == 96) {
+            final Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
+            Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
+        }
+        // Request 9999 carries speech results. Only the first match is used as the search query,
+        // and only if it is not empty.
+        if (requestCode == 9999 && resultCode == RESULT_OK) {
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (results != null && results.size() > 0) {
+                String voiceSearchQuery = results.get(0);
+
+                if (!TextUtils.isEmpty(voiceSearchQuery)) {
+                    searchView.c(voiceSearchQuery, false);
+                }
+            }
+
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final boolean onContextItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Picking requires a connection because the cropped result is uploaded straight away.
+            case R.id.change:
+                if (connectionChecker.isConnected(this)) {
+                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(i, 1);
+                } else {
+                    connectionChecker.showNotConnected(this, true);
+                }
+                return true;
+
+            case R.id.delete:
+                if (!isDefaultImage)
+                    if (connectionChecker.isConnected(this)) {
+                        loadingDialog.show();
+                        j_2 storageReference = q7.c_2.b().d().e("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
+                        int image;
+                        if (getIntent().getStringExtra("tag3") != null && getIntent().getStringExtra("tag3").equals("quiz"))
+                            image = R.drawable.group_img_quiz;
+                        else
+                            image = R.drawable.group_img;
+                        q_2 uploadTask = storageReference.k(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getResources().getResourcePackageName(image)
+                                + '/' + getResources().getResourceTypeName(image) + '/' + getResources().getResourceEntryName(image)));
+                        uploadTask.b.a(null, new PictureResetListener(this));
+                        uploadTask.c.a(null, new ToastFailureListener(this));
+                    } else {
+                        connectionChecker.showNotConnected(this, true);
+                    }
+                return true;
+
+            default:
+                return super.onContextItemSelected(item);
+
+        }
+    }
+
+    /**
+     * Returns the app data directory with a trailing separator, so callers append a file name
+     * directly. Example: "/data/user/0/pkg/files" becomes "/data/user/0/pkg/". Every occurrence of
+     * "files" in the path is removed, not only the last segment.
+     */
+    public final String getAppDataPath() {
+        return getFilesDir().getAbsolutePath().replace("files", "");
+    }
+
+    @Override
+    public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_change_image, menu);
+    }
+
+    /**
+     * Pager backed by a plain list. The fragment at a position is that list entry, the count is
+     * the list size, and positions must be below it.
+     */
+    public final class GroupPagerAdapter extends e0_2 {
+        public final ArrayList fragments = new ArrayList<>();
+
+        public GroupPagerAdapter(x fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public final androidx.fragment.app.m i(int position) {
+            return (androidx.fragment.app.m) fragments.get(position);
+        }
+
+        @Override
+        public final void d() {
+            f();
+        }
+
+        @Override
+        public final int c() {
+            return fragments.size();
+        }
+    }
+
+    public final String getGroupId() {
+        return getIntent().getStringExtra("groupId");
+    }
+
+    /**
+     * Clears the temp crop file before closing. The toolbar home item also comes here.
+     */
+    @Override
+    public final void onBackPressed() {
+        String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
+        File file = new File(tempPath);
+        if (file.exists()) {
+            file.delete();
+        }
+        finish();
+
+
+    }
+
+
+    /**
+     * Keeps the menu for hideMenuItem and the app bar listener. The search item stays hidden but
+     * is bound to the search view, which the header search button opens. add_participant is always
+     * hidden.
+     */
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_teacher_single_group, menu);
+        optionsMenu = menu;
+        searchItem = menu.findItem(R.id.search);
+        searchItem.setVisible(false);
+        MenuItem edit = menu.findItem(R.id.edit_name);
+        MenuItem add = menu.findItem(R.id.add_participant);
+        add.setVisible(false);
+        hideMenuItem(R.id.edit_name);
+        getIntent().getStringExtra("status").equals("deactivated");
+        hideMenuItem(R.id.add_participant);
+        if (!prefs.getString("emailSaved", "").equals(getIntent().getStringExtra("groupCreatedByEmail"))) {
+            edit.setVisible(false);
+
+            add.setVisible(false);
+            editNameButton.setVisibility(View.GONE);
+        }
+        if (getIntent().getStringExtra("status").equals("deactivated")) {
+            edit.setVisible(false);
+        }
+
+        add.setVisible(false);
+
+        searchView = findViewById(R.id.search_view);
+        searchView.setMenuItem(searchItem);
+
+        searchView.setOnQueryTextListener(new MaterialSearchView.d() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b(String query) {
+                // Assumes page 0 is the MembersFragment added in onCreate. The query filters that
+                // fragment's adapter.
+                androidx.fragment.app.m frag = (androidx.fragment.app.m) viewPager.getAdapter().e(viewPager, 0);
+                ((MembersFragment) frag).membersAdapter.getFilter().filter(query);
+            }
+        });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Every item is reported as handled. Home goes through onBackPressed so the temp crop file is
+     * cleared.
+     */
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId != android.R.id.home) {
+            if (itemId == R.id.edit_name) {
+                openEditDetails("name");
+            }
+        } else {
+            onBackPressed();
+        }
+        return true;
+    }
+
+
+    @Override
+    public final void onStart() {
+        // The fade transition is set before super.onStart.
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        super.onStart();
+    }
+
+
+    /**
+     * The edit-code buttons appear only for the creator, and prefs is reloaded before the check.
+     */
+    public final void updateEditVisibility() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getString("emailSaved", "").equals(getIntent().getStringExtra("groupCreatedByEmail"))) {
+            editCodeButton.setVisibility(View.VISIBLE);
+            editCodeRwButton.setVisibility(View.VISIBLE);
+        } else {
+            editCodeButton.setVisibility(View.GONE);
+            editCodeRwButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Requires onCreateOptionsMenu to have run, because optionsMenu is null before that.
+     */
+    public final void hideMenuItem(int id) {
+        optionsMenu.findItem(id).setVisible(false);
+    }
+
+}
