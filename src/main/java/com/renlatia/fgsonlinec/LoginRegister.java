@@ -2,9 +2,9 @@ package com.renlatia.fgsonlinec;
 
 import android.os.Bundle;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LoginRegister extends g_2 {
+public class LoginRegister extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

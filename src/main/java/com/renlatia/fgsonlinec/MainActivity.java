@@ -2,9 +2,9 @@ package com.renlatia.fgsonlinec;
 
 import android.os.Bundle;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends g_2 {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
