@@ -4,11 +4,11 @@ import androidx.annotation.Keep;
 
 import app.groups.IdentifiedItem;
 
-import timing.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.io.Serializable;
 
-import annotations.FirestoreListQuery;
+import com.google.firebase.firestore.ServerTimestamp;
 
 @Keep
 public class Member extends IdentifiedItem implements Serializable {
@@ -37,7 +37,7 @@ public class Member extends IdentifiedItem implements Serializable {
      * Member is Serializable, so a non-null timestamp must also be serializable, or writing the
      * Member throws NotSerializableException.
      */
-    @FirestoreListQuery
+    @ServerTimestamp
     private Timestamp timestamp;
     private String name;
     private String email;
