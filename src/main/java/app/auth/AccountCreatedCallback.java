@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.renlatia.fgsonlinec.LoginActivity;
 
-public final class AccountCreatedCallback implements a5.d<Void> {
+public final class AccountCreatedCallback implements com.google.android.gms.tasks.OnCompleteListener<Void> {
     public final LoginActivity activity;
 
     public AccountCreatedCallback(LoginActivity activity) {
@@ -13,8 +13,8 @@ public final class AccountCreatedCallback implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+        if (task.isSuccessful()) {
             activity.enableInputs();
             activity.passwordInput.setText("");
             activity.confirmPasswordInput.setText("");
@@ -22,7 +22,7 @@ public final class AccountCreatedCallback implements a5.d<Void> {
                     .setTitle("Account created")
                     .setMessage("Check your email to complete registration.")
                     .setCancelable(false)
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class ActivityHostFailureCallback implements a5.e_2 {
+public final class ActivityHostFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final StudentDefaultGroupLoader host;
 
     public ActivityHostFailureCallback(StudentDefaultGroupLoader host1) {
@@ -8,7 +8,7 @@ public final class ActivityHostFailureCallback implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         host.activity.showMessage("An error occured. Please try again.");
         host.activity.enableInputs();
     }

@@ -30,6 +30,7 @@ public final class AppState extends Application {
     public String studentFlag = "no";
     public String teacherFlag = "no";
     public TextView titleView;
+    public List<String> groupNames = new ArrayList<>();
     public String otpCode = "";
     public List<String> groups;
     public List<Group> groupList;

@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class DeepActivityFailureCallback implements a5.e_2 {
+public final class DeepActivityFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final StudentMemberCreator host;
 
     public DeepActivityFailureCallback(StudentMemberCreator host1) {
@@ -8,7 +8,7 @@ public final class DeepActivityFailureCallback implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         host.parent.activity.showMessage("An error occured. Please try again.");
         host.parent.activity.enableInputs();
     }

@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class DeepHostFailureCallback implements a5.e_2 {
+public final class DeepHostFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final TeacherMemberCreator host;
 
     public DeepHostFailureCallback(TeacherMemberCreator host1) {
@@ -8,7 +8,7 @@ public final class DeepHostFailureCallback implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         host.parent.activity.showAlert("An error occured. Please try again.");
         host.parent.activity.enableForm();
     }

@@ -33,7 +33,7 @@ public final class EmailCheckClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String email = a1.n_2.j(emailField);
+        String email = util.AppUtils.textOf(emailField);
         if (email.equals("")) {
             errorView.setText("Enter your email ID");
             errorView.setVisibility(View.VISIBLE);
@@ -48,7 +48,7 @@ public final class EmailCheckClickListener implements View.OnClickListener {
             emailField.setClickable(false);
             emailField.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
-            FirebaseAuth.getInstance().d(trimmedEmail).c(new RecoverPasswordCallback(activity, trimmedEmail,
+            FirebaseAuth.getInstance().fetchSignInMethodsForEmail(trimmedEmail).addOnCompleteListener(new PasswordRecoveryCallback(activity, trimmedEmail,
                     dialog, errorView, registerButton, cancelButton, emailField, progressBar));
         } else {
             errorView.setText("Email ID is not valid");

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.renlatia.fgsonlinec.R;
 
-public final class FallbackImageListener implements a5.e_2 {
+public final class FallbackImageListener implements com.google.android.gms.tasks.OnFailureListener {
     public final ImageView imageView;
 
     public FallbackImageListener(ImageView imageView) {
@@ -12,7 +12,7 @@ public final class FallbackImageListener implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         imageView.setBackgroundResource(R.drawable.group_img);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.renlatia.fgsonlinec.TeacherLogin2;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
-public final class GroupsCreatedNavigator implements a5.d<Void> {
+public final class GroupsCreatedNavigator implements com.google.android.gms.tasks.OnCompleteListener<Void> {
 
     public final TeacherLogin2 activity;
 
@@ -14,12 +14,12 @@ public final class GroupsCreatedNavigator implements a5.d<Void> {
     }
 
     /**
-     * Opens GroupsCreated whatever task.q() returns. finish() drops the login screen so Back does
+     * Opens GroupsCreated whatever task.isSuccessful() returns. finish() drops the login screen so Back does
      * not return to it.
      */
     @Override
-    public void a(a5.i_2<Void> task) {
-        Intent i = task.q() ? new Intent(activity, GroupsCreated.class) : new Intent(activity, GroupsCreated.class);
+    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+        Intent i = task.isSuccessful() ? new Intent(activity, GroupsCreated.class) : new Intent(activity, GroupsCreated.class);
 
         activity.startActivity(i);
         activity.finish();

@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class HostedFailureCallback implements a5.e_2 {
+public final class HostedFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final TeacherDefaultGroupLoader host;
 
     public HostedFailureCallback(TeacherDefaultGroupLoader host1) {
@@ -8,7 +8,7 @@ public final class HostedFailureCallback implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         host.activity.showAlert("An error occured. Please try again.");
         host.activity.enableForm();
     }

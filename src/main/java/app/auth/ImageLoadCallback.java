@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-public final class ImageLoadCallback implements a5.f_2 {
+public final class ImageLoadCallback implements com.google.android.gms.tasks.OnSuccessListener<Object> {
     public final String filePath;
     public final ImageView imageView;
 
@@ -14,8 +14,8 @@ public final class ImageLoadCallback implements a5.f_2 {
     }
 
     @Override
-    public final void c(Object obj) {
-        q7.b_2.a_2 result = (q7.b_2.a_2) obj;
+    public final void onSuccess(Object obj) {
+        com.google.firebase.storage.FileDownloadTask.TaskSnapshot result = (com.google.firebase.storage.FileDownloadTask.TaskSnapshot) obj;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         imageView.setImageBitmap(bitmap);
     }

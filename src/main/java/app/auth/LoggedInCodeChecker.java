@@ -15,7 +15,7 @@ import util.AppUtils;
  * Handles the Teachers query by email. A matching loggedInCode signs in directly, a different one
  * asks before taking over, and an empty result sends the user to TeacherLogin2 to register.
  */
-public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
+public final class LoggedInCodeChecker implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
 
     public final LoginActivity activity;
 
@@ -24,31 +24,31 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
     }
 
     @Override
-    public void a(a5.i_2<v6.t_2> task) {
-        if (task.q()) {
-            if (!task.m().isEmpty()) {
+    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> task) {
+        if (task.isSuccessful()) {
+            if (!task.getResult().isEmpty()) {
                 // Every returned document is handled on its own, so duplicate teacher documents
                 // for one email can each start a screen or open a dialog.
-                for (final v6.s_2 document : task.m()) {
+                for (final com.google.firebase.firestore.QueryDocumentSnapshot document : task.getResult()) {
                     // Compares the code in the document with this device's code in prefs; only a
                     // mismatch leads to the "another device" dialog.
                     if (document
-                            .e("loggedInCode")
+                            .getString("loggedInCode")
                             .equals(activity.preferences.getString("loggedInCode", ""))) {
                         // Status is checked only after the codes match, so a non-active account
                         // with a different code still sees the dialog first.
                         if (document
-                                .e("status")
+                                .getString("status")
                                 .equals("active")) {
                             // These seven keys and values match what TeacherRegistrationHandler
                             // writes, so both paths leave the same prefs. Here userId is
-                            // document.c().
+                            // document.getId().
                             activity
                                     .preferences
                                     .edit()
                                     .putString(
                                             "emailSaved",
-                                            document.e("email"))
+                                            document.getString("email"))
                                     .apply();
                             // member is always "teacher" here, since only the Teachers collection
                             // is queried.
@@ -61,7 +61,7 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                     .edit()
                                     .putString(
                                             "mobileNo",
-                                            document.e("mobileNo"))
+                                            document.getString("mobileNo"))
                                     .apply();
                             AppUtils.savePreference(
                                     activity.preferences,
@@ -72,21 +72,21 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                     .edit()
                                     .putString(
                                             "userId",
-                                            document.c())
+                                            document.getId())
                                     .apply();
                             activity
                                     .preferences
                                     .edit()
                                     .putString(
                                             "schoolId",
-                                            document.e("schoolId"))
+                                            document.getString("schoolId"))
                                     .apply();
                             activity
                                     .preferences
                                     .edit()
                                     .putString(
                                             "userName",
-                                            document.e("name"))
+                                            document.getString("name"))
                                     .apply();
 
                             Intent i = new Intent(
@@ -135,26 +135,26 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                                 activity.disableInputs();
 
                                                 // This device's loggedInCode from prefs is handed to
-                                                // the call on the document.c() entry of "Teachers".
+                                                // the call on the document.getId() entry of "Teachers".
                                                 FirebaseFirestore
-                                                        .d()
-                                                        .b("Teachers")
-                                                        .p(document.c())
-                                                        .f(
+                                                        .getInstance()
+                                                        .collection("Teachers")
+                                                        .document(document.getId())
+                                                        .update("loggedInCode",
                                                                 activity
                                                                         .preferences
                                                                         .getString(
                                                                                 "loggedInCode",
                                                                                 ""))
-                                                        .h(
-                                                                new a5.f_2() {
+                                                        .addOnSuccessListener(
+                                                                new com.google.android.gms.tasks.OnSuccessListener<Object>() {
                                                                     @Override
-                                                                    public void c(Object result) {
+                                                                    public void onSuccess(Object result) {
                                                                         // status comes from the snapshot fetched before the
                                                                         // dialog and is not re-read after the call, so a
                                                                         // change made meanwhile is not seen.
                                                                         if (document
-                                                                                .e("status")
+                                                                                .getString("status")
                                                                                 .equals("active")) {
                                                                             // Same seven keys as the direct path above; keep
                                                                             // both blocks in step.
@@ -163,7 +163,7 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                                                                     .edit()
                                                                                     .putString(
                                                                                             "emailSaved",
-                                                                                            document.e("email"))
+                                                                                            document.getString("email"))
                                                                                     .apply();
                                                                             AppUtils.savePreference(
                                                                                     activity.preferences,
@@ -174,7 +174,7 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                                                                     .edit()
                                                                                     .putString(
                                                                                             "mobileNo",
-                                                                                            document.e("mobileNo"))
+                                                                                            document.getString("mobileNo"))
                                                                                     .apply();
                                                                             AppUtils.savePreference(
                                                                                     activity.preferences,
@@ -185,21 +185,21 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                                                                     .edit()
                                                                                     .putString(
                                                                                             "userId",
-                                                                                            document.c())
+                                                                                            document.getId())
                                                                                     .apply();
                                                                             activity
                                                                                     .preferences
                                                                                     .edit()
                                                                                     .putString(
                                                                                             "schoolId",
-                                                                                            document.e("schoolId"))
+                                                                                            document.getString("schoolId"))
                                                                                     .apply();
                                                                             activity
                                                                                     .preferences
                                                                                     .edit()
                                                                                     .putString(
                                                                                             "userName",
-                                                                                            document.e("name"))
+                                                                                            document.getString("name"))
                                                                                     .apply();
 
                                                                             Intent i = new Intent(
@@ -216,9 +216,9 @@ public final class LoggedInCodeChecker implements a5.d<v6.t_2> {
                                                                         }
                                                                     }
                                                                 })
-                                                        .f(new a5.e_2() {
+                                                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                                             @Override
-                                                            public void d(Exception e) {
+                                                            public void onFailure(Exception e) {
                                                                 // Any failure of the call leaves the user on this
                                                                 // screen with the inputs re-enabled.
                                                                 activity.showMessage("Please try again.");

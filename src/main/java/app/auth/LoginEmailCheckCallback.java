@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.renlatia.fgsonlinec.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class LoginEmailCheckCallback implements a5.f_2 {
+public final class LoginEmailCheckCallback implements com.google.android.gms.tasks.OnSuccessListener<Object> {
     public final LoginActivity activity;
     public final String email;
 
@@ -15,12 +15,12 @@ public final class LoginEmailCheckCallback implements a5.f_2 {
     }
 
     @Override
-    public final void c(Object result) {
-        v6.h documentSnapshot = (v6.h) result;
-        if (documentSnapshot.a())
-            if (documentSnapshot.e("status").equals("active")) {
+    public final void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentSnapshot documentSnapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
+        if (documentSnapshot.exists())
+            if (documentSnapshot.getString("status").equals("active")) {
                 activity.disableInputs();
-                FirebaseAuth.getInstance().d(email).c(new EmailRegisterCallback(activity));
+                FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email).addOnCompleteListener(new EmailRegisterCallback(activity));
             } else {
                 activity.enableInputs();
                 activity.showMessage("Email is invalid.");

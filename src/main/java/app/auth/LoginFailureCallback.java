@@ -2,7 +2,7 @@ package app.auth;
 
 import com.renlatia.fgsonlinec.LoginActivity;
 
-public final class LoginFailureCallback implements a5.e_2 {
+public final class LoginFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final LoginActivity activity;
 
     public LoginFailureCallback(LoginActivity act) {
@@ -10,7 +10,7 @@ public final class LoginFailureCallback implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         activity.showMessage("An error occured. Please try again.");
         activity.enableInputs();
     }

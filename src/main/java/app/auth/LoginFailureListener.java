@@ -5,7 +5,7 @@ import com.renlatia.fgsonlinec.LoginActivity;
 /**
  * Failure path: the inputs come back before the message, whatever the exception.
  */
-public final class LoginFailureListener implements a5.e_2 {
+public final class LoginFailureListener implements com.google.android.gms.tasks.OnFailureListener {
 
     public final LoginActivity activity;
 
@@ -14,7 +14,7 @@ public final class LoginFailureListener implements a5.e_2 {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         activity.enableInputs();
         activity.showMessage("Please try again.");
     }

@@ -2,7 +2,7 @@ package app.auth;
 
 import com.renlatia.fgsonlinec.LoginActivity;
 
-public final class LoginMobileCheckCallback implements a5.d<v6.t_2> {
+public final class LoginMobileCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final LoginActivity activity;
 
     public LoginMobileCheckCallback(LoginActivity act) {
@@ -10,9 +10,9 @@ public final class LoginMobileCheckCallback implements a5.d<v6.t_2> {
     }
 
     @Override
-    public final void a(a5.i_2<v6.t_2> task) {
-        if (task.q()) {
-            v6.t_2 result = task.m();
+    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
                 activity.sendOtp();
             } else {

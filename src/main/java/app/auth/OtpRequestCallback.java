@@ -4,7 +4,7 @@ import com.renlatia.fgsonlinec.TeacherLogin2;
 
 import java.security.SecureRandom;
 
-public final class OtpRequestCallback implements a5.d<v6.t_2> {
+public final class OtpRequestCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final TeacherLogin2 login;
 
     public OtpRequestCallback(TeacherLogin2 login1) {
@@ -12,9 +12,9 @@ public final class OtpRequestCallback implements a5.d<v6.t_2> {
     }
 
     @Override
-    public final void a(a5.i_2<v6.t_2> task) {
-        if (task.q()) {
-            v6.t_2 result = task.m();
+    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
                 TeacherLogin2 login1 = login;
                 login1.disableForm();
@@ -23,12 +23,12 @@ public final class OtpRequestCallback implements a5.d<v6.t_2> {
                 String pass = login1.prefs.getString("password", "");
                 String mobileNo = login1.mobile;
                 String url = baseUrl + pass + "&MobileNo=" + mobileNo + "&OTP=" + login1.expectedOtp;
-                a1.o_2 progress = b1.k_2.a(login1);
-                a1.p_2.b_2 successListener = new OtpSendSuccessCallback(login1, progress);
-                a1.p_2.a_2 errorListener = new OtpSendErrorCallback(login1, progress);
-                a1.m request = new b1.j_2(url, successListener, errorListener);
-                request.n = new a1.d(20000);
-                progress.a(request);
+                com.android.volley.RequestQueue progress = com.android.volley.toolbox.Volley.newRequestQueue(login1);
+                com.android.volley.Response.Listener<String> successListener = new OtpSendSuccessCallback(login1, progress);
+                com.android.volley.Response.ErrorListener errorListener = new OtpSendErrorCallback(login1, progress);
+                com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(url, successListener, errorListener);
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                progress.add(request);
             } else {
                 login.showAlert("The entered mobile number is already registered.");
                 login.enableForm();

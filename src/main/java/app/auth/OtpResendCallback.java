@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.renlatia.fgsonlinec.AddSchool;
 
-public final class OtpResendCallback implements a1.p_2.b_2 {
+public final class OtpResendCallback implements com.android.volley.Response.Listener<String> {
     public final AddSchool school;
-    public final a1.o_2 progressDialog;
+    public final com.android.volley.RequestQueue progressDialog;
 
-    public OtpResendCallback(AddSchool school, a1.o_2 progressDialog) {
+    public OtpResendCallback(AddSchool school, com.android.volley.RequestQueue progressDialog) {
         this.school = school;
         this.progressDialog = progressDialog;
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onResponse(String result) {
         String response = (String) result;
-        progressDialog.b();
+        progressDialog.stop();
         if (response.toString().contains("Success")) {
             school.enableInputs();
             school.showAlert("OTP has been resent to the entered mobile number.");

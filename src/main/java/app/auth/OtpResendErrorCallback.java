@@ -2,19 +2,19 @@ package app.auth;
 
 import com.renlatia.fgsonlinec.AddSchool;
 
-public final class OtpResendErrorCallback implements a1.p_2.a_2 {
+public final class OtpResendErrorCallback implements com.android.volley.Response.ErrorListener {
     public final AddSchool school;
-    public final a1.o_2 progressDialog;
+    public final com.android.volley.RequestQueue progressDialog;
 
-    public OtpResendErrorCallback(AddSchool school, a1.o_2 progressDialog) {
+    public OtpResendErrorCallback(AddSchool school, com.android.volley.RequestQueue progressDialog) {
         this.school = school;
         this.progressDialog = progressDialog;
     }
 
     @Override
-    public final void a(a1.r_2 error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
         error.printStackTrace();
-        progressDialog.b();
+        progressDialog.stop();
         school.showAlert("Please try again.");
         school.enableInputs();
     }

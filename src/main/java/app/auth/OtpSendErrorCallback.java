@@ -2,19 +2,19 @@ package app.auth;
 
 import com.renlatia.fgsonlinec.TeacherLogin2;
 
-public final class OtpSendErrorCallback implements a1.p_2.a_2 {
+public final class OtpSendErrorCallback implements com.android.volley.Response.ErrorListener {
     public final TeacherLogin2 login;
-    public final a1.o_2 progress;
+    public final com.android.volley.RequestQueue progress;
 
-    public OtpSendErrorCallback(TeacherLogin2 login1, a1.o_2 progress1) {
+    public OtpSendErrorCallback(TeacherLogin2 login1, com.android.volley.RequestQueue progress1) {
         login = login1;
         progress = progress1;
     }
 
     @Override
-    public final void a(a1.r_2 e) {
+    public final void onErrorResponse(com.android.volley.VolleyError e) {
         e.printStackTrace();
-        progress.b();
+        progress.stop();
         login.showAlert("Please try again.");
         login.enableForm();
     }

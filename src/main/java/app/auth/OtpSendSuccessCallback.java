@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.renlatia.fgsonlinec.TeacherLogin2;
 
-public final class OtpSendSuccessCallback implements a1.p_2.b_2 {
+public final class OtpSendSuccessCallback implements com.android.volley.Response.Listener<String> {
     public final TeacherLogin2 login;
-    public final a1.o_2 progress;
+    public final com.android.volley.RequestQueue progress;
 
-    public OtpSendSuccessCallback(TeacherLogin2 login1, a1.o_2 progress1) {
+    public OtpSendSuccessCallback(TeacherLogin2 login1, com.android.volley.RequestQueue progress1) {
         login = login1;
         progress = progress1;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(String obj) {
         String response = (String) obj;
-        progress.b();
+        progress.stop();
         if (response.toString().contains("Success")) {
             login.enableForm();
             login.showAlert("An OTP has been sent to the entered mobile number.");

@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.renlatia.fgsonlinec.AddSchool;
 
-public final class OtpSentCallback implements a1.p_2.b_2 {
+public final class OtpSentCallback implements com.android.volley.Response.Listener<String> {
     public final AddSchool school;
-    public final a1.o_2 progressDialog;
+    public final com.android.volley.RequestQueue progressDialog;
 
-    public OtpSentCallback(AddSchool school, a1.o_2 progressDialog) {
+    public OtpSentCallback(AddSchool school, com.android.volley.RequestQueue progressDialog) {
         this.school = school;
         this.progressDialog = progressDialog;
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onResponse(String result) {
         String response = (String) result;
-        progressDialog.b();
+        progressDialog.stop();
         if (response.toString().contains("Success")) {
             school.enableInputs();
             school.showAlert("An OTP has been sent to the entered mobile number.");

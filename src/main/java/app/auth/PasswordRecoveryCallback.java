@@ -12,11 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Objects;
 
-import u4.dd;
-import u4.gb;
-import u4.ub;
-
-public final class PasswordRecoveryCallback implements a5.d<k6.r_2> {
+public final class PasswordRecoveryCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.SignInMethodQueryResult> {
     public final LoginActivity activity;
     public final String email;
     public final Dialog dialog;
@@ -38,30 +34,17 @@ public final class PasswordRecoveryCallback implements a5.d<k6.r_2> {
     }
 
     @Override
-    public final void a(a5.i_2<k6.r_2> task) {
-        k6.r_2 r = task.m();
-        if (!r.a().isEmpty()) {
+    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.SignInMethodQueryResult> task) {
+        com.google.firebase.auth.SignInMethodQueryResult r = task.getResult();
+        if (!r.getSignInMethods().isEmpty()) {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             String trimmed = email.trim();
             Objects.requireNonNull(firebaseAuth);
-            j4.a_2.u(trimmed);
-            j4.a_2.u(trimmed);
-
-            k6.a_2.a_3 builder = new k6.a_2.a_3();
-            k6.a_2 settings = new k6.a_2(builder);
-            settings.l = 1;
-            gb g = firebaseAuth.e;
-            i6.d app = firebaseAuth.a;
-            String code = firebaseAuth.i;
-            Objects.requireNonNull(g);
-            settings.l = 1;
-            dd<Void, m6.y_2> task1 = new ub(trimmed, settings, code);
-            task1.d(app);
-            a5.i_2<Void> t = g.b(task1);
-            t.c(new a5.d<Void>() {
+            com.google.android.gms.tasks.Task<Void> t = firebaseAuth.sendPasswordResetEmail(trimmed);
+            t.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public final void a(a5.i_2<Void> task) {
-                    if (task.q()) {
+                public final void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    if (task.isSuccessful()) {
                         dialog.dismiss();
                         activity.showMessage("Password recovery instructions has been sent to '" + email + "'.");
                     } else {

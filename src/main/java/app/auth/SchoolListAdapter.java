@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.School;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
     }
 
     @Override
-    public final RecyclerView.ViewHolder o(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.school_row, parent, false);
         return new SchoolViewHolder(view, itemListener);
@@ -72,7 +74,7 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
                 + "schPic_"
                 + schools.get(i).getSchoolId()
                 + ".png";
-        if (a1.n_2.u(img)) {
+        if (util.AppUtils.fileExists(img)) {
             Bitmap b = BitmapFactory.decodeFile(img);
             holder.imageView.setImageBitmap(b);
         } else {
@@ -83,9 +85,9 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
                     + schools.get(i).getSchoolId()
                     + ".png";
             File local = new File(short_img);
-            q7.q_2 task = q7.c_2.b().d().e("Schools/schPic_" + schools.get(i).getSchoolId() + ".png").h(local);
-            task.b.a(null, new ImageLoadCallback(short_img, imageView));
-            task.c.a(null, new FallbackImageListener(imageView));
+            FileDownloadTask task = FirebaseStorage.getInstance().getReference().child("Schools/schPic_" + schools.get(i).getSchoolId() + ".png").getFile(local);
+            task.addOnSuccessListener(new ImageLoadCallback(short_img, imageView));
+            task.addOnFailureListener(new FallbackImageListener(imageView));
         }
 
         String schoolName = schools.get(i).getName();
@@ -240,14 +242,14 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
 
         @Override
         public final void onClick(View v) {
-            if (listener != null && e() != -1) {
+            if (listener != null && getBindingAdapterPosition() != -1) {
                 listener.onItemClick();
             }
         }
 
         @Override
         public final boolean onLongClick(View v) {
-            if (listener != null && e() != -1) {
+            if (listener != null && getBindingAdapterPosition() != -1) {
                 return listener.onItemLongClick();
             }
 

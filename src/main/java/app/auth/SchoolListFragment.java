@@ -9,73 +9,78 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.School;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SchoolListFragment extends m {
+public class SchoolListFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public SchoolListAdapter adapter;
     public ArrayList schools;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.school_fragment, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         final int[] ATTRS = new int[]{android.R.attr.listDivider};
-        TypedArray attributes = l().obtainStyledAttributes(ATTRS);
+        TypedArray attributes = requireContext().obtainStyledAttributes(ATTRS);
         Drawable dividerDrawable = attributes.getDrawable(0);
-        int marginLeft = v().getDimensionPixelSize(R.dimen.marginLeft);
-        int marginRight = v().getDimensionPixelSize(R.dimen.marginRight);
+        int marginLeft = getResources().getDimensionPixelSize(R.dimen.marginLeft);
+        int marginRight = getResources().getDimensionPixelSize(R.dimen.marginRight);
         InsetDrawable insetDivider = new InsetDrawable(dividerDrawable, marginLeft, 0, marginRight, 0);
         attributes.recycle();
-        l_2 itemDecoration = new l_2(l());
-        itemDecoration.a = insetDivider;
-        recyclerView.g(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(insetDivider);
+        recyclerView.addItemDecoration(itemDecoration);
 
         return view;
     }
 
     @Override
-    public final void L() {
-        H = true;
-        this.adapter = new SchoolListAdapter(l(), schools);
+    public final void onResume() {
+        super.onResume();
+        this.adapter = new SchoolListAdapter(requireContext(), schools);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public final void N() {
-        H = true;
+    public final void onStart() {
+        super.onStart();
         schools = new ArrayList<>();
-        adapter = new SchoolListAdapter(l(), schools);
+        adapter = new SchoolListAdapter(requireContext(), schools);
         recyclerView.setAdapter(adapter);
         schools.clear();
-        FirebaseFirestore.d().b("Schools")
-                .l("status", "active")
-                .a(new v6.i_2() {
+        FirebaseFirestore.getInstance().collection("Schools")
+                .whereEqualTo("status", "active")
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public final void h(Object value, com.google.firebase.firestore.b_2 error) {
-                v6.t_2 snapshots = (v6.t_2) value;
+            public final void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                com.google.firebase.firestore.QuerySnapshot snapshots = (com.google.firebase.firestore.QuerySnapshot) value;
                 if (snapshots != null) {
-                    for (v6.d change : (List<v6.d>) snapshots.h(1)) {
+                    for (DocumentChange change : snapshots.getDocumentChanges()) {
                         // Only newly added documents are appended to the list.
-                        if (change.a == 1) {
-                            change.b.c();
-                            School school = change.b.f(School.class);
+                        if (change.getType() == DocumentChange.Type.ADDED) {
+                            String schoolId = change.getDocument().getId();
+                            School school = change.getDocument().toObject(School.class);
+                            school.setSchoolId(schoolId);
                             schools.add(school);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -84,12 +89,7 @@ public class SchoolListFragment extends m {
     }
 
     @Override
-    public final void P() {
-        d0();
-    }
-
-    @Override
-    public final boolean K(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             default:
                 return false;

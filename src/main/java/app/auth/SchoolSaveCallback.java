@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.renlatia.fgsonlinec.AddSchool;
 
-public final class SchoolSaveCallback implements a5.d<Void> {
+public final class SchoolSaveCallback implements com.google.android.gms.tasks.OnCompleteListener<Void> {
     public final AddSchool school;
 
     public SchoolSaveCallback(AddSchool school) {
@@ -13,14 +13,14 @@ public final class SchoolSaveCallback implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+        if (task.isSuccessful()) {
             school.enableInputs();
             new AlertDialog.Builder(school)
                     .setTitle("Confirmation")
                     .setMessage("Your school details has been saved. We will contact you within 48 hours on the entered mobile number.")
                     .setCancelable(false)
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * First step of student sign-up. Role and collection are kept here so StudentMemberCreator can
  * read them through its parent.
  */
-public final class StudentDefaultGroupLoader implements a5.f_2 {
+public final class StudentDefaultGroupLoader implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final LoginActivity activity;
     public final String role;
@@ -20,29 +20,29 @@ public final class StudentDefaultGroupLoader implements a5.f_2 {
     }
 
     @Override
-    public void c(Object result) {
-        v6.h snapshot = (v6.h) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
 
-        if (snapshot.a()) {
-            // defaultGroupId is snapshot.c(), and the other four named fields are passed on
+        if (snapshot.exists()) {
+            // defaultGroupId is snapshot.getId(), and the other four named fields are passed on
             // unchanged. The welcome text comes from the same defaultm1 document teachers use.
-            String defaultGroupId = snapshot.c(),
-                    name = snapshot.e("name"),
-                    description = snapshot.e("description"),
-                    createdByEmail = snapshot.e("createdByEmail"),
-                    createdById = snapshot.e("createdById");
+            String defaultGroupId = snapshot.getId(),
+                    name = snapshot.getString("name"),
+                    description = snapshot.getString("description"),
+                    createdByEmail = snapshot.getString("createdByEmail"),
+                    createdById = snapshot.getString("createdById");
 
-            FirebaseFirestore.d()
-                    .b("DefaultGroupMessage")
-                    .p("defaultm1")
-                    .c()
-                    .h(new StudentMemberCreator(this,
+            FirebaseFirestore.getInstance()
+                    .collection("DefaultGroupMessage")
+                    .document("defaultm1")
+                    .get()
+                    .addOnSuccessListener(new StudentMemberCreator(this,
                             defaultGroupId,
                             name,
                             description,
                             createdByEmail,
                             createdById))
-                    .f(new ActivityHostFailureCallback(this));
+                    .addOnFailureListener(new ActivityHostFailureCallback(this));
 
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.renlatia.fgsonlinec.LoginActivity;
 import com.renlatia.fgsonlinec.student.HomeStudent;
 
-public final class StudentHomeNavigator implements a5.d<Void> {
+public final class StudentHomeNavigator implements com.google.android.gms.tasks.OnCompleteListener<Void> {
 
     public final LoginActivity activity;
 
@@ -14,12 +14,12 @@ public final class StudentHomeNavigator implements a5.d<Void> {
     }
 
     /**
-     * Opens HomeStudent whatever task.q() returns. finish() drops the login screen so Back does
+     * Opens HomeStudent whatever task.isSuccessful() returns. finish() drops the login screen so Back does
      * not return to it.
      */
     @Override
-    public void a(a5.i_2<Void> task) {
-        Intent i = task.q() ? new Intent(activity, HomeStudent.class) : new Intent(activity, HomeStudent.class);
+    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+        Intent i = task.isSuccessful() ? new Intent(activity, HomeStudent.class) : new Intent(activity, HomeStudent.class);
         activity.startActivity(i);
         activity.finish();
     }

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * Receives the "DefaultGroupMessage" document and adds the Member to parent.collection. It keeps
  * the default group fields for StudentRegistrationHandler.
  */
-public final class StudentMemberCreator implements a5.f_2 {
+public final class StudentMemberCreator implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final StudentDefaultGroupLoader parent;
     public final String defaultGroupId;
@@ -31,11 +31,11 @@ public final class StudentMemberCreator implements a5.f_2 {
     }
 
     @Override
-    public void c(Object result) {
-        v6.h snapshot = (v6.h) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
 
-        if (snapshot.a()) {
-            String welcomeMessage=snapshot.e("message");
+        if (snapshot.exists()) {
+            String welcomeMessage=snapshot.getString("message");
             // Role and class come from the login screen as entered, and loggedInCode is copied
             // from prefs.
             Member member = new Member(parent.activity.name,
@@ -48,15 +48,15 @@ public final class StudentMemberCreator implements a5.f_2 {
                     "yes",
                     parent.activity.preferences.getString("loggedInCode", ""),
                     "", "");
-            FirebaseFirestore.d()
-                    .b(parent.collection)
-                    .n(member)
-                    .h(new StudentRegistrationHandler(this, welcomeMessage))
-                    .f(new DeepActivityFailureCallback(this));
+            FirebaseFirestore.getInstance()
+                    .collection(parent.collection)
+                    .add(member)
+                    .addOnSuccessListener(new StudentRegistrationHandler(this, welcomeMessage))
+                    .addOnFailureListener(new DeepActivityFailureCallback(this));
         }
 
         else {
-            // When snapshot.a() is false the chain stops here and the inputs are re-enabled for
+            // When snapshot.exists() is false the chain stops here and the inputs are re-enabled for
             // another try.
             parent.activity.showMessage("An error occured. Please try again.");
             parent.activity.enableInputs();

@@ -8,9 +8,9 @@ import util.AppUtils;
 
 /**
  * Last step of student sign-up. It writes the session keys to prefs, then adds the default group
- * and welcome message under the id from reference.d().
+ * and welcome message under the id from reference.getId().
  */
-public final class StudentRegistrationHandler implements a5.f_2 {
+public final class StudentRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final StudentMemberCreator parent;
     public final String welcomeMessage;
@@ -21,8 +21,8 @@ public final class StudentRegistrationHandler implements a5.f_2 {
     }
 
     @Override
-    public void c(Object result) {
-        com.google.firebase.firestore.a_2 reference = (com.google.firebase.firestore.a_2) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentReference reference = (com.google.firebase.firestore.DocumentReference) result;
 
         parent.parent.activity.preferences
                 .edit()
@@ -49,7 +49,7 @@ public final class StudentRegistrationHandler implements a5.f_2 {
                 parent.parent.activity.preferences, "loggedIn", "yes");
         parent.parent.activity.preferences
                 .edit()
-                .putString("userId", reference.d())
+                .putString("userId", reference.getId())
                 .apply();
         parent.parent.activity.preferences
                 .edit()
@@ -61,16 +61,14 @@ public final class StudentRegistrationHandler implements a5.f_2 {
                 .apply();
 
         // add the default group and its welcome message to the new student in one batch
-        String userId = reference.d();
-        FirebaseFirestore firestore = FirebaseFirestore.d();
-        v6.a0_2 batch = firestore.a();
+        String userId = reference.getId();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        com.google.firebase.firestore.WriteBatch batch = firestore.batch();
         Group group = new Group(parent.groupName, parent.description, parent.createdByEmail, parent.createdById,
                 "", "", "", "invited", "inactive", "", "", "", "", "", "");
-        // These paths always use "Students", whatever parent.parent.collection the member itself
-        // was added to.
-        batch.h(firestore.b("Students").p(userId).a("Groups").p(parent.defaultGroupId), group);
+        batch.set(firestore.collection(parent.parent.collection).document(userId).collection("Groups").document(parent.defaultGroupId), group);
         Message message = new Message(welcomeMessage, "", "", "", "", "Admin", "", "teacher", "active", "yes", "", "");
-        batch.h(firestore.b("Students").p(userId).a("Groups").p(parent.defaultGroupId).a("Messages").o(), message);
-        batch.c().c(new StudentHomeNavigator(parent.parent.activity));
+        batch.set(firestore.collection(parent.parent.collection).document(userId).collection("Groups").document(parent.defaultGroupId).collection("Messages").document(), message);
+        batch.commit().addOnCompleteListener(new StudentHomeNavigator(parent.parent.activity));
     }
 }

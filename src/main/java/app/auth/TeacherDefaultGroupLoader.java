@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * First step of teacher sign-up. It reads the default group, then fetches
  * DefaultGroupMessage/defaultm1 to get the welcome text.
  */
-public final class TeacherDefaultGroupLoader implements a5.f_2 {
+public final class TeacherDefaultGroupLoader implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final TeacherLogin2 activity;
 
@@ -16,29 +16,29 @@ public final class TeacherDefaultGroupLoader implements a5.f_2 {
     }
 
     @Override
-    public void c(Object result) {
-        v6.h snapshot = (v6.h) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
 
-        if (snapshot.a()) {
-            // defaultGroupId is snapshot.c(), and the other four are named fields passed on
+        if (snapshot.exists()) {
+            // defaultGroupId is snapshot.getId(), and the other four are named fields passed on
             // unchanged to TeacherMemberCreator.
-            String defaultGroupId = snapshot.c(),
-                    name = snapshot.e("name"),
-                    description = snapshot.e("description"),
-                    createdByEmail = snapshot.e("createdByEmail"),
-                    createdById = snapshot.e("createdById");
+            String defaultGroupId = snapshot.getId(),
+                    name = snapshot.getString("name"),
+                    description = snapshot.getString("description"),
+                    createdByEmail = snapshot.getString("createdByEmail"),
+                    createdById = snapshot.getString("createdById");
 
-            FirebaseFirestore.d()
-                    .b("DefaultGroupMessage")
-                    .p("defaultm1")
-                    .c()
-                    .h(new TeacherMemberCreator(this,
+            FirebaseFirestore.getInstance()
+                    .collection("DefaultGroupMessage")
+                    .document("defaultm1")
+                    .get()
+                    .addOnSuccessListener(new TeacherMemberCreator(this,
                             defaultGroupId,
                             name,
                             description,
                             createdByEmail,
                             createdById))
-                    .f(new HostedFailureCallback(this));
+                    .addOnFailureListener(new HostedFailureCallback(this));
         }
 
         else {

@@ -2,7 +2,7 @@ package app.auth;
 
 import com.renlatia.fgsonlinec.TeacherLogin2;
 
-public final class TeacherFailureCallback implements a5.e_2 {
+public final class TeacherFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final TeacherLogin2 login;
 
     public TeacherFailureCallback(TeacherLogin2 login1) {
@@ -10,7 +10,7 @@ public final class TeacherFailureCallback implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         login.showAlert("An error occured. Please try again.");
         login.enableForm();
     }

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 /**
  * Handles the sign-in result, and any failed task is reported as an incorrect password.
  */
-public final class TeacherLoginChecker implements a5.d<Object> {
+public final class TeacherLoginChecker implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult> {
 
     public final LoginActivity activity;
 
@@ -16,21 +16,19 @@ public final class TeacherLoginChecker implements a5.d<Object> {
     }
 
     @Override
-    public void a(a5.i_2<Object> task) {
-        if (task.q()) {
-            k6.i_2 currentUser = FirebaseAuth.getInstance().f;
+    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             String alertMessage;
 
             if (currentUser != null) {
                 // email verified
-                if (((m6.h0_2) currentUser)
-                        .e
-                        .j) {
+                if (currentUser.isEmailVerified()) {
                     FirebaseFirestore
-                            .d()
-                            .b("Teachers")
-                            .l("email", activity.email)
-                            .d().c(new LoggedInCodeChecker(activity));
+                            .getInstance()
+                            .collection("Teachers")
+                            .whereEqualTo("email", activity.email)
+                            .get().addOnCompleteListener(new LoggedInCodeChecker(activity));
 
                     // Returning skips the shared message and enableInputs below, leaving
                     // LoggedInCodeChecker to decide what happens next.

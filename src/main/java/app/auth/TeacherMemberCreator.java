@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * Receives the "DefaultGroupMessage" document and adds the teacher Member. It keeps the default
  * group fields so TeacherRegistrationHandler can read them through its parent.
  */
-public final class TeacherMemberCreator implements a5.f_2 {
+public final class TeacherMemberCreator implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final TeacherDefaultGroupLoader parent;
     public final String defaultGroupId;
@@ -31,11 +31,11 @@ public final class TeacherMemberCreator implements a5.f_2 {
     }
 
     @Override
-    public void c(Object result) {
-        v6.h snapshot = (v6.h) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
 
-        if (snapshot.a()) {
-            String welcomeMessage=snapshot.e("message");
+        if (snapshot.exists()) {
+            String welcomeMessage=snapshot.getString("message");
             // Teachers get an empty class and the role "Teacher" capitalised, while prefs later
             // store "teacher". loggedInCode is the prefs value that LoggedInCodeChecker compares
             // on later logins.
@@ -49,15 +49,15 @@ public final class TeacherMemberCreator implements a5.f_2 {
                     "yes",
                     parent.activity.prefs.getString("loggedInCode", ""),
                     "", "");
-            FirebaseFirestore.d()
-                    .b("Teachers")
-                    .n(member)
-                    .h(new TeacherRegistrationHandler(this, welcomeMessage))
-                    .f(new DeepHostFailureCallback(this));
+            FirebaseFirestore.getInstance()
+                    .collection("Teachers")
+                    .add(member)
+                    .addOnSuccessListener(new TeacherRegistrationHandler(this, welcomeMessage))
+                    .addOnFailureListener(new DeepHostFailureCallback(this));
         }
 
         else {
-            // When snapshot.a() is false the chain stops here and the form is re-enabled for
+            // When snapshot.exists() is false the chain stops here and the form is re-enabled for
             // another try.
             parent.activity.showAlert("An error occured. Please try again.");
             parent.activity.enableForm();

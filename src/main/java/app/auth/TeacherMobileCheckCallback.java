@@ -5,7 +5,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Objects;
 
-public final class TeacherMobileCheckCallback implements a5.d<v6.t_2> {
+public final class TeacherMobileCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final TeacherLogin2 login;
 
     public TeacherMobileCheckCallback(TeacherLogin2 login1) {
@@ -13,14 +13,14 @@ public final class TeacherMobileCheckCallback implements a5.d<v6.t_2> {
     }
 
     @Override
-    public final void a(a5.i_2<v6.t_2> task) {
-        if (task.q()) {
-            v6.t_2 result = task.m();
+    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
                 TeacherLogin2 login1 = login;
                 Objects.requireNonNull(login1);
-                FirebaseFirestore.getInstance().b("Teachers").l("mobileNo", login1.mobile).d()
-                        .c(new OtpRequestCallback(login1));
+                FirebaseFirestore.getInstance().collection("Teachers").whereEqualTo("mobileNo", login1.mobile).get()
+                        .addOnCompleteListener(new OtpRequestCallback(login1));
             } else {
                 login.showAlert("The entered mobile number is already registered.");
                 login.enableForm();

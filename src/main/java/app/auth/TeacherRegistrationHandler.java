@@ -8,9 +8,9 @@ import util.AppUtils;
 
 /**
  * Last step of teacher sign-up. It writes the session keys to prefs, then adds the default group
- * and welcome message under the id from reference.d().
+ * and welcome message under the id from reference.getId().
  */
-public final class TeacherRegistrationHandler implements a5.f_2 {
+public final class TeacherRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final TeacherMemberCreator parent;
     public final String welcomeMessage;
@@ -21,8 +21,8 @@ public final class TeacherRegistrationHandler implements a5.f_2 {
     }
 
     @Override
-    public void c(Object result) {
-        com.google.firebase.firestore.a_2 reference = (com.google.firebase.firestore.a_2) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.firestore.DocumentReference reference = (com.google.firebase.firestore.DocumentReference) result;
 
         // The email comes from the "emailSaved" extra on the TeacherLogin2 intent, not from a
         // field of the activity.
@@ -44,7 +44,7 @@ public final class TeacherRegistrationHandler implements a5.f_2 {
                 parent.parent.activity.prefs, "loggedIn", "yes");
         parent.parent.activity.prefs
                 .edit()
-                .putString("userId", reference.d())
+                .putString("userId", reference.getId())
                 .apply();
         parent.parent.activity.prefs
                 .edit()
@@ -56,16 +56,16 @@ public final class TeacherRegistrationHandler implements a5.f_2 {
                 .apply();
 
         // add the default group and its welcome message to the new teacher in one batch
-        String userId = reference.d();
-        FirebaseFirestore firestore = FirebaseFirestore.d();
-        v6.a0_2 batch = firestore.a();
+        String userId = reference.getId();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        com.google.firebase.firestore.WriteBatch batch = firestore.batch();
         // Only the name, description and creator come from the default group; the "invited" and
         // "inactive" values are fixed.
         Group group = new Group(parent.groupName, parent.description, parent.createdByEmail, parent.createdById,
                 "", "", "", "invited", "inactive", "", "", "", "", "", "");
-        batch.h(firestore.b("Teachers").p(userId).a("Groups").p(parent.defaultGroupId), group);
+        batch.set(firestore.collection("Teachers").document(userId).collection("Groups").document(parent.defaultGroupId), group);
         Message message = new Message(welcomeMessage, "", "", "", "", "Admin", "", "teacher", "active", "yes", "", "");
-        batch.h(firestore.b("Teachers").p(userId).a("Groups").p(parent.defaultGroupId).a("Messages").o(), message);
-        batch.c().c(new GroupsCreatedNavigator(parent.parent.activity));
+        batch.set(firestore.collection("Teachers").document(userId).collection("Groups").document(parent.defaultGroupId).collection("Messages").document(), message);
+        batch.commit().addOnCompleteListener(new GroupsCreatedNavigator(parent.parent.activity));
     }
 }

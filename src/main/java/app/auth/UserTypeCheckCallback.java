@@ -2,7 +2,7 @@ package app.auth;
 
 import com.renlatia.fgsonlinec.LoginActivity;
 
-public final class UserTypeCheckCallback implements a5.d<v6.t_2> {
+public final class UserTypeCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final LoginActivity activity;
     public final String userType;
 
@@ -12,11 +12,11 @@ public final class UserTypeCheckCallback implements a5.d<v6.t_2> {
     }
 
     @Override
-    public final void a(a5.i_2<v6.t_2> task) {
-        if (task.q()) {
-            v6.t_2 result = task.m();
+    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
-                activity.registerUser(
+                activity.checkAccountExists(
                         userType.equals("Staff")
                                 ? "Students"
                                 : "Staff"

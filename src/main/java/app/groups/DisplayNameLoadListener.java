@@ -1,10 +1,12 @@
 package app.groups;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 import util.AppUtils;
 
-public final class DisplayNameLoadListener implements a5.f_2
+public final class DisplayNameLoadListener implements OnSuccessListener
 {
     public final GroupsCreated activity;
     
@@ -16,20 +18,20 @@ public final class DisplayNameLoadListener implements a5.f_2
     
     
     @Override
-    public final void c(Object result)
+    public final void onSuccess(Object result)
     {
-        v6.h snapshot = (v6.h) result;
+        DocumentSnapshot snapshot = (DocumentSnapshot) result;
         
         // When snapshot.a() is false, nothing changes: the stored name and the title keep their
         // earlier values.
-        if (snapshot.a())
+        if (snapshot.exists())
         {
             GroupsCreated activity = this.activity;
-            String displayName = snapshot.e("displayName");
+            String displayName = snapshot.getString("displayName");
             // The name is stored before it is shown, so later screens can read it from
             // preferences.
-            AppUtils.putString(activity.preferences, "displayName", displayName);
-            activity.titleText.setText(displayName);
+            AppUtils.putString(activity.prefs, "displayName", displayName);
+            activity.title.setText(displayName);
         }
     }
 }

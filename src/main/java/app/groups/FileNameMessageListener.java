@@ -1,10 +1,11 @@
 package app.groups;
 
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import util.AppUtils;
 
-public final class FileNameMessageListener implements a5.f_2
+public final class FileNameMessageListener implements OnSuccessListener<Object>
 {
     public final TeacherGroupMessages activity;
     public final String fileName;
@@ -18,7 +19,7 @@ public final class FileNameMessageListener implements a5.f_2
     
     
     @Override
-    public final void c(Object result)
+    public final void onSuccess(Object result)
     {
         TeacherGroupMessages activity = this.activity;
         String message;

@@ -4,8 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class FileUploadFailureListener implements a5.e_2
+public final class FileUploadFailureListener implements OnFailureListener
 {
     public final TeacherGroupMessages activity;
     
@@ -17,7 +18,7 @@ public final class FileUploadFailureListener implements a5.e_2
     
     
     @Override
-    public final void d(Exception e)
+    public final void onFailure(Exception e)
     {
         TeacherGroupMessages activity = this.activity;
         

@@ -1,8 +1,10 @@
 package app.groups;
 
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.UploadTask;
 
-public final class FileUploadProgressListener implements q7.g_2
+public final class FileUploadProgressListener implements OnProgressListener<UploadTask.TaskSnapshot>
 {
     public final TeacherGroupMessages activity;
     
@@ -14,13 +16,12 @@ public final class FileUploadProgressListener implements q7.g_2
     
     
     @Override
-    public final void a(Object progressSnapshot)
+    public final void onProgress(UploadTask.TaskSnapshot snapshot)
     {
-        q7.u_2.b_2 snapshot = (q7.u_2.b_2) progressSnapshot;
         TeacherGroupMessages activity = this.activity;
         // Percent of total. For example, 250 of 1000 gives 25.0; the int cast truncates, so 99.9
         // shows as 99.
-        double progress = (100.0 * snapshot.b) / snapshot.this$0.n;
+        double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
         activity.sendingText.setText((int) progress + "% uploaded");
     }
 }

@@ -6,11 +6,14 @@ import android.view.View;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Starts the file upload once the message document exists; the reply UI is reset first.
  */
-public final class FileUploadSuccessListener implements a5.f_2
+public final class FileUploadSuccessListener implements OnSuccessListener<Object>
 {
     public final TeacherGroupMessages activity;
     public final String fileName;
@@ -24,7 +27,7 @@ public final class FileUploadSuccessListener implements a5.f_2
     
     
     @Override
-    public final void c(Object result)
+    public final void onSuccess(Object result)
     {
         DocumentReference documentReference = (DocumentReference) result;
         TeacherGroupMessages activity = this.activity;
@@ -42,23 +45,23 @@ public final class FileUploadSuccessListener implements a5.f_2
         
         {
             TeacherGroupMessages activity0 = activity;
-            // The stored name is documentReference.d() plus the file type. For example, "abc" and
+            // The stored name is the document id plus the file type. For example, "abc" and
             // "pdf" give "abc.pdf".
-            String reference = documentReference.d() + "." + activity0.fileType;
+            String reference = documentReference.getId() + "." + activity0.fileType;
             String name = fileName;
             // Only the first selected item is uploaded.
             Uri selectedUri = activity0.selectedUris.get(0);
             
             // The path is Groups, then the groupId from the launching intent, then the reference
             // name.
-            q7.q_2 uploadTask = q7.c_2.b().d().e("Groups").e(activity0.getIntent()
-                                                                   .getStringExtra("groupId")).e(reference).k(selectedUri);
+            UploadTask uploadTask = FirebaseStorage.getInstance().getReference().child("Groups").child(activity0.getIntent()
+                                                                   .getStringExtra("groupId")).child(reference).putFile(selectedUri);
             
-            uploadTask.b.a(null, new FileNameMessageListener(activity0, name));
+            uploadTask.addOnSuccessListener(new FileNameMessageListener(activity0, name));
             
-            uploadTask.c.a(null, new FileUploadFailureListener(activity0));
+            uploadTask.addOnFailureListener(new FileUploadFailureListener(activity0));
             
-            uploadTask.f.a(null, new FileUploadProgressListener(activity0));
+            uploadTask.addOnProgressListener(new FileUploadProgressListener(activity0));
         }
     }
 }

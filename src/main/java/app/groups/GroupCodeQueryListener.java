@@ -2,14 +2,19 @@ package app.groups;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 /**
  * Looks up a group code, falling back to the "AllGroups" collection when the first query finds
  * nothing.
  */
-public final class GroupCodeQueryListener implements a5.f_2
+public final class GroupCodeQueryListener implements OnSuccessListener
 {
     public final GroupsCreated activity;
     public final String groupCode;
@@ -23,32 +28,32 @@ public final class GroupCodeQueryListener implements a5.f_2
     
     
     @Override
-    public final void c(Object result)
+    public final void onSuccess(Object result)
     {
-        v6.t_2 snapshots = (v6.t_2) result;
+        QuerySnapshot snapshots = (QuerySnapshot) result;
         
-        if (snapshots.p().size() == 0)
+        if (snapshots.getDocuments().size() == 0)
         {
             GroupsCreated activity = this.activity;
             String groupCode = this.groupCode;
             
-            v6.c_2 groupReference = FirebaseFirestore.getInstance().b("AllGroups");
+            CollectionReference groupReference = FirebaseFirestore.getInstance().collection("AllGroups");
             
             // The second query's result goes to GroupCodeResultListener, which reports "Invalid
             // group code" if it also finds nothing.
-            a5.i_2<v6.t_2> query = groupReference.l("groupCode", groupCode).d();
-            a5.f_2 listener = new GroupCodeResultListener(activity);
-            query.i(a5.k_2.a, listener);
+            Task<QuerySnapshot> query = groupReference.whereEqualTo("groupCode", groupCode).get();
+            OnSuccessListener listener = new GroupCodeResultListener(activity);
+            query.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
             
-            query.f(new GroupsCreatedErrorListener(activity));
+            query.addOnFailureListener(new GroupsCreatedErrorListener(activity));
         }
-        else if (snapshots.p().size() == 1)
+        else if (snapshots.getDocuments().size() == 1)
         {
-            activity.groupKey = snapshots.p().get(0).e("teacherId");
-            activity.groupTitle = snapshots.p().get(0).e("groupId");
+            activity.groupKey = snapshots.getDocuments().get(0).getString("teacherId");
+            activity.groupTitle = snapshots.getDocuments().get(0).getString("groupId");
             // "extra1" becomes groupOwner, which GroupJoinListener compares with "yes".
-            activity.groupOwner = snapshots.p().get(0).e("extra1");
-            activity.fetchGroup(activity.groupKey, activity.groupTitle);
+            activity.groupOwner = snapshots.getDocuments().get(0).getString("extra1");
+            activity.searchGroup(activity.groupKey, activity.groupTitle);
         }
         else
         {

@@ -2,12 +2,14 @@ package app.groups;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 /**
  * Handles the fallback group-code query. Here, zero matches means the code is invalid.
  */
-public final class GroupCodeResultListener implements a5.f_2
+public final class GroupCodeResultListener implements OnSuccessListener
 {
     public final GroupsCreated activity;
     
@@ -19,24 +21,24 @@ public final class GroupCodeResultListener implements a5.f_2
     
     
     @Override
-    public final void c(Object result)
+    public final void onSuccess(Object result)
     {
-        v6.t_2 snapshots = (v6.t_2) result;
+        QuerySnapshot snapshots = (QuerySnapshot) result;
         
-        if (snapshots.p().size() == 0)
+        if (snapshots.getDocuments().size() == 0)
         {
             GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText("Invalid group code");
         }
-        else if (snapshots.p().size() == 1)
+        else if (snapshots.getDocuments().size() == 1)
         {
             // A single match supplies the owner id, group id and owner flag before fetching.
-            activity.groupKey = snapshots.p().get(0).e("teacherId");
-            activity.groupTitle = snapshots.p().get(0).e("groupId");
-            activity.groupOwner = snapshots.p().get(0).e("extra1");
-            activity.fetchGroup(activity.groupKey, activity.groupTitle);
+            activity.groupKey = snapshots.getDocuments().get(0).getString("teacherId");
+            activity.groupTitle = snapshots.getDocuments().get(0).getString("groupId");
+            activity.groupOwner = snapshots.getDocuments().get(0).getString("extra1");
+            activity.searchGroup(activity.groupKey, activity.groupTitle);
         }
         else
         {

@@ -4,15 +4,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a5.Task;
-import a5.TaskExecutors;
-import a5.u_2;
-import app.util.AppUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import util.AppUtils;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 import com.google.firebase.firestore.FirebaseFirestore;
-import v6.DocumentSnapshot;
-import v6.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 /**
  * Handles the Search / Send request button: validates the trimmed code, checks the network, then
@@ -25,37 +24,37 @@ public final class GroupCodeSearchClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         TextView errorText;
         String message;
-        if (this.groupsCreated.codeInput.getText().toString().trim().equals("")) {
-            EditText codeInput = this.groupsCreated.codeInput;
+        if (this.groupsCreated.code.getText().toString().trim().equals("")) {
+            EditText codeInput = this.groupsCreated.code;
             // Writing the trimmed value back clears surrounding whitespace from the field, so an
             // all-space entry is left empty.
             codeInput.setText(codeInput.getText().toString().trim());
             this.groupsCreated.errorText.setVisibility(View.VISIBLE);
             errorText = this.groupsCreated.errorText;
             message = "Enter group code";
-        } else if (this.groupsCreated.codeInput.getText().toString().trim().length() < 7) {
-            EditText codeInput = this.groupsCreated.codeInput;
+        } else if (this.groupsCreated.code.getText().toString().trim().length() < 7) {
+            EditText codeInput = this.groupsCreated.code;
             codeInput.setText(codeInput.getText().toString().trim());
             this.groupsCreated.errorText.setVisibility(View.VISIBLE);
             errorText = this.groupsCreated.errorText;
             message = "Invalid group code";
         } else {
             GroupsCreated groupsCreated = this.groupsCreated;
-            if (groupsCreated.logoutGuard.isNetworkAvailable(groupsCreated)) {
+            if (groupsCreated.accessChecker.isConnected(groupsCreated)) {
                 String str;
                 // With joinStatus "yes" the tapped button reads "Send request", so this branch
                 // joins rather than searches.
                 if (this.groupsCreated.joinStatus.equals("yes")) {
                     this.groupsCreated.showLoading();
                     groupsCreated = this.groupsCreated;
-                    str = AppUtils.getTrimmedText(groupsCreated.codeInput);
+                    str = AppUtils.textOf(groupsCreated.code);
                     // Fetches the groupTitle document from the Groups subcollection built from the
                     // stored userId; the join listener receives it with the code.
-                    Task<DocumentSnapshot> groupTask = AppUtils.userSubCollection(groupsCreated.preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").p(groupsCreated.groupTitle).c();
+                    Task<DocumentSnapshot> groupTask = AppUtils.userSubCollection(groupsCreated.prefs, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").document(groupsCreated.groupTitle).get();
                     GroupJoinListener joinListener = new GroupJoinListener(groupsCreated, str);
-                    u_2<DocumentSnapshot> taskImpl = (u_2) groupTask;
-                    taskImpl.e(TaskExecutors.MAIN_THREAD, joinListener);
-                    taskImpl.f(new GroupsCreatedRetryListener(groupsCreated));
+                    Task<DocumentSnapshot> taskImpl = groupTask;
+                    taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, joinListener);
+                    taskImpl.addOnFailureListener(new GroupsCreatedRetryListener(groupsCreated));
                     return;
                 }
                 // Before a new lookup, the previous result and selection are cleared so a stale
@@ -63,19 +62,19 @@ public final class GroupCodeSearchClickListener implements View.OnClickListener 
                 this.groupsCreated.showLoading();
                 this.groupsCreated.resultLayout.setVisibility(View.GONE);
                 this.groupsCreated.errorText.setVisibility(View.GONE);
-                this.groupsCreated.doneButton.setText("Search");
-                this.groupsCreated.selectButton.setImageResource(R.drawable.box_icon);
+                this.groupsCreated.done.setText("Search");
+                this.groupsCreated.select.setImageResource(R.drawable.box_icon);
                 this.groupsCreated.resultLayout.setBackground(this.groupsCreated.getDrawable(R.drawable.round_button_grey2));
                 groupsCreated = this.groupsCreated;
                 groupsCreated.joinStatus = "no";
-                str = AppUtils.getTrimmedText(groupsCreated.codeInput);
+                str = AppUtils.textOf(groupsCreated.code);
                 // The AllGroups lookup uses the groupCodeRw field and the trimmed code; the
                 // listener also gets the code to work with the result.
-                Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("AllGroups").l("groupCodeRw", str).d();
+                Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("AllGroups").whereEqualTo("groupCodeRw", str).get();
                 GroupCodeQueryListener queryListener = new GroupCodeQueryListener(groupsCreated, str);
-                u_2<QuerySnapshot> queryTaskImpl = (u_2) queryTask;
-                queryTaskImpl.i(TaskExecutors.MAIN_THREAD, queryListener);
-                queryTaskImpl.f(new GroupsCreatedFailListener(groupsCreated));
+                Task<QuerySnapshot> queryTaskImpl = queryTask;
+                queryTaskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, queryListener);
+                queryTaskImpl.addOnFailureListener(new GroupsCreatedFailListener(groupsCreated));
                 return;
             }
             // Reached only when the code passes both checks but the network check fails.

@@ -3,6 +3,8 @@ package app.groups;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 import util.AppUtils;
@@ -11,7 +13,7 @@ import util.AppUtils;
  * Completion of the leave-group request. loadingDialog is dismissed on both paths; success reopens
  * the group list and failure shows a retry message.
  */
-public final class GroupCreateCompleteListener implements a5.d<Void> {
+public final class GroupCreateCompleteListener implements OnCompleteListener<Void> {
   public final GroupListAdapter adapter;
 
 public GroupCreateCompleteListener(final GroupListAdapter adapter) {
@@ -19,8 +21,8 @@ public GroupCreateCompleteListener(final GroupListAdapter adapter) {
 }
 
   @Override
-  public final void a(final a5.i_2<Void> task) {
-    if (task.q()) {
+  public final void onComplete(final Task<Void> task) {
+    if (task.isSuccessful()) {
       adapter.loadingDialog.dismiss();
       Intent i = new Intent(adapter.context, GroupsCreated.class);
       adapter.context.startActivity(i);

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 
 import util.AppUtils;
 
@@ -45,15 +47,15 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
     adapter.loadingDialog.show();
 
     // Remove the group from the user's list and the user from the group's members
-    FirebaseFirestore database = FirebaseFirestore.d();
-    v6.a0_2 groupDeleteRequest = database.a();
-    v6.c_2 teachersCollection = database.b("Teachers");
+    FirebaseFirestore database = FirebaseFirestore.getInstance();
+    WriteBatch groupDeleteRequest = database.batch();
+    CollectionReference teachersCollection = database.collection("Teachers");
     // Both removals use `position` as it was when the dialog was built, and both are sent by the
-    // single c() call.
-    groupDeleteRequest.e(AppUtils.userSubcollection(adapter.preferences, "userId", "", teachersCollection, "Groups")
-        .p(adapter.groups.get(position).userID));
-    groupDeleteRequest.e(database.b("Teachers").p(adapter.groups.get(position).getCreatedById()).a("Groups")
-        .p(adapter.groups.get(position).userID).a("Members").p(adapter.preferences.getString("userId", "")));
-    groupDeleteRequest.c().c(new GroupCreateCompleteListener(adapter));
+    // single commit() call.
+    groupDeleteRequest.delete(AppUtils.userSubcollection(adapter.preferences, "userId", "", teachersCollection, "Groups")
+        .document(adapter.groups.get(position).userID));
+    groupDeleteRequest.delete(database.collection("Teachers").document(adapter.groups.get(position).getCreatedById()).collection("Groups")
+        .document(adapter.groups.get(position).userID).collection("Members").document(adapter.preferences.getString("userId", "")));
+    groupDeleteRequest.commit().addOnCompleteListener(new GroupCreateCompleteListener(adapter));
   }
 }

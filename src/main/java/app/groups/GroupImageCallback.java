@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+
 /**
  * Runs after the download finishes. It decodes the written file and shows it; a null decode clears
  * the view.
  */
-public final class GroupImageCallback implements a5.f_2<q7.b_2.a_2> {
+public final class GroupImageCallback implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
   public final String path;
   public final ImageView imageView;
 
@@ -18,7 +21,7 @@ public final class GroupImageCallback implements a5.f_2<q7.b_2.a_2> {
   }
 
   @Override
-  public final void c(q7.b_2.a_2 ignored_result) {
+  public final void onSuccess(FileDownloadTask.TaskSnapshot ignored_result) {
     Bitmap myBitmap = BitmapFactory.decodeFile(path);
     imageView.setImageBitmap(myBitmap);
   }

@@ -2,11 +2,16 @@ package app.groups;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.model.Member;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 
 import util.AppUtils;
 
@@ -14,7 +19,7 @@ import util.AppUtils;
  * Handles the membership lookup for a group code: it reports an existing membership, or else
  * writes the group and member documents.
  */
-public final class GroupJoinListener implements a5.d<v6.h>
+public final class GroupJoinListener implements OnCompleteListener<DocumentSnapshot>
 {
     public final GroupsCreated activity;
     
@@ -29,14 +34,14 @@ public final class GroupJoinListener implements a5.d<v6.h>
     
     
     @Override
-    public final void a(a5.i_2<v6.h> task)
+    public final void onComplete(Task<DocumentSnapshot> task)
     {
-        if (task.q())
+        if (task.isSuccessful())
         {
-            v6.h documentSnapshot = task.m();
+            DocumentSnapshot documentSnapshot = task.getResult();
             // When documentSnapshot.a() is true, nothing is written and the user only sees a
             // message.
-            if (documentSnapshot.a())
+            if (documentSnapshot.exists())
             {
                 GroupsCreated activity = this.activity;
                 activity.hideLoading();
@@ -85,7 +90,7 @@ public final class GroupJoinListener implements a5.d<v6.h>
                 
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 
-                v6.a0_2 batch = firestore.a();
+                WriteBatch batch = firestore.batch();
                 
                 Group group = new Group(activity.groupName,
                                         activity.groupDescription,
@@ -98,46 +103,46 @@ public final class GroupJoinListener implements a5.d<v6.h>
                                         status,
                                         "",
                                         "",
-                                        activity.groupTag,
+                                        activity.gtag3,
                                         "",
                                         "",
                                         "");
                 
                 // The member record carries the same status as the group record, so both sides
                 // agree.
-                Member member = new Member(activity.preferences.getString("userName", ""),
-                                           activity.preferences.getString("emailSaved", ""),
-                                           activity.preferences.getString("mobileNo", ""),
+                Member member = new Member(activity.prefs.getString("userName", ""),
+                                           activity.prefs.getString("emailSaved", ""),
+                                           activity.prefs.getString("mobileNo", ""),
                                            "",
-                                           activity.preferences.getString("member", ""),
-                                           activity.preferences.getString("schoolId", ""),
+                                           activity.prefs.getString("member", ""),
+                                           activity.prefs.getString("schoolId", ""),
                                            status,
                                            "",
                                            "",
                                            "",
                                            "");
                 
-                v6.c_2 teacherReference = firestore.b("Teachers");
+                CollectionReference teacherReference = firestore.collection("Teachers");
                 
                 // The group copy is stored under the current user's records, keyed by groupTitle.
-                DocumentReference groupReference = AppUtils.userSubcollection(activity.preferences, "userId", "", teacherReference, "Groups")
-                        .p(activity.groupTitle);
+                DocumentReference groupReference = AppUtils.userSubcollection(activity.prefs, "userId", "", teacherReference, "Groups")
+                        .document(activity.groupTitle);
                 
                 // The member entry is stored under the group owner's record (groupKey), keyed by
                 // the current user's id.
-                DocumentReference allReference = firestore.b("Teachers").p(activity.groupKey).collection("Groups").p(activity.groupTitle).collection("Members")
-                        .p(activity.preferences.getString("userId", ""));
+                DocumentReference allReference = firestore.collection("Teachers").document(activity.groupKey).collection("Groups").document(activity.groupTitle).collection("Members")
+                        .document(activity.prefs.getString("userId", ""));
                 
                 // Both writes go through one object and are submitted by the single call below.
-                batch.h(groupReference, group);
-                batch.h(allReference, member);
+                batch.set(groupReference, group);
+                batch.set(allReference, member);
                 
-                batch.c().c(new GroupsCreatedCompleteListener(activity));
+                batch.commit().addOnCompleteListener(new GroupsCreatedCompleteListener(activity));
             }
         }
         else
         {
-            // The lookup branch where task.q() is false; nothing is written.
+            // The lookup branch where task.isSuccessful() is false; nothing is written.
             GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);

@@ -26,6 +26,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
@@ -45,12 +48,12 @@ import util.AppUtils;
  * Adapter for a teacher's group list. `groups` is what is shown and `allGroups` is the full
  * source. Filtering replaces `groups` and never edits `allGroups`.
  */
-public final class GroupListAdapter extends RecyclerView.e_2 implements Filterable {
+public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public List<Group> groups;
     public List<Group> allGroups;
     /**
-     * Unread counts, read at the same position as `groups`. "0" hides the badge; any other value
+     * Unread counts, read at the row's position in `allGroups`. "0" hides the badge; any other value
      * shows it and swaps in the alternate description.
      */
     public List<String> counts;
@@ -63,9 +66,9 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
     public String searchText = "";
 
     public GroupViewHolder.ItemClickListener clickListener;
-    public final androidx.fragment.app.m supportFragmentManager;
+    public final androidx.fragment.app.Fragment supportFragmentManager;
 
-    public GroupListAdapter(Context context, List<Group> groups, List<String> counts, List<String> alternateDescriptions, androidx.fragment.app.m supportFragmentManager) {
+    public GroupListAdapter(Context context, List<Group> groups, List<String> counts, List<String> alternateDescriptions, androidx.fragment.app.Fragment supportFragmentManager) {
         this.groups = groups;
         this.counts = counts;
         this.alternateDescriptions = alternateDescriptions;
@@ -79,7 +82,7 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
     }
 
     @Override
-    public final void n(@NonNull RecyclerView.a0_2 viewHolder, @SuppressLint("RecyclerView") final int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
 
         // The cached picture path is the files directory path with "files" removed, plus "grPic_",
@@ -126,19 +129,20 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
         }
         String content = groups.get(position).getName();
         String content1 = groups.get(position).getDescription();
+        int row = allGroups.indexOf(groups.get(position));
 
         // Without unread messages, a description over 42 characters becomes its first 40 plus
         // "...". A 50-character text shows as 43. Texts of 41 or 42 stay whole.
-        if (counts.get(position).equals("0")) {
+        if (counts.get(row).equals("0")) {
             holder.countView.setVisibility(View.GONE);
             if (content1.length() > 42) {
                 content1 = content1.substring(0, 40) + "...";
             }
         } else {
             holder.countView.setVisibility(View.VISIBLE);
-            holder.countView.setText(counts.get(position));
+            holder.countView.setText(counts.get(row));
 
-            content1 = alternateDescriptions.get(position);
+            content1 = alternateDescriptions.get(row);
         }
 
         // getCreatedOrInvited must not be null here. Only "invitationPending" shows the status
@@ -253,7 +257,7 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
 
 
         // Selection is keyed by adapter position. Positions never set count as unselected.
-        holder.d.setActivated(selectedItems.get(position, false));
+        holder.itemView.setActivated(selectedItems.get(position, false));
 
         // This replaces the listener set in the GroupViewHolder constructor, so
         // GroupViewHolder.onClick does not run for bound rows. Long-click is untouched.
@@ -262,7 +266,7 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
 
     @NonNull
     @Override
-    public final RecyclerView.a0_2 o(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Set before any row binds or is deleted, because later listeners read it.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         View v = LayoutInflater.from(parent.getContext()).
@@ -272,7 +276,7 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
     }
 
     @Override
-    public final int k() {
+    public final int getItemCount() {
         // Counts the current list, which is filtered while a search is active.
         return groups.size();
     }
@@ -305,10 +309,8 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
                     String description = allGroups.get(i).getDescription();
 
                     if (name.toUpperCase().contains(constraint.toString().toUpperCase()) || description.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        // Filtered rows are new Group objects built only from the listed getters.
-                        // The last six arguments are empty strings.
-                        Group group = new Group(allGroups.get(i).getName(), allGroups.get(i).getDescription(), allGroups.get(i).getCreatedByEmail(), allGroups.get(i).getCreatedById(), allGroups.get(i).getGroupCode(), allGroups.get(i).getGroupCodeRw(), allGroups.get(i).getGroupCodePrefix(), allGroups.get(i).getCreatedOrInvited(), allGroups.get(i).getStatus(), "", "", "", "", "", "");
-                        filterList.add(group);
+                        // Filtered rows are the same Group objects, with their ids and tags.
+                        filterList.add(allGroups.get(i));
                     }
 
                 }
@@ -327,12 +329,12 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
             // one too, or an empty search throws ClassCastException.
             groups = (ArrayList<Group>)results.values;
             // Full rebind after the list swap, so highlighting reflects the new searchText.
-            GroupListAdapter.this.m();
+            GroupListAdapter.this.notifyDataSetChanged();
         }
     }
 
 
-    public static final class GroupViewHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public static final class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ItemClickListener clickListener;
         public TextView nameView, emailView, statusView, countView;
         public ImageView profileImage;
@@ -353,8 +355,8 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
 
         @Override
         public final void onClick(View v) {
-            if (clickListener != null && e() != -1) {
-                e();
+            if (clickListener != null && getAdapterPosition() != -1) {
+                getAdapterPosition();
                 clickListener.onItemClick();
             }
         }
@@ -362,8 +364,8 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
         @Override
         public final boolean onLongClick(View view) {
             // Returns false without a listener, so the long press is not consumed.
-            if (clickListener != null && e() != -1) {
-                e();
+            if (clickListener != null && getAdapterPosition() != -1) {
+                getAdapterPosition();
                 return clickListener.onItemLongClick();
             }
             return false;
@@ -385,7 +387,7 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
         if (groups.get(position).getTimestamp() != null) {
             // Date takes milliseconds, so the timestamp is multiplied by 1000 in long arithmetic.
             // A missing timestamp uses the current time.
-            date = new Date(groups.get(position).getTimestamp().d * 1000L);
+            date = new Date(groups.get(position).getTimestamp().getSeconds() * 1000L);
         } else date = new Date();
 
         // The split below assumes "dd MMM yy" is 9 characters and index 9 is the space. That holds
@@ -428,16 +430,16 @@ public final class GroupListAdapter extends RecyclerView.e_2 implements Filterab
         String path = GroupCodeGenerator.buildPath(new StringBuilder().append(context.getFilesDir().getAbsolutePath().replace("files", ""))
                 .append("grPic_"), groups.get(position).userID, ".png");
         File file = new File(path);
-        final q7.q_2 fileDownloadTask = q7.c_2.b().d().e(AppUtils.newBuilder("Groups/grPic_")
+        final FileDownloadTask fileDownloadTask = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_")
                 .append(groups.get(position).userID)
                 .append(".png")
-                .toString()).h(file);
-        fileDownloadTask.b.a(null, new GroupImageCallback(path, imageView));
+                .toString()).getFile(file);
+        fileDownloadTask.addOnSuccessListener(new GroupImageCallback(path, imageView));
 
-        fileDownloadTask.c.a(null, new a5.e_2(){
+        fileDownloadTask.addOnFailureListener(new OnFailureListener(){
 
             @Override
-            public final void d(Exception exception){
+            public final void onFailure(Exception exception){
                 // The group is looked up again when the failure arrives, using the current
                 // `groups` list.
                 if (groups.get(position).getTag3() != null && groups.get(position).getTag3().equals("quiz"))

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AppState;
 import app.auth.NotificationDbHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.student.HomeStudent;
@@ -31,9 +31,11 @@ import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.messaging.FirebaseMessaging;
-import v6.DocumentChange;
-import v6.EventListener;
-import v6.QuerySnapshot;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,51 +57,46 @@ public class GroupListFragment extends Fragment {
     public RecyclerView recyclerView;
     public ArrayList<String> statusList;
     public ArrayList<String> userIds;
+    public ListenerRegistration registration;
 
     @Override
-    public final void L() {
-        this.H = true;
+    public final void onResume() {
+        super.onResume();
         // Recreates the adapter over the same list objects, so contents gathered so far stay
         // visible.
-        this.adapter = new GroupListAdapter(l(), this.groups, this.statusList, this.createdByList, this);
+        this.adapter = new GroupListAdapter(requireContext(), this.groups, this.statusList, this.createdByList, this);
         this.recyclerView.setAdapter(this.adapter);
-    }
-
-    @Override
-    public final void P() {
-        d0();
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.groups_created_fragment, viewGroup, false);
-        Context context = l();
+        Context context = requireContext();
         NotificationDbHelper localDb = new NotificationDbHelper(context);
         this.localDb = localDb;
         this.emptyView = (TextView) view.findViewById(R.id.message);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.lv);
         this.recyclerView.setHasFixedSize(true);
-        l();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Uses the theme's list divider, inset by the marginLeft and marginRight dimensions so the
         // lines don't span the full width.
         int[] attrs = new int[]{android.R.attr.listDivider};
-        TypedArray styledAttributes = l().obtainStyledAttributes(attrs);
+        TypedArray styledAttributes = requireContext().obtainStyledAttributes(attrs);
         Drawable drawable = styledAttributes.getDrawable(0);
-        InsetDrawable insetDrawable = new InsetDrawable(drawable, v().getDimensionPixelSize(R.dimen.marginLeft), 0, v().getDimensionPixelSize(R.dimen.marginRight), 0);
+        InsetDrawable insetDrawable = new InsetDrawable(drawable, getResources().getDimensionPixelSize(R.dimen.marginLeft), 0, getResources().getDimensionPixelSize(R.dimen.marginRight), 0);
         // The TypedArray is recycled right after the drawable is taken from it.
         styledAttributes.recycle();
-        context = l();
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(context);
-        dividerDecoration.a = insetDrawable;
-        this.recyclerView.g(dividerDecoration);
+        context = requireContext();
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        dividerDecoration.setDrawable(insetDrawable);
+        this.recyclerView.addItemDecoration(dividerDecoration);
         return view;
     }
 
     @Override
-    public final void N() {
-        this.H = true;
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(l());
+    public final void onStart() {
+        super.onStart();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Each call replaces every list, so the merge below starts from empty lists.
         this.groups = new ArrayList<>();
         this.fetchedGroups = new ArrayList<>();
@@ -138,9 +135,9 @@ public class GroupListFragment extends Fragment {
             reversedCreatedBy.add(createdByValues.get(size));
             reversedStatus.add(statusValues.get(size));
         }
-        this.adapter = new GroupListAdapter(l(), this.groups, this.statusList, this.createdByList, this);
+        this.adapter = new GroupListAdapter(requireContext(), this.groups, this.statusList, this.createdByList, this);
         this.recyclerView.setAdapter(this.adapter);
-        AppUtils.userSubCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").f("timestamp", 2).a(new EventListener() {
+        this.registration = AppUtils.userSubCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener() {
 
             @Override
             public final void onEvent(Object obj, FirebaseFirestoreException exception) {
@@ -148,29 +145,29 @@ public class GroupListFragment extends Fragment {
                 QuerySnapshot querySnapshot = (QuerySnapshot) obj;
                 // A null snapshot leaves the lists and the view untouched.
                 if (querySnapshot != null) {
-                    for (DocumentChange documentChange : (List<DocumentChange>) querySnapshot.h(1)) {
-                        // Change code 1 appends the group; codes 2 and 3 only call refreshGroups
+                    for (DocumentChange documentChange : (List<DocumentChange>) querySnapshot.getDocumentChanges()) {
+                        // ADDED appends the group; MODIFIED and REMOVED only call restartActivity
                         // when the host is HomeStudent.
-                        if (documentChange.a == 1) {
-                            String documentId = documentChange.b.c();
-                            Group group = (Group) documentChange.b.f(Group.class).withID(documentId);
+                        if (documentChange.getType() == DocumentChange.Type.ADDED) {
+                            String documentId = documentChange.getDocument().getId();
+                            Group group = (Group) documentChange.getDocument().toObject(Group.class).withID(documentId);
                             // fetchedGroups and userIds stay index-aligned, which the indexOf
                             // lookup below depends on.
                             GroupListFragment.this.fetchedGroups.add(group);
                             GroupListFragment.this.userIds.add(group.userID);
-                        } else if (documentChange.a == 3) {
-                            if (GroupListFragment.this.i() instanceof HomeStudent) {
-                                ((HomeStudent) GroupListFragment.this.i()).refreshGroups();
+                        } else if (documentChange.getType() == DocumentChange.Type.REMOVED) {
+                            if (GroupListFragment.this.getActivity() instanceof HomeStudent) {
+                                ((HomeStudent) GroupListFragment.this.getActivity()).restartActivity();
                             }
-                        } else if (documentChange.a == 2 && (GroupListFragment.this.i() instanceof HomeStudent)) {
-                            ((HomeStudent) GroupListFragment.this.i()).refreshGroups();
+                        } else if (documentChange.getType() == DocumentChange.Type.MODIFIED && (GroupListFragment.this.getActivity() instanceof HomeStudent)) {
+                            ((HomeStudent) GroupListFragment.this.getActivity()).restartActivity();
                         }
                     }
                     // The userIDs are stored as one comma-separated string under groupsJoinedId,
                     // for example "g1,g2".
                     String join = TextUtils.join(",", GroupListFragment.this.userIds);
                     AppUtils.putString(preferences, "groupsJoinedId", join);
-                    activity = GroupListFragment.this.i();
+                    activity = GroupListFragment.this.getActivity();
                     if (activity instanceof GroupsCreated) {
                         Objects.requireNonNull((GroupsCreated) activity);
                         // An empty string is skipped because splitting it would yield one empty
@@ -180,14 +177,19 @@ public class GroupListFragment extends Fragment {
                             for (int i2 = 0; i2 < split.length; i2++) {
                                 // Each id is passed to FirebaseMessaging only when the host
                                 // activity is GroupsCreated.
-                                FirebaseMessaging.getInstance().i(split[i2]);
+                                FirebaseMessaging.getInstance().subscribeToTopic(split[i2]);
                             }
                         }
                     }
+                    // Each event rebuilds the shown rows from all groups fetched so far.
+                    GroupListFragment.this.groups.clear();
+                    GroupListFragment.this.statusList.clear();
+                    GroupListFragment.this.createdByList.clear();
+                    GroupListFragment.this.matchedCodes.clear();
                     // First pass: a local row at index i3, newest first, whose id is among the
-                    // fetched userIDs adds that group with its stored status and creator. Only the
-                    // first userIds.size() local rows are checked.
-                    for (int i3 = 0; i3 < GroupListFragment.this.userIds.size(); i3++) {
+                    // fetched userIDs adds that group with its stored status and creator. Every
+                    // local row is checked.
+                    for (int i3 = 0; i3 < reversedGroupIds.size(); i3++) {
                         if (i3 < reversedGroupIds.size() && GroupListFragment.this.userIds.contains(reversedGroupIds.get(i3))) {
                             int indexOf = GroupListFragment.this.userIds.indexOf(reversedGroupIds.get(i3));
                             GroupListFragment.this.groups.add(GroupListFragment.this.fetchedGroups.get(indexOf));
@@ -211,15 +213,22 @@ public class GroupListFragment extends Fragment {
                         GroupListFragment.this.emptyView.setVisibility(View.GONE);
                     }
                     // AppState holds a reference to this same list, not a copy.
-                    AppState.INSTANCE.groups = GroupListFragment.this.groups;
-                    GroupListFragment.this.adapter.m();
+                    AppState.INSTANCE.groupList = GroupListFragment.this.groups;
+                    GroupListFragment.this.adapter.notifyDataSetChanged();
                 }
             }
         });
     }
 
     @Override
-    public final boolean K(MenuItem menuItem) {
+    public final void onStop() {
+        super.onStop();
+        // The listener lives from onStart to onStop, so one listener at a time fills the lists.
+        this.registration.remove();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         menuItem.getItemId();
         return false;
     }

@@ -1,8 +1,9 @@
 package app.groups;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.renlatia.fgsonlinec.teacher.NewGroup;
 
-public final class GroupMappingFailureListener implements a5.e_2 {
+public final class GroupMappingFailureListener implements OnFailureListener {
   public final NewGroup group;
 
   public GroupMappingFailureListener(final NewGroup group) {
@@ -10,7 +11,7 @@ public final class GroupMappingFailureListener implements a5.e_2 {
   }
 
   @Override
-  public final void d(final Exception ignored_e) {
+  public final void onFailure(final Exception ignored_e) {
     group.showRetryError();
   }
 }

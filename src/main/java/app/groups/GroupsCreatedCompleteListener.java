@@ -3,13 +3,15 @@ package app.groups;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 /**
  * Finishes a join: on success it closes the dialog and opens a fresh GroupsCreated screen;
  * otherwise it shows an error.
  */
-public final class GroupsCreatedCompleteListener implements a5.d<Void>
+public final class GroupsCreatedCompleteListener implements OnCompleteListener<Void>
 {
     public final GroupsCreated activity;
     
@@ -21,13 +23,13 @@ public final class GroupsCreatedCompleteListener implements a5.d<Void>
     
     
     @Override
-    public final void a(a5.i_2<Void> task)
+    public final void onComplete(Task<Void> task)
     {
-        if (task.q())
+        if (task.isSuccessful())
         {
             GroupsCreated activity = this.activity;
             activity.hideLoading();
-            activity.joinDialog.dismiss();
+            activity.dialog1.dismiss();
             // Starting a new GroupsCreated instance shows the list after the join.
             Intent intent = new Intent(activity, GroupsCreated.class);
             activity.startActivity(intent);

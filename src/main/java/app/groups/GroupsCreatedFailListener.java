@@ -2,12 +2,13 @@ package app.groups;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 /**
  * Failure callback for group loading; it hides the spinner and shows a retry message.
  */
-public final class GroupsCreatedFailListener implements a5.e_2
+public final class GroupsCreatedFailListener implements OnFailureListener
 {
     public final GroupsCreated activity;
     
@@ -19,7 +20,7 @@ public final class GroupsCreatedFailListener implements a5.e_2
     
     
     @Override
-    public final void d(Exception e)
+    public final void onFailure(Exception e)
     {
         GroupsCreated activity = this.activity;
         activity.hideLoading();

@@ -2,12 +2,13 @@ package app.groups;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 /**
  * Shows a retry message when the operation fails.
  */
-public final class GroupsCreatedRetryListener implements a5.e_2
+public final class GroupsCreatedRetryListener implements OnFailureListener
 {
     public final GroupsCreated activity;
     
@@ -19,7 +20,7 @@ public final class GroupsCreatedRetryListener implements a5.e_2
     
     
     @Override
-    public final void d(Exception e)
+    public final void onFailure(Exception e)
     {
         GroupsCreated activity = this.activity;
         // Loading is hidden before the message so the error is not covered.

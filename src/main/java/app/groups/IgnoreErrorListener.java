@@ -1,6 +1,6 @@
 package app.groups;
 
-import a5.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure callback that drops the exception, so failures have no visible effect.

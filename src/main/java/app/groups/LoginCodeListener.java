@@ -1,8 +1,8 @@
 package app.groups;
 
-import a5.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
-import v6.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Keeps the session only if the user document exists, its status is "active" and its loggedInCode

@@ -1,11 +1,12 @@
 package app.groups;
 
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On failure, only the sending dialog is closed; the reply state is kept.
  */
-public final class MessagesDismissFailureListener implements a5.e_2
+public final class MessagesDismissFailureListener implements OnFailureListener
 {
 	public final TeacherGroupMessages activity;
 	
@@ -15,7 +16,7 @@ public final class MessagesDismissFailureListener implements a5.e_2
 	}
 	
 	
-	@Override public final void d(Exception e)
+	@Override public final void onFailure(Exception e)
 	{
 		activity.sendingDialog.dismiss();
 	}

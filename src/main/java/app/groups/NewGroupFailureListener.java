@@ -1,11 +1,12 @@
 package app.groups;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.renlatia.fgsonlinec.teacher.NewGroup;
 
 /**
  * Any failure shows NewGroup's retry error. The exception is not read.
  */
-public final class NewGroupFailureListener implements a5.e_2 {
+public final class NewGroupFailureListener implements OnFailureListener {
   public final NewGroup group;
 
 public NewGroupFailureListener(final NewGroup group) {
@@ -13,7 +14,7 @@ public NewGroupFailureListener(final NewGroup group) {
 }
 
   @Override
-  public final void d(final Exception ignored_e) {
+  public final void onFailure(final Exception ignored_e) {
     group.showRetryError();
   }
 }

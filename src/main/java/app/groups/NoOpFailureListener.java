@@ -1,11 +1,13 @@
 package app.groups;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Ignores the failure, so the user sees no message.
  */
-public final class NoOpFailureListener implements a5.e_2
+public final class NoOpFailureListener implements OnFailureListener
 {
-    @Override public final void d(Exception e)
+    @Override public final void onFailure(Exception e)
     {
     }
 }

@@ -12,16 +12,17 @@ public final class PickImageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.messages.hideMenu();
-        // A true result leads to a permission request under code 100 and no picker is opened on
-        // this tap.
-        if (TeacherGroupMessages.hasMediaPermissions(this.messages)) {
-            this.messages.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
-            return;
-        }
         // File option and type are recorded before launch; the picker result comes back under
         // request code 10.
         this.messages.selectedFileOption = "Image";
         this.messages.fileType = "png";
+        // Missing permissions are asked for under code 100, and the picker opens once they are
+        // granted.
+        String[] missing = TeacherGroupMessages.missingMediaPermissions(this.messages);
+        if (missing.length > 0) {
+            this.messages.requestPermissions(missing, 100);
+            return;
+        }
         Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         TeacherGroupMessages teacherGroupMessages = this.messages;
         teacherGroupMessages.startActivityForResult(intent, 10);

@@ -25,8 +25,8 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         this.groupsCreated.resultLayout.setVisibility(View.GONE);
         this.groupsCreated.errorText.setVisibility(View.GONE);
-        this.groupsCreated.doneButton.setText("Search");
-        this.groupsCreated.selectButton.setImageResource(R.drawable.box_icon);
+        this.groupsCreated.done.setText("Search");
+        this.groupsCreated.select.setImageResource(R.drawable.box_icon);
         this.groupsCreated.resultLayout.setBackground(this.groupsCreated.getDrawable(R.drawable.round_button_grey2));
         // With joinStatus back at "no", the next Search tap runs a fresh code lookup instead of a
         // join request.

@@ -14,9 +14,9 @@ public final class SendRequestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.groupsCreated.selectButton.setImageResource(R.drawable.box_green_icon);
+        this.groupsCreated.select.setImageResource(R.drawable.box_green_icon);
         this.groupsCreated.resultLayout.setBackground(this.groupsCreated.getDrawable(R.drawable.round_button_grey3));
-        this.groupsCreated.doneButton.setText("Send request");
+        this.groupsCreated.done.setText("Send request");
         this.groupsCreated.joinStatus = "yes";
     }
 

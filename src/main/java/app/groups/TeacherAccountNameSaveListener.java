@@ -3,9 +3,11 @@ package app.groups;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.renlatia.fgsonlinec.teacher.TeacherAccount;
 
-public final class TeacherAccountNameSaveListener implements a5.d<Void>
+public final class TeacherAccountNameSaveListener implements OnCompleteListener<Void>
 {
 	public final TeacherAccount account;
 	public final SharedPreferences preferences;
@@ -19,9 +21,9 @@ public final class TeacherAccountNameSaveListener implements a5.d<Void>
 	}
 	
 	
-	@Override public final void a(a5.i_2<Void> task)
+	@Override public final void onComplete(Task<Void> task)
 	{
-		if (task.q())
+		if (task.isSuccessful())
 		{
 			// The name is saved locally only in this branch, so the stored value follows the
 			// remote write.
@@ -29,7 +31,7 @@ public final class TeacherAccountNameSaveListener implements a5.d<Void>
 			
 			account.hideLoading();
 			
-			account.editDialog.dismiss();
+			account.dialog1.dismiss();
 			
 			// After a successful save, the screen is left as well as the dialog.
 			account.onBackPressed();

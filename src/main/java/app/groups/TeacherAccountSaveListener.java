@@ -7,6 +7,7 @@ import android.view.View;
 import com.renlatia.fgsonlinec.teacher.TeacherAccount;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 
 public final class TeacherAccountSaveListener implements View.OnClickListener
 {
@@ -22,7 +23,7 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 	{
 		// Trimming makes a whitespace-only name count as empty. The name check runs before the
 		// connectivity check, so an empty name reports that error even when offline.
-		if (account.nameInput.getText().toString().trim().equals(""))
+		if (account.editname.getText().toString().trim().equals(""))
 		{
 			account.errorText.setVisibility(View.VISIBLE);
 			account.errorText.setText("Enter your name");
@@ -38,20 +39,20 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 			// this one runs.
 			account.progressBar.setVisibility(View.VISIBLE);
 			
-			account.nameInput.setEnabled(false);
-			account.nameInput.setClickable(false);
+			account.editname.setEnabled(false);
+			account.editname.setClickable(false);
 			
-			account.cancelButton.setEnabled(false);
-			account.cancelButton.setClickable(false);
+			account.cancel.setEnabled(false);
+			account.cancel.setClickable(false);
 			
-			account.doneButton.setEnabled(false);
-			account.doneButton.setClickable(false);
+			account.done.setEnabled(false);
+			account.done.setClickable(false);
 			
 			TeacherAccount activity = account;
 			
 			// Capitalizes the first letter after any non-letter and leaves other letters as typed.
 			// For example, "john o'neil" becomes "John O'Neil" and "ab1cd" becomes "Ab1Cd".
-			char[] charArray = activity.nameInput.getText().toString().trim().toCharArray();
+			char[] charArray = activity.editname.getText().toString().trim().toCharArray();
 			boolean foundSpace = true;
 			
 			for (int i = 0; i < charArray.length; i++)
@@ -83,14 +84,14 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 			
 			FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 			
-			v6.a0_2 batch = firestore.a();
+			WriteBatch batch = firestore.batch();
 			
-			DocumentReference teacherReference = firestore.b("Teachers").p(teacherId);
+			DocumentReference teacherReference = firestore.collection("Teachers").document(teacherId);
 			
-			batch.i(teacherReference, "name", name);
+			batch.update(teacherReference, "name", name);
 			
 			// The new name reaches preferences only through this completion listener.
-			batch.c().c(new TeacherAccountNameSaveListener(activity, preferences, name));
+			batch.commit().addOnCompleteListener(new TeacherAccountNameSaveListener(activity, preferences, name));
 		}
 	}
 }

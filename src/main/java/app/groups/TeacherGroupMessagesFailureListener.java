@@ -4,11 +4,12 @@ import android.view.View;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Undoes reply mode on failure so the next message is not sent as a reply.
  */
-public final class TeacherGroupMessagesFailureListener implements a5.e_2
+public final class TeacherGroupMessagesFailureListener implements OnFailureListener
 {
     public final TeacherGroupMessages activity;
     
@@ -20,7 +21,7 @@ public final class TeacherGroupMessagesFailureListener implements a5.e_2
     
     
     @Override
-    public final void d(Exception e)
+    public final void onFailure(Exception e)
     {
         TeacherGroupMessages activity = this.activity;
         

@@ -2,7 +2,7 @@ package app.groups;
 
 import android.view.View;
 
-import a5.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
 

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessagesAdapter;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.storage.FirebaseStorage;
 
 /**
  * Confirms playing a video stored at Groups/<group id>/<keyPrefix.keySuffix>. adapter.context must
@@ -47,10 +50,10 @@ public final class VideoDownloadListener implements DialogInterface.OnClickListe
     adapter.progressDialog.show();
 
     String str = keyPrefix + "." + keySuffix;
-    a5.i_2<Uri> uriTask = q7.c_2.b().d().e("Groups").e(((TeacherGroupMessages)
-        adapter.context).getGroupId()).e(str).g();
+    Task<Uri> uriTask = FirebaseStorage.getInstance().getReference().child("Groups").child(((TeacherGroupMessages)
+        adapter.context).getGroupId()).child(str).getDownloadUrl();
     // Both outcomes close progressDialog. Success opens the player and failure shows an error.
-    uriTask.i(a5.k_2.a, new VideoUriListener(adapter));
-    uriTask.f(new VideoErrorListener(adapter));
+    uriTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new VideoUriListener(adapter));
+    uriTask.addOnFailureListener(new VideoErrorListener(adapter));
   }
 }

@@ -5,11 +5,12 @@ import android.net.Uri;
 
 import com.renlatia.fgsonlinec.FullScreenVideo;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessagesAdapter;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Passes the resolved URL under "imageUri" and sets "position" to "urlBased" for FullScreenVideo.
  */
-public final class VideoUriListener implements a5.f_2<Uri> {
+public final class VideoUriListener implements OnSuccessListener<Uri> {
   public final TeacherGroupMessagesAdapter adapter;
 
 public VideoUriListener(final TeacherGroupMessagesAdapter adapter) {
@@ -17,7 +18,7 @@ public VideoUriListener(final TeacherGroupMessagesAdapter adapter) {
 }
 
   @Override
-  public final void c(Uri uri) {
+  public final void onSuccess(Uri uri) {
 
     String fileURL = uri.toString();
     adapter.progressDialog.dismiss();

@@ -12,7 +12,7 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import v6.WriteBatch;
+import com.google.firebase.firestore.WriteBatch;
 
 /**
  * Dialog action that accepts a pending request. The member's copy of the group and the creator's
@@ -44,8 +44,8 @@ public final class AcceptRequestClickListener implements DialogInterface.OnClick
             // the batch runs.
             builder.setCancelable(false);
             ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
-            adapter.loadingDialog = builder.create();
-            adapter.loadingDialog.show();
+            adapter.dialog = builder.create();
+            adapter.dialog.show();
 
             PreferenceManager.getDefaultSharedPreferences(adapter.context);
             String collectionName;
@@ -69,25 +69,25 @@ public final class AcceptRequestClickListener implements DialogInterface.OnClick
                 status = "active";
             }
 
-            FirebaseFirestore db = FirebaseFirestore.d();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
 
             // Both updates share one WriteBatch, so they are applied together or not at all.
-            WriteBatch batch = db.a();
+            WriteBatch batch = db.batch();
 
             // The member's side also gets createdOrInvited set to "accepted".
-            batch.i(db.b(collectionName).
-                    p(adapter.members.get(position).userID).a("Groups").
-                    p(((TeacherSingleGroupSubAdmin) adapter.context).getGroupId()), "createdOrInvited", "accepted",
+            batch.update(db.collection(collectionName).
+                    document(adapter.members.get(position).userID).collection("Groups").
+                    document(((TeacherSingleGroupSubAdmin) adapter.context).getGroupId()), "createdOrInvited", "accepted",
                     "status", status);
 
-            batch.i(db.b("Teachers").
-                    p(((TeacherSingleGroupSubAdmin) adapter.context).getGroupCreatedById()).a("Groups").
-                    p(((TeacherSingleGroupSubAdmin) adapter.context).getGroupId()).a("Members").
-                    p(adapter.members.get(position).userID), "status", status);
+            batch.update(db.collection("Teachers").
+                    document(((TeacherSingleGroupSubAdmin) adapter.context).getGroupCreatedById()).collection("Groups").
+                    document(((TeacherSingleGroupSubAdmin) adapter.context).getGroupId()).collection("Members").
+                    document(adapter.members.get(position).userID), "status", status);
 
-            batch.c().c(new AcceptRequestListener(adapter));
+            batch.commit().addOnCompleteListener(new AcceptRequestListener(adapter));
         } else {
-            adapter.helper.showNotConnected(adapter.context, false);
+            adapter.helper.requestAccess(adapter.context, false);
         }
     }
 }

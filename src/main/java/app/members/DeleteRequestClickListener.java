@@ -12,7 +12,7 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import v6.WriteBatch;
+import com.google.firebase.firestore.WriteBatch;
 
 /**
  * Dialog action that deletes the pending member request for the row at position.
@@ -43,27 +43,27 @@ public final class DeleteRequestClickListener implements DialogInterface.OnClick
             // the batch runs.
             builder.setCancelable(false);
             ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
-            adapter.loadingDialog = builder.create();
-            adapter.loadingDialog.show();
+            adapter.dialog = builder.create();
+            adapter.dialog.show();
 
             PreferenceManager.getDefaultSharedPreferences(adapter.context);
-            final FirebaseFirestore db = FirebaseFirestore.d();
+            final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
             //Delete the user from this group
-            WriteBatch batch = db.a();
+            WriteBatch batch = db.batch();
 
             //Delete the user from this group under teacher who created the group
-            batch.e(db.b("Teachers").
-                    p(((TeacherSingleGroupSubAdmin) adapter.context).getGroupCreatedById()).a("Groups").
-                    p(((TeacherSingleGroupSubAdmin) adapter.context).getGroupId()).a("Members").
-                    p(adapter.members.get(position).userID));
+            batch.delete(db.collection("Teachers").
+                    document(((TeacherSingleGroupSubAdmin) adapter.context).getGroupCreatedById()).collection("Groups").
+                    document(((TeacherSingleGroupSubAdmin) adapter.context).getGroupId()).collection("Members").
+                    document(adapter.members.get(position).userID));
 
             // The member document is removed from the group creator's Teachers entry, found via
             // getGroupCreatedById, not from the current user's. DeleteRequestListener receives the
             // result.
-            batch.c().c(new DeleteRequestListener(adapter));
+            batch.commit().addOnCompleteListener(new DeleteRequestListener(adapter));
         } else {
-            adapter.helper.showNotConnected(adapter.context, false);
+            adapter.helper.requestAccess(adapter.context, false);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.members;
 
 import android.view.View;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.GroupMapping;
@@ -10,8 +10,8 @@ import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroup
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import a5.OnSuccessListener;
-import v6.QuerySnapshot;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.QuerySnapshot;
 
 /**
  * Handles the lookup of this group's code mapping. Both branches end with allGroupsId set, either
@@ -31,20 +31,20 @@ public final class GroupCodeQueryListener implements OnSuccessListener {
 
         // With no matching document, a new GroupMapping is written to AllGroups. The UI is left
         // unchanged here and only updated by GroupMappingWriteListener.
-        if (documentSnapshots.p().size() == 0) {
-            // groupCode fills both code arguments. userId falls back to an empty string when it is
-            // not stored.
-            GroupMapping gm = new GroupMapping(activity.getIntent().getStringExtra("groupId"), activity.preferences.getString("userId", ""),
-                    activity.getIntent().getStringExtra("groupCode"), activity.getIntent().getStringExtra("groupCode"),
+        if (documentSnapshots.getDocuments().size() == 0) {
+            // The teacher id is the group's creator, not this sub-admin, and each code argument
+            // gets its own extra.
+            GroupMapping gm = new GroupMapping(activity.getIntent().getStringExtra("groupId"), activity.getGroupCreatedById(),
+                    activity.getIntent().getStringExtra("groupCode"), activity.getIntent().getStringExtra("groupCodeRw"),
                     activity.getIntent().getStringExtra("groupCodePrefix"), activity.getIntent().getStringExtra("status"),
                     "", "");
 
-            DocumentReference gmDocumentReference = FirebaseFirestore.d().b("AllGroups").o();
+            DocumentReference gmDocumentReference = FirebaseFirestore.getInstance().collection("AllGroups").document();
 
-            gmDocumentReference.e(gm).c(new GroupMappingWriteListener(activity, gmDocumentReference));
+            gmDocumentReference.set(gm).addOnCompleteListener(new GroupMappingWriteListener(activity, gmDocumentReference));
         } else {
             // Only the first matching document is used and any further matches are ignored.
-            activity.tempCode = documentSnapshots.p().get(0).c();
+            activity.tempCode = documentSnapshots.getDocuments().get(0).getId();
 
             activity.codeLoader.setVisibility(View.GONE);
             activity.copyCodeButton.setVisibility(View.VISIBLE);
@@ -56,9 +56,9 @@ public final class GroupCodeQueryListener implements OnSuccessListener {
             activity.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
             activity.editCodeRwButton.setVisibility(View.GONE);
 
-            activity.codeReadOnlyView.setText(AppUtils.createStringBuilder("Read only access (").append(activity.groupCode).
+            activity.codeReadOnlyView.setText(AppUtils.newBuilder("Read only access (").append(activity.groupCode).
                     append(")").toString());
-            activity.codeReadWriteView.setText(AppUtils.createStringBuilder("Read & write (").append(activity.groupCodeRw).
+            activity.codeReadWriteView.setText(AppUtils.newBuilder("Read & write (").append(activity.groupCodeRw).
                     append(")").toString());
 
             // Both rows switch to the copy action, matching the copy icons set above.

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 
-import a5.OnCompleteListener;
-import a5.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Either leaves for GroupsCreated or stays here with a retry message. The loading dialog is
@@ -25,7 +25,7 @@ public final class GroupCreatedNavigationListener implements OnCompleteListener<
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
-        if (task.q()) {
+        if (task.isSuccessful()) {
             activity.loadingDialog.dismiss();
             Intent intent = new Intent(activity, GroupsCreated.class);
             // NEW_TASK with CLEAR_TASK empties the back stack, so Back from GroupsCreated cannot

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 
-import a5.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public final class GroupImageDefaultOnFailureListener implements OnFailureListener {
 

@@ -12,25 +12,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
 
 import app.auth.AppState;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v6.DocumentChange;
-import v6.EventListener;
-import v6.QuerySnapshot;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.QuerySnapshot;
 
 /**
  * Shows a group's members from a live Firestore query. The participant counts in the AppState
@@ -44,6 +46,7 @@ public class GroupMembersFragment extends Fragment {
     public MemberListAdapter adapter;
     public int teacherCount = 0;
     public int studentCount = 0;
+    public ListenerRegistration registration;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,40 +55,39 @@ public class GroupMembersFragment extends Fragment {
         emptyView = view.findViewById(R.id.message);
         membersView = view.findViewById(R.id.lv);
         membersView.setHasFixedSize(true);
-        l();
-        membersView.setLayoutManager(new LinearLayoutManager(1));
+        membersView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // Add a line separator
         int[] attrs = new int[]{android.R.attr.listDivider};
         // The divider comes from the theme's listDivider, inset by marginLeft and marginRight. The
         // TypedArray is recycled once the drawable has been read.
-        TypedArray ta = l().obtainStyledAttributes(attrs);
+        TypedArray ta = requireContext().obtainStyledAttributes(attrs);
         Drawable divider = ta.getDrawable(0);
-        int insetLeft = v().getDimensionPixelSize(R.dimen.marginLeft);
-        int insetRight = v().getDimensionPixelSize(R.dimen.marginRight);
+        int insetLeft = getResources().getDimensionPixelSize(R.dimen.marginLeft);
+        int insetRight = getResources().getDimensionPixelSize(R.dimen.marginRight);
         InsetDrawable insetDivider = new InsetDrawable(divider, insetLeft, 0, insetRight, 0);
         ta.recycle();
-        l_2 itemDecoration = new l_2(l());
-        itemDecoration.a = insetDivider;
-        membersView.g(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(insetDivider);
+        membersView.addItemDecoration(itemDecoration);
 
         return view;
     }
 
     @Override
-    public final void L() {
-        H = true;
+    public final void onResume() {
+        super.onResume();
 
         // Attaches a new adapter over the existing members list.
-        adapter = new MemberListAdapter(l(), members);
+        adapter = new MemberListAdapter(requireContext(), members);
         membersView.setAdapter(adapter);
     }
 
     @Override
-    public final void N() {
-        H = true;
+    public final void onStart() {
+        super.onStart();
 
-        PreferenceManager.getDefaultSharedPreferences(l());
+        PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         AppState appState = AppState.INSTANCE;
         final List<String> groupNames = new ArrayList<>();
@@ -93,7 +95,7 @@ public class GroupMembersFragment extends Fragment {
         // The list, adapter and both counts are reset before subscribing, so each subscription
         // counts from zero. clear() on the fresh list finds nothing to remove.
         members = new ArrayList();
-        adapter = new MemberListAdapter(l(), members);
+        adapter = new MemberListAdapter(requireContext(), members);
         membersView.setAdapter(adapter);
 
         members.clear();
@@ -101,33 +103,33 @@ public class GroupMembersFragment extends Fragment {
         teacherCount = 0;
 
         // Listen for the group's members, newest first
-        FirebaseFirestore.d().b("Teachers").p(appState.schoolCity).a("Groups").
-                p(((TeacherSingleGroupSubAdmin) i()).getGroupId()).a("Members").
-                f("timestamp", 2).a(new EventListener() {
+        registration = FirebaseFirestore.getInstance().collection("Teachers").document(appState.schoolCity).collection("Groups").
+                document(((TeacherSingleGroupSubAdmin) getActivity()).getGroupId()).collection("Members").
+                orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener() {
             @Override
             public final void onEvent(Object _documentSnapshots, FirebaseFirestoreException e) {
                 QuerySnapshot documentSnapshots = (QuerySnapshot) _documentSnapshots;
 
                 // When documentSnapshots is null nothing changes, and e is not read.
                 if (documentSnapshots != null) {
-                    for (DocumentChange dc : (List<DocumentChange>) documentSnapshots.h(1)) {
-                        // Only changes whose a equals 1 are taken; all others leave the list and
-                        // the counts untouched.
-                        if (dc.a == 1) {
-                            String id = dc.b.c();
-                            Member member = (Member) dc.b.f(Member.class).withID(id);
+                    for (DocumentChange dc : documentSnapshots.getDocumentChanges()) {
+                        // Only ADDED changes are taken; all others leave the list and the counts
+                        // untouched.
+                        if (dc.getType() == DocumentChange.Type.ADDED) {
+                            String id = dc.getDocument().getId();
+                            Member member = (Member) dc.getDocument().toObject(Member.class).withID(id);
 
                             members.add(member);
                             groupNames.add(id);
 
                             // Any type other than "student" is counted as a teacher.
-                            if (dc.b.e("type").equals("student")) {
+                            if (dc.getDocument().getString("type").equals("student")) {
                                 studentCount++;
                             } else {
                                 teacherCount++;
                             }
 
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -139,7 +141,7 @@ public class GroupMembersFragment extends Fragment {
                         appState.titleView.setText("Participants (0)");
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        StringBuilder sb = AppUtils.createStringBuilder("Participants (");
+                        StringBuilder sb = AppUtils.newBuilder("Participants (");
                         appState.titleView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
                                 .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
                     }
@@ -153,12 +155,14 @@ public class GroupMembersFragment extends Fragment {
     }
 
     @Override
-    public final boolean K(MenuItem item) {
-        return false;
+    public final void onStop() {
+        super.onStop();
+        // The next onStart subscribes afresh, so this subscription ends here.
+        registration.remove();
     }
 
     @Override
-    public final void P() {
-        d0();
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        return false;
     }
 }

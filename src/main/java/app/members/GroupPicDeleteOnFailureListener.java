@@ -6,7 +6,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroup
 
 import java.io.File;
 
-import a5.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public final class GroupPicDeleteOnFailureListener implements OnFailureListener {
 

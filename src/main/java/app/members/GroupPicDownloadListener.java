@@ -5,7 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 
-import a5.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
 
 public final class GroupPicDownloadListener implements OnSuccessListener {
 
@@ -19,7 +20,7 @@ public final class GroupPicDownloadListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object _result) {
-        q7.b_2.a_2 result = (q7.b_2.a_2) _result;
+        FileDownloadTask.TaskSnapshot result = (FileDownloadTask.TaskSnapshot) _result;
 
         // Decodes the file at the caller's picturePath. Only the logo and usingDefaultImage
         // change; the loading dialog is not dismissed here.

@@ -3,12 +3,12 @@ package app.members;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 
-import a5.OnSuccessListener;
-import q7.u_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 public final class GroupPicLoadedListener implements OnSuccessListener {
 
@@ -20,7 +20,7 @@ public final class GroupPicLoadedListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object _result) {
-        u_2.b_2 result = (u_2.b_2) _result;
+        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) _result;
 
         // Reads the picture back from the same local path the other group-picture listeners use.
         // If the file is missing the current logo stays, but usingDefaultImage is still cleared.

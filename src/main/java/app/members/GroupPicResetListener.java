@@ -5,8 +5,8 @@ import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroup
 
 import java.io.File;
 
-import a5.OnSuccessListener;
-import q7.u_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 public final class GroupPicResetListener implements OnSuccessListener {
 
@@ -18,7 +18,7 @@ public final class GroupPicResetListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object _result) {
-        u_2.b_2 result = (u_2.b_2) _result;
+        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) _result;
 
         // The local copy is deleted first, so a later GroupPicLoadedListener cannot find the old
         // picture. The default image is then chosen by tag3, as in

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.ChatPermissionChecker;
+import app.auth.AccessChecker;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
@@ -55,7 +55,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    public ChatPermissionChecker helper = new ChatPermissionChecker();
+    public AccessChecker helper = new AccessChecker();
 
 
     @Override
@@ -263,8 +263,9 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // A member matches on the same name and type line that onBindViewHolder
                     // displays.
+                    // The member itself is added, so its userID and timestamp stay with the row.
                     if (memberName.toUpperCase().contains(constraint.toString().toUpperCase()) || emailString.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredList.add(new Member(allMembers.get(i).getName(), allMembers.get(i).getEmail(), allMembers.get(i).getMobileNo(), allMembers.get(i).getCurrentClass(), allMembers.get(i).getType(), allMembers.get(i).getSchoolId(), allMembers.get(i).getStatus(), allMembers.get(i).getLoggedIn(), allMembers.get(i).getLoggedInCode(), allMembers.get(i).getTag1(), allMembers.get(i).getTag2()));
+                        filteredList.add(allMembers.get(i));
                     }
 
                 }

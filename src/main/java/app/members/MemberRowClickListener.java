@@ -54,7 +54,7 @@ public final class MemberRowClickListener implements View.OnClickListener {
                 // back to now.
                 String day = new SimpleDateFormat("dd MMM yy hh:mm a").format(adapter.members.get(position).
                         getTimestamp() != null ? new Date(adapter.members.get(position).getTimestamp().
-                        seconds * 1000L) : new Date());
+                        getSeconds() * 1000L) : new Date());
                 // "dd MMM yy" is 9 characters, so substring(0, 9) is the date and substring(10)
                 // skips the space, giving "<date> at hh:mm a".
                 String firstPart = day.substring(0, 9);

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 
-import a5.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public final class SaveFailureToastListener implements OnFailureListener {
 

@@ -1,13 +1,13 @@
 package app.pool;
 
-import parsing.ParsingException;
+import com.google.android.exoplayer2.ParserException;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import bytes.ByteReader;
-import bytes.NalPrefix;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Container whose layout depends on kind; items must be cast to the array or list type that
@@ -19,7 +19,7 @@ public class ObjectPool {
      * Reads an HEVC decoder configuration record into a kind 2 pool. items holds the NAL units
      * joined with start codes, and count holds the NAL length field size.
      */
-    public static ObjectPool parseHevcConfig(ByteReader reader) throws ParsingException {
+    public static ObjectPool parseHevcConfig(ParsableByteArray reader) throws ParserException {
         try {
             // Skip to the NAL unit length size field
             reader.skipBytes(21);
@@ -31,7 +31,7 @@ public class ObjectPool {
             int csdLength = 0;
             // The first pass only sizes the buffer, so the position is saved here and restored for
             // the copy pass.
-            int csdStartPosition = reader.position;
+            int csdStartPosition = reader.getPosition();
             for (int i = 0; i < numberOfArrays; i++) {
                 reader.skipBytes(1); // array header byte
                 int numberOfNalUnits = reader.readUnsignedShort();
@@ -51,11 +51,11 @@ public class ObjectPool {
                 int numberOfNalUnits = reader.readUnsignedShort();
                 for (int j = 0; j < numberOfNalUnits; j++) {
                     int nalUnitLength = reader.readUnsignedShort();
-                    System.arraycopy(NalPrefix.START_CODE, 0, buffer, bufferPosition, 4);
+                    System.arraycopy(NalUnitUtil.NAL_START_CODE, 0, buffer, bufferPosition, 4);
                     bufferPosition += 4;
                     // This copy must run before the skip, while reader.position still points at
                     // this unit's payload.
-                    System.arraycopy(reader.data, reader.position, buffer, bufferPosition, nalUnitLength);
+                    System.arraycopy(reader.getData(), reader.getPosition(), buffer, bufferPosition, nalUnitLength);
                     bufferPosition += nalUnitLength;
                     reader.skipBytes(nalUnitLength);
                 }
@@ -65,8 +65,8 @@ public class ObjectPool {
             return new ObjectPool(initializationData, nalUnitLengthFieldLength + 1);
         } catch (ArrayIndexOutOfBoundsException e) {
             // Truncated input shows up as an out-of-bounds read and is rethrown as
-            // ParsingException.
-            throw new ParsingException("Error parsing HEVC config", e);
+            // ParserException.
+            throw new ParserException("Error parsing HEVC config", e);
         }
     }
 

@@ -1,17 +1,23 @@
 package app.result;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public final class SuppressingResultContract extends c_2 {
-  @Override
+public final class SuppressingResultContract extends ActivityResultContract<Intent, ActivityResult> {
   public void P(Throwable primary, Throwable suppressed) {
     primary.addSuppressed(suppressed);
   }
 
   @Override
-  public Object I(int i, Intent intent) {
-    return new androidx.activity.result.a_2(i, intent);
+  public Intent createIntent(Context context, Intent input) {
+    return input;
+  }
+
+  @Override
+  public ActivityResult parseResult(int i, Intent intent) {
+    return new ActivityResult(i, intent);
   }
 }

@@ -1,6 +1,9 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Intent;
 
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
@@ -9,7 +12,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 /**
  * Completion callback for group creation; the progress dialog is dismissed on either outcome.
  */
-public final class GroupCreatedListener implements a5.d<Void> {
+public final class GroupCreatedListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
 
     public GroupCreatedListener(TeacherSingleGroup group) {
@@ -17,9 +20,9 @@ public final class GroupCreatedListener implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
-            group.progressDialog.dismiss();
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            group.loadingDialog.dismiss();
             Intent intent = new Intent(group, GroupsCreated.class);
             // These flags clear the back stack, so Back from the group list cannot return to this
             // screen.
@@ -29,7 +32,7 @@ public final class GroupCreatedListener implements a5.d<Void> {
             group.startActivity(intent);
             group.finish();
         } else {
-            group.progressDialog.dismiss();
+            group.loadingDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")
                     .setPositiveButton("Ok", null)

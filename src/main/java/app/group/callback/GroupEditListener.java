@@ -1,6 +1,9 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.widget.Toast;
 
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
@@ -10,7 +13,7 @@ import util.AppUtils;
 /**
  * Completion callback for a permission edit.
  */
-public final class GroupEditListener implements a5.d<Void> {
+public final class GroupEditListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
 
     public GroupEditListener(TeacherSingleGroup group) {
@@ -18,17 +21,17 @@ public final class GroupEditListener implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
-            group.progressDialog.dismiss();
-            // Copied only when task.q() is true, so a failed edit leaves permission, its label and
-            // the member record unchanged.
-            group.permission = group.newPermission;
-            group.permissionView.setText(AppUtils.startText("Read & write (").append(group.permission).append(")").toString());
-            group.memberRecord.permission = group.permission;
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            group.loadingDialog.dismiss();
+            // Copied only when the task succeeded, so a failed edit leaves groupCodeRw, its label and
+            // the AppState copy unchanged.
+            group.groupCodeRw = group.newGroupCodeRw;
+            group.groupCodeRwText.setText(AppUtils.startText("Read & write (").append(group.groupCodeRw).append(")").toString());
+            group.appState.schoolCountry = group.groupCodeRw;
             Toast.makeText(group, "Done", Toast.LENGTH_LONG).show();
         } else {
-            group.progressDialog.dismiss();
+            group.loadingDialog.dismiss();
             AppUtils.showDialog(new AlertDialog.Builder(group), "Please try again.", true, "Ok", null);
         }
     }

@@ -3,12 +3,12 @@ package app.group.callback;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import a5.d;
-import a5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
-import com.google.firebase.firestore.a_2;
+import com.google.firebase.firestore.DocumentReference;
 
 import util.AppUtils;
 
@@ -16,55 +16,55 @@ import util.AppUtils;
  * Completion handler for the AllGroups mapping document written by GroupCodeLookupListener.
  * Success shows both codes with copy icons; failure shows refresh icons.
  */
-public final class GroupMappingCreatedListener implements d<Void> {
+public final class GroupMappingCreatedListener implements OnCompleteListener<Void> {
     /**
-     * This is the document that was written. Its id becomes groupDocumentId only on success.
+     * This is the document that was written. Its id becomes allGroupsDocId only on success.
      */
-    public final a_2 docRef;
+    public final DocumentReference docRef;
     public final TeacherSingleGroup group;
 
     @Override
-    public final void a(i_2<Void> task) {
-        if (task.q()) {
-            this.group.readOnlyProgress.setVisibility(8);
-            this.group.readOnlyIcon.setVisibility(0);
-            this.group.readOnlyIcon.setImageResource(R.drawable.copy_icon_blue);
-            this.group.readWriteProgress.setVisibility(8);
-            this.group.readWriteIcon.setVisibility(0);
-            this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            this.group.codeLoader.setVisibility(8);
+            this.group.copyCodeButton.setVisibility(0);
+            this.group.copyCodeButton.setImageResource(R.drawable.copy_icon_blue);
+            this.group.codeRwLoader.setVisibility(8);
+            this.group.copyCodeRwButton.setVisibility(0);
+            this.group.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
             // These steps match GroupCodeLookupListener's match branch, so keep the two in step.
-            this.group.showCodeActions();
-            TextView textView = this.group.readOnlyText;
+            this.group.updateEditVisibility();
+            TextView textView = this.group.groupCodeText;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
             readOnlyLabel.append(this.group.groupCode);
             readOnlyLabel.append(")");
             textView.setText(readOnlyLabel.toString());
-            TextView textView2 = this.group.readWriteText;
+            TextView textView2 = this.group.groupCodeRwText;
             StringBuilder readWriteLabel = AppUtils.newBuilder("Read & write (");
             readWriteLabel.append(this.group.groupCodeRw);
             readWriteLabel.append(")");
             textView2.setText(readWriteLabel.toString());
             TeacherSingleGroup teacherSingleGroup = this.group;
-            teacherSingleGroup.readOnlyIconMode = "copy";
-            teacherSingleGroup.readWriteIconMode = "copy";
-            // groupDocumentId is set here only. A failed write leaves it unchanged.
-            teacherSingleGroup.groupDocumentId = this.docRef.d();
+            teacherSingleGroup.copyCodeAction = "copy";
+            teacherSingleGroup.copyCodeRwAction = "copy";
+            // allGroupsDocId is set here only. A failed write leaves it unchanged.
+            teacherSingleGroup.allGroupsDocId = this.docRef.getId();
             return;
         }
-        this.group.readOnlyProgress.setVisibility(8);
-        this.group.readOnlyIcon.setVisibility(0);
-        this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.codeLoader.setVisibility(8);
+        this.group.copyCodeButton.setVisibility(0);
+        this.group.copyCodeButton.setImageResource(R.drawable.refresh_icon_blue);
         // On failure the action views are hidden, and the refresh icon takes the copy icon's
         // place.
-        this.group.readOnlyActionView.setVisibility(8);
-        this.group.readWriteProgress.setVisibility(8);
-        this.group.readWriteIcon.setVisibility(0);
-        this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
-        this.group.readWriteActionView.setVisibility(8);
+        this.group.editCodeButton.setVisibility(8);
+        this.group.codeRwLoader.setVisibility(8);
+        this.group.copyCodeRwButton.setVisibility(0);
+        this.group.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.editCodeRwButton.setVisibility(8);
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group code. Please try again.", false, "Ok", null);
     }
 
-    public GroupMappingCreatedListener(TeacherSingleGroup teacherSingleGroup, a_2 documentRef) {
+    public GroupMappingCreatedListener(TeacherSingleGroup teacherSingleGroup, DocumentReference documentRef) {
         this.group = teacherSingleGroup;
         this.docRef = documentRef;
     }

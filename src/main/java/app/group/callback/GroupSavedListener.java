@@ -1,6 +1,9 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Intent;
 
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
@@ -10,7 +13,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
  * Completion callback for the committed batch; success opens the group list and closes this
  * screen, failure shows a retry dialog.
  */
-public final class GroupSavedListener implements a5.d<Void> {
+public final class GroupSavedListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
 
     public GroupSavedListener(TeacherSingleGroup group) {
@@ -18,11 +21,11 @@ public final class GroupSavedListener implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
 
             //Dismiss progress
-            group.progressDialog.dismiss();
+            group.loadingDialog.dismiss();
 
             Intent intent = new Intent(group, GroupsCreated.class);
             // No flags are set here, so earlier screens stay on the back stack.
@@ -30,7 +33,7 @@ public final class GroupSavedListener implements a5.d<Void> {
             group.finish();
         } else {
             // Group deletion failed
-            group.progressDialog.dismiss();
+            group.loadingDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")
                     .setPositiveButton("Ok", null)

@@ -12,10 +12,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlatia.fgsonlinec.R;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
@@ -25,8 +28,7 @@ import app.auth.AppState;
 /**
  * Lists users from the collection named by AppState.userType, fed by InvitedMembersListener.
  */
-public class GroupsCreatedFragment extends androidx.fragment.app.m
-        implements BaseListFragment {
+public class GroupsCreatedFragment extends Fragment {
     public RecyclerView recyclerView;
 
     public MemberAdapter adapter;
@@ -34,50 +36,49 @@ public class GroupsCreatedFragment extends androidx.fragment.app.m
     public ArrayList members;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.groups_created_fragment, container, false);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.lv);
 
         recyclerView.setHasFixedSize(true);
-        l();
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(
-                        1));
+                        requireContext()));
 
         int[] attrs = new int[]{android.R.attr.listDivider};
 
         // The theme's listDivider is wrapped in an InsetDrawable so dividers start marginLeft and
         // end marginRight pixels from the edges; the TypedArray is recycled after reading.
-        TypedArray a = l().obtainStyledAttributes(attrs);
+        TypedArray a = requireContext().obtainStyledAttributes(attrs);
         Drawable divider = a.getDrawable(0);
-        int marginLeft = this.v().getDimensionPixelSize(R.dimen.marginLeft);
-        int marginRight = this.v().getDimensionPixelSize(R.dimen.marginRight);
+        int marginLeft = this.getResources().getDimensionPixelSize(R.dimen.marginLeft);
+        int marginRight = this.getResources().getDimensionPixelSize(R.dimen.marginRight);
         InsetDrawable insetDivider = new InsetDrawable(divider, marginLeft, 0, marginRight, 0);
         a.recycle();
 
-        Context context = l();
-        androidx.recyclerview.widget.l_2 decoration = new androidx.recyclerview.widget.l_2(context);
-        decoration.a = insetDivider;
-        recyclerView.g(decoration);
+        Context context = requireContext();
+        DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        decoration.setDrawable(insetDivider);
+        recyclerView.addItemDecoration(decoration);
 
         return v;
     }
 
     @Override
-    public final void L() {
-        H = true;
+    public final void onResume() {
+        super.onResume();
 
         // The adapter wraps the same list object as members, so rows the listener adds later are
         // in it.
-        adapter = new MemberAdapter(l(), members);
+        adapter = new MemberAdapter(requireContext(), members);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public final void N() {
-        H = true;
+    public final void onStart() {
+        super.onStart();
 
         // Get the instance of our AppState:
         AppState currentState =
@@ -89,34 +90,29 @@ public class GroupsCreatedFragment extends androidx.fragment.app.m
         // kept.
         members = new ArrayList<>();
 
-        adapter = new MemberAdapter(l(), members);
+        adapter = new MemberAdapter(requireContext(), members);
         recyclerView.setAdapter(adapter);
 
         members.clear();
 
         SharedPreferences preferences =
-                PreferenceManager.getDefaultSharedPreferences(l());
+                PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         // Listen to the users of the current user type:
-        FirebaseFirestore firestore = FirebaseFirestore.d();
-        v6.c_2 collectionReference = firestore.b(
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        CollectionReference collectionReference = firestore.collection(
                 userType);
 
         // Each call registers a new listener that appends to this list and refreshes the adapter
         // per added row.
         collectionReference
-                .a(new InvitedMembersListener(GroupsCreatedFragment.this, currentState, preferences));
+                .addSnapshotListener(new InvitedMembersListener(GroupsCreatedFragment.this, currentState, preferences));
     }
 
     @Override
-    public final boolean K(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
         // Always returns false, handling no menu item.
         return false;
-    }
-
-    @Override
-    public final void P() {
-        d0();
     }
 }

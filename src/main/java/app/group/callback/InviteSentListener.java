@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupAddMember;
 
@@ -15,7 +18,7 @@ import app.auth.AppState;
  * Completion callback for sending invitations; success clears selection, hides the add button and
  * reopens the group screen, failure keeps the selection for a retry.
  */
-public final class InviteSentListener implements a5.d<Void> {
+public final class InviteSentListener implements OnCompleteListener<Void> {
     public final MemberAdapter adapter;
     public final AppState group;
 
@@ -25,11 +28,11 @@ public final class InviteSentListener implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             adapter.clearSelection();
             TeacherSingleGroupAddMember.addFab.setVisibility(View.GONE);
-            adapter.progressDialog.dismiss();
+            adapter.loadingDialog.dismiss();
             Toast.makeText(adapter.context, "Invitation sent.", Toast.LENGTH_LONG).show();
 
             // TeacherSingleGroup reads groupId for its picture path and tag3 for its default
@@ -52,6 +55,8 @@ public final class InviteSentListener implements a5.d<Void> {
                     group.schoolPinCode);
             intent.putExtra("groupCodeRw",
                     group.schoolCountry);
+            intent.putExtra("groupCodePrefix",
+                    group.schoolPhone);
             intent.putExtra("time",
                     group.schoolState);
             intent.putExtra("tag1",
@@ -64,7 +69,7 @@ public final class InviteSentListener implements a5.d<Void> {
 
             ((Activity) adapter.context).finish();
         } else {
-            adapter.progressDialog.dismiss();
+            adapter.loadingDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(adapter.context)
                     .setMessage("Failed. Please try again.")
                     .setPositiveButton("Ok", null)

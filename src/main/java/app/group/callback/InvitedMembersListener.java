@@ -2,9 +2,11 @@ package app.group.callback;
 
 import android.content.SharedPreferences;
 
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.renlatia.fgsonlinec.model.Member;
-
-import java.util.List;
 
 import app.auth.AppState;
 
@@ -12,7 +14,7 @@ import app.auth.AppState;
  * Snapshot listener filling the fragment's member list; the field named group holds the shared
  * AppState.
  */
-public final class InvitedMembersListener implements v6.i_2 {
+public final class InvitedMembersListener implements EventListener {
     public final GroupsCreatedFragment fragment;
     public final AppState group;
     public final SharedPreferences preferences;
@@ -26,21 +28,21 @@ public final class InvitedMembersListener implements v6.i_2 {
     }
 
     @Override
-    public final void h(Object snapshot, com.google.firebase.firestore.b_2 e) {
-        v6.t_2 querySnapshot = (v6.t_2) snapshot;
+    public final void onEvent(Object snapshot, FirebaseFirestoreException e) {
+        QuerySnapshot querySnapshot = (QuerySnapshot) snapshot;
         // Errors are ignored; a null snapshot adds nothing.
         if (querySnapshot != null) {
-            for (v6.d documentChange : (List<v6.d>) querySnapshot.h(1)) {
-                if (documentChange.a == 1) {
+            for (DocumentChange documentChange : querySnapshot.getDocumentChanges()) {
+                if (documentChange.getType() == DocumentChange.Type.ADDED) {
                     // A document is added only if its ID is not in groupNames and differs from the
                     // stored userId, so the current user is never listed.
                     if (!group.groupNames.
-                            contains(documentChange.b.c())) {
+                            contains(documentChange.getDocument().getId())) {
                         if (!preferences.
                                 getString("userId", "")
-                                .equals(documentChange.b.c())) {
-                            String key = documentChange.b.c();
-                            Member model = (Member) documentChange.b.f(Member.class)
+                                .equals(documentChange.getDocument().getId())) {
+                            String key = documentChange.getDocument().getId();
+                            Member model = (Member) documentChange.getDocument().toObject(Member.class)
                                     .withID(key);
                             fragment.members.add(model);
                             fragment.adapter.refresh();

@@ -28,7 +28,7 @@ import java.util.Locale;
  * Adapter for a group's members, with search. allMembers holds the full list and members holds the
  * rows shown; both start as the list passed in.
  */
-public final class MemberListAdapter extends RecyclerView.e_2 implements Filterable {
+public final class MemberListAdapter extends RecyclerView.Adapter implements Filterable {
 
     public Context context;
 
@@ -79,10 +79,11 @@ public final class MemberListAdapter extends RecyclerView.e_2 implements Filtera
                     String details = sb.toString();
                     // The name is checked first. The else-if stops a member that matches on both
                     // name and details from being added twice.
+                    // The member itself is added, so its userID and timestamp stay with the row.
                     if (name.toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
+                        arrayList.add(MemberListAdapter.this.allMembers.get(i));
                     } else if (details.toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
+                        arrayList.add(MemberListAdapter.this.allMembers.get(i));
                     }
                 }
                 filterResults.count = arrayList.size();
@@ -98,11 +99,11 @@ public final class MemberListAdapter extends RecyclerView.e_2 implements Filtera
         public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
             // members is replaced by the filter's list, which may be allMembers itself.
             MemberListAdapter.this.members = (ArrayList) filterResults.values;
-            MemberListAdapter.this.m();
+            MemberListAdapter.this.notifyDataSetChanged();
         }
     }
 
-    public static final class MemberViewHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public static final class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public View rowView;
         public TextView nameText;
         public TextView emailText;
@@ -131,8 +132,8 @@ public final class MemberListAdapter extends RecyclerView.e_2 implements Filtera
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             // A click is forwarded only when a listener is set and the position check passes.
-            if (this.listener != null && e() != -1) {
-                e();
+            if (this.listener != null && getAdapterPosition() != -1) {
+                getAdapterPosition();
                 this.listener.onItemClick();
             }
         }
@@ -140,10 +141,10 @@ public final class MemberListAdapter extends RecyclerView.e_2 implements Filtera
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
             // Returning false leaves the long click unconsumed when there is no listener.
-            if (this.listener == null || e() == -1) {
+            if (this.listener == null || getAdapterPosition() == -1) {
                 return false;
             }
-            e();
+            getAdapterPosition();
             return this.listener.onItemLongClick();
         }
     }
@@ -158,12 +159,12 @@ public final class MemberListAdapter extends RecyclerView.e_2 implements Filtera
     }
 
     @Override
-    public final int k() {
+    public final int getItemCount() {
         return this.members.size();
     }
 
     @Override
-    public final void n(RecyclerView.a0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MemberViewHolder memberViewHolder = (MemberViewHolder) viewHolder;
         String name = this.members.get(position).getName();
         StringBuilder sb = new StringBuilder();
@@ -231,7 +232,7 @@ public final class MemberListAdapter extends RecyclerView.e_2 implements Filtera
     }
 
     @Override
-    public final RecyclerView.a0_2 o(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Each holder gets clickListener as it is at creation time.
         return new MemberViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.added_member_row, viewGroup, false), this.clickListener);
     }

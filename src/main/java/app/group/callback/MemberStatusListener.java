@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 
 import util.AppUtils;
-import v6.a0_2;
 
 /**
  * Click handler for a member dialog button. It accepts the join request of the member at position
@@ -28,7 +28,7 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
         dialogInterface.dismiss();
         MemberListAdapter memberListAdapter = this.adapter;
         // Without access no write is made, and the no-access message is shown instead.
-        if (memberListAdapter.dialogHelper.hasAccess(memberListAdapter.context)) {
+        if (memberListAdapter.dialogHelper.isConnected(memberListAdapter.context)) {
             MemberListAdapter memberListAdapter2 = this.adapter;
             int index = this.position;
             AlertDialog.Builder builder = new AlertDialog.Builder(memberListAdapter2.context, R.style.WrapContentDialog);
@@ -48,18 +48,18 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
             // A "requestReadOnly" request is accepted as "inactive". Every other status becomes
             // "active".
             String str2 = memberListAdapter2.members.get(index).getStatus().equals("requestReadOnly") ? "inactive" : "active";
-            FirebaseFirestore firestore = FirebaseFirestore.d();
-            a0_2 batch = firestore.a();
+            FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+            WriteBatch batch = firestore.batch();
             // The adapter context must be a TeacherSingleGroup, or this cast throws.
-            batch.i(firestore.b(str).p(memberListAdapter2.members.get(index).userID).a("Groups").p(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()), "createdOrInvited", "accepted", "status", str2);
+            batch.update(firestore.collection(str).document(memberListAdapter2.members.get(index).userID).collection("Groups").document(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()), "createdOrInvited", "accepted", "status", str2);
             // The same status is written to this teacher's Groups/<groupId>/Members/<userID> entry
             // in the same batch, so both sides carry one value.
-            batch.i(AppUtils.userCollection(defaultSharedPreferences, "userId", "", firestore.b("Teachers"), "Groups").p(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()).a("Members").p(memberListAdapter2.members.get(index).userID), "status", str2);
-            batch.c().c(new RequestAcceptListener(memberListAdapter2));
+            batch.update(AppUtils.userCollection(defaultSharedPreferences, "userId", "", firestore.collection("Teachers"), "Groups").document(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()).collection("Members").document(memberListAdapter2.members.get(index).userID), "status", str2);
+            batch.commit().addOnCompleteListener(new RequestAcceptListener(memberListAdapter2));
             return;
         }
         MemberListAdapter memberListAdapter3 = this.adapter;
-        memberListAdapter3.dialogHelper.showNoAccess(memberListAdapter3.context, false);
+        memberListAdapter3.dialogHelper.requestAccess(memberListAdapter3.context, false);
     }
 
     public MemberStatusListener(MemberListAdapter memberListAdapter, int index) {

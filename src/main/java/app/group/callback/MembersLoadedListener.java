@@ -2,18 +2,23 @@ package app.group.callback;
 
 import android.app.AlertDialog;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
+
 import com.renlatia.fgsonlinec.model.Member;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
-
-import java.util.List;
 
 import util.AppUtils;
 
 /**
- * Snapshot callback that collects the group's members, then commits one batch covering the
+ * Completion callback of the one read of the group's members, then commits one batch covering the
  * creator's entry, each member's entry and the AllGroups document.
  */
-public final class MembersLoadedListener implements v6.i_2 {
+public final class MembersLoadedListener implements OnCompleteListener<QuerySnapshot> {
     public final TeacherSingleGroup group;
 
     public MembersLoadedListener(TeacherSingleGroup group) {
@@ -21,13 +26,12 @@ public final class MembersLoadedListener implements v6.i_2 {
     }
 
     @Override
-    public final void h(Object snapshot, com.google.firebase.firestore.b_2 e) {
-        v6.t_2 querySnapshot = (v6.t_2) snapshot;
-        // An error only shows the dialog; the snapshot is still checked below, so a non-null
-        // snapshot goes on to the batch.
-        if (e != null) {
+    public final void onComplete(Task<QuerySnapshot> task) {
+        QuerySnapshot querySnapshot = task.isSuccessful() ? task.getResult() : null;
+        // A failed read only shows the dialog; only a read snapshot goes on to the batch.
+        if (!task.isSuccessful()) {
             // Error
-            group.progressDialog.dismiss();
+            group.loadingDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")
                     .setPositiveButton("Ok", null)
@@ -35,47 +39,45 @@ public final class MembersLoadedListener implements v6.i_2 {
             dialog.show();
         }
         if (querySnapshot != null) {
-            for (v6.d documentChange : (List<v6.d>) querySnapshot.h(1)) {
-                // Matching changes are appended to group.members, which is never cleared here, so
-                // repeated snapshots add to the same list.
-                if (documentChange.a == 1) {
-                    String key = documentChange.b.c();
-                    Member model = (Member) documentChange.b.f(
-                            Member.class).withID(key);
-                    group.members.add(model);
-                }
+            for (QueryDocumentSnapshot document : querySnapshot) {
+                // Every member is appended to group.members, which the delete button clears before
+                // the read.
+                String key = document.getId();
+                Member model = (Member) document.toObject(
+                        Member.class).withID(key);
+                group.members.add(model);
             }
 
             TeacherSingleGroup activity = group;
 
-            v6.a0_2 batch = activity.firestore.a();
+            WriteBatch batch = activity.firestore.batch();
 
-            v6.c_2 instituteRef = activity.firestore.b(
+            CollectionReference instituteRef = activity.firestore.collection(
                     "Teachers");
 
             // remove this group from the 'Groups' list of user
             // that created this group
-            batch.e(AppUtils.userGroupRef(
-                    activity.currentUserId, "userId", "",
+            batch.delete(AppUtils.userGroupRef(
+                    activity.prefs, "userId", "",
                     instituteRef, "Groups")
-                    .p(activity.getIntent().getStringExtra(
+                    .document(activity.getIntent().getStringExtra(
                             "groupId")));
 
             for (int i = 0; i < activity.members.size(); i++) {
 
-                v6.c_2 memberRef;
+                CollectionReference memberRef;
 
                 // The collection is picked by substring of the lowercased type, checked in order
                 // student, teacher, staff; "Staff Teacher" goes to Teachers. Any other type is
                 // skipped.
                 if (((Member) activity.members.get(i)).getType().toLowerCase().contains("student")) {
-                    memberRef = activity.firestore.b(
+                    memberRef = activity.firestore.collection(
                             "Students");
                 } else if (((Member) activity.members.get(i)).getType().toLowerCase().contains("teacher")) {
-                    memberRef = activity.firestore.b(
+                    memberRef = activity.firestore.collection(
                             "Teachers");
                 } else if (((Member) activity.members.get(i)).getType().toLowerCase().contains("staff")) {
-                    memberRef = activity.firestore.b(
+                    memberRef = activity.firestore.collection(
                             "Staff");
                 } else {
                     continue;
@@ -83,23 +85,23 @@ public final class MembersLoadedListener implements v6.i_2 {
 
                 // remove this group from the 'Groups' list
                 // of all members of this group
-                batch.e(memberRef.p(
+                batch.delete(memberRef.document(
                         ((Member) activity.members.get(i)).userID)
-                        .a("Groups")
-                        .p(activity.getIntent().getStringExtra(
+                        .collection("Groups")
+                        .document(activity.getIntent().getStringExtra(
                                 "groupId")));
             }
 
-            v6.c_2 collectionRef = activity.firestore.b(
+            CollectionReference collectionRef = activity.firestore.collection(
                     "AllGroups");
 
-            // groupDocId keys the AllGroups document, while the per-user entries use the groupId
+            // allGroupsDocId keys the AllGroups document, while the per-user entries use the groupId
             // intent extra.
-            batch.e(collectionRef.
-                    p(activity.groupDocId));
+            batch.delete(collectionRef.
+                    document(activity.allGroupsDocId));
 
             // commit the batch
-            batch.c().c(new GroupSavedListener(activity));
+            batch.commit().addOnCompleteListener(new GroupSavedListener(activity));
         }
     }
 }

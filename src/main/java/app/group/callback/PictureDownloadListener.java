@@ -3,13 +3,15 @@ package app.group.callback;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
 /**
  * Success callback that shows the image at path; unlike the other picture callbacks it leaves the
  * progress dialog open.
  */
-public final class PictureDownloadListener implements a5.f_2 {
+public final class PictureDownloadListener implements OnSuccessListener {
     public final TeacherSingleGroup group;
     public final String path;
 
@@ -19,10 +21,10 @@ public final class PictureDownloadListener implements a5.f_2 {
     }
 
     @Override
-    public final void c(Object o) {
-        q7.b_2.a_2 result = (q7.b_2.a_2) o;
+    public final void onSuccess(Object o) {
+        FileDownloadTask.TaskSnapshot result = (FileDownloadTask.TaskSnapshot) o;
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        group.imageView.setImageBitmap(bitmap);
-        group.pictureLoading = false;
+        group.groupImage.setImageBitmap(bitmap);
+        group.isDefaultImage = false;
     }
 }

@@ -1,5 +1,6 @@
 package app.group.callback;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
 import java.io.File;
@@ -8,7 +9,7 @@ import java.io.File;
  * Failure callback for a picture fetch; the file at the cached path is removed so a later
  * existence check on it finds nothing.
  */
-public final class PictureFailureListener implements a5.e_2 {
+public final class PictureFailureListener implements OnFailureListener {
     public final TeacherSingleGroup group;
 
     public PictureFailureListener(TeacherSingleGroup group) {
@@ -16,15 +17,15 @@ public final class PictureFailureListener implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         // Delete the saved copy if it exists
-        String path = group.getStorageDir() + "grPic_" +
+        String path = group.getAppDataPath() + "grPic_" +
                 group.getIntent().getStringExtra("groupId") + ".png";
         File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
-        group.pictureLoading = false;
-        group.progressDialog.dismiss();
+        group.isDefaultImage = false;
+        group.loadingDialog.dismiss();
     }
 }

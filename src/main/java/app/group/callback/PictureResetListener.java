@@ -1,5 +1,7 @@
 package app.group.callback;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
@@ -9,7 +11,7 @@ import java.io.File;
  * Success callback that drops the cached grPic_ file and shows the default image, chosen from tag3
  * the same way as PlaceholderFailureListener.
  */
-public final class PictureResetListener implements a5.f_2 {
+public final class PictureResetListener implements OnSuccessListener {
     public final TeacherSingleGroup group;
 
     public PictureResetListener(TeacherSingleGroup group) {
@@ -17,11 +19,11 @@ public final class PictureResetListener implements a5.f_2 {
     }
 
     @Override
-    public final void c(Object o) {
-        q7.u_2.b_2 result = (q7.u_2.b_2) o;
+    public final void onSuccess(Object o) {
+        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) o;
 
         // Delete the saved copy if it exists
-        String path = group.getStorageDir() + "grPic_" +
+        String path = group.getAppDataPath() + "grPic_" +
                 group.getIntent().getStringExtra("groupId") + ".png";
         // The cached file is deleted before the default image is set, so a later load of this path
         // finds no file to decode.
@@ -35,18 +37,18 @@ public final class PictureResetListener implements a5.f_2 {
             if (group.getIntent().
                     getStringExtra("tag3")
                     .equals("quiz")) {
-                group.imageView.setImageResource(
+                group.groupImage.setImageResource(
                         R.drawable.group_img_quiz);
             } else {
-                group.imageView.setImageResource(
+                group.groupImage.setImageResource(
                         R.drawable.group_img);
             }
         } else {
-            group.imageView.setImageResource(
+            group.groupImage.setImageResource(
                     R.drawable.group_img);
         }
 
-        group.pictureLoading = true;
-        group.progressDialog.dismiss();
+        group.isDefaultImage = true;
+        group.loadingDialog.dismiss();
     }
 }

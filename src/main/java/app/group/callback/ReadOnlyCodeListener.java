@@ -3,58 +3,58 @@ package app.group.callback;
 import android.app.AlertDialog;
 
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
 
 import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Random;
 
-import a5.d;
-import a5.i_2;
-import codes.GroupCodeGenerator;
+import text.GroupCodeGenerator;
 import util.AppUtils;
-import v6.a0_2;
-import v6.c_2;
-import v6.h;
-import v6.s_2;
-import v6.t_2;
 
 /**
  * Regenerates the read-only code for each AllGroups document the query returned. It writes the
  * code there and to the teacher's own group entry.
  */
-public final class ReadOnlyCodeListener implements d<t_2> {
+public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnapshot> {
     public final TeacherSingleGroup group;
 
     @Override
-    public final void a(i_2<t_2> task) {
-        if (task.q()) {
-            // With no documents the loop writes nothing. progressDialog is then dismissed only by
+    public final void onComplete(Task<QuerySnapshot> task) {
+        if (task.isSuccessful()) {
+            // With no documents the loop writes nothing. loadingDialog is then dismissed only by
             // ReadOnlyCodeSavedListener or by the failure branch below.
-            Iterator<s_2> iterator = task.m().iterator();
+            Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
-                h next = (h) iterator.next();
+                DocumentSnapshot next = (DocumentSnapshot) iterator.next();
                 TeacherSingleGroup teacherSingleGroup = this.group;
-                String documentId = next.c();
+                String documentId = next.getId();
                 Random random = new SecureRandom();
                 // five random digits, 10000..99999
                 String randomDigits = String.valueOf(random.nextInt(90000) + 10000);
-                FirebaseFirestore firestore = FirebaseFirestore.d();
-                a0_2 batch = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch batch = firestore.batch();
                 // newGroupCode is stored before the write. groupCode changes only after
                 // ReadOnlyCodeSavedListener sees the write succeed.
-                teacherSingleGroup.newGroupCode = GroupCodeGenerator.build(AppUtils.newBuilder("2"), teacherSingleGroup.groupInfo.codePrefix, randomDigits);
-                batch.i(firestore.b("AllGroups").p(documentId), "groupCode", this.group.newGroupCode);
-                c_2 teachers = firestore.b("Teachers");
+                teacherSingleGroup.newGroupCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("2"), teacherSingleGroup.appState.schoolPhone, randomDigits);
+                batch.update(firestore.collection("AllGroups").document(documentId), "groupCode", this.group.newGroupCode);
+                CollectionReference teachers = firestore.collection("Teachers");
                 TeacherSingleGroup teacherSingleGroup3 = this.group;
                 // The teacher's entry is keyed by the intent's groupId, not by the AllGroups
                 // document id.
-                batch.i(AppUtils.userCollection(teacherSingleGroup3.prefs, "userId", "", teachers, "Groups").p(this.group.getIntent().getStringExtra("groupId")), "groupCode", this.group.newGroupCode);
-                batch.c().c(new ReadOnlyCodeSavedListener(this.group));
+                batch.update(AppUtils.userCollection(teacherSingleGroup3.prefs, "userId", "", teachers, "Groups").document(this.group.getIntent().getStringExtra("groupId")), "groupCode", this.group.newGroupCode);
+                batch.commit().addOnCompleteListener(new ReadOnlyCodeSavedListener(this.group));
             }
             return;
         }
-        this.group.progressDialog.dismiss();
+        this.group.loadingDialog.dismiss();
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Please try again.", false, "Ok", null);
     }
 

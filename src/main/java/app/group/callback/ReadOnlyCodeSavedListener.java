@@ -6,36 +6,36 @@ import android.widget.Toast;
 
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
-import a5.d;
-import a5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import util.AppUtils;
 
 /**
  * Completion handler for the read-only code batch. On success, newGroupCode becomes groupCode, the
- * row label is updated and groupInfo is updated.
+ * row label is updated and the AppState copy is updated.
  */
-public final class ReadOnlyCodeSavedListener implements d<Void> {
+public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
 
     @Override
-    public final void a(i_2<Void> task) {
-        if (task.q()) {
-            this.group.progressDialog.dismiss();
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            this.group.loadingDialog.dismiss();
             TeacherSingleGroup teacherSingleGroup = this.group;
             // groupCode changes only here. A failed write keeps the old code on screen and in
-            // groupInfo.
+            // the AppState copy.
             teacherSingleGroup.groupCode = teacherSingleGroup.newGroupCode;
-            TextView textView = teacherSingleGroup.readOnlyText;
+            TextView textView = teacherSingleGroup.groupCodeText;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
             readOnlyLabel.append(this.group.groupCode);
             readOnlyLabel.append(")");
             textView.setText(readOnlyLabel.toString());
-            teacherSingleGroup.groupInfo.groupCode = teacherSingleGroup.groupCode;
+            teacherSingleGroup.appState.schoolPinCode = teacherSingleGroup.groupCode;
             Toast.makeText(this.group, "Done", 1).show();
             return;
         }
-        // progressDialog is dismissed on both branches.
-        this.group.progressDialog.dismiss();
+        // loadingDialog is dismissed on both branches.
+        this.group.loadingDialog.dismiss();
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Please try again.", true, "Ok", null);
     }
 

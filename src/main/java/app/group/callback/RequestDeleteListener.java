@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
-import a5.d;
-import a5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
@@ -16,12 +16,12 @@ import util.AppUtils;
  * TeacherSingleGroup with the current group's extras. The current activity is not finished, so it
  * stays on the back stack.
  */
-public final class RequestDeleteListener implements d<Void> {
+public final class RequestDeleteListener implements OnCompleteListener<Void> {
     public final MemberListAdapter adapter;
 
     @Override
-    public final void a(i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             // The loading dialog is dismissed on both branches.
             this.adapter.loadingDialog.dismiss();
             Intent intent = new Intent(this.adapter.context, TeacherSingleGroup.class);
@@ -38,7 +38,7 @@ public final class RequestDeleteListener implements d<Void> {
             intent.putExtra("groupCodePrefix", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupCodePrefix"));
             intent.putExtra("status", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("status"));
             intent.putExtra("time", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("time"));
-            intent.putExtra("tag1", ((TeacherSingleGroup) this.adapter.context).groupInfo.tag1);
+            intent.putExtra("tag1", ((TeacherSingleGroup) this.adapter.context).appState.searchQuery);
             intent.putExtra("tag2", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag2"));
             intent.putExtra("tag3", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag3"));
             this.adapter.context.startActivity(intent);

@@ -4,26 +4,26 @@ import android.app.AlertDialog;
 
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupSingleMember;
 
-import a5.d;
-import a5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Completion handler for a single-member update. Success goes back; failure unchecks statusSwitch
+ * Completion handler for a single-member update. Success goes back; failure unchecks removeSwitch
  * and asks the user to retry.
  */
-public final class SingleMemberUpdateListener implements d<Void> {
+public final class SingleMemberUpdateListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroupSingleMember activity;
 
     @Override
-    public final void a(i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             this.activity.loadingDialog.dismiss();
             this.activity.onBackPressed();
             return;
         }
         this.activity.loadingDialog.dismiss();
         // The switch is reset only on failure, so it never shows a status that was not saved.
-        this.activity.statusSwitch.setChecked(false);
+        this.activity.removeSwitch.setChecked(false);
         new AlertDialog.Builder(this.activity).setMessage("Please try again.").setPositiveButton("Ok", null).create().show();
     }
 

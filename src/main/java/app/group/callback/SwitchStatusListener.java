@@ -1,6 +1,9 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Intent;
 
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
@@ -9,7 +12,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 /**
  * Completion callback for a status switch; status decides the switch state shown after a failure.
  */
-public final class SwitchStatusListener implements a5.d<Void> {
+public final class SwitchStatusListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
     public final String status;
 
@@ -19,22 +22,22 @@ public final class SwitchStatusListener implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
-            group.progressDialog.dismiss();
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            group.loadingDialog.dismiss();
             Intent intent = new Intent(group, GroupsCreated.class);
             group.startActivity(intent);
             group.finish();
         } else {
-            group.progressDialog.dismiss();
+            group.loadingDialog.dismiss();
             // A status of "active" sets the field to "on" and checks the switch; any other value
             // sets "off" and unchecks it.
             if (status.equals("active")) {
-                group.status = "on";
-                group.statusSwitch.setChecked(true);
+                group.activeSwitchState = "on";
+                group.activeSwitch.setChecked(true);
             } else {
-                group.status = "off";
-                group.statusSwitch.setChecked(false);
+                group.activeSwitchState = "off";
+                group.activeSwitch.setChecked(false);
             }
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")

@@ -2,12 +2,14 @@ package app.group.callback;
 
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
 /**
  * Failure callback that only notifies and closes the progress dialog; no other state is reset.
  */
-public final class ToastFailureListener implements a5.e_2 {
+public final class ToastFailureListener implements OnFailureListener {
     public final TeacherSingleGroup group;
 
     public ToastFailureListener(TeacherSingleGroup group) {
@@ -15,10 +17,10 @@ public final class ToastFailureListener implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception e) {
+    public final void onFailure(Exception e) {
         Toast.makeText(group,
                 "Try again",
                 Toast.LENGTH_LONG).show();
-        group.progressDialog.dismiss();
+        group.loadingDialog.dismiss();
     }
 }

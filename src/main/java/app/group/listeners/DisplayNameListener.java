@@ -10,12 +10,12 @@ public final class DisplayNameListener implements OnSuccessListener {
     public final HomeStudent activity;
 
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         DocumentSnapshot snapshot = (DocumentSnapshot) result;
         // When snapshot.a() is false nothing changes. Otherwise displayName is saved to prefs and
         // shown as the title.
-        if (snapshot.a()) {
-            String displayName = snapshot.e("displayName");
+        if (snapshot.exists()) {
+            String displayName = snapshot.getString("displayName");
             AppUtils.putString(activity.prefs, "displayName", displayName);
             activity.title.setText(displayName);
         }

@@ -3,12 +3,13 @@ package app.group.listeners;
 import android.app.AlertDialog;
 
 import com.renlatia.fgsonlinec.student.StudentGroupMessagesAdapter;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On a failed download, closes the adapter's progress dialog and shows the error together with the
  * file name.
  */
-public final class FileDownloadErrorListener implements a5.e_2
+public final class FileDownloadErrorListener implements OnFailureListener
 {
 
     public final String fileName;
@@ -16,7 +17,7 @@ public final class FileDownloadErrorListener implements a5.e_2
     public final StudentGroupMessagesAdapter adapter;
 
     @Override
-    public final void d(Exception e)
+    public final void onFailure(Exception e)
     {
         // Dismissed first so the progress dialog does not remain under the alert.
         adapter.progressDialog.dismiss();

@@ -2,14 +2,15 @@ package app.group.listeners;
 
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 public final class FileMessageNameListener implements OnSuccessListener {
     public final StudentGroupMessages messages;
     public final String fileName;
 
     @Override
-    public final void c(Object result) {
-        q7.u_2.b_2 downloadResult = (q7.u_2.b_2) result;
+    public final void onSuccess(Object result) {
+        UploadTask.TaskSnapshot downloadResult = (UploadTask.TaskSnapshot) result;
         // Names over 32 characters keep their first 30. A 40-character name sends 30, while a 31-
         // or 32-character name passes whole.
         if (fileName.length() > 32) {

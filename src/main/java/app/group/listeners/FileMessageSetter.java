@@ -21,7 +21,7 @@ public final class FileMessageSetter implements OnSuccessListener {
     }
 
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         DocumentReference uploadWriter = (DocumentReference) result;
         if (messages.replyMode) {
             messages.replyText.setText("");

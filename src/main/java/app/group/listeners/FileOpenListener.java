@@ -7,18 +7,19 @@ import com.renlatia.fgsonlinec.FullScreenPDF;
 import com.renlatia.fgsonlinec.FullScreenVideo;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 import com.renlatia.fgsonlinec.student.StudentGroupMessagesAdapter;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * After a file download succeeds, opens the file in a full-screen viewer chosen by its extension.
  */
-public final class FileOpenListener implements a5.f_2
+public final class FileOpenListener implements OnSuccessListener<Object>
 {
     public final String extension;
     public final String name;
     public final StudentGroupMessagesAdapter adapter;
 
     @Override
-    public final void c(Object obj)
+    public final void onSuccess(Object obj)
     {
         // Example: storage path ".../", group "g1" and name "a.pdf" give ".../g1_a.pdf". The
         // context must be a StudentGroupMessages or the cast fails.

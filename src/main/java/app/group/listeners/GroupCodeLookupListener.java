@@ -23,31 +23,31 @@ public final class GroupCodeLookupListener implements OnSuccessListener {
     public final String groupCode;
 
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         QuerySnapshot snapshot = (QuerySnapshot) result;
         // Zero matches is not an error yet, because the code may be a groupCode instead. So
         // AllGroups is queried again on that field.
-        if (((ArrayList) snapshot.p()).size() == 0) {
+        if (snapshot.getDocuments().size() == 0) {
             HomeStudent home = activity;
             String code = groupCode;
             Objects.requireNonNull(home);
-            CollectionReference groups = FirebaseFirestore.d().b("AllGroups");
-            Task<QuerySnapshot> task = groups.l("groupCode", code).d();
+            CollectionReference groups = FirebaseFirestore.getInstance().collection("AllGroups");
+            Task<QuerySnapshot> task = groups.whereEqualTo("groupCode", code).get();
             // The fallback query reports to GroupCodeResultListener on success and
             // GroupLookupFailureListener on failure.
             GroupCodeResultListener resultListener = new GroupCodeResultListener(home);
-            a5.u_2<QuerySnapshot> impl = (a5.u_2<QuerySnapshot>) task;
+            Task<QuerySnapshot> impl = task;
             Objects.requireNonNull(impl);
-            impl.i(TaskExecutors.a, resultListener);
-            impl.f(new GroupLookupFailureListener(home));
+            impl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, resultListener);
+            impl.addOnFailureListener(new GroupLookupFailureListener(home));
             return;
         }
         // extra1 is stored here because GroupJoinCheckListener reads it later to choose the join
         // state.
-        if (((ArrayList) snapshot.p()).size() == 1) {
-            activity.teacherId = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("teacherId");
-            activity.groupId = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("groupId");
-            activity.extra1 = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("extra1");
+        if (snapshot.getDocuments().size() == 1) {
+            activity.teacherId = snapshot.getDocuments().get(0).getString("teacherId");
+            activity.groupId = snapshot.getDocuments().get(0).getString("groupId");
+            activity.extra1 = snapshot.getDocuments().get(0).getString("extra1");
             HomeStudent home = activity;
             home.fetchGroup(home.teacherId, home.groupId);
             return;

@@ -17,19 +17,19 @@ public final class GroupCodeResultListener implements OnSuccessListener {
     public final HomeStudent activity;
 
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         QuerySnapshot snapshot = (QuerySnapshot) result;
-        if (((ArrayList) snapshot.p()).size() == 0) {
+        if (snapshot.getDocuments().size() == 0) {
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText("Invalid group code");
             return;
         }
         // Exactly one match stores teacherId, groupId and extra1, then loads that group.
-        if (((ArrayList) snapshot.p()).size() == 1) {
-            activity.teacherId = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("teacherId");
-            activity.groupId = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("groupId");
-            activity.extra1 = ((DocumentSnapshot) ((ArrayList) snapshot.p()).get(0)).e("extra1");
+        if (snapshot.getDocuments().size() == 1) {
+            activity.teacherId = snapshot.getDocuments().get(0).getString("teacherId");
+            activity.groupId = snapshot.getDocuments().get(0).getString("groupId");
+            activity.extra1 = snapshot.getDocuments().get(0).getString("extra1");
             HomeStudent home = activity;
             home.fetchGroup(home.teacherId, home.groupId);
             return;

@@ -13,7 +13,7 @@ public final class GroupCodeSearchFailureListener implements OnFailureListener {
     public final HomeStudent activity;
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText("Please try again");

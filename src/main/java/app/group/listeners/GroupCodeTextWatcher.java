@@ -28,7 +28,6 @@ public final class GroupCodeTextWatcher implements TextWatcher {
         activity.selectButton.setImageResource(R.drawable.box_icon);
         HomeStudent home = activity;
         View resultView = home.resultLayout;
-        Object checker = z.a_2.a;
         Drawable greyButton = home.getDrawable(R.drawable.round_button_grey2);
         resultView.setBackground(greyButton);
         // Must be reset with the visuals, because JoinGroupClickListener joins whenever joinState

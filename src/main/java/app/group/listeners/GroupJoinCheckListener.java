@@ -24,12 +24,12 @@ public final class GroupJoinCheckListener implements OnCompleteListener<Document
     public final String groupCode;
 
     @Override
-    public final void a(Task<DocumentSnapshot> result) {
+    public final void onComplete(Task<DocumentSnapshot> result) {
         HomeStudent home;
         // A failed read is reported as a retry, never treated as not joined.
-        if (result.q()) {
-            DocumentSnapshot snapshot = result.m();
-            if (snapshot.a()) {
+        if (result.isSuccessful()) {
+            DocumentSnapshot snapshot = result.getResult();
+            if (snapshot.exists()) {
                 activity.hideLoading();
                 activity.errorText.setVisibility(View.VISIBLE);
                 activity.errorText.setText("Group already joined");
@@ -60,8 +60,8 @@ public final class GroupJoinCheckListener implements OnCompleteListener<Document
                     key = "invitationPending";
                 }
                 // Both writes share one batch so the student and teacher records commit together.
-                FirebaseFirestore db = FirebaseFirestore.d();
-                WriteBatch batch = db.a();
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
+                WriteBatch batch = db.batch();
                 Group group = new Group(
                         home.groupName,
                         home.groupDescription,
@@ -93,19 +93,19 @@ public final class GroupJoinCheckListener implements OnCompleteListener<Document
                         "",
                         ""
                 );
-                CollectionReference students = db.b("Students");
+                CollectionReference students = db.collection(home.prefs.getString("member", "").equals("student") ? "Students" : "Staff");
                 DocumentReference studentWriter = AppUtils.userCollection(home.prefs, "userId", "", students, "Groups")
-                        .p(home.groupId);
+                        .document(home.groupId);
                 // The member document id is the student's userId, under
                 // Teachers/teacherId/Groups/groupId/Members.
-                DocumentReference teacherWriter = db.b("Teachers").p(home.teacherId).a("Groups").p(home.groupId).a("Members")
-                        .p(home.prefs.getString("userId", ""));
-                batch.h(studentWriter, group);
-                batch.h(teacherWriter, member);
-                Task<Void> commit = batch.c();
+                DocumentReference teacherWriter = db.collection("Teachers").document(home.teacherId).collection("Groups").document(home.groupId).collection("Members")
+                        .document(home.prefs.getString("userId", ""));
+                batch.set(studentWriter, group);
+                batch.set(teacherWriter, member);
+                Task<Void> commit = batch.commit();
                 // Success and failure of the commit are both handled by GroupJoinCompleteListener.
                 GroupJoinCompleteListener completeListener = new GroupJoinCompleteListener(home);
-                commit.c(completeListener);
+                commit.addOnCompleteListener(completeListener);
             }
         } else {
             activity.hideLoading();

@@ -14,14 +14,14 @@ public final class GroupJoinCompleteListener implements OnCompleteListener<Void>
     public final HomeStudent activity;
 
     @Override
-    public final void a(Task<Void> result) {
+    public final void onComplete(Task<Void> result) {
         // On a committed batch, groupId is appended to the comma-separated groupsJoinedId pref.
-        if (result.q()) {
+        if (result.isSuccessful()) {
             activity.hideLoading();
             activity.joinDialog.dismiss();
-            FirebaseMessaging messaging = FirebaseMessaging.c();
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             String topic = activity.groupId;
-            messaging.i(topic);
+            messaging.subscribeToTopic(topic);
             String oldIds = activity.prefs.getString("groupsJoinedId", "");
             String newIds = GroupCodeGenerator.withSeparator(oldIds, ",")
                     .append(activity.groupId).toString();

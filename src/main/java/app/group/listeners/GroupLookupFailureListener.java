@@ -12,7 +12,7 @@ public final class GroupLookupFailureListener implements OnFailureListener {
     public final HomeStudent activity;
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText("Please try again");

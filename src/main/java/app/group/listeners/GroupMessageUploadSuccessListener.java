@@ -7,17 +7,19 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Runs once the message document is written, then starts sending the first selected file. The
- * stored name comes from writer.d() plus the file type.
+ * stored name comes from writer.getId() plus the file type.
  */
 public final class GroupMessageUploadSuccessListener implements OnSuccessListener {
     public final StudentGroupMessages messages;
     public final String fileName;
 
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         DocumentReference writer = (DocumentReference) result;
         messages.uploadDialog.dismiss();
         // Reply state is cleared only in reply mode, so an ordinary send leaves the input as it
@@ -30,23 +32,23 @@ public final class GroupMessageUploadSuccessListener implements OnSuccessListene
         }
 
         StudentGroupMessages screen = messages;
-        // The remote name is writer.d(), a dot, then fileType. For example "abc" and "png" give
+        // The remote name is writer.getId(), a dot, then fileType. For example "abc" and "png" give
         // "abc.png".
-        String remoteName = writer.d()
+        String remoteName = writer.getId()
                 + "." + messages.fileType;
         String fileName = this.fileName;
         // Only the first entry of selectedUris is sent. Any later entries are ignored here.
         Uri uri = screen.selectedUris.get(0);
-        q7.q_2 downloadTask = q7.c_2.b().d()
-                .e("Groups").e(screen.getIntent().getStringExtra("groupId"))
-                .e(remoteName).k(uri);
+        UploadTask downloadTask = FirebaseStorage.getInstance().getReference()
+                .child("Groups").child(screen.getIntent().getStringExtra("groupId"))
+                .child(remoteName).putFile(uri);
         FileMessageNameListener nameListener = new FileMessageNameListener(screen, fileName);
-        downloadTask.b.a(null, nameListener);
+        downloadTask.addOnSuccessListener(nameListener);
         UploadFailureListener failureListener = new UploadFailureListener(screen);
-        downloadTask.c.a(null,
+        downloadTask.addOnFailureListener(
                 failureListener);
         UploadProgressListener progressListener = new UploadProgressListener(screen);
-        downloadTask.f.a(null,
+        downloadTask.addOnProgressListener(
                 progressListener);
     }
 

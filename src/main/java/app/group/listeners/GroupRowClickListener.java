@@ -26,7 +26,7 @@ public final class GroupRowClickListener implements View.OnClickListener
             GroupsFragment fragmentGroups = (GroupsFragment) adapter.fragment;
             // Reloads the fragment's lists, then reads the status again; the dialog appears only
             // if the invitation is still pending.
-            fragmentGroups.N();
+            fragmentGroups.onStart();
             if (adapter.groups.get(position).getCreatedOrInvited().equals("invitationPending"))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
@@ -42,7 +42,7 @@ public final class GroupRowClickListener implements View.OnClickListener
         else if (adapter.groups.get(position).getStatus().equals("deactivated"))
         {
             GroupsFragment fragmentGroups2 = (GroupsFragment) adapter.fragment;
-            fragmentGroups2.N();
+            fragmentGroups2.onStart();
             if (adapter.groups.get(position).getStatus().equals("deactivated"))
             {
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(adapter.context);

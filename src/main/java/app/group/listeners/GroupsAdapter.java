@@ -28,9 +28,12 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 
-import app.text.GroupCodeGenerator;
-import app.util.AppUtils;
+import text.GroupCodeGenerator;
+import util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -43,19 +46,20 @@ import java.util.Locale;
  * Lists groups with picture, name, description or stored label, and a count badge; its filter
  * drives search highlighting.
  */
-public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
+public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable
 {
     public AlertDialog dialog ;
     public List<Group> groups;
     public List<String> counts;
     public List<String> labels;
     public List<Group> allGroups;
+    public List<String> allCounts, allLabels;
     public SparseBooleanArray checkedItems;
     public GroupViewHolder.RowCallback listener;
     public SharedPreferences prefs;
     public GroupFilter quizFilter;
     public Context context;
-    public final androidx.fragment.app.m fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
     /**
      * Set by the filter; a non-empty value turns on match highlighting during binding.
@@ -63,7 +67,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
     public String searchText = "";
 
     @Override
-    public final void n(RecyclerView.a0_2 viewHolder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
         // The files-dir path with "files" removed, e.g. "/data/user/0/pkg/files" becomes
@@ -72,7 +76,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
                 .append(context.getFilesDir().getAbsolutePath().replace("files",""))
                 .append("grPic_");
         // Same local path that loadGroupImage downloads to, so a cached picture is found here.
-        String path = GroupCodeGenerator.concat(grpPicName, (groups.get(position)).userID, ".png");
+        String path = GroupCodeGenerator.buildPath(grpPicName, (groups.get(position)).userID, ".png");
         if (AppUtils.fileExists(path))
         {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -188,7 +192,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
 
          /*Search Highlight Code*/
 
-        holder.d.setActivated(this.checkedItems.get(position, false));
+        holder.itemView.setActivated(this.checkedItems.get(position, false));
         // Replaces the listener the holder set on itemView, so row taps go to
         // GroupRowClickListener with the position from this bind.
         holder.itemView.setOnClickListener(new GroupRowClickListener(this, position));
@@ -202,24 +206,24 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
         StringBuilder str = new StringBuilder()
                 .append(context.getFilesDir().getAbsolutePath().replace("files", ""))
                 .append("grPic_");
-        final String path = GroupCodeGenerator.concat(str, groups.get(position).userID, ".png");
+        final String path = GroupCodeGenerator.buildPath(str, groups.get(position).userID, ".png");
         File file = new File(path);
-        final q7.q_2 task = q7.c_2.b()
-                .d().e("Groups/grPic_" + groups.get(position).userID+".png")
-                .h(file);
+        final FileDownloadTask task = FirebaseStorage.getInstance()
+                .getReference().child("Groups/grPic_" + groups.get(position).userID+".png")
+                .getFile(file);
         ImageLoadListener imageLoadListener = new ImageLoadListener(path, imageView);
         // The success listener decodes the same path the download writes to.
-        task.b.a(null, imageLoadListener);
-        a5.e_2 failureCallback = new a5.e_2() {
+        task.addOnSuccessListener(imageLoadListener);
+        OnFailureListener failureCallback = new OnFailureListener() {
             @Override
-            public final void d(Exception e) {
+            public final void onFailure(Exception e) {
                 if (groups.get(position).getTag3()!= null && groups.get(position).getTag3().equals("quiz"))
                     imageView.setImageResource(R.drawable.group_img_quiz);
                 else
                     imageView.setImageResource(R.drawable.group_img);
             }
         };
-        task.c.a(null, failureCallback);
+        task.addOnFailureListener(failureCallback);
     }
 
     public final void openGroup(int position)
@@ -231,7 +235,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
         Date date;
         // Date takes milliseconds, hence the factor of 1000. Without a timestamp, the current time
         // is used.
-        if (groups.get(position).getTimestamp() != null) date = new Date(groups.get(position).getTimestamp().d * 1000L);
+        if (groups.get(position).getTimestamp() != null) date = new Date(groups.get(position).getTimestamp().getSeconds() * 1000L);
         else {
             date = new Date();
         }
@@ -275,21 +279,21 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
 
 
     @Override
-    public final int k()
+    public final int getItemCount()
     {
         // After filtering, groups holds the filtered list, so the count follows the search.
         return groups.size();
     }
 
     @Override
-    public final RecyclerView.a0_2 o(ViewGroup viewGroup)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.student_group_row, viewGroup, false);
         return new GroupViewHolder(view, this.listener);
     }
 
-    public GroupsAdapter(Context context, List <Group> groups, List<String> counts, List<String> labels, androidx.fragment.app.m fragment)
+    public GroupsAdapter(Context context, List <Group> groups, List<String> counts, List<String> labels, androidx.fragment.app.Fragment fragment)
     {
         this.groups = groups;
         this.counts = counts;
@@ -298,19 +302,26 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
         this.fragment = fragment;
         this.listener = listener;
         // Both fields start as the same list; the filter always searches allGroups and only
-        // reassigns groups.
+        // reassigns groups, counts and labels.
         this.allGroups = groups;
+        this.allCounts = counts;
+        this.allLabels = labels;
         this.checkedItems = new SparseBooleanArray();
     }
 
     //Filter
 
     public final class GroupFilter extends Filter{
+        // The counts and labels of the matches, in the same order; publishResults shows them.
+        public List<String> filteredCounts, filteredLabels;
+
         @Override
         public final FilterResults performFiltering(CharSequence constraint) {
             // Stored before filtering so the next bind highlights this text.
             searchText = constraint.toString();
             List <Group> filteredData;
+            filteredCounts = new ArrayList<>();
+            filteredLabels = new ArrayList<>();
             FilterResults results = new FilterResults();
             if(constraint.length() > 0) {
                 filteredData = new ArrayList <>();
@@ -325,7 +336,11 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
                             ) {
                         // Matches are added as new Group objects built from the original's fields.
                         Group group = new Group(allGroups.get(i).getName(), allGroups.get(i).getDescription(), allGroups.get(i).getCreatedByEmail(),allGroups.get(i).getCreatedById(), allGroups.get(i).getGroupCode(), allGroups.get(i).getGroupCodeRw(), allGroups.get(i).getGroupCodePrefix(), allGroups.get(i).getCreatedOrInvited(), allGroups.get(i).getStatus(), allGroups.get(i).getTag1(), allGroups.get(i).getTag2(), allGroups.get(i).getTag3(), allGroups.get(i).getTag4(), allGroups.get(i).getTag5(), allGroups.get(i).getTag6());
+                        group.withID(allGroups.get(i).userID);
+                        group.setTimestamp(allGroups.get(i).getTimestamp());
                         filteredData.add(group);
+                        filteredCounts.add(allCounts.get(i));
+                        filteredLabels.add(allLabels.get(i));
                     }
                 }
                 results.count =filteredData.size();
@@ -333,6 +348,8 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
              }else{
                 // An empty constraint returns allGroups itself, restoring the full list.
                 filteredData = allGroups;
+                filteredCounts = allCounts;
+                filteredLabels = allLabels;
                 results.count =(allGroups).size();
 
 
@@ -345,7 +362,9 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
         public final void publishResults(CharSequence constraint, final FilterResults results) {
             // Replaces the shown list and refreshes the rows.
             groups=(ArrayList) results.values;
-            m();
+            counts = filteredCounts;
+            labels = filteredLabels;
+            notifyDataSetChanged();
 
         }
     }
@@ -353,7 +372,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
     /**
      * Holds a row's views and forwards taps and long presses to the callback, if one is set.
      */
-    public static final class GroupViewHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener
+    public static final class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener
     {
         public View itemView;
         public TextView nameView;
@@ -380,7 +399,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
         public final void onClick(View v) {
             if (listener != null) {
                 // Taps are ignored when the callback is null or the row has no adapter position.
-                int posn = e();
+                int posn = getAdapterPosition();
                 if (posn != RecyclerView.NO_POSITION) {
                     listener.onItemClick();
                 }
@@ -396,7 +415,7 @@ public final class GroupsAdapter extends RecyclerView.e_2 implements Filterable
         @Override
         public final boolean onLongClick(View v) {
             if (listener != null) {
-                int posn = e();
+                int posn = getAdapterPosition();
                 if (posn != RecyclerView.NO_POSITION) {
                     return listener.onItemLongClick();
                 }

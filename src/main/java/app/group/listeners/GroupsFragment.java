@@ -16,18 +16,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.student.HomeStudent;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.auth.AppState;
 import app.auth.NotificationDbHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +43,7 @@ import java.util.List;
  * Shows the user's groups: groups with a stored notification row come first, then the remaining
  * groups.
  */
-public class GroupsFragment extends androidx.fragment.app.m
+public class GroupsFragment extends androidx.fragment.app.Fragment
 {
     public NotificationDbHelper dbHelper;
     public RecyclerView recyclerView;
@@ -44,52 +51,53 @@ public class GroupsFragment extends androidx.fragment.app.m
     public ArrayList counts,labels;
     public GroupsAdapter adapter;
     public TextView emptyView ;
+    public ListenerRegistration registration;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Builds only the list view and its divider; the data is loaded in N().
         View rootView = inflater.inflate(R.layout.groups_student_fragment, container, false);
-        Context context = l();
+        Context context = requireContext();
         dbHelper = new NotificationDbHelper(context);
         emptyView = (TextView) rootView.findViewById(R.id.message);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Add divider decoration to RecyclerView
         final int[] attrs = new int[]{android.R.attr.listDivider};
-        final TypedArray styledAttributes = l().obtainStyledAttributes(attrs);
+        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs);
         final Drawable divider = styledAttributes.getDrawable(0);
-        int marginLeft = v().getDimensionPixelSize(R.dimen.marginLeft);
-        int marginRight = v().getDimensionPixelSize(R.dimen.marginRight);
+        int marginLeft = getResources().getDimensionPixelSize(R.dimen.marginLeft);
+        int marginRight = getResources().getDimensionPixelSize(R.dimen.marginRight);
         // Insets the divider by the left and right margin dimensions so it does not span the full
         // row width.
         InsetDrawable insetDivider = new InsetDrawable(divider, marginLeft, 0, marginRight, 0);
         // The drawable has already been read, so the typed array can be recycled here.
         styledAttributes.recycle();
 
-        androidx.recyclerview.widget.l_2 itemDecoration = new androidx.recyclerview.widget.l_2(l());
-        itemDecoration.a= insetDivider;
-        recyclerView.g(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(insetDivider);
+        recyclerView.addItemDecoration(itemDecoration);
         return rootView;
     }
 
     @Override
-    public final void L()
+    public final void onResume()
     {
-        super.L();
+        super.onResume();
         // Binds the lists held at this point; N() later replaces them and sets a new adapter.
-        adapter = new GroupsAdapter(l(), groups, counts, labels, this);
+        adapter = new GroupsAdapter(requireContext(), groups, counts, labels, this);
         recyclerView.setAdapter(adapter);
     }
 
 	@Override
-	public final void N()
+	public final void onStart()
 	{
-		super.N();
-		final Context context = l();
+		super.onStart();
+		final Context context = requireContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// A missing "member" preference counts as non-student, so the Staff collection is read.
 		String userType = prefs.getString("member", "");
@@ -140,27 +148,29 @@ public class GroupsFragment extends androidx.fragment.app.m
 		// in L() still holds the old ones.
 		adapter = new GroupsAdapter(context, groups, counts, labels, this);
 		recyclerView.setAdapter(adapter);
-		AppUtils.userSubCollection(prefs, "userId", "", FirebaseFirestore.d().b(userType), "Groups")
-				.f("timestamp", 2)
-				.a(new v6.i_2() {
+		// One listener at a time: a reload replaces the one registered before.
+		if (registration != null) registration.remove();
+		registration = AppUtils.userSubCollection(prefs, "userId", "", FirebaseFirestore.getInstance().collection(userType), "Groups")
+				.orderBy("timestamp", Query.Direction.DESCENDING)
+				.addSnapshotListener(new EventListener<QuerySnapshot>() {
 					@Override
-					public final void h(Object o, com.google.firebase.firestore.b_2 e)
+					public final void onEvent(QuerySnapshot o, FirebaseFirestoreException e)
 					{
-						v6.t_2 documentSnapshots = (v6.t_2) o;
+						QuerySnapshot documentSnapshots = o;
 						// A null snapshot is skipped entirely, leaving the lists empty and the
 						// view unchanged.
 						if (documentSnapshots != null)
 						{
-							final List<v6.d> d = (List<v6.d>) documentSnapshots.h(1);
-							for (v6.d documentChange : d)
+							final List<DocumentChange> d = documentSnapshots.getDocumentChanges();
+							for (DocumentChange documentChange : d)
 							{
-								switch (documentChange.a)
+								switch (documentChange.getType().ordinal() + 1)
 								{
 									// Only this change type adds a group, so allGroups and userIds
 									// stay index-aligned.
 									case 1:
-										String docId = documentChange.b.c();
-										Group groupDocument = (Group) documentChange.b.f(Group.class).withID(docId);
+										String docId = documentChange.getDocument().getId();
+										Group groupDocument = (Group) documentChange.getDocument().toObject(Group.class).withID(docId);
 										allGroups.add(groupDocument);
 										userIds.add(groupDocument.userID);
 										break;
@@ -168,16 +178,19 @@ public class GroupsFragment extends androidx.fragment.app.m
 									// Change types 3 and 2 restart the host only when it is a
 									// HomeStudent; otherwise they have no effect.
 									case 3:
-										Activity activity = i();
+										Activity activity = getActivity();
 										if (activity instanceof HomeStudent) {
 											((HomeStudent)activity).restartActivity();
+											// The reload lists every group again, so the rest of this event is dropped.
+											return;
 										}
 										break;
 
 									case 2:
-										Activity Activity_removed = i();
+										Activity Activity_removed = getActivity();
 										if (Activity_removed instanceof HomeStudent) {
 												((HomeStudent)Activity_removed).restartActivity();
+												return;
 										}
 								}
 							}
@@ -187,17 +200,23 @@ public class GroupsFragment extends androidx.fragment.app.m
 							AppUtils.putString(prefs, "groupsJoinedId", s);
 
 							// Subscribe to the messaging topic of each joined group
-							Activity activity = i();
+							Activity activity = getActivity();
 							if(activity instanceof HomeStudent) {
 								// Without this check, an empty string would split into a single
 								// empty topic.
 								if(!s.equals("")) {
 									String[] topics = s.split(",");
 									for(int i=0; i<topics.length; i++)
-										FirebaseMessaging.c().i(topics[i]);
+										FirebaseMessaging.getInstance().subscribeToTopic(topics[i]);
 								}
 							}
-							for(int p = 0; p < userIds.size(); p++) {
+							// Each event lists the groups afresh, so earlier rows are dropped first.
+							groups.clear();
+							counts.clear();
+							labels.clear();
+							joinedIds.clear();
+							// Every stored row is checked, also when there are more rows than groups.
+							for(int p = 0; p < Math.max(userIds.size(), jgid_.size()); p++) {
 									// The p < jgid_.size() guard keeps the notification lists in
 									// range when there are more groups than stored rows. Example:
 									// userIds [A, B, C] and jgid_ [C, A] give C, then A, each with
@@ -232,14 +251,14 @@ public class GroupsFragment extends androidx.fragment.app.m
 							// Shares the same list object, so later changes to groups are visible
 							// there too.
 							AppState.INSTANCE.groups = groups;
-							adapter.m();
+							adapter.notifyDataSetChanged();
 						}
 					}
 		});
 	}
 
 	@Override
-	public final boolean K(MenuItem item)
+	public final boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Never consumes a menu item.
 		item.getItemId();
@@ -247,7 +266,10 @@ public class GroupsFragment extends androidx.fragment.app.m
 	}
 
 	@Override
-	public final void P(){
-		d0();
-		}
+	public final void onStop()
+	{
+		super.onStop();
+		// No listening while the home is not shown; onStart lists the groups again.
+		registration.remove();
 	}
+}

@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * On download success, decodes the image at path and shows it in the view; the callback argument
  * is ignored.
  */
-public final class ImageLoadListener implements a5.f_2
+public final class ImageLoadListener implements OnSuccessListener
 {
 
     public final String path;
@@ -17,7 +19,7 @@ public final class ImageLoadListener implements a5.f_2
 
 
     @Override
-    public final void c(Object obj) {
+    public final void onSuccess(Object obj) {
         Bitmap bitmap = BitmapFactory.decodeFile(this.path);
         Bitmap straightImg = bitmap;
         imageView.setImageBitmap(straightImg);

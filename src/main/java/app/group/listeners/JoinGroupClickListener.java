@@ -50,7 +50,7 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             return;
         }
         HomeStudent home = activity;
-        if (!home.sessionManager.isNetworkAvailable(home)) {
+        if (!home.sessionManager.isConnected(home)) {
             activity.errorText.setVisibility(View.VISIBLE);
             errorMessage = "Internet connectivity unavailable";
             activity.errorText.setText(errorMessage);
@@ -62,16 +62,16 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             activity.showLoading();
             HomeStudent home1 = activity;
             String code = AppUtils.textOf(home1.codeInput);
-            FirebaseFirestore db = FirebaseFirestore.d();
-            CollectionReference students = db.b("Students");
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            CollectionReference students = db.collection(home1.prefs.getString("member", "").equals("student") ? "Students" : "Staff");
             DocumentReference studentDoc = AppUtils.userCollection(home1.prefs, "userId",
-                    "", students, "Groups").p(home1.groupId);
-            Task<DocumentSnapshot> getTask = studentDoc.c();
+                    "", students, "Groups").document(home1.groupId);
+            Task<DocumentSnapshot> getTask = studentDoc.get();
             GroupJoinCheckListener checkListener = new GroupJoinCheckListener(home1, code);
-            a5.u_2<DocumentSnapshot> impl = (a5.u_2<DocumentSnapshot>) getTask;
+            Task<DocumentSnapshot> impl = getTask;
             Objects.requireNonNull(impl);
-            impl.e(TaskExecutors.a, checkListener);
-            impl.f(new JoinGroupFailureListener(home1));
+            impl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, checkListener);
+            impl.addOnFailureListener(new JoinGroupFailureListener(home1));
         } else {
             // Search path: resets the panel as GroupCodeTextWatcher does and sets joinState to
             // "no" before querying. This stops a stale selection being joined while the query
@@ -83,22 +83,21 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             activity.selectButton.setImageResource(R.drawable.box_icon);
             HomeStudent greyBg = activity;
             View resultView = greyBg.resultLayout;
-            Object checker = z.a_2.a;
             Drawable greyButton = greyBg.getDrawable(R.drawable.round_button_grey2);
             resultView.setBackground(greyButton);
             activity.joinState = "no";
             HomeStudent home2 = activity;
             String code = AppUtils.textOf(home2.codeInput);
-            FirebaseFirestore db2 = FirebaseFirestore.d();
-            CollectionReference groups = db2.b("AllGroups");
+            FirebaseFirestore db2 = FirebaseFirestore.getInstance();
+            CollectionReference groups = db2.collection("AllGroups");
             // The first query matches groupCodeRw. GroupCodeLookupListener falls back to groupCode
             // when nothing matches.
-            Task<QuerySnapshot> getTask = groups.l("groupCodeRw", code).d();
+            Task<QuerySnapshot> getTask = groups.whereEqualTo("groupCodeRw", code).get();
             GroupCodeLookupListener lookupListener = new GroupCodeLookupListener(home2, code);
-            a5.u_2<QuerySnapshot> impl = (a5.u_2<QuerySnapshot>) getTask;
+            Task<QuerySnapshot> impl = getTask;
             Objects.requireNonNull(impl);
-            impl.i(TaskExecutors.a, lookupListener);
-            impl.f(new GroupCodeSearchFailureListener(home2));
+            impl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, lookupListener);
+            impl.addOnFailureListener(new GroupCodeSearchFailureListener(home2));
         }
     }
 

@@ -17,7 +17,7 @@ public final class JoinGroupFailureListener implements OnFailureListener {
     }
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
         activity.hideLoading();
         activity.errorText.setVisibility(View.VISIBLE);
         activity.errorText.setText("Please try again");

@@ -5,18 +5,18 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
- * Keeps the session only when snapshot.a() holds, status is "active", and loggedInCode matches the
+ * Keeps the session only when the snapshot exists, status is "active", and loggedInCode matches the
  * stored one. Every other case clears app data.
  */
 public final class LoginCodeCheckListener implements OnSuccessListener {
     public final StudentGroupMessages messages;
 
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         DocumentSnapshot snapshot = (DocumentSnapshot) result;
-        if (snapshot.a()) {
-            String remoteCode = snapshot.e("loggedInCode");
-            String status = snapshot.e("status");
+        if (snapshot.exists()) {
+            String remoteCode = snapshot.getString("loggedInCode");
+            String status = snapshot.getString("status");
             if (status.equals("active") &&
                     remoteCode.equals(messages.preferences.getString("loggedInCode", ""))) {
                 return;

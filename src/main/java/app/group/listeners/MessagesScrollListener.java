@@ -5,14 +5,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 
 /**
- * newState is ignored. Every call passes adapter.k() to recyclerView.i0.
+ * The inserted range is ignored. Every call scrolls the list to the adapter's item count.
  */
-public final class MessagesScrollListener extends RecyclerView.g_2 {
+public final class MessagesScrollListener extends RecyclerView.AdapterDataObserver {
     public final StudentGroupMessages messages;
 
     @Override
-    public final void c(int newState) {
-        messages.recyclerView.i0(messages.adapter.k());
+    public final void onItemRangeInserted(int newState, int itemCount) {
+        messages.recyclerView.smoothScrollToPosition(messages.adapter.getItemCount());
     }
 
     public MessagesScrollListener(StudentGroupMessages messages) {

@@ -12,19 +12,16 @@ public final class PickImageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         messages.hideMenu();
-        // The permission request happens when hasStoragePermissions returns true. The picker opens
-        // only when it returns false, and the request uses code 100.
-        if (StudentGroupMessages.hasStoragePermissions(messages)) {
-            String[] permissions = new String[]{"android.permission" +
-                    ".WRITE_EXTERNAL_STORAGE", "android.permission" +
-                    ".READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-            messages.requestPermissions(permissions, 100);
-            return;
-        }
         // Set before launching. fileType "png" becomes the extension of the stored file name, and
         // the picker uses request code 10.
         messages.pickerType = "Image";
         messages.fileType = "png";
+        // Missing permissions are requested with code 100; the picker opens once they are granted.
+        String[] permissions = StudentGroupMessages.missingStoragePermissions(messages);
+        if (permissions.length > 0) {
+            messages.requestPermissions(permissions, 100);
+            return;
+        }
         Intent pickIntent = new Intent("android.intent.action.PICK",
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         messages.startActivityForResult(pickIntent, 10);

@@ -18,7 +18,6 @@ public final class SendRequestClickListener implements View.OnClickListener {
         activity.selectButton.setImageResource(R.drawable.box_green_icon);
         HomeStudent home = activity;
         View resultView = home.resultLayout;
-        Object checker = z.a_2.a;
         Drawable greenButton = home.getDrawable(R.drawable.round_button_grey3);
         resultView.setBackground(greenButton);
         activity.doneButton.setText("Send request");

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener;
  */
 public final class SilentJoinFailureListener implements OnFailureListener {
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
     }
     public SilentJoinFailureListener() {
         super();

@@ -10,7 +10,7 @@ public final class UploadDismissFailureListener implements OnFailureListener {
     public final StudentGroupMessages messages;
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
         messages.loadingDialog.dismiss();
     }
     public UploadDismissFailureListener(StudentGroupMessages messages) {

@@ -12,7 +12,7 @@ public final class UploadFailureListener implements OnFailureListener {
     public final StudentGroupMessages messages;
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
         messages.loadingDialog.dismiss();
         AlertDialog.Builder failureDialog = new AlertDialog.Builder(messages).setMessage(
                 "Files was not uploaded.")

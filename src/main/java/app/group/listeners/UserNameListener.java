@@ -9,12 +9,12 @@ import app.auth.AppState;
 
 public final class UserNameListener implements OnSuccessListener {
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         DocumentSnapshot snapshot = (DocumentSnapshot) result;
-        if (snapshot.a()) {
+        if (snapshot.exists()) {
             AppState appState = AppState.INSTANCE;
-            String name = snapshot.e("name");
-            // Throws when AppState.INSTANCE is null, but only after snapshot.a() is true.
+            String name = snapshot.getString("name");
+            // Throws when AppState.INSTANCE is null, but only after the snapshot exists.
             Objects.requireNonNull(appState);
         }
 

@@ -11,7 +11,10 @@ import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
 
 import util.AppUtils;
 
-public final class AnswerSavedListener implements a5.d<Void> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class AnswerSavedListener implements OnCompleteListener<Void> {
     public final String answer;
     public final String points;
     public final MessageQuiz quiz;
@@ -24,8 +27,8 @@ public final class AnswerSavedListener implements a5.d<Void> {
     }
 
     @Override
-    public final void a(a5.i_2<Void> task) {
-        if (task.q()) {
+    public final void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             activity.sendingDialog.dismiss();
             activity.messageInput.setText("");
             activity.messageAdapter.answerView.setVisibility(View.VISIBLE);
@@ -36,7 +39,7 @@ public final class AnswerSavedListener implements a5.d<Void> {
             activity.messageAdapter.pointsView.setText(points + " points awarded");
 
             /** Setting the tick or cross button */
-            if (quiz.getQuizAnswer().toLowerCase().equals(quiz.getResponseAns().toLowerCase())) {
+            if (quiz.getQuizAnswer().toLowerCase().equals(answer.toLowerCase())) {
                 activity.messageAdapter.responseView.setTextColor(Color.parseColor("#27ba73"));
                 activity.messageAdapter.tickCrossButton.setImageResource(R.drawable.ic_tick_g);
             } else {
@@ -55,8 +58,8 @@ public final class AnswerSavedListener implements a5.d<Void> {
             intent.putExtra("status", activity.getIntent().getStringExtra("status"));
             intent.putExtra("time", activity.getIntent().getStringExtra("time"));
             intent.putExtra("tag3", activity.getIntent().getStringExtra("tag3"));
-            intent.putExtra("tag4", activity.getIntent().getStringExtra("tag4"));
-            intent.putExtra("tag5", activity.getIntent().getStringExtra("tag5"));
+            intent.putExtra("tag4", activity.quizTime);
+            intent.putExtra("tag5", activity.quizId);
             activity.startActivity(intent);
         } else {
             activity.sendingDialog.dismiss();

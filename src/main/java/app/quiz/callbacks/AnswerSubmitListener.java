@@ -7,7 +7,13 @@ import android.view.View;
 
 import com.renlatia.fgsonlinec.model.MessageQuiz;
 import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.text.DecimalFormat;
@@ -17,11 +23,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import v6.a0_2;
-import v6.c_2;
-import v6.l_2;
+import com.google.firebase.firestore.WriteBatch;
 
-public final class AnswerSubmitListener implements a5.d<v6.h> {
+public final class AnswerSubmitListener implements OnCompleteListener<DocumentSnapshot> {
     public final String answer;
     public final StudentQuizGroup activity;
     public AnswerSubmitListener(StudentQuizGroup activity, String answer) {
@@ -30,15 +34,15 @@ public final class AnswerSubmitListener implements a5.d<v6.h> {
     }
 
     @Override
-    public final void a(a5.i_2<v6.h> task) {
-        if (task.q()) {
-            v6.h documentSnapshot = task.m();
-            if (documentSnapshot.a()) { //answer exists
+    public final void onComplete(Task<DocumentSnapshot> task) {
+        if (task.isSuccessful()) {
+            DocumentSnapshot documentSnapshot = task.getResult();
+            if (documentSnapshot.exists()) { //answer exists
                 activity.groupState.mobileNumber = "yes";
-                String ans = documentSnapshot.e("responseAns");
+                String ans = documentSnapshot.getString("responseAns");
                 activity.messageAdapter.responseView.setVisibility(View.VISIBLE);
                 activity.messageAdapter.responseView.setText(ans + " (your ans)");
-                String points = documentSnapshot.e("marksObtained");
+                String points = documentSnapshot.getString("marksObtained");
                 activity.messageAdapter.pointsView.setVisibility(View.VISIBLE);
                 activity.messageAdapter.pointsView.setText(points + " points awarded");
                 activity.sendingDialog.dismiss();
@@ -58,11 +62,11 @@ public final class AnswerSubmitListener implements a5.d<v6.h> {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     /** Comparing Timestamp of System and Posted Time */
-                    i6.i_2 posted = quizForEval.getQuizTimestamp();
-                    i6.i_2 user = i6.i_2.t();
+                    Timestamp posted = quizForEval.getQuizTimestamp();
+                    Timestamp user = Timestamp.now();
                     //Timestamp --> Date conversion
-                    Date postedDate = posted != null ? new Date(posted.d * 1000L) : null;
-                    Date userDate = posted != null ? new Date(user.d * 1000L) : null;
+                    Date postedDate = posted != null ? new Date(posted.getSeconds() * 1000L) : null;
+                    Date userDate = posted != null ? new Date(user.getSeconds() * 1000L) : null;
                     String posted_date = df.format(postedDate);
                     String user_date = df.format(userDate);
                     postedDate = null;
@@ -95,7 +99,7 @@ public final class AnswerSubmitListener implements a5.d<v6.h> {
                     }
                 }
                 Map<String, Object> values = new HashMap<>();
-                values.put("timestamp", l_2.a);
+                values.put("timestamp", FieldValue.serverTimestamp());
                 values.put("message", quiz.getMessage());
                 values.put("fileExtention", "png");
                 values.put("pdfFile", "");
@@ -133,29 +137,29 @@ public final class AnswerSubmitListener implements a5.d<v6.h> {
                 values.put("quizExtra3", "");
                 values.put("quizExtra4", "");
                 final FirebaseFirestore db = FirebaseFirestore.getInstance();
-                final a0_2 writeBatch = db.batch();
+                final WriteBatch writeBatch = db.batch();
 
                 // Saving in Messages
-                final 	c_2 teacherMessages = db.collection("Teachers").
-                        p(activity.getIntent().getStringExtra("groupCreatedById")).
+                final 	CollectionReference teacherMessages = db.collection("Teachers").
+                        document(activity.getIntent().getStringExtra("groupCreatedById")).
                         collection("Groups");
-                final DocumentReference group = teacherMessages.p(activity.getIntent().getStringExtra("groupId"));
-                c_2 teacherAnswers = group.collection("Messages");
-                DocumentReference qid = teacherAnswers.p(activity.groupState.otpCode);
-                c_2 ans = qid.collection("Answers");
-                DocumentReference student_ID = ans.p(activity.prefs.getString("userId", ""));
-                writeBatch.h(student_ID, values);
+                final DocumentReference group = teacherMessages.document(activity.getIntent().getStringExtra("groupId"));
+                CollectionReference teacherAnswers = group.collection("Messages");
+                DocumentReference qid = teacherAnswers.document(activity.groupState.otpCode);
+                CollectionReference ans = qid.collection("Answers");
+                DocumentReference student_ID = ans.document(activity.prefs.getString("userId", ""));
+                writeBatch.set(student_ID, values);
 
-                c_2 studentReference = db.collection("Students");
-                DocumentReference studentGroup = studentReference.p(activity.prefs.getString("userId", "")).
-                        collection("Groups").p(activity.getIntent().getStringExtra("groupId"));
+                CollectionReference studentReference = db.collection("Students");
+                DocumentReference studentGroup = studentReference.document(activity.prefs.getString("userId", "")).
+                        collection("Groups").document(activity.getIntent().getStringExtra("groupId"));
                 double totalPoints = Double.parseDouble(activity.quizTime) + Double.parseDouble(finalPoints);
                 String matchCount = String.valueOf(Integer.parseInt(activity.quizId) + 1);
 
-                writeBatch.i(studentGroup, "tag4", String.valueOf(totalPoints),
+                writeBatch.update(studentGroup, "tag4", String.valueOf(totalPoints),
                         "tag5", matchCount);
 
-                writeBatch.c().c(new AnswerSavedListener(activity, answer, finalPoints, quiz));
+                writeBatch.commit().addOnCompleteListener(new AnswerSavedListener(activity, answer, finalPoints, quiz));
             }
         } else {
             activity.groupState.mobileNumber = "refresh";

@@ -1,10 +1,13 @@
 package app.quiz.callbacks;
 
-public final class CountdownHandler implements q7.g_2 {
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.OnProgressListener;
+
+public final class CountdownHandler implements OnProgressListener {
     @Override
-    public final void a(Object result) {
-        q7.b_2.a_2 eventResult = (q7.b_2.a_2) result;
-        long newPoints = eventResult.b;
-        long currentPoints = eventResult.this$0.p;
+    public final void onProgress(Object result) {
+        FileDownloadTask.TaskSnapshot eventResult = (FileDownloadTask.TaskSnapshot) result;
+        long newPoints = eventResult.getBytesTransferred();
+        long currentPoints = eventResult.getTotalByteCount();
     }
 }

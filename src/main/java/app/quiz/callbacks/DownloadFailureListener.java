@@ -1,12 +1,14 @@
 package app.quiz.callbacks;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import util.AppUtils;
 
 import android.app.AlertDialog;
 
 import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroupAdapter;
 
-public final class DownloadFailureListener implements a5.e_2 {
+public final class DownloadFailureListener implements OnFailureListener {
     public final StudentQuizGroupAdapter adapter;
     public final String fileName;
     public DownloadFailureListener(StudentQuizGroupAdapter adapter, String fileName) {
@@ -15,7 +17,7 @@ public final class DownloadFailureListener implements a5.e_2 {
     }
 
     @Override
-    public final void d(Exception exception) {
+    public final void onFailure(Exception exception) {
         new AlertDialog.Builder(adapter.context)
                 .setMessage(AppUtils.newStringBuilder("Unable to download file. Please try again.")
                         .append(exception.toString())

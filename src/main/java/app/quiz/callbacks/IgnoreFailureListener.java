@@ -1,6 +1,8 @@
 package app.quiz.callbacks;
 
-public final class IgnoreFailureListener implements a5.e_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class IgnoreFailureListener implements OnFailureListener {
     @Override
-    public final void d(Exception e) { }
+    public final void onFailure(Exception e) { }
 }

@@ -6,9 +6,12 @@ import android.widget.ImageView;
 import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
 import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroupAdapter;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+
 import java.io.File;
 
-public final class ImageLoadListener implements a5.f_2 {
+public final class ImageLoadListener implements OnSuccessListener {
     public final StudentQuizGroupAdapter adapter;
     public final String fileName;
     public final ImageView imageView;
@@ -21,8 +24,8 @@ public final class ImageLoadListener implements a5.f_2 {
 
     // Shows the downloaded image from the local image directory
     @Override
-    public final void c(Object result) {
-        q7.b_2.a_2 imageResult = (q7.b_2.a_2) result;
+    public final void onSuccess(Object result) {
+        FileDownloadTask.TaskSnapshot imageResult = (FileDownloadTask.TaskSnapshot) result;
         String path = adapter.getImageDirectory() + ((StudentQuizGroup) adapter.context).getGroupId() + "_" + fileName;
         imageView.setImageURI(Uri.fromFile(new File(path)));
     }

@@ -1,18 +1,21 @@
 package app.quiz.callbacks;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
 import app.auth.AppState;
 
 import java.util.Objects;
 
-public final class NameCheckListener implements a5.f_2 {
+public final class NameCheckListener implements OnSuccessListener {
 
     // The name field is read but its value is not stored
     @Override
-    public final void c(Object o) {
-        v6.h documentSnapshot = (v6.h) o;
-        if (documentSnapshot.a()) {
+    public final void onSuccess(Object o) {
+        DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
+        if (documentSnapshot.exists()) {
             AppState appState = AppState.INSTANCE;
-            documentSnapshot.e("name");
+            documentSnapshot.getString("name");
             Objects.requireNonNull(appState);
         }
     }

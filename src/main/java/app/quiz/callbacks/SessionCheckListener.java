@@ -1,18 +1,21 @@
 package app.quiz.callbacks;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
 import com.renlatia.fgsonlinec.student.quiz_group.StudentQuizGroup;
 
-public final class SessionCheckListener implements a5.f_2 {
+public final class SessionCheckListener implements OnSuccessListener {
     public final StudentQuizGroup activity;
     public SessionCheckListener(StudentQuizGroup activity) { this.activity = activity; }
 
     // Keeps the session only if the account is active and this device holds the current login code
     @Override
-    public final void c(Object o) {
-        v6.h documentSnapshot = (v6.h) o;
-        if (documentSnapshot.a()) {
-            String isLoggedIn = documentSnapshot.e("loggedInCode");
-            if (documentSnapshot.e("status").equals("active") && isLoggedIn.equals(activity.prefs.getString("loggedInCode", ""))) {
+    public final void onSuccess(Object o) {
+        DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
+        if (documentSnapshot.exists()) {
+            String isLoggedIn = documentSnapshot.getString("loggedInCode");
+            if (documentSnapshot.getString("status").equals("active") && isLoggedIn.equals(activity.prefs.getString("loggedInCode", ""))) {
                 return;
             }
         }

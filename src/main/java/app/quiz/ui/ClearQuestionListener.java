@@ -40,5 +40,6 @@ public final class ClearQuestionListener implements View.OnClickListener {
         this.quizGroup.imageContainer.setVisibility(View.GONE);
         // Only the entry at index 0 is removed; any further URIs remain.
         this.quizGroup.imageUris.remove(0);
+        this.quizGroup.imageAttachedFlag = "no";
     }
 }

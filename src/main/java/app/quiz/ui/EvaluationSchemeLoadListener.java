@@ -54,17 +54,17 @@ public final class EvaluationSchemeLoadListener implements OnCompleteListener<Qu
                 f8.add(document.getString("dipInterval"));
                 f9.add(document.getString("dipFinalPoint"));
             }
-            // Replaces the session lists wholesale. If the result is empty, schemeNames stays
+            // Replaces the session lists wholesale. If the result is empty, stringListA stays
             // empty and the next click queries again.
-            owner.session.schemeNames = f1;
-            owner.session.schemeDescriptions = f2;
-            owner.session.maxPoints = f3;
-            owner.session.maxPointIntervals = f4;
-            owner.session.minPoints = f5;
-            owner.session.minPointIntervals = f6;
-            owner.session.dipFunctions = f7;
-            owner.session.dipIntervals = f8;
-            owner.session.dipFinalPoints = f9;
+            owner.session.stringListA = f1;
+            owner.session.stringListB = f2;
+            owner.session.stringListC = f3;
+            owner.session.stringListD = f4;
+            owner.session.stringListE = f5;
+            owner.session.stringListF = f6;
+            owner.session.stringListG = f7;
+            owner.session.stringListH = f8;
+            owner.session.stringListI = f9;
             // The progress bar is hidden on both the success and the failure path.
             progressBar.setVisibility(View.GONE);
             owner.showEvaluationDialog(messageText);

@@ -33,7 +33,7 @@ public final class EvaluationSchemeSelectListener implements View.OnClickListene
             statusLayout.setVisibility(View.VISIBLE);
             // Relies on schemeNames and schemeDescriptions having matching indices, which the load
             // listener fills together.
-            messageText.setText(owner.session.schemeNames.get(selectedIndex) + System.getProperty("line.separator") + owner.session.schemeDescriptions.get(selectedIndex));
+            messageText.setText(owner.session.stringListA.get(selectedIndex) + System.getProperty("line.separator") + owner.session.stringListB.get(selectedIndex));
         }
     }
 }

@@ -18,7 +18,7 @@ public final class FullScreenImageClickListener implements View.OnClickListener 
         // Acts only when imageExtension is "png", which PickImageClickListener sets before
         // launching the picker. Otherwise a click does nothing.
         if (owner.imageExtension.equals("png")){
-            owner.textContent = "";
+            owner.draftText = "";
             editText.setText("");
             editText.setHint("");
             statusText.setText("");

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
 import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroupAdapter;
@@ -19,17 +19,17 @@ import java.util.Objects;
 
 import streams.StreamUtils;
 
-import loader.ImageLoader;
+import com.google.firebase.storage.FileDownloadTask;
 
 /**
  * On success, copies the file at path to shared storage, then points imageView at the group's
  * local file.
  */
-public final class ImageAttachmentSaver implements SuccessCallback {
+public final class ImageAttachmentSaver implements OnSuccessListener {
 
     @Override
     public final void onSuccess(final Object o) {
-        final ImageLoader.ImageResult result = ((ImageLoader.ImageResult)o);
+        final FileDownloadTask.TaskSnapshot result = ((FileDownloadTask.TaskSnapshot)o);
         TeacherQuizGroupAdapter adapter = this.adapter;
         String path = this.path;
         String fileName = this.fileName;

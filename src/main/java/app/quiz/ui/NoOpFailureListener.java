@@ -1,11 +1,11 @@
 package app.quiz.ui;
 
-import tasks.FailureCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failures reaching this callback are dropped: nothing is logged, shown or retried.
  */
-public final class NoOpFailureListener implements FailureCallback {
+public final class NoOpFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(final Exception ex) {
     }

@@ -2,21 +2,21 @@ package app.quiz.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import strings.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.SingleQuizStatistics;
 
-public final class ParticipantResponseAdapter extends RecyclerView.g_2 {
+public final class ParticipantResponseAdapter extends RecyclerView.AdapterDataObserver {
     @Override
-    public final void c(final int n) {
-        this.statistics.recyclerView.i0(this.statistics.adapter.k());
-        // Zero gets a fixed text. Otherwise the value from adapter.k() is wrapped, e.g. 3 gives
+    public final void onItemRangeInserted(final int n, final int itemCount) {
+        this.statistics.recyclerView.smoothScrollToPosition(this.statistics.adapter.getItemCount());
+        // Zero gets a fixed text. Otherwise the value from adapter.getItemCount() is wrapped, e.g. 3 gives
         // "Participant responses (3)". The argument n is not read.
-        if (this.statistics.adapter.k() == 0) {
+        if (this.statistics.adapter.getItemCount() == 0) {
             this.statistics.subTitleView.setText((CharSequence)"Participant responses (0)");
             return;
         }
-        this.statistics.subTitleView.setText((CharSequence)AppUtils.newBuilder("Participant responses (").append(String.valueOf(this.statistics.adapter.k())).append(")").toString());
+        this.statistics.subTitleView.setText((CharSequence)AppUtils.newBuilder("Participant responses (").append(String.valueOf(this.statistics.adapter.getItemCount())).append(")").toString());
     }
 
     public ParticipantResponseAdapter(final SingleQuizStatistics statistics) {

@@ -1,14 +1,14 @@
 package app.quiz.ui;
 
-import loader.EventListener;
-import loader.ImageLoader;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.OnProgressListener;
 
-public final class PendingEventHandler implements EventListener {
+public final class PendingEventHandler implements OnProgressListener {
     @Override
-    public final void onEvent(Object obj) {
-        // The event must be an ImageLoader.ImageResult; anything else fails this cast.
-        ImageLoader.ImageResult result = (ImageLoader.ImageResult)obj;
-        long timestamp = result.timestamp;
-        long pendingCount = result.imageLoader.pendingCount;
+    public final void onProgress(Object obj) {
+        // The event must be a FileDownloadTask.TaskSnapshot; anything else fails this cast.
+        FileDownloadTask.TaskSnapshot result = (FileDownloadTask.TaskSnapshot)obj;
+        long timestamp = result.getBytesTransferred();
+        long pendingCount = result.getTotalByteCount();
     }
 }

@@ -16,7 +16,7 @@ public final class PickImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        owner.textContent = "";
+        owner.draftText = "";
         editText.setText("");
         editText.setHint("");
         statusText.setText("");

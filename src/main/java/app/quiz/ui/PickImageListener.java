@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 public final class PickImageListener implements View.OnClickListener {
     public void onClick(final View view) {
@@ -21,24 +21,26 @@ public final class PickImageListener implements View.OnClickListener {
         final Context context = this.quizGroup;
         // allGranted is true only when all four checks return 0. ACCESS_MEDIA_LOCATION is checked
         // only from API 29 and otherwise counts as 0.
-        final int readState = PermissionChecker.check(context.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        final int writeState = PermissionChecker.check(context.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        // From API 33 the storage permissions are never granted and the picker needs none, so they
+        // count as 0 there and only CAMERA is asked for.
+        final int readState = Build.VERSION.SDK_INT >= 33 ? 0 : ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        final int writeState = Build.VERSION.SDK_INT >= 33 ? 0 : ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
         final int mediaLocationState = Build.VERSION.SDK_INT >= 29
-                ? PermissionChecker.check(context.getApplicationContext(), "android.permission.ACCESS_MEDIA_LOCATION") : 0;
-        final int cameraState = PermissionChecker.check(context.getApplicationContext(), "android.permission.CAMERA");
+                ? ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.ACCESS_MEDIA_LOCATION") : 0;
+        final int cameraState = ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.CAMERA");
         final boolean allGranted = readState == 0 && writeState == 0 && cameraState == 0 && mediaLocationState == 0;
         final TeacherQuizGroup quizGroup = this.quizGroup;
         // The permission request uses code 100 and the gallery pick uses code 10. uploadSource and
         // imageExtension are set before the pick starts.
-        if (allGranted) {
-            quizGroup.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 100);
+        quizGroup.uploadSource = "Image";
+        quizGroup.imageExtension = "png";
+        if (!allGranted) {
+            quizGroup.requestPermissions(Build.VERSION.SDK_INT >= 33 ? new String[] { "android.permission.CAMERA" } : new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 100);
         }
         else {
-            quizGroup.uploadSource = "Image";
-            quizGroup.imageExtension = "png";
             final Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             final ComponentActivity activity = this.quizGroup;
-            final int pickState = TeacherQuizGroup.pickState;
+            final int pickState = TeacherQuizGroup.initialFlag;
             activity.startActivityForResult(intent, 10);
         }
     }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
 
-public final class ScrollPositionListener extends RecyclerView.g_2 {
+public final class ScrollPositionListener extends RecyclerView.AdapterDataObserver {
     private final TeacherQuizGroup owner;
 
     /**
@@ -15,7 +15,7 @@ public final class ScrollPositionListener extends RecyclerView.g_2 {
     }
 
     @Override
-    public void c(final int i) {
-        owner.recyclerView.i0(owner.adapter.k());
+    public void onItemRangeInserted(final int i, final int itemCount) {
+        owner.recyclerView.smoothScrollToPosition(owner.adapter.getItemCount());
     }
 }

@@ -20,7 +20,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
         this.inputField.setText((CharSequence)"");
         this.inputField.setHint((CharSequence)"");
         // Whitespace-only text counts as empty. The question needs text or an image.
-        if (this.questionField.getText().toString().trim().equals("") && this.quizGroup.imageSelected.equals("no") && this.quizGroup.imageUris.size() == 0) {
+        if (this.questionField.getText().toString().trim().equals("") && this.quizGroup.imageAttachedFlag.equals("no") && this.quizGroup.imageUris.size() == 0) {
             this.errorContainer.setVisibility(View.VISIBLE);
             this.errorText.setText((CharSequence)"Select an image and/or type text");
         }
@@ -35,24 +35,24 @@ public final class SubmitQuizListener implements View.OnClickListener {
                 this.errorText.setText((CharSequence)"Answer exceeds 30 characters");
                 return;
             }
-            // schemeIndex -1 means no evaluation scheme has been added yet.
-            if (this.quizGroup.session.schemeIndex != -1) {
-                if (this.quizGroup.evalScheme.check(this.quizGroup)) {
+            // selectedIndex -1 means no evaluation scheme has been added yet.
+            if (this.quizGroup.session.selectedIndex != -1) {
+                if (this.quizGroup.evalScheme.isConnected(this.quizGroup)) {
                     final TeacherQuizGroup quizGroup = this.quizGroup;
                     // The trimmed strings are captured now, so later edits to the fields do not
-                    // change what QuizDateQueryListener receives.
+                    // change what QuizScheduleCheckListener receives.
                     final String question = this.questionField.getText().toString().trim();
                     final String answer = this.answerField.getText().toString().trim();
-                    quizGroup.progressDialog.show();
+                    quizGroup.sendingDialog.show();
                     // Query this group's messages for the chosen quiz date
-                    FirebaseFirestore.d().b("Teachers").p(quizGroup.getIntent().getStringExtra("groupCreatedById")).a("Groups")
-                            .p(quizGroup.getIntent().getStringExtra("groupId")).a("Messages").l("quizDate", quizGroup.quizDate).d()
-                            .c(new QuizDateQueryListener(quizGroup, question, answer, this.errorContainer, this.errorText));
+                    FirebaseFirestore.getInstance().collection("Teachers").document(quizGroup.getIntent().getStringExtra("groupCreatedById")).collection("Groups")
+                            .document(quizGroup.getIntent().getStringExtra("groupId")).collection("Messages").whereEqualTo("quizDate", quizGroup.quizDate).get()
+                            .addOnCompleteListener(new QuizScheduleCheckListener(quizGroup, question, answer, this.errorContainer, this.errorText));
                 }
                 else {
                     // When the scheme check fails, the scheme prompt is shown instead and nothing
                     // is queried.
-                    this.quizGroup.evalScheme.prompt(this.quizGroup, false);
+                    this.quizGroup.evalScheme.requestAccess(this.quizGroup, false);
                 }
             }
             else {

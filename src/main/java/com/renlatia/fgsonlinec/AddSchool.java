@@ -1,10 +1,12 @@
 package com.renlatia.fgsonlinec;
 
-import a1.m;
-import a1.n_2;
-import a1.o_2;
-import a1.p_2;
-import a1.r_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import util.AppUtils;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -31,14 +33,14 @@ import app.auth.OtpResendErrorCallback;
 import app.auth.OtpSentCallback;
 import app.auth.SchoolSaveCallback;
 
-import b1.j_2;
-import b1.k_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.renlatia.fgsonlinec.model.School;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -47,9 +49,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.a0_2;
+import com.google.firebase.firestore.WriteBatch;
 
-public class AddSchool extends g_2 {
+public class AddSchool extends AppCompatActivity {
     public SharedPreferences preferences;
     public EditText  nameField, addressField, cityField, stateField, countryField, mobileField, emailField, personField, otpField;
     public Button submitButton;
@@ -60,9 +62,9 @@ public class AddSchool extends g_2 {
 
     public static void showSnackbar(AddSchool addSchool, String message) {
         LayoutInflater li = LayoutInflater.from(addSchool);
-        Snackbar snackbar = Snackbar.j(addSchool.findViewById(android.R.id.content), message);
+        Snackbar snackbar = Snackbar.make(addSchool.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
 
-        Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.c;
+        Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 15, 0, 0);
@@ -78,7 +80,7 @@ public class AddSchool extends g_2 {
 
         snackbarView.addView(snackView);
 
-        snackbar.k();
+        snackbar.show();
     }
 
 
@@ -165,9 +167,9 @@ public class AddSchool extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_school);
 
-        y().n(true);
-        y().o(true);
-        y().r("Add school");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Add school");
 
         nameField = (EditText) findViewById(R.id.name);
         addressField = (EditText) findViewById(R.id.address);
@@ -203,7 +205,7 @@ public class AddSchool extends g_2 {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().toLowerCase().contains("@gmail.com") || s.toString().toLowerCase().contains("@yahoo.com") || s.toString().toLowerCase().contains("@hotmail.com") || s.toString().toLowerCase().contains("@outlook.com")) {
-                    String message = n_2.o("You would need a school domain email such as 'yourname@xyzschool.com' to use 'Hello Teacher' app.")
+                    String message = AppUtils.builderOf("You would need a school domain email such as 'yourname@xyzschool.com' to use 'Hello Teacher' app.")
                             .append(System.getProperty("line.separator"))
                             .append(System.getProperty("line.separator"))
                             .append("Are you an admin of your school and ready to provide such emails to all your teachers?")
@@ -241,12 +243,12 @@ public class AddSchool extends g_2 {
                 urlBuilder.append("&MobileNo=" + Uri.encode(mobile));
                 urlBuilder.append("&OTP=" + sentOtp);
 
-                o_2 requestQueue = k_2.a(AddSchool.this);
-                m stringRequest = new j_2(urlBuilder.toString(), new OtpResendCallback(AddSchool.this, requestQueue), new OtpResendErrorCallback(AddSchool.this, requestQueue));
+                RequestQueue requestQueue = Volley.newRequestQueue(AddSchool.this);
+                Request<String> stringRequest = new StringRequest(urlBuilder.toString(), new OtpResendCallback(AddSchool.this, requestQueue), new OtpResendErrorCallback(AddSchool.this, requestQueue));
 
-                stringRequest.n = new a1.d(20000);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                requestQueue.a(stringRequest);
+                requestQueue.add(stringRequest);
             }
         });
 
@@ -255,14 +257,14 @@ public class AddSchool extends g_2 {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                email = n_2.j(emailField);
-                mobile = n_2.j(mobileField);
-                contactName = n_2.j(personField);
-                schoolName = n_2.j(nameField);
-                address = n_2.j(addressField);
-                city = n_2.j(cityField);
-                state = n_2.j(stateField);
-                enteredOtp = n_2.j(otpField);
+                email = AppUtils.textOf(emailField);
+                mobile = AppUtils.textOf(mobileField);
+                contactName = AppUtils.textOf(personField);
+                schoolName = AppUtils.textOf(nameField);
+                address = AppUtils.textOf(addressField);
+                city = AppUtils.textOf(cityField);
+                state = AppUtils.textOf(stateField);
+                enteredOtp = AppUtils.textOf(otpField);
 
                 if (otpSent) {
                     if (enteredOtp.equals(expectedOtp)) {
@@ -291,36 +293,36 @@ public class AddSchool extends g_2 {
                         urlBuilder.append("&Passcode=" + preferences.getString("password2", ""));
                         String url = urlBuilder.toString();
 
-                        final o_2 requestQueue = k_2.a(AddSchool.this);
-                        m stringRequest = new j_2(url, new p_2.b_2() {
+                        final RequestQueue requestQueue = Volley.newRequestQueue(AddSchool.this);
+                        Request<String> stringRequest = new StringRequest(url, new Response.Listener<String>() {
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(String response) {
                                 if (response.toString().toLowerCase().contains("successfully")) {
-                                    FirebaseFirestore firestore = FirebaseFirestore.d();
-                                    a0_2 batch = firestore.a();
+                                    FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                                    WriteBatch batch = firestore.batch();
                                     School school = new School(schoolName, city, state, "India", "", mobile, "",
                                             "", "", "", "inactive", "", "", "", email, "", "");
-                                    batch.h(firestore.b("Schools").o(), school);
-                                    batch.c().c(new SchoolSaveCallback(AddSchool.this));
+                                    batch.set(firestore.collection("Schools").document(), school);
+                                    batch.commit().addOnCompleteListener(new SchoolSaveCallback(AddSchool.this));
                                 } else {
                                     enableInputs();
                                     showAlert("Please try again.");
                                 }
                             }
-                        }, new p_2.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(r_2 error) {
+                            public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
-                                requestQueue.b();
+                                requestQueue.stop();
 
                                 enableInputs();
                                 showAlert("Please try again.");
                             }
                         });
 
-                        stringRequest.n = new a1.d(30000);
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                        requestQueue.a(stringRequest);
+                        requestQueue.add(stringRequest);
                     } else {
                         showAlert("OTP is not valid.");
                     }
@@ -365,12 +367,12 @@ public class AddSchool extends g_2 {
                         urlBuilder.append("&MobileNo=" + Uri.encode(mobile));
                         urlBuilder.append("&OTP=" + expectedOtp);
 
-                        o_2 requestQueue = k_2.a(AddSchool.this);
-                        m stringRequest = new j_2(urlBuilder.toString(), new OtpSentCallback(AddSchool.this, requestQueue), new OtpRequestErrorCallback(AddSchool.this, requestQueue));
+                        RequestQueue requestQueue = Volley.newRequestQueue(AddSchool.this);
+                        Request<String> stringRequest = new StringRequest(urlBuilder.toString(), new OtpSentCallback(AddSchool.this, requestQueue), new OtpRequestErrorCallback(AddSchool.this, requestQueue));
 
-                        stringRequest.n = new a1.d(20000);
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                        requestQueue.a(stringRequest);
+                        requestQueue.add(stringRequest);
                         return;
                     }
 

@@ -10,20 +10,20 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.SchoolListFragment;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-public class ChooseSchool extends g_2 {
+public class ChooseSchool extends AppCompatActivity {
     public ViewPager viewPager;
     public com.miguelcatalan.materialsearchview.MaterialSearchView searchView;
     public Toolbar toolbar;
@@ -35,7 +35,7 @@ public class ChooseSchool extends g_2 {
         setContentView(R.layout.activity_choose_school);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        SchoolPagerAdapter schoolPagerAdapter = new SchoolPagerAdapter(this.u());
+        SchoolPagerAdapter schoolPagerAdapter = new SchoolPagerAdapter(this.getSupportFragmentManager());
         SchoolListFragment schoolListFragment = new SchoolListFragment();
         schoolPagerAdapter.fragments.add(schoolListFragment);
         viewPager.setAdapter(schoolPagerAdapter);
@@ -47,10 +47,10 @@ public class ChooseSchool extends g_2 {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        A(toolbar);
-        y().n(true);
-        y().o(true);
-        y().r("Select your school");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Select your school");
 
         invalidateOptionsMenu();
 
@@ -67,7 +67,7 @@ public class ChooseSchool extends g_2 {
             if (matches != null && matches.size() > 0) {
                 String searchWrd = matches.get(0);
                 if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.c(searchWrd, false);
+                    searchView.setQuery(searchWrd, false);
                 }
             }
 
@@ -98,16 +98,17 @@ public class ChooseSchool extends g_2 {
         searchView.setMenuItem(item);
 
 
-        MaterialSearchView.d searchQueryTextListener = new MaterialSearchView.d() {
+        MaterialSearchView.OnQueryTextListener searchQueryTextListener = new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public void a() {
-
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             @Override
-            public void b(String query) {
-                m currentFragment = (m) viewPager.getAdapter().e(viewPager, 0);
+            public boolean onQueryTextChange(String query) {
+                Fragment currentFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
                 ((SchoolListFragment) currentFragment).adapter.getFilter().filter(query);
+                return false;
             }
         };
 
@@ -146,30 +147,25 @@ public class ChooseSchool extends g_2 {
     }
 
 
-    public final class SchoolPagerAdapter extends e0_2 {
+    public final class SchoolPagerAdapter extends FragmentPagerAdapter {
         public final ArrayList fragments;
 
 
-        public SchoolPagerAdapter(x fm) {
+        public SchoolPagerAdapter(FragmentManager fm) {
             super(fm);
 
             fragments = new ArrayList();
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return fragments.size();
         }
 
 
         @Override
-        public final void d() {
-            f();
-        }
-
-        @Override
-        public final m i(int position) {
-            return (m) fragments.get(position);
+        public final Fragment getItem(int position) {
+            return (Fragment) fragments.get(position);
         }
     }
 

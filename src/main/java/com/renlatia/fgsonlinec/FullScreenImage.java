@@ -6,11 +6,11 @@ import android.view.MenuItem;
 
 import com.renlatia.fgsonlinec.photoview.PhotoView;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-public class FullScreenImage extends g_2 {
+public class FullScreenImage extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
@@ -22,11 +22,11 @@ public class FullScreenImage extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_image);
 
-        y().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Bundle data = getIntent().getExtras();
         final Uri attachedImageUri = Uri.parse(data.getString("imageUri"));
         int position = data.getInt("position");
-        y().r("Image");
+        getSupportActionBar().setTitle("Image");
 
         PhotoView img = (PhotoView) findViewById(R.id.photo_view);
 

@@ -8,14 +8,14 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import w0.n_2;
-
-public class FullScreenPDF extends g_2 {
+public class FullScreenPDF extends AppCompatActivity {
     public ProgressBar progressBar;
 
 
@@ -26,46 +26,46 @@ public class FullScreenPDF extends g_2 {
 
         progressBar = (ProgressBar) findViewById(R.id.prgress_bar);
 
-        y().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Bundle data = getIntent().getExtras();
         final Uri attachedImageUri = Uri.parse(data.getString("imageUri"));
-        y().r("PDF");
+        getSupportActionBar().setTitle("PDF");
 
         PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
 
-        PDFView.a_2 configurator;
+        PDFView.Configurator configurator;
         // position "2" means "imageUri" holds a local file path
         if (data.getString("position").equals("2")) {
             File pdfFile = new File(data.getString("imageUri"));
-            configurator = pdfView.new a_2(new n_2(pdfFile, 2));
-            configurator.b = new o1.c_2() {
+            configurator = pdfView.fromFile(pdfFile);
+            configurator.onLoad(new OnLoadCompleteListener() {
                 @Override
-                public void a() {
+                public void loadComplete(int nbPages) {
                     progressBar.setVisibility(View.GONE);
                 }
-            };
-            configurator.c = new o1.b_2() {
+            });
+            configurator.onError(new OnErrorListener() {
                 @Override
-                public void a() {
+                public void onError(Throwable t) {
                     Toast.makeText(FullScreenPDF.this, "PDF file is corrupt.", Toast.LENGTH_LONG).show();
                 }
-            };
+            });
         } else {
-            configurator = pdfView.new a_2(new p7.c_2(attachedImageUri, 4));
-            configurator.b = new o1.c_2() {
+            configurator = pdfView.fromUri(attachedImageUri);
+            configurator.onLoad(new OnLoadCompleteListener() {
                 @Override
-                public void a() {
+                public void loadComplete(int nbPages) {
                     progressBar.setVisibility(View.GONE);
                 }
-            };
-            configurator.c = new o1.b_2() {
+            });
+            configurator.onError(new OnErrorListener() {
                 @Override
-                public void a() {
+                public void onError(Throwable t) {
                     Toast.makeText(FullScreenPDF.this, "PDF file is corrupt.", Toast.LENGTH_LONG).show();
                 }
-            };
+            });
         }
-        configurator.a();
+        configurator.load();
     }
 
 

@@ -21,25 +21,29 @@ import android.widget.ImageView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b3.p_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e2.g0_2;
-import e2.i_2;
-import e2.y_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.File;
 
-import v3.m;
-import v3.o_2;
-import v3.r_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-public class FullScreenVideo extends g_2 {
-    public g0_2 player;
+public class FullScreenVideo extends AppCompatActivity {
+    public SimpleExoPlayer player;
     public PlayerView playerView;
     public ImageView fullscreenIcon,exitButtonIcon, volumeIcon;
     public VerticalSeekbar seekbar;
@@ -58,13 +62,13 @@ public class FullScreenVideo extends g_2 {
 
         //Here, we try to read the orientation of the device while trying to check the current UI mode
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            y().f();
+            getSupportActionBar().hide();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             isFullScreen=true;
         }
         else
         {
-            y().t();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             screenHeight=screenWidth*3/4;
             isFullScreen=false;
@@ -73,14 +77,14 @@ public class FullScreenVideo extends g_2 {
         setContentView(R.layout.activity_full_screen_video);
 
         //Used for initializing the action bar for the video player!
-        y().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Here, we try to capture the necessary operations that need to be done against the incoming
         //Intent message!
         Bundle intentCaptured=getIntent().getExtras();
         String videoUri="";
         Uri uri=Uri.parse(intentCaptured.getString("imageUri"));
         int position=intentCaptured.getInt("position");
-        y().r("Video");
+        getSupportActionBar().setTitle("Video");
         if(intentCaptured.getString("position").equals("2"))
         {
             //Creating a file here to capture the absolute path to the file from the uri.
@@ -99,28 +103,20 @@ public class FullScreenVideo extends g_2 {
     public final void preparePlayer(String vedioUri)
     {
 
-        s3.c_2 trackSelector=new s3.c_2();
+        DefaultTrackSelector trackSelector=new DefaultTrackSelector(this);
 
         //Here, we are defining a rendering factory instance that can be added to this activity.
-        e2.g_2 renderFactory=new e2.g_2(this);
-        e2.e_2 loadControl=new e2.e_2();
+        DefaultRenderersFactory renderFactory=new DefaultRenderersFactory(this);
+        DefaultLoadControl loadControl=new DefaultLoadControl();
 
         Looper currentLooper=Looper.myLooper();
         Looper looperInstance=currentLooper==null ? Looper.getMainLooper() : currentLooper;
-        f2.a_2.a_3 analyticsCollectorFactory=new f2.a_2.a_3();
 
         //The bandwidth meter is shared and only created once
-        m bandwidthMeter;
-        synchronized (i_2.class) {
-            if (i_2.a == null) {
-                m.a_2 meterBuilder = new m.a_2(this);
-                i_2.a = new m(meterBuilder.a, meterBuilder.b, meterBuilder.c, meterBuilder.d);
-            }
-            bandwidthMeter = i_2.a;
-        }
-        player= new g0_2(this,renderFactory,
-                trackSelector,loadControl,
-                bandwidthMeter,analyticsCollectorFactory,looperInstance);
+        DefaultBandwidthMeter bandwidthMeter=DefaultBandwidthMeter.getSingletonInstance(this);
+        player= new SimpleExoPlayer.Builder(this,renderFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl)
+                .setBandwidthMeter(bandwidthMeter).setLooper(looperInstance).build();
         playerView = findViewById(R.id.player);
         playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
         playerView.setVisibility(View.VISIBLE);
@@ -211,10 +207,9 @@ public class FullScreenVideo extends g_2 {
                 //Used for trying to clear the streams from the player!!
                 if(player!=null)
                 {
-                    player.H();
-                    player.d(false);
-                    player.N();
-                    player.F();
+                    player.stop();
+                    player.setPlayWhenReady(false);
+                    player.release();
                 }
                 playerView.setVisibility(View.GONE);
                 onBackPressed();
@@ -243,30 +238,16 @@ public class FullScreenVideo extends g_2 {
         Uri rawUri=Uri.parse(vedioUri);
 
         //Here, we are going to create a raw source from the given file!
-        o_2 source=new o_2(this,userAgent);
-        j2.e_2 extractionFactory=new j2.e_2();
-        r_2 dataPolicy=new r_2();
-        b3.a_2 mediasource =new p_2(rawUri,source,extractionFactory,dataPolicy,maxCells);
+        DefaultDataSourceFactory source=new DefaultDataSourceFactory(this,userAgent);
+        DefaultExtractorsFactory extractionFactory=new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy dataPolicy=new DefaultLoadErrorHandlingPolicy();
+        MediaSource mediasource =new ProgressiveMediaSource.Factory(source,extractionFactory)
+                .setLoadErrorHandlingPolicy(dataPolicy).setContinueLoadingCheckIntervalBytes(maxCells)
+                .createMediaSource(MediaItem.fromUri(rawUri));
 
         //Here, we are considering the condition of playing a video
-        player.P();
-        b3.g_2 previousSource = player.w;
-        if (previousSource != null) {
-            previousSource.b(player.m);
-            player.m.O();
-        }
-        player.w = mediasource;
-        mediasource.g(player.d_3, player.m);
-        int playerCommand = player.n.b(player.j());
-        player.O(player.j(), playerCommand);
-        e2.o_2 playerImpl = player.c;
-        playerImpl.s = null;
-        y_2 playbackInfo = playerImpl.H(true, true, 2);
-        playerImpl.p = true;
-        playerImpl.o++;
-        ((Handler) playerImpl.f.j.e).obtainMessage(0, 1, 1, mediasource).sendToTarget();
-        playerImpl.P(playbackInfo, false, 4, 1, false);
-        player.d(true);
+        player.prepare(mediasource);
+        player.setPlayWhenReady(true);
 
     }
 
@@ -276,10 +257,9 @@ public class FullScreenVideo extends g_2 {
         super.onStop();
         if(player!=null)
         {
-            player.H();
-            player.d(false);
-            player.N();
-            player.F();
+            player.stop();
+            player.setPlayWhenReady(false);
+            player.release();
         }
     }
 
@@ -287,10 +267,9 @@ public class FullScreenVideo extends g_2 {
     public final void onBackPressed() {
         if(player!=null)
         {
-            player.H();
-            player.d(false);
-            player.N();
-            player.F();
+            player.stop();
+            player.setPlayWhenReady(false);
+            player.release();
         }
         finish();
     }

@@ -1,13 +1,16 @@
 package com.renlatia.fgsonlinec;
 
-import a1.m;
-import a1.o_2;
-import a1.p_2;
-import a1.r_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import a5.e_2;
-import a5.f_2;
-import a5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,8 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b1.j_2;
-import b1.k_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.auth.AccessChecker;
 import app.auth.AccountCheckCallback;
@@ -55,16 +58,16 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
 import java.util.Objects;
 
-import v6.h;
-import v6.s_2;
-import v6.t_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
-public class LoginActivity extends g_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -72,13 +75,13 @@ public class LoginActivity extends g_2 {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
 
-        Snackbar snackbar = Snackbar.j(
+        Snackbar snackbar = Snackbar.make(
                 activity.findViewById(android.R.id.content),
-                errorMessage
+                errorMessage, Snackbar.LENGTH_LONG
         );
 
 
-        Snackbar.SnackbarLayout snackbarLayoutView = (Snackbar.SnackbarLayout) snackbar.c;
+        Snackbar.SnackbarLayout snackbarLayoutView = (Snackbar.SnackbarLayout) snackbar.getView();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -96,7 +99,7 @@ public class LoginActivity extends g_2 {
         textViewInLayout.setText(errorMessage);
         snackbarLayoutView.addView(customSnackbarView);
 
-        snackbar.k();
+        snackbar.show();
     }
 
 
@@ -130,11 +133,11 @@ public class LoginActivity extends g_2 {
         generatedOtp = String.format("%04d", rand);
         String myurl = preferences.getString("smsUrl", "") + preferences.getString("password", "") + "&MobileNo=" + mobile + "&OTP=" + generatedOtp;
 
-        o_2 requestQueue = k_2.a(this);
-        m stringRequest = new j_2(myurl, new p_2.b_2() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(myurl, new Response.Listener<String>() {
             @Override
-            public final void a(Object response) {
-                requestQueue.b();
+            public final void onResponse(String response) {
+                requestQueue.stop();
                 if (response.toString().contains("Success")) {
                     enableInputs();
                     showMessage("An OTP has been sent to the entered mobile number.");
@@ -146,18 +149,18 @@ public class LoginActivity extends g_2 {
                     showMessage("Please try again.");
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(r_2 error) {
+            public final void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                requestQueue.b();
+                requestQueue.stop();
                 showMessage("Please try again.");
                 enableInputs();
             }
         });
-        stringRequest.n = new a1.d(20000);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -245,12 +248,12 @@ public class LoginActivity extends g_2 {
 
     public final void checkAccountExists(String collectionPath) {
 
-        FirebaseFirestore.d().b(collectionPath).l("mobileNo", mobile).d().c(new a5.d<t_2>() {
+        FirebaseFirestore.getInstance().collection(collectionPath).whereEqualTo("mobileNo", mobile).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public final void a(i_2<t_2> task) {
-                if (task.q()) {
-                    if (task.m().isEmpty()) {
-                        FirebaseFirestore.d().b("Teachers").l("mobileNo", mobile).d().c(new LoginMobileCheckCallback(LoginActivity.this));
+            public final void onComplete(Task<QuerySnapshot> task) {
+                if (task.isSuccessful()) {
+                    if (task.getResult().isEmpty()) {
+                        FirebaseFirestore.getInstance().collection("Teachers").whereEqualTo("mobileNo", mobile).get().addOnCompleteListener(new LoginMobileCheckCallback(LoginActivity.this));
                     } else {
                         showMessage("Account already exists for this mobile number. Use it to login.");
                         enableInputs();
@@ -265,7 +268,7 @@ public class LoginActivity extends g_2 {
 
     public final void registerUser(String collectionPath) {
         disableInputs();
-        FirebaseFirestore.d().b(collectionPath).l("mobileNo", mobile).d().c(new UserTypeCheckCallback(this, collectionPath));
+        FirebaseFirestore.getInstance().collection(collectionPath).whereEqualTo("mobileNo", mobile).get().addOnCompleteListener(new UserTypeCheckCallback(this, collectionPath));
     }
 
     public final String capitalizeWords(String text) {
@@ -292,32 +295,32 @@ public class LoginActivity extends g_2 {
     }
 
     public final void showNetworkError() {
-        connectivityChecker.showNetworkDialog(this, true);
+        connectivityChecker.requestAccess(this, true);
     }
 
     public final void loginUser(String collectionPath) {
         disableInputs();
-        FirebaseFirestore.d().b(collectionPath).l("mobileNo", mobile).d().c(new a5.d<t_2>() {
+        FirebaseFirestore.getInstance().collection(collectionPath).whereEqualTo("mobileNo", mobile).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public final void a(i_2<t_2> task) {
-                if (task.q()) {
-                    boolean empty = task.m().isEmpty();
+            public final void onComplete(Task<QuerySnapshot> task) {
+                if (task.isSuccessful()) {
+                    boolean empty = task.getResult().isEmpty();
                     if (!mobileMode) {
 
                         if (empty) {
                             disableInputs();
 
-                            i_2<h> groupTask = FirebaseFirestore.d().b("DefaultGroup").p("default1").c();
+                            Task<DocumentSnapshot> groupTask = FirebaseFirestore.getInstance().collection("DefaultGroup").document("default1").get();
 
                             StudentDefaultGroupLoader studentDefaultGroupLoader = new StudentDefaultGroupLoader(LoginActivity.this, (collectionPath.equals("Staff") ? "Staff" : "Student"), collectionPath);
 
-                            groupTask.i(a5.k_2.a, studentDefaultGroupLoader);
+                            groupTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, studentDefaultGroupLoader);
 
-                            groupTask.f(new LoginFailureCallback(LoginActivity.this));
+                            groupTask.addOnFailureListener(new LoginFailureCallback(LoginActivity.this));
                             return;
                         } else {
-                            for (s_2 document : task.m()) {
-                                if (document.e("loggedInCode").equals(preferences.getString("loggedInCode", ""))) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
+                                if (document.getString("loggedInCode").equals(preferences.getString("loggedInCode", ""))) {
 
                                     String member;
                                     if (collectionPath.equals("Staff")) {
@@ -326,14 +329,14 @@ public class LoginActivity extends g_2 {
                                         member = "student";
                                     }
 
-                                    if (document.e("status").equals("active")) {
-                                        preferences.edit().putString("emailSaved", document.e("email")).apply();
+                                    if (document.getString("status").equals("active")) {
+                                        preferences.edit().putString("emailSaved", document.getString("email")).apply();
                                         preferences.edit().putString("member", member).apply();
-                                        preferences.edit().putString("mobileNo", document.e("mobileNo")).apply();
+                                        preferences.edit().putString("mobileNo", document.getString("mobileNo")).apply();
                                         preferences.edit().putString("loggedIn", "yes").apply();
-                                        preferences.edit().putString("userId", document.c()).apply();
-                                        preferences.edit().putString("schoolId", document.e("schoolId")).apply();
-                                        preferences.edit().putString("userName", document.e("name")).apply();
+                                        preferences.edit().putString("userId", document.getId()).apply();
+                                        preferences.edit().putString("schoolId", document.getString("schoolId")).apply();
+                                        preferences.edit().putString("userName", document.getString("name")).apply();
                                         Intent intent = new Intent(LoginActivity.this, HomeStudent.class);
                                         startActivity(intent);
                                         finish();
@@ -348,9 +351,9 @@ public class LoginActivity extends g_2 {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             disableInputs();
-                                            FirebaseFirestore.d().b(collectionPath).p(document.c()).f((preferences.getString("loggedInCode", ""))).h(new f_2() {
+                                            FirebaseFirestore.getInstance().collection(collectionPath).document(document.getId()).update("loggedInCode", preferences.getString("loggedInCode", "")).addOnSuccessListener(new OnSuccessListener() {
                                                 @Override
-                                                public final void c(Object unused) {
+                                                public final void onSuccess(Object unused) {
                                                     String member;
                                                     if (collectionPath.equals("Staff")) {
                                                         member = "staff";
@@ -358,14 +361,14 @@ public class LoginActivity extends g_2 {
                                                         member = "student";
                                                     }
 
-                                                    if (document.e("status").equals("active")) {
-                                                        preferences.edit().putString("emailSaved", document.e("email")).apply();
+                                                    if (document.getString("status").equals("active")) {
+                                                        preferences.edit().putString("emailSaved", document.getString("email")).apply();
                                                         preferences.edit().putString("member", member).apply();
-                                                        preferences.edit().putString("mobileNo", document.e("mobileNo")).apply();
+                                                        preferences.edit().putString("mobileNo", document.getString("mobileNo")).apply();
                                                         preferences.edit().putString("loggedIn", "yes").apply();
-                                                        preferences.edit().putString("userId", document.c()).apply();
-                                                        preferences.edit().putString("schoolId", document.e("schoolId")).apply();
-                                                        preferences.edit().putString("userName", document.e("name")).apply();
+                                                        preferences.edit().putString("userId", document.getId()).apply();
+                                                        preferences.edit().putString("schoolId", document.getString("schoolId")).apply();
+                                                        preferences.edit().putString("userName", document.getString("name")).apply();
                                                         Intent intent = new Intent(LoginActivity.this, HomeStudent.class);
                                                         startActivity(intent);
                                                         finish();
@@ -374,9 +377,9 @@ public class LoginActivity extends g_2 {
                                                         enableInputs();
                                                     }
                                                 }
-                                            }).f(new e_2() {
+                                            }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
-                                                public final void d(Exception e) {
+                                                public final void onFailure(Exception e) {
                                                     showMessage("Please try again.");
                                                     enableInputs();
                                                 }
@@ -389,8 +392,8 @@ public class LoginActivity extends g_2 {
                         }
                     } else {
                         if (!empty) {
-                            for (s_2 document : task.m()) {
-                                if (document.e("loggedInCode").equals(preferences.getString("loggedInCode", ""))) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
+                                if (document.getString("loggedInCode").equals(preferences.getString("loggedInCode", ""))) {
                                     String member;
                                     if (collectionPath.equals("Staff")) {
                                         member = "staff";
@@ -398,14 +401,14 @@ public class LoginActivity extends g_2 {
                                         member = "student";
                                     }
 
-                                    if (document.e("status").equals("active")) {
-                                        preferences.edit().putString("emailSaved", document.e("email")).apply();
+                                    if (document.getString("status").equals("active")) {
+                                        preferences.edit().putString("emailSaved", document.getString("email")).apply();
                                         preferences.edit().putString("member", member).apply();
-                                        preferences.edit().putString("mobileNo", document.e("mobileNo")).apply();
+                                        preferences.edit().putString("mobileNo", document.getString("mobileNo")).apply();
                                         preferences.edit().putString("loggedIn", "yes").apply();
-                                        preferences.edit().putString("userId", document.c()).apply();
-                                        preferences.edit().putString("schoolId", document.e("schoolId")).apply();
-                                        preferences.edit().putString("userName", document.e("name")).apply();
+                                        preferences.edit().putString("userId", document.getId()).apply();
+                                        preferences.edit().putString("schoolId", document.getString("schoolId")).apply();
+                                        preferences.edit().putString("userName", document.getString("name")).apply();
                                         Intent intent = new Intent(LoginActivity.this, HomeStudent.class);
                                         startActivity(intent);
                                         finish();
@@ -420,9 +423,9 @@ public class LoginActivity extends g_2 {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             disableInputs();
-                                            FirebaseFirestore.d().b(collectionPath).p(document.c()).f(preferences.getString("loggedInCode", "")).h(new f_2() {
+                                            FirebaseFirestore.getInstance().collection(collectionPath).document(document.getId()).update("loggedInCode", preferences.getString("loggedInCode", "")).addOnSuccessListener(new OnSuccessListener() {
                                                 @Override
-                                                public final void c(Object unused) {
+                                                public final void onSuccess(Object unused) {
 
                                                     String member;
                                                     if (collectionPath.equals("Staff")) {
@@ -431,14 +434,14 @@ public class LoginActivity extends g_2 {
                                                         member = "student";
                                                     }
 
-                                                    if (document.e("status").equals("active")) {
-                                                        preferences.edit().putString("emailSaved", document.e("email")).apply();
+                                                    if (document.getString("status").equals("active")) {
+                                                        preferences.edit().putString("emailSaved", document.getString("email")).apply();
                                                         preferences.edit().putString("member", member).apply();
-                                                        preferences.edit().putString("mobileNo", document.e("mobileNo")).apply();
+                                                        preferences.edit().putString("mobileNo", document.getString("mobileNo")).apply();
                                                         preferences.edit().putString("loggedIn", "yes").apply();
-                                                        preferences.edit().putString("userId", document.c()).apply();
-                                                        preferences.edit().putString("schoolId", document.e("schoolId")).apply();
-                                                        preferences.edit().putString("userName", document.e("name")).apply();
+                                                        preferences.edit().putString("userId", document.getId()).apply();
+                                                        preferences.edit().putString("schoolId", document.getString("schoolId")).apply();
+                                                        preferences.edit().putString("userName", document.getString("name")).apply();
                                                         Intent intent = new Intent(LoginActivity.this, HomeStudent.class);
                                                         startActivity(intent);
                                                         finish();
@@ -447,9 +450,9 @@ public class LoginActivity extends g_2 {
                                                         enableInputs();
                                                     }
                                                 }
-                                            }).f(new e_2() {
+                                            }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
-                                                public final void d(Exception e) {
+                                                public final void onFailure(Exception e) {
                                                     showMessage("Please try again.");
                                                     enableInputs();
                                                 }
@@ -477,7 +480,7 @@ public class LoginActivity extends g_2 {
 
     public final void verifyMobileNumber(String collectionPath) {
         disableInputs();
-        FirebaseFirestore.d().b(collectionPath).l("mobileNo", mobile).d().c(new AccountCheckCallback(this));
+        FirebaseFirestore.getInstance().collection(collectionPath).whereEqualTo("mobileNo", mobile).get().addOnCompleteListener(new AccountCheckCallback(this));
     }
 
     @Override
@@ -485,7 +488,7 @@ public class LoginActivity extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        y().f();
+        getSupportActionBar().hide();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -915,7 +918,7 @@ public class LoginActivity extends g_2 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (connectivityChecker.isNetworkAvailable(LoginActivity.this)) {
+                                        if (connectivityChecker.isConnected(LoginActivity.this)) {
                                             registerUser("Students");
                                         } else {
                                             showNetworkError();
@@ -950,10 +953,10 @@ public class LoginActivity extends g_2 {
                                 if (password.equals("")) {
                                     showSnackbar(LoginActivity.this, "Enter password");
                                 } else {
-                                    if (connectivityChecker.isNetworkAvailable(LoginActivity.this)) {
+                                    if (connectivityChecker.isConnected(LoginActivity.this)) {
                                         String email2 = email;
                                         disableInputs();
-                                        FirebaseAuth.getInstance().d(email2).c(new PasswordLoginListener(LoginActivity.this));
+                                        FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email2).addOnCompleteListener(new PasswordLoginListener(LoginActivity.this));
                                     } else {
                                         showNetworkError();
                                     }
@@ -994,13 +997,13 @@ public class LoginActivity extends g_2 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (connectivityChecker.isNetworkAvailable(LoginActivity.this)) {
+                                        if (connectivityChecker.isConnected(LoginActivity.this)) {
                                             String email2 = email;
                                             disableInputs();
-                                            i_2<h> task = FirebaseFirestore.d().b("whitelistedEmails").p("@" + email2.substring(email2.indexOf("@") + 1)).c();
+                                            Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("whitelistedEmails").document("@" + email2.substring(email2.indexOf("@") + 1)).get();
                                             LoginEmailCheckCallback callback = new LoginEmailCheckCallback(LoginActivity.this, email2);
-                                            task.i(a5.k_2.a, callback);
-                                            task.f(new LoginFailureListener(LoginActivity.this));
+                                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);
+                                            task.addOnFailureListener(new LoginFailureListener(LoginActivity.this));
                                         } else {
                                             showNetworkError();
                                         }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.BaseBundle;
 import android.preference.PreferenceManager;
 
 import app.auth.AppState;
@@ -17,12 +16,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
 
-import n7.t_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y.m;
+import androidx.core.app.NotificationCompat;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public SharedPreferences preferences;
@@ -30,32 +29,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public String joinedGroupIds= "";
 
     @Override
-    public final void d(t_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         appState.studentFlag = "no";
         // either student or teacher will read joined group ids to identify if message is meant for them
         joinedGroupIds = preferences.getString("groupsJoinedId","");
 
-        // build the data map from the message bundle on first access
-        if(remoteMessage.e == null)
-        {
-            BaseBundle bundle = remoteMessage.d;
-            o.a_2<String, String> toPutBundle = new o.a_2<>();
-            for(String key : bundle.keySet())
-            {
-                Object value = bundle.get(key);
-                if(value instanceof String) {
-                    String valueAsString = (String) value;
-                    // The below keys we will be just ignoring
-                    if( key.startsWith("google.") || key.startsWith("gcm.") || key.equals("from") || key.equals("message_type") || key.equals("collapse_key") ) {
-                        continue; // we are not putting these keys in a bundle .
-                    }
-                    toPutBundle.put(key,valueAsString);
-                }
-            }
-            remoteMessage.e = toPutBundle;
-        }
-        String extra = (String) remoteMessage.e.getOrDefault("extra",null);
+        String extra = remoteMessage.getData().get("extra");
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<String> messages = new ArrayList<String>();
         ArrayList<String> typeBucketAy = new ArrayList<String>();
@@ -207,18 +187,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
 
-        m mBuilder = new m(this, channel_id);
-        mBuilder.s.icon = R.mipmap.ic_launcher;
-        mBuilder.d(title);
-        mBuilder.c(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel_id);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(message);
         // default sound, vibration and lights
-        Notification notification = mBuilder.s;
-        notification.defaults = -1;
-        notification.flags |= 1;
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
         // high priority
-        mBuilder.j = 1;
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
 
     }
 }

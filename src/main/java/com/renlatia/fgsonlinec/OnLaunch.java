@@ -2,12 +2,11 @@ package com.renlatia.fgsonlinec;
 
 import util.AppUtils;
 
-import tasks.FailureCallback;
-import tasks.OnSuccessListener;
-import tasks.Task;
-import tasks.TaskCompleteListener;
-import tasks.TaskExecutors;
-import tasks.Tasks;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -28,32 +27,20 @@ import app.auth.OkClickListener;
 import com.renlatia.fgsonlinec.student.HomeStudent;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
 
-import account.AuthCallback;
-import account.AuthUser;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-import session.AuthUserImpl;
-import session.SignInResult;
-import session.SignInResultImpl;
+import androidx.core.app.ActivityCompat;
 
-import api.AuthClient;
-import api.AuthRequest;
-import api.SignInRequest;
+import androidx.core.content.ContextCompat;
 
-import core.AppInstance;
-
-import store.DocumentSnapshot;
-
-import activity.ActivityCompat;
-
-import content.PermissionChecker;
-
-public class OnLaunch extends BaseActivity {
+public class OnLaunch extends AppCompatActivity {
     public AccessChecker connectionHelper = new AccessChecker();
 
     public ProgressBar progressBar;
@@ -68,9 +55,9 @@ public class OnLaunch extends BaseActivity {
         getSupportActionBar().hide();
 
         progressBar = (ProgressBar) findViewById(R.id.loader);
-        int firstPermissionResult = PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int secondPermissionResult = PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int thirdPermissionResult = PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int firstPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int secondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int thirdPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean allrequiredpermissiongranted = firstPermissionResult == PackageManager.PERMISSION_GRANTED && secondPermissionResult == PackageManager.PERMISSION_GRANTED && thirdPermissionResult == PackageManager.PERMISSION_GRANTED;
 
         if (allrequiredpermissiongranted) {
@@ -79,7 +66,7 @@ public class OnLaunch extends BaseActivity {
 
         }
         else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE});
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -93,8 +80,8 @@ public class OnLaunch extends BaseActivity {
             e.printStackTrace();
         }
 
-        FirebaseFirestore.d().b("Control").p(AppUtils.builderOf("Version").append(appVersion.replace(".", "_")).toString()).c()
-                .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
+        FirebaseFirestore.getInstance().collection("Control").document(AppUtils.builderOf("Version").append(appVersion.replace(".", "_")).toString()).get()
+                .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LaunchDialogCallback(OnLaunch.this) {
                     @Override
                     public void onSuccess(Object o) {
                         DocumentSnapshot documentSnapshot = (DocumentSnapshot)o;
@@ -117,6 +104,8 @@ public class OnLaunch extends BaseActivity {
                             prefs.edit().putString("uploadUrl", uploadUrl).apply();
                             prefs.edit().putString("password", password).apply();
                             prefs.edit().putString("password2", password2).apply();
+                            NotificationRequest.url = documentSnapshot.getString("pushUrl");
+                            NotificationRequest.serverKey = documentSnapshot.getString("pushKey");
 
 
                             if (status.trim().toLowerCase().equals("active")) {
@@ -131,7 +120,7 @@ public class OnLaunch extends BaseActivity {
                                                 .setMessage("Update your app for continued usage.")
                                                 .setCancelable(false)
                                                 .setPositiveButton("Update now", new UpdateMandatoryListener(this))
-                                                .setNegativeButton("Exit", new ExitListener(this))
+                                                .setNegativeButton("Exit", new OkClickListener(OnLaunch.this))
                                                 .show();
 
                                     } else {
@@ -140,7 +129,7 @@ public class OnLaunch extends BaseActivity {
                                                 .setMessage("Please update your app for better usage.")
                                                 .setCancelable(false)
                                                 .setPositiveButton("Update now", new UpdateOptionalListener(this))
-                                                .setNegativeButton("Not now", new NotNowListener(this))
+                                                .setNegativeButton("Not now", new DismissThenContinueListener(this))
                                                 .show();
 
                                     }
@@ -158,7 +147,7 @@ public class OnLaunch extends BaseActivity {
                         }
                     }
                 })
-                .addOnFailureListener(new FailureCallback() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         showErrorDialog("An error occured. Please relaunch the application.");
@@ -169,28 +158,15 @@ public class OnLaunch extends BaseActivity {
 
     public final void signInAndCheckVersion(){
 
-        if(connectionHelper.canAccess(this)) {
+        if(connectionHelper.isConnected(this)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            AuthUser currentUser = auth.f;
+            FirebaseUser currentUser = auth.getCurrentUser();
 
             if (currentUser == null) {
                 // Sign in first when no user is cached
                 Task signInTask;
-                if (currentUser != null && currentUser.isAnonymous()) {
-                    AuthUserImpl user = (AuthUserImpl) auth.f;
-                    user.newUser = false;
-                    signInTask = Tasks.forResult(new SignInResultImpl(user));
-                } else {
-                    AuthClient client = auth.e;
-                    AppInstance app = auth.a;
-                    AuthCallback callback = new AuthCallback(auth);
-                    String tenantId = auth.i;
-                    AuthRequest<Object, SignInResult> request = new SignInRequest(tenantId);
-                    request.setApp(app);
-                    request.setCallback(callback);
-                    signInTask = client.execute(request);
-                }
-                signInTask.addOnCompleteListener(new TaskCompleteListener<Object>() {
+                signInTask = auth.signInAnonymously();
+                signInTask.addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
@@ -227,7 +203,7 @@ public class OnLaunch extends BaseActivity {
             if(prefs.getString("member", "").toLowerCase().contains("staff")) mem = "Staff";
             else if(prefs.getString("member", "").toLowerCase().contains("student")) mem = "Students";
 
-            FirebaseFirestore.d().b(mem).p(prefs.getString("userId", "")).c()
+            FirebaseFirestore.getInstance().collection(mem).document(prefs.getString("userId", "")).get()
                     .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
                         @Override
                         public void onSuccess(Object o) {
@@ -277,7 +253,7 @@ public class OnLaunch extends BaseActivity {
                             }
                         }
                     })
-                    .addOnFailureListener(new FailureCallback() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             showErrorDialog("An error occured. Please relaunch the application.");
@@ -285,6 +261,14 @@ public class OnLaunch extends BaseActivity {
                     });
 
         }
+    }
+
+    public final void continueFlow() {
+        routeByUserState();
+    }
+
+    public final void restart() {
+        recreate();
     }
 
     public final void goToHomeScreen() {
@@ -364,6 +348,15 @@ public class OnLaunch extends BaseActivity {
 
                 }
             }
+        }
+    }
+
+    /** The Control-document callback: the update dialog's listeners reach OnLaunch through {@code owner}. */
+    public abstract static class LaunchDialogCallback implements OnSuccessListener<Object> {
+        public final OnLaunch owner;
+
+        public LaunchDialogCallback(OnLaunch owner) {
+            this.owner = owner;
         }
     }
 

@@ -2,12 +2,12 @@ package com.renlatia.fgsonlinec;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-public final class SearchViewListener implements MaterialSearchView.f_2 {
+public final class SearchViewListener implements MaterialSearchView.SearchViewListener {
     @Override
-    public final void a() {
+    public final void onSearchViewShown() {
     }
 
     @Override
-    public final void b() {
+    public final void onSearchViewClosed() {
     }
 }

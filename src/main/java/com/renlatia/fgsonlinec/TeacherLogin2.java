@@ -2,7 +2,7 @@ package com.renlatia.fgsonlinec;
 
 import util.AppUtils;
 
-import tasks.TaskExecutors;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,9 +32,9 @@ import app.auth.TeacherFailureCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TeacherLogin2 extends BaseActivity {
+public class TeacherLogin2 extends AppCompatActivity {
 
     public ProgressBar progressBar;
     public Button submitButton;
@@ -60,8 +60,8 @@ public class TeacherLogin2 extends BaseActivity {
     public static void showSnackbar(TeacherLogin2 teacherLogin2, String message) {
         LayoutInflater layoutInflater = LayoutInflater.from(teacherLogin2);
 
-        Snackbar snackbar = Snackbar.j(teacherLogin2.findViewById(android.R.id.content), message);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.c;
+        Snackbar snackbar = Snackbar.make(teacherLogin2.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -79,7 +79,7 @@ public class TeacherLogin2 extends BaseActivity {
         label.setText(message);
         snackbarLayout.addView(snackbarView);
 
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class TeacherLogin2 extends BaseActivity {
 
                                 disableForm();
 
-                                 FirebaseFirestore.d().b("DefaultGroup").p("default1").c()
+                                 FirebaseFirestore.getInstance().collection("DefaultGroup").document("default1").get()
                                         .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new TeacherDefaultGroupLoader(TeacherLogin2.this))
                                         .addOnFailureListener(new TeacherFailureCallback(TeacherLogin2.this));
                                 return;
@@ -198,13 +198,13 @@ public class TeacherLogin2 extends BaseActivity {
                                                             int i) {
                                             dialogInterface.dismiss();
 
-                                            if (accessChecker.canAccess(TeacherLogin2.this)) {
+                                            if (accessChecker.isConnected(TeacherLogin2.this)) {
                                                 disableForm();
 
-                                                FirebaseFirestore.d()
-                                                        .b("Students")
-                                                        .l("mobileNo", mobile)
-                                                        .d()
+                                                FirebaseFirestore.getInstance()
+                                                        .collection("Students")
+                                                        .whereEqualTo("mobileNo", mobile)
+                                                        .get()
                                                         .addOnCompleteListener(new StaffMobileCheckCallback(TeacherLogin2.this));
 
                                             }

@@ -1,10 +1,6 @@
 package net.jalvovia.status;
 
-import a1.n_2;
-
-import a8.c_2;
-
-import t8.t_2;
+import okhttp3.Protocol;
 
 public final class StatusLine {
   public final int kind;
@@ -23,48 +19,48 @@ public final class StatusLine {
   }
 
   public static StatusLine parse(String statusLine) throws java.net.ProtocolException {
-    c_2 protocol;
+    Protocol protocol;
     int codeStart;
     if (statusLine.startsWith("HTTP/1.")) {
       if (statusLine.length() < 9 || statusLine.charAt(8) != ' ') {
-        throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+        throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
       }
       int httpMinorVersion = statusLine.charAt(7) - '0';
       codeStart = 9;
       switch (httpMinorVersion) {
         case 0:
-          protocol = c_2.HTTP_1_0;
+          protocol = Protocol.HTTP_1_0;
           break;
 
         case 1:
-          protocol = c_2.HTTP_1_1;
+          protocol = Protocol.HTTP_1_1;
           break;
 
         default:
-          throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+          throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
       }
-    } else if (statusLine.startsWith("")) {
-      protocol = c_2.HTTP_1_0;
+    } else if (statusLine.startsWith("ICY ")) {
+      protocol = Protocol.HTTP_1_0;
       codeStart = 4;
     } else {
-      throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+      throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
     }
 
     if (statusLine.length() < codeStart + 3) {
-      throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+      throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
     }
 
     int code;
     try {
       code = Integer.parseInt(statusLine.substring(codeStart, codeStart + 3));
     } catch (NumberFormatException e) {
-      throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+      throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
     }
 
     String reason = "";
     if (statusLine.length() > codeStart + 3) {
       if (statusLine.charAt(codeStart + 3) != ' ') {
-        throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+        throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
       }
       reason = statusLine.substring(codeStart + 4);
     }
@@ -75,48 +71,48 @@ public final class StatusLine {
   // Same parsing as parse(), but for the second protocol enum; the checked exception is rethrown unchecked.
   public static StatusLine parseUnchecked(String statusLine) {
     try {
-      t_2 protocol;
+      Protocol protocol;
       int codeStart;
       if (statusLine.startsWith("HTTP/1.")) {
         if (statusLine.length() < 9 || statusLine.charAt(8) != ' ') {
-          throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+          throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
         }
         int httpMinorVersion = statusLine.charAt(7) - '0';
         codeStart = 9;
         switch (httpMinorVersion) {
           case 0:
-            protocol = t_2.HTTP_1_0;
+            protocol = Protocol.HTTP_1_0;
             break;
 
           case 1:
-            protocol = t_2.HTTP_1_1;
+            protocol = Protocol.HTTP_1_1;
             break;
 
           default:
-            throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+            throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
         }
-      } else if (statusLine.startsWith("")) {
-        protocol = t_2.HTTP_1_0;
+      } else if (statusLine.startsWith("ICY ")) {
+        protocol = Protocol.HTTP_1_0;
         codeStart = 4;
       } else {
-        throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+        throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
       }
 
       if (statusLine.length() < codeStart + 3) {
-        throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+        throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
       }
 
       int code;
       try {
         code = Integer.parseInt(statusLine.substring(codeStart, codeStart + 3));
       } catch (NumberFormatException e) {
-        throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+        throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
       }
 
       String reason = "";
       if (statusLine.length() > codeStart + 3) {
         if (statusLine.charAt(codeStart + 3) != ' ') {
-          throw new java.net.ProtocolException(n_2.m("Unexpected status line: ", statusLine));
+          throw new java.net.ProtocolException("Unexpected status line: " + statusLine);
         }
         reason = statusLine.substring(codeStart + 4);
       }
@@ -132,11 +128,11 @@ public final class StatusLine {
     StringBuilder result = new StringBuilder();
     switch (this.kind) {
       case 0:
-        result.append((c_2) protocol == c_2.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+        result.append((Protocol) protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
         break;
 
       default:
-        result.append((t_2) protocol == t_2.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+        result.append((Protocol) protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
         break;
     }
 

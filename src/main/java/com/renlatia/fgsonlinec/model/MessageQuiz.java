@@ -4,11 +4,11 @@ import androidx.annotation.Keep;
 
 import app.groups.IdentifiedItem;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.io.Serializable;
 
-import annotations.FirestoreListQuery;
+import com.google.firebase.firestore.ServerTimestamp;
 
 @Keep
 public class MessageQuiz  extends IdentifiedItem implements Serializable {
@@ -17,7 +17,7 @@ public class MessageQuiz  extends IdentifiedItem implements Serializable {
      * timestamp is not a constructor parameter: both constructors leave it null, and setTimestamp
      * is the only place in this class that assigns it.
      */
-    @FirestoreListQuery
+    @ServerTimestamp
     private Timestamp timestamp;
     private String message;
     private String fileExtention;

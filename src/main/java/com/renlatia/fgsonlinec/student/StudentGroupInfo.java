@@ -1,8 +1,8 @@
 package com.renlatia.fgsonlinec.student;
 
-import utils.AppUtils;
+import util.AppUtils;
 
-import a5.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,18 +32,18 @@ import com.renlatia.fgsonlinec.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.group.listeners.LeaveGroupListener;
 
-import v6.a0_2;
-import v6.h;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.WriteBatch;
 
 /**
  * Group details screen with a leave switch. Everything shown comes from intent extras: "groupId",
  * "groupName", "groupDescription", "groupCreatedByEmail", "groupCreatedById", "time" and "tag3".
  */
-public class StudentGroupInfo extends g_2 {
+public class StudentGroupInfo extends AppCompatActivity {
 
     public ImageView logo;
     public TextView title, subTitle, description;
@@ -125,13 +125,13 @@ public class StudentGroupInfo extends g_2 {
             }
         });
 
-        appBarLayout.a(new AppBarLayout.f_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean wasCollapsed = false;
             // -1 means the range has not been measured yet. It is read on the first offset
             // callback and reused after that.
             int scrollRange = -1;
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
@@ -168,9 +168,9 @@ public class StudentGroupInfo extends g_2 {
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        A(toolbar);
-        y().p();
-        y().o(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 
         title = findViewById(R.id.title);
@@ -185,22 +185,22 @@ public class StudentGroupInfo extends g_2 {
         // This first shows the creator's email. If the Teachers lookup below finds the document,
         // both subtitles are rewritten with the "name" field. line.separator puts the time on its
         // own line.
-        subTitle.setText(AppUtils.buildText("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+        subTitle.setText(AppUtils.newBuilder("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
-        collapsedSubTitle.setText(AppUtils.buildText("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+        collapsedSubTitle.setText(AppUtils.newBuilder("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
-        final FirebaseFirestore firestore = FirebaseFirestore.d();
-        firestore.b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).c().h(new f_2() {
+        final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void c(Object result) {
-                h documentSnapshot = (h) result;
+            public void onSuccess(DocumentSnapshot result) {
+                DocumentSnapshot documentSnapshot = result;
                 // The subtitles change only when the document exists. Otherwise the email text
                 // stays.
-                if(documentSnapshot.a()) {
+                if(documentSnapshot.exists()) {
 
-                    subTitle.setText(AppUtils.buildText("Created by ").append("" + documentSnapshot.e("name")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+                    subTitle.setText(AppUtils.newBuilder("Created by ").append("" + documentSnapshot.getString("name")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
-                    collapsedSubTitle.setText(AppUtils.buildText("Created by ").append("" + documentSnapshot.e("name")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+                    collapsedSubTitle.setText(AppUtils.newBuilder("Created by ").append("" + documentSnapshot.getString("name")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
                 }
 
             }
@@ -231,33 +231,33 @@ public class StudentGroupInfo extends g_2 {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    boolean b = accessChecker.hasAccess(StudentGroupInfo.this);
+                                    boolean b = accessChecker.isConnected(StudentGroupInfo.this);
                                     if(b) {
                                         loadingDialog.show();
-                                        final FirebaseFirestore firestore = FirebaseFirestore.d();
+                                        final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StudentGroupInfo.this);
                                         // Both removals go into one batch, which one call below
                                         // submits. The member entry is keyed by the stored
                                         // "userId", which falls back to "" when unset.
-                                        a0_2 batch = firestore.a();
+                                        WriteBatch batch = firestore.batch();
 
-                                        batch.e(firestore.b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).a("Groups").p(getIntent().getStringExtra("groupId")).a("Members").p(prefs.getString("userId","")));
+                                        batch.delete(firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Members").document(prefs.getString("userId","")));
 
                                         // The "member" preference picks the collection that holds
                                         // the user's own entry for this group. If it contains
                                         // neither "student" nor "staff", only the member entry in
                                         // the creator's group is removed.
                                         if(prefs.getString("member","").toLowerCase().contains("student")) {
-                                            batch.e(AppUtils.getUserGroupsRef(prefs, "userId", "", firestore.b("Students"), "Groups").p(getIntent().getStringExtra("groupId")));
+                                            batch.delete(AppUtils.userCollection(prefs, "userId", "", firestore.collection("Students"), "Groups").document(getIntent().getStringExtra("groupId")));
                                         }
                                         else if(prefs.getString("member","").toLowerCase().contains("staff")) {
 
-                                            batch.e(AppUtils.getUserGroupsRef(prefs, "userId", "", firestore.b("Staff"), "Groups").p(getIntent().getStringExtra("groupId")));
+                                            batch.delete(AppUtils.userCollection(prefs, "userId", "", firestore.collection("Staff"), "Groups").document(getIntent().getStringExtra("groupId")));
                                         }
 
                                         // The loading dialog was built non-cancelable, so the user
                                         // cannot dismiss it while this completes.
-                                        batch.c().c(new LeaveGroupListener(StudentGroupInfo.this));
+                                        batch.commit().addOnCompleteListener(new LeaveGroupListener(StudentGroupInfo.this));
 
                                     }
                                     else {

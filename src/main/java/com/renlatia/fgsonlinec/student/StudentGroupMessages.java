@@ -1,13 +1,12 @@
 package com.renlatia.fgsonlinec.student;
 
-import common.AppUtils;
-import common.NetworkError;
-import common.NetworkQueue;
-import common.VolleyCallbacks;
+import util.AppUtils;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
-import tasks.AsyncResult;
-import tasks.AsyncResultImpl;
-import tasks.ResultExecutors;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -55,6 +54,7 @@ import app.auth.NotificationDbHelper;
 import com.renlatia.fgsonlinec.FullScreenImage;
 import com.renlatia.fgsonlinec.FullScreenPDF;
 import com.renlatia.fgsonlinec.FullScreenVideo;
+import com.renlatia.fgsonlinec.NotificationRequest;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Message;
 import com.google.firebase.auth.FirebaseAuth;
@@ -63,9 +63,9 @@ import com.google.firebase.firestore.Query;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import app.group.listeners.GroupMessageUploadSuccessListener;
 import app.group.listeners.UploadDismissFailureListener;
@@ -76,33 +76,27 @@ import app.group.listeners.LoginCodeCheckListener;
 import app.group.listeners.SilentJoinFailureListener;
 import app.group.listeners.UserNameListener;
 import app.group.listeners.PickImageClickListener;
-import listeners.PickPdfClickListener;
-import listeners.PickVideoClickListener;
-import listeners.NameWatcher;
+import app.group.listeners.PickPdfClickListener;
+import app.group.listeners.PickVideoClickListener;
+import app.group.listeners.NameWatcher;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import recycler.QueryOptions;
-import recycler.FirestoreOptions;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
-import network.QueueFactory;
-
-import parsing.ClassParser;
-
-import filters.QueryFilter;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import docmodel.DocumentRecord;
-import docmodel.FieldKey;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 @SuppressLint("RestrictedApi")
-public class StudentGroupMessages extends BaseActivity {
+public class StudentGroupMessages extends AppCompatActivity {
 
     public String groupName;
     public android.view.View menuView;
@@ -171,23 +165,21 @@ public class StudentGroupMessages extends BaseActivity {
         }
         // The user's own document is looked up in the collection chosen above. Its failure
         // listener is silent, so a missing user leaves the screen usable.
-        AsyncResult<DocumentRecord> userLookup = FirebaseFirestore.d()
-                .b(collection)
-                .p(preferences.getString("userId", ""))
-                .c();
-        AsyncResultImpl<DocumentRecord> userLookupImpl = (AsyncResultImpl<DocumentRecord>) userLookup;
-        userLookupImpl.addSuccessListener(ResultExecutors.MAIN, new LoginCodeCheckListener(StudentGroupMessages.this));
-        userLookupImpl.addFailureListener(new SilentLookupFailureListener());
+        Task<DocumentSnapshot> userLookup = FirebaseFirestore.getInstance()
+                .collection(collection)
+                .document(preferences.getString("userId", ""))
+                .get();
+        userLookup.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LoginCodeCheckListener(StudentGroupMessages.this));
+        userLookup.addOnFailureListener(new SilentLookupFailureListener());
         AppState casteHelper = AppState.INSTANCE;
         // The creator's name is always looked up under Teachers, whatever the current user's role
         // is.
-        AsyncResult<DocumentRecord> creatorLookup = FirebaseFirestore.d()
-                .b("Teachers")
-                .p(getIntent().getStringExtra("groupCreatedById"))
-                .c();
-        AsyncResultImpl<DocumentRecord> creatorLookupImpl = (AsyncResultImpl<DocumentRecord>) creatorLookup;
-        creatorLookupImpl.addSuccessListener(ResultExecutors.MAIN, new UserNameListener());
-        creatorLookupImpl.addFailureListener(new SilentJoinFailureListener());
+        Task<DocumentSnapshot> creatorLookup = FirebaseFirestore.getInstance()
+                .collection("Teachers")
+                .document(getIntent().getStringExtra("groupCreatedById"))
+                .get();
+        creatorLookup.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UserNameListener());
+        creatorLookup.addOnFailureListener(new SilentJoinFailureListener());
         getWindow().setBackgroundDrawableResource(R.drawable.background);
         menuView = findViewById(R.id.the_menu);
         overlayView = findViewById(R.id.overlay);
@@ -227,21 +219,20 @@ public class StudentGroupMessages extends BaseActivity {
         // Messages live under Teachers/<creator id>/Groups/<group id>/Messages. The send paths
         // below rebuild the same path from the "groupCreatedById" extra, so both must name the
         // same creator.
-        Query query = FirebaseFirestore.d().b("Teachers").p(casteHelper.schoolCity).a("Groups").p(getIntent().getStringExtra("groupId")).a("Messages");
+        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(casteHelper.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
         // A student sees only messages whose studentVisibility is either their own user id or
         // "yes". Messages aimed at other students are filtered out on the server.
         List<String> noChatList123 = Arrays.asList(preferences.getString("userId", ""), "yes");
-        Query limit = query.m(FieldKey.of("studentVisibility"), QueryFilter.Operator.IN, noChatList123).f("timestamp", 1).e(100L);
-        ClassParser messageParser = new ClassParser(Message.class);
-        FirestoreOptions<Message> messageArray = new FirestoreOptions<>(limit, messageParser);
-        QueryOptions<Message> chatSnapshots = new QueryOptions<>(messageArray);
+        Query limit = query.whereIn("studentVisibility", noChatList123).orderBy("timestamp", Query.Direction.ASCENDING).limitToLast(100L);
+        FirestoreRecyclerOptions<Message> chatSnapshots = new FirestoreRecyclerOptions.Builder<Message>()
+                .setQuery(limit, Message.class).build();
         adapter = new StudentGroupMessagesAdapter(chatSnapshots);
         recyclerView = findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         LinearLayoutManager layoutManager = new LinearLayoutManager(StudentGroupMessages.this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.p(new MessagesScrollListener(StudentGroupMessages.this));
+        adapter.registerAdapterDataObserver(new MessagesScrollListener(StudentGroupMessages.this));
         recyclerView.setAdapter(adapter);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(StudentGroupMessages.this, R.style.WrapContentDialog);
         View view = getLayoutInflater().inflate(R.layout.loading_layout, null);
@@ -267,8 +258,7 @@ public class StudentGroupMessages extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().p();
-        getSupportActionBar().o(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("groupName"));
         ((TextView) findViewById(R.id.sub_title)).setText("Messages");
@@ -281,12 +271,13 @@ public class StudentGroupMessages extends BaseActivity {
             public void onClick(android.view.View view) {
                 if (!messageInput.getText().toString().trim().equals("")) {
 
-                    if (permissionHelper.hasAccess(StudentGroupMessages.this)) {
+                    if (permissionHelper.isConnected(StudentGroupMessages.this)) {
 
                         // The text is captured before the input is cleared, so the success
                         // listener still receives what was typed.
                         String messageInputText1 = AppUtils.getTextValue(messageInput);
 
+                        loadingText.setText("Sending...");
                         loadingDialog.show();
                         Message newMessage = null;
                         String replyMessageText123 = replyMessageText;
@@ -305,13 +296,13 @@ public class StudentGroupMessages extends BaseActivity {
                         }
                         final Message finalNewMessage = newMessage;
                         messageInput.setText("");
-                        FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).a("Groups").p(getIntent().getStringExtra("groupId")).a("Messages").n(finalNewMessage)
-                                .h(new FileMessageSetter(StudentGroupMessages.this, messageInputText1))
-                                .f(new UploadDismissFailureListener(StudentGroupMessages.this));
+                        FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(finalNewMessage)
+                                .addOnSuccessListener(new FileMessageSetter(StudentGroupMessages.this, messageInputText1))
+                                .addOnFailureListener(new UploadDismissFailureListener(StudentGroupMessages.this));
 
 
                     } else {
-                        permissionHelper.promptAccess(StudentGroupMessages.this, false);
+                        permissionHelper.requestAccess(StudentGroupMessages.this, false);
                     }
 
                 }
@@ -398,7 +389,7 @@ public class StudentGroupMessages extends BaseActivity {
                 // 11 branch of onActivityResult rebuilds this same file, so the name must stay in
                 // step with it.
                 File file = new File(path, "test1.png");
-                Uri pictureUri = FileProvider.b(StudentGroupMessages.this, file);
+                Uri pictureUri = FileProvider.getUriForFile(StudentGroupMessages.this, "com.renlatia.fgsonlinec.provider", file);
                 i.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 code = 11;
@@ -413,14 +404,18 @@ public class StudentGroupMessages extends BaseActivity {
     }
 
     /**
-     * Returns true only when read storage, write storage and camera are all granted.
+     * Returns the ones of read storage, write storage and camera not granted yet. From API 33
+     * storage is never granted to the app and the pickers need none, so only camera counts there.
      */
-    public static boolean hasStoragePermissions(StudentGroupMessages activity123) {
-        int readPermission = ContextPermissions.check(activity123.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = ContextPermissions.check(activity123.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cameraPermission = ContextPermissions.check(activity123.getApplicationContext(), Manifest.permission.CAMERA);
-        return (readPermission == PackageManager.PERMISSION_GRANTED
-                && writePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED);
+    public static String[] missingStoragePermissions(StudentGroupMessages activity123) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}) {
+            if ((Build.VERSION.SDK_INT < 33 || permission.equals(Manifest.permission.CAMERA))
+                    && ContextCompat.checkSelfPermission(activity123.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
     }
 
     public final String getGroupId() {
@@ -502,7 +497,7 @@ public class StudentGroupMessages extends BaseActivity {
                 String filePath = getFilesDirPath() + File.separator + "temp456.png";
                 File path = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(path, "test1.png");
-                Uri selectedUri = FileProvider.b(StudentGroupMessages.this, file);
+                Uri selectedUri = FileProvider.getUriForFile(StudentGroupMessages.this, "com.renlatia.fgsonlinec.provider", file);
 
                 File file1 = new File(filePath);
                 Uri destination = Uri.fromFile(file1);
@@ -588,7 +583,7 @@ public class StudentGroupMessages extends BaseActivity {
     public final void sendGroupNotification(String content) {
 
         // A new request queue is created on every call.
-        NetworkQueue volleyRequestQueue = QueueFactory.newQueue(this);
+        RequestQueue volleyRequestQueue = Volley.newRequestQueue(this);
 
         JSONObject rootObject = new JSONObject();
 
@@ -611,7 +606,7 @@ public class StudentGroupMessages extends BaseActivity {
             rootObject.put("data", dataJSONObject);
 
             NotificationRequest volleyRequest = new NotificationRequest(rootObject,
-                    new VolleyCallbacks.Success<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void onResponse(JSONObject response) {
@@ -622,9 +617,9 @@ public class StudentGroupMessages extends BaseActivity {
                             loadingDialog.dismiss();
 
                         }
-                    }, new VolleyCallbacks.Error() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(NetworkError e) {
+                public void onErrorResponse(VolleyError e) {
                     loadingDialog.dismiss();
                     // Failure in pushing the group message notification.
                     Toast.makeText(StudentGroupMessages.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -688,8 +683,9 @@ public class StudentGroupMessages extends BaseActivity {
         insert.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                if (permissionHelper.hasAccess(StudentGroupMessages.this)) {
+                if (permissionHelper.isConnected(StudentGroupMessages.this)) {
                     String inputMessageText = AppUtils.getTextValue(messageInput);
+                    loadingText.setText("Sending...");
                     loadingDialog.show();
                     String fileTypePdf = "";
                     String fileTypePng = "";
@@ -716,11 +712,11 @@ public class StudentGroupMessages extends BaseActivity {
                     // This clears the activity's main input, not the caption field in this dialog,
                     // which shadows the name.
                     StudentGroupMessages.this.messageInput.setText("");
-                    FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).a("Groups").p(getIntent().getStringExtra("groupId")).a("Messages").n(finalNewMessage)
-                            .h(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
-                            .f(new NameWatcher(StudentGroupMessages.this));
+                    FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(finalNewMessage)
+                            .addOnSuccessListener(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
+                            .addOnFailureListener(new NameWatcher(StudentGroupMessages.this));
                 } else {
-                    permissionHelper.promptAccess(StudentGroupMessages.this, false);
+                    permissionHelper.requestAccess(StudentGroupMessages.this, false);
                 }
             }
         });
@@ -762,7 +758,7 @@ public class StudentGroupMessages extends BaseActivity {
     }
 
     public final void clearAppData() {
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         try {
             // Clearing app data
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -2,8 +2,8 @@ package com.renlatia.fgsonlinec.student;
 
 import util.AppUtils;
 
-import a5.i_2;
-import a5.k_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,6 +37,10 @@ import com.renlatia.fgsonlinec.FullScreenVideo;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Message;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import app.group.listeners.DownloadProgressListener;
 import app.group.listeners.FileDownloadErrorListener;
@@ -49,17 +53,10 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import l1.c_2;
-
-import q7.j_2;
-import q7.q_2;
-
-import v6.h;
-
 /**
  * Adapter for showing message list
  */
-public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
+public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Message, RecyclerView.ViewHolder> {
 
     /**
      * Set in o() from the parent, so it is null until the first holder is created. Later code
@@ -77,19 +74,19 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
      */
     public SharedPreferences preferences;
 
-    public StudentGroupMessagesAdapter(c_2 options) {
+    public StudentGroupMessagesAdapter(FirestoreRecyclerOptions<Message> options) {
         super(options);
     }
 
     @Override
-    public final RecyclerView.ViewHolder o(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.chat_layout2, parent, false);
         return (new MessageViewHolder(view));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object m) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Message m) {
         MessageViewHolder h = (MessageViewHolder) holder;
         Message message = (Message) m;
         // Get Shared Preferences objects.
@@ -211,7 +208,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
         if (message.getTimestamp() != null) {
             // The timestamp's d value is taken as seconds. The long literal keeps the multiply
             // from overflowing int. A missing timestamp shows the current time instead.
-            time = simpleDateFormat.format(new Date(message.getTimestamp().d * 1000L));
+            time = simpleDateFormat.format(new Date(message.getTimestamp().getSeconds() * 1000L));
         }
         else time = simpleDateFormat.format(new Date());
         // The first nine characters are the "dd MMM yy" part, index 9 is the space before the
@@ -253,7 +250,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                 // This path must match the one the attachment click builds (storage path + group
                 // id + "_" + id + "." + extension), since the "_g" icon marks a file already
                 // present there.
-                String id = ((h) f.p(i)).d().d();
+                String id = getSnapshots().getSnapshot(i).getId();
                 String path = getStoragePath() + ((StudentGroupMessages) this.context).getGroupId() + "_" + id + "." + message.getFileExtention();
                 File file = new File(path);
                 // These checks are not chained with else, so if more than one file field is set
@@ -327,7 +324,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             } else {
 
                 h.attachmentIcon.setVisibility(View.VISIBLE);
-                String id = ((h) f.p(i)).d().d();
+                String id = getSnapshots().getSnapshot(i).getId();
                 String path = getStoragePath() + ((StudentGroupMessages) this.context).getGroupId() + "_" + id + "." + message.getFileExtention();
                 File file = new File(path);
                 if (!message.getPdfFile().equals("")) {
@@ -398,7 +395,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             m1.leftMargin = dpToPx(2);
             h.setPadding(dpToPx(10), dpToPx(4), dpToPx(7), dpToPx(5));
         }
-        Message message = ((h) f.p(i)).f(Message.class);
+        Message message = getItem(i);
         if (message.getPostedById().equals(preferences.getString("userId", ""))) {
             if (message.getFileExtention().equals("")) {
                 m.topMargin = dpToPx(4);
@@ -452,8 +449,8 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             v.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = e();
-                    final Message message = ((h) StudentGroupMessagesAdapter.this.f.p(position)).f(Message.class);
+                    int position = getBindingAdapterPosition();
+                    final Message message = getItem(position);
                     if (!message.getPostedById().equals(preferences.getString("userId", ""))) {
                         bubbleLayout.setBackgroundResource(R.drawable.balloon_incoming_normal_d);
                         applyReplyLayout(position, "o", bubbleLayout, replyLayout, replyRow);
@@ -501,10 +498,10 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             attachmentIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Get the position
-                    int position = e();
+                    int position = getBindingAdapterPosition();
                     // Get the document id and file extension(pdf,mp4, etc.)
-                    String fileId = ((h) StudentGroupMessagesAdapter.this.f.p(position)).d().d();
-                    String fileExtension = ((h) StudentGroupMessagesAdapter.this.f.p(position)).f(Message.class).getFileExtention();
+                    String fileId = getSnapshots().getSnapshot(position).getId();
+                    String fileExtension = getItem(position).getFileExtention();
                     // Proceed if connected to internet.
                     if (connectivityChecker.isConnected(context)) {
                         String filePath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + fileId + "." + fileExtension;
@@ -543,9 +540,9 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                                 progressDialog = progressDialogBuilder.create();
                                 progressDialog.show();
 
-                                i_2<Uri> urlTask = q7.c_2.b().d().e("Groups").e(((StudentGroupMessages) context).getGroupId()).e(extension).g();
-                                urlTask.i(k_2.a, new UrlReadyListener(StudentGroupMessagesAdapter.this));
-                                urlTask.f(new StorageDownloadListener(StudentGroupMessagesAdapter.this));
+                                Task<Uri> urlTask = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentGroupMessages) context).getGroupId()).child(extension).getDownloadUrl();
+                                urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UrlReadyListener(StudentGroupMessagesAdapter.this));
+                                urlTask.addOnFailureListener(new StorageDownloadListener(StudentGroupMessagesAdapter.this));
                             } else {
                                 // Show progress dialog
                                 AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(context, R.style.WrapContentDialog);
@@ -559,15 +556,15 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                                 progressDialog.show();
 
                                 String extension = fileId + "." + fileExtension;
-                                j_2 ref = q7.c_2.b().d().e("Groups").e(((StudentGroupMessages) context).getGroupId()).e(extension);
+                                StorageReference ref = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentGroupMessages) context).getGroupId()).child(extension);
                                 // Same form as the local path checked above, so a finished
                                 // download is found there on the next tap.
                                 String cloudPath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + extension;
                                 File cloudFile = new File(cloudPath);
-                                q_2 downloadTask = ref.h(cloudFile);
-                                downloadTask.b.a(null, new FileOpenListener(StudentGroupMessagesAdapter.this, extension, fileExtension));
-                                downloadTask.c.a(null, new FileDownloadErrorListener(StudentGroupMessagesAdapter.this, cloudPath));
-                                downloadTask.f.a(null, new DownloadProgressListener(StudentGroupMessagesAdapter.this));
+                                FileDownloadTask downloadTask = ref.getFile(cloudFile);
+                                downloadTask.addOnSuccessListener(new FileOpenListener(StudentGroupMessagesAdapter.this, extension, fileExtension));
+                                downloadTask.addOnFailureListener(new FileDownloadErrorListener(StudentGroupMessagesAdapter.this, cloudPath));
+                                downloadTask.addOnProgressListener(new DownloadProgressListener(StudentGroupMessagesAdapter.this));
                             }
                         }
                     } else {

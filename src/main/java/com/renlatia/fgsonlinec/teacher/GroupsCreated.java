@@ -1,9 +1,9 @@
 package com.renlatia.fgsonlinec.teacher;
 
-import a5.e_2;
-import a5.f_2;
-import a5.i_2;
-import a5.k_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.AccessChecker;
@@ -42,7 +42,7 @@ import app.groups.NoOpFailureListener;
 import app.groups.SearchTextWatcher;
 import app.groups.SendRequestClickListener;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.ChooseSchool;
 import com.renlatia.fgsonlinec.R;
@@ -50,17 +50,17 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import v6.h;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Teacher home screen. It lists the teacher's groups in a one-page pager, filters them from the
  * toolbar search, and hosts the join-by-code dialog and logout.
  */
-public class GroupsCreated extends g_2 {
+public class GroupsCreated extends AppCompatActivity {
 
     public MaterialSearchView searchView;
     public ViewPager viewPager;
@@ -69,15 +69,15 @@ public class GroupsCreated extends g_2 {
     public TextView title;
     public AlertDialog dialog1;
     public EditText code;
-    public TextView gname,gowner,error;
+    public TextView gname,gowner,errorText;
     public ImageButton select;
     public Button cancel, done;
     public ProgressBar prgress_bar;
-    public RelativeLayout rl;
-    public String status="no";
-    public String gdesc,gadmin,gadminId,gcode,gcodeRw,gcodePre,gtag3,gtitle,gname1,ginst;
+    public RelativeLayout resultLayout;
+    public String joinStatus="no";
+    public String groupDescription,createdByEmail,createdById,groupCode,groupCodeRw,groupCodePrefix,gtag3,groupTitle,groupName,groupOwner;
     public Toolbar mToolbar;
-    public String gkey;
+    public String groupKey;
     public AccessChecker accessChecker = new AccessChecker();
     public AppState appState=AppState.INSTANCE;
 
@@ -129,21 +129,21 @@ public class GroupsCreated extends g_2 {
                 code = (EditText)view.findViewById(R.id.code);
                 gname = (TextView) view.findViewById(R.id.name);
                 gowner = (TextView) view.findViewById(R.id.admin);
-                error = (TextView) view.findViewById(R.id.error);
+                errorText = (TextView) view.findViewById(R.id.error);
                 select = (ImageButton) view.findViewById(R.id.select);
                 cancel = (Button)view.findViewById(R.id.cancel);
                 done = (Button)view.findViewById(R.id.done);
-                rl = (RelativeLayout)view.findViewById(R.id.rl);
+                resultLayout = (RelativeLayout)view.findViewById(R.id.rl);
                 prgress_bar = (ProgressBar)view.findViewById(R.id.prgress_bar);
 
                 // Each open starts from a clean state: no result row, no error, the button
                 // labelled "Search", the unselected box icon and status reset to "no".
-                rl.setVisibility(View.GONE);
-                error.setVisibility(View.GONE);
+                resultLayout.setVisibility(View.GONE);
+                errorText.setVisibility(View.GONE);
                 done.setText("Search");
                 select.setImageResource(R.drawable.box_icon);
-                rl.setBackground(getDrawable(R.drawable.round_button_grey2));
-                status="no";
+                resultLayout.setBackground(getDrawable(R.drawable.round_button_grey2));
+                joinStatus="no";
 
                 code.addTextChangedListener(new SearchTextWatcher(this));
 
@@ -175,7 +175,7 @@ public class GroupsCreated extends g_2 {
 
                                 // Logout runs only with access. Otherwise the dialog is closed and
                                 // the no-access notice is shown instead.
-                                if (accessChecker.hasAccess(GroupsCreated.this)) {
+                                if (accessChecker.isConnected(GroupsCreated.this)) {
 
                                     // The session keys are blanked before app data is wiped. If
                                     // the wipe throws, the app stays open but the saved login is
@@ -190,7 +190,7 @@ public class GroupsCreated extends g_2 {
                                     AppUtils.putString(prefs, "displayName","");
                                     prefs.edit().putString("groupsJoinedId","").apply();
 
-                                    FirebaseAuth.getInstance().e();
+                                    FirebaseAuth.getInstance().signOut();
 
                                     try {
                                         ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
@@ -202,7 +202,7 @@ public class GroupsCreated extends g_2 {
 
                                 } else {
                                     d.dismiss();
-                                    accessChecker.showNoAccess(GroupsCreated.this, false);
+                                    accessChecker.requestAccess(GroupsCreated.this, false);
                                 }
                             }
                         })
@@ -216,57 +216,56 @@ public class GroupsCreated extends g_2 {
 
     /** Looks up a group of the given teacher and shows it in the join dialog. */
     public void searchGroup(String teacherId, String groupId) {
-        i_2<h> task = FirebaseFirestore.d().b("Teachers").p(teacherId).a("Groups").p(groupId).c();
-        task.i(k_2.a, new f_2() {
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("Teachers").document(teacherId).collection("Groups").document(groupId).get();
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void c(Object o) {
-                h documentSnapshot = (h) o;
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
 
-                if (documentSnapshot.a()) {
+                if (documentSnapshot.exists()) {
 
                     // Only the exact status "active" is accepted. Any other value is reported as
                     // deactivated.
-                    if (documentSnapshot.e("status").equals("active")) {
+                    if (documentSnapshot.getString("status").equals("active")) {
                         hideLoading();
 
                         // Only an active group overwrites these fields. Other outcomes leave the
                         // values from any earlier search in place.
-                        gname1 = documentSnapshot.e("name");
-                        gdesc = documentSnapshot.e("description");
-                        gadmin = documentSnapshot.e("createdByEmail");
-                        gadminId = documentSnapshot.e("createdById");
-                        gcode = documentSnapshot.e("groupCode");
-                        gcodeRw = documentSnapshot.e("groupCodeRw");
-                        gcodePre = documentSnapshot.e("groupCodePrefix");
-                        gtag3 = documentSnapshot.e("tag3");
+                        groupName = documentSnapshot.getString("name");
+                        groupDescription = documentSnapshot.getString("description");
+                        createdByEmail = documentSnapshot.getString("createdByEmail");
+                        createdById = documentSnapshot.getString("createdById");
+                        groupCode = documentSnapshot.getString("groupCode");
+                        groupCodeRw = documentSnapshot.getString("groupCodeRw");
+                        groupCodePrefix = documentSnapshot.getString("groupCodePrefix");
+                        gtag3 = documentSnapshot.getString("tag3");
 
                         // A missing tag3 is stored as "" so later users of gtag3 never see null.
                         if (gtag3 == null) {
                             gtag3 = "";
                         }
-                        rl.setVisibility(View.VISIBLE);
-                        gname.setText(gname1);
-                        gowner.setText(gadmin);
+                        resultLayout.setVisibility(View.VISIBLE);
+                        gname.setText(groupName);
+                        gowner.setText(createdByEmail);
 
                     } else {
                         hideLoading();
-                        error.setVisibility(View.VISIBLE);
-                        error.setText("Group has been deactivated");
+                        errorText.setVisibility(View.VISIBLE);
+                        errorText.setText("Group has been deactivated");
                     }
 
                 } else {
                     hideLoading();
-                    error.setVisibility(View.VISIBLE);
-                    error.setText("Invalid group code");
+                    errorText.setVisibility(View.VISIBLE);
+                    errorText.setText("Invalid group code");
                 }
             }
         });
-        task.f(new e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 hideLoading();
-                error.setVisibility(View.VISIBLE);
-                error.setText("Please try again");
+                errorText.setVisibility(View.VISIBLE);
+                errorText.setText("Please try again");
             }
         });
     }
@@ -311,7 +310,7 @@ public class GroupsCreated extends g_2 {
         appState.staffFlag = "no";
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        PagesAdapter adapter = new PagesAdapter(u());
+        PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager());
         // The pager has exactly one page. The search filter in onCreateOptionsMenu relies on page
         // 0 being a GroupListFragment.
         adapter.fragments.add(new GroupListFragment());
@@ -325,9 +324,8 @@ public class GroupsCreated extends g_2 {
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitleTextColor(Color.WHITE);
-        A(mToolbar);
-        y().p();
-        y().o(false);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         title= (TextView)findViewById(R.id.title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -343,9 +341,9 @@ public class GroupsCreated extends g_2 {
             }else {
 
                 // Reads Schools/{schoolId}. DisplayNameLoadListener handles the result.
-                i_2<h> task = FirebaseFirestore.d().b("Schools").p(schoolId).c();
-                task.i(k_2.a, new DisplayNameLoadListener(this));
-                task.f(new NoOpFailureListener());
+                Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("Schools").document(schoolId).get();
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new DisplayNameLoadListener(this));
+                task.addOnFailureListener(new NoOpFailureListener());
 
             }
         }else {
@@ -373,18 +371,19 @@ public class GroupsCreated extends g_2 {
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setMenuItem(item);
 
-        MaterialSearchView.d search = new MaterialSearchView.d() {
+        MaterialSearchView.OnQueryTextListener search = new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public void a() {
-
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             @Override
-            public void b(String searchText) {
+            public boolean onQueryTextChange(String searchText) {
                 // The fragment at page 0 must be the GroupListFragment added in onCreate, or this
                 // cast fails. Each query change re-filters its list adapter.
-                m fragment = (m) viewPager.getAdapter().e(viewPager,0);
+                Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager,0);
                 ((GroupListFragment) fragment).adapter.getFilter().filter(searchText);
+                return false;
             }
         };
 
@@ -405,7 +404,7 @@ public class GroupsCreated extends g_2 {
             if (result != null && result.size() > 0) {
                 String searchText = result.get(0);
                 if (!TextUtils.isEmpty(searchText)) {
-                    searchView.c(searchText, false);
+                    searchView.setQuery(searchText, false);
                 }
             }
 
@@ -420,27 +419,22 @@ public class GroupsCreated extends g_2 {
      * Serves the pages straight from the fragments list, in list order. The list is filled before
      * the adapter is set on the pager.
      */
-    public final class PagesAdapter extends e0_2 {
+    public final class PagesAdapter extends FragmentPagerAdapter {
 
-        public final ArrayList< m> fragments = new ArrayList<>();
+        public final ArrayList< Fragment> fragments = new ArrayList<>();
 
-        public PagesAdapter(x fm) {
+        public PagesAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public m i(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
-        }
-
-        @Override
-        public void d() {
-            f();
         }
 
     }

@@ -1,7 +1,7 @@
 package com.renlatia.fgsonlinec.teacher;
 
-import a5.i_2;
-import a5.k_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -29,25 +29,25 @@ import app.groups.NewGroupIndexListener;
 import com.renlatia.fgsonlinec.R;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
 
-import v6.h;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Form for creating a group. It validates name and description, checks access, then reads an
  * indexing document whose listener continues the creation.
  */
-public class NewGroup extends g_2 {
+public class NewGroup extends AppCompatActivity {
 
     public EditText gname, gdesc;
     public Button create;
     public TextView perror;
     public ProgressBar loader;
     public String groupType = "";
-    public FirebaseFirestore db;
-    public SharedPreferences prefs;
+    public FirebaseFirestore database;
+    public SharedPreferences preferences;
     public ImageButton image;
     public TextView text;
     public Switch switch1;
@@ -83,10 +83,10 @@ public class NewGroup extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_group);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        y().n(true);
-        y().o(true);
-        y().r("New group");
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("New group");
 
 
         gname = (EditText)findViewById(R.id.name);
@@ -154,7 +154,7 @@ public class NewGroup extends g_2 {
                     perror.setText("Description is required");
                     perror.setVisibility(View.VISIBLE);
 
-                } else if (accessChecker.hasAccess(NewGroup.this)) {
+                } else if (accessChecker.isConnected(NewGroup.this)) {
                     // Inputs and the button are locked before the request so a second tap cannot
                     // start another creation. showRetryError unlocks them.
                     loader.setVisibility(View.VISIBLE);
@@ -164,16 +164,16 @@ public class NewGroup extends g_2 {
                     gdesc.setClickable(false);
                     create.setEnabled(false);
                     create.setClickable(false);
-                    db = FirebaseFirestore.d();
+                    database = FirebaseFirestore.getInstance();
 
                     // Reads one fixed document in the Indexing collection. Success continues in
                     // NewGroupIndexListener, and failure goes to NewGroupFailureListener.
-                    i_2<h> task = db.b("Indexing").p("SXJcNdEXZmLe91RErvXO").c();
-                    task.i(k_2.a, new NewGroupIndexListener(NewGroup.this));
-                    task.f(new NewGroupFailureListener(NewGroup.this));
+                    Task<DocumentSnapshot> task = database.collection("Indexing").document("SXJcNdEXZmLe91RErvXO").get();
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new NewGroupIndexListener(NewGroup.this));
+                    task.addOnFailureListener(new NewGroupFailureListener(NewGroup.this));
 
                 }   else {
-                    accessChecker.showNoAccess(NewGroup.this, false);
+                    accessChecker.requestAccess(NewGroup.this, false);
                 }
             }
 

@@ -5,12 +5,12 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 /**
  * Neither callback does anything, so opening or closing the search view has no side effects.
  */
-public final class SearchViewListener implements MaterialSearchView.f_2 {
+public final class SearchViewListener implements MaterialSearchView.SearchViewListener {
     @Override
-    public void a() {
+    public void onSearchViewShown() {
     }
 
     @Override
-    public void b() {
+    public void onSearchViewClosed() {
     }
 }

@@ -23,15 +23,15 @@ import app.groups.TeacherAccountSaveListener;
 
 import com.renlatia.fgsonlinec.R;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the signed-in teacher's saved name, email and mobile number, and opens a dialog for
  * editing the name.
  */
-public class TeacherAccount extends g_2 {
+public class TeacherAccount extends AppCompatActivity {
 
-    public TextView name,email,mobile,error;
+    public TextView name,email,mobile,errorText;
     public ProgressBar progressBar;
     public AccessChecker permissionHelper = new AccessChecker();
     public ImageButton edit;
@@ -82,9 +82,9 @@ public class TeacherAccount extends g_2 {
         // "no".
         appState.staffFlag = "yes";
 
-        y().n(true);
-        y().o(true);
-        y().r("Your account");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Your account");
 
         name = (TextView) findViewById(R.id.name1);
         edit = (ImageButton) findViewById(R.id.edit);
@@ -112,7 +112,7 @@ public class TeacherAccount extends g_2 {
                 // These fields are reassigned on each open of the edit dialog. hideLoading and the
                 // listeners act on the latest dialog, and need it to have been opened first.
                 editname=(EditText)view1.findViewById(R.id.name);
-                error=(TextView)view1.findViewById(R.id.error);
+                errorText=(TextView)view1.findViewById(R.id.error);
                 cancel = (Button) view1.findViewById(R.id.cancel);
                 done = (Button) view1.findViewById(R.id.done);
                 progressBar= (ProgressBar)view1.findViewById(R.id.prgress_bar);

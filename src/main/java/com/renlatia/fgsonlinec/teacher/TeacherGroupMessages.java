@@ -2,9 +2,10 @@ package com.renlatia.fgsonlinec.teacher;
 
 import util.AppUtils;
 
-import a1.o_2;
-import a1.p_2;
-import a1.r_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -38,7 +39,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,16 +53,17 @@ import app.auth.NotificationDbHelper;
 import com.renlatia.fgsonlinec.FullScreenImage;
 import com.renlatia.fgsonlinec.FullScreenPDF;
 import com.renlatia.fgsonlinec.FullScreenVideo;
+import com.renlatia.fgsonlinec.NotificationRequest;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Message;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.g_2;
 
 import app.groups.MessagesDismissFailureListener;
 import app.groups.FileUploadSuccessListener;
@@ -67,22 +71,22 @@ import app.groups.MessagesScrollListener;
 import app.groups.IgnoreErrorListener;
 import app.groups.LoginCodeListener;
 import app.groups.PickImageClickListener;
-import groups.PickPdfClickListener;
-import groups.PickVideoClickListener;
+import app.groups.PickPdfClickListener;
+import app.groups.PickVideoClickListener;
 import app.groups.TeacherGroupMessagesFailureListener;
 import app.groups.TypingStatusListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import l1.b_2;
-import l1.c_2;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.firebase.firestore.Query;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TeacherGroupMessages extends g_2 {
+public class TeacherGroupMessages extends AppCompatActivity {
 
     public static final int MESSAGE_TYPE_NONE = 0;
     public RecyclerView recyclerView;
@@ -154,11 +158,11 @@ public class TeacherGroupMessages extends g_2 {
             memberVal = "Teachers";
         }
 
-        FirebaseFirestore.d().b(memberVal)
-                .p(preferences.getString("userId",""))
-                .c()
-                .i(a5.k_2.a, new LoginCodeListener(this))
-                .f(new IgnoreErrorListener());
+        FirebaseFirestore.getInstance().collection(memberVal)
+                .document(preferences.getString("userId",""))
+                .get()
+                .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LoginCodeListener(this))
+                .addOnFailureListener(new IgnoreErrorListener());
 
         getWindow().setBackgroundDrawableResource(R.drawable.background);
 
@@ -227,24 +231,23 @@ public class TeacherGroupMessages extends g_2 {
         // This must stay after schoolCity is set from groupCreatedById above. The read path is
         // Teachers/<creator id>/Groups/<groupId>/Messages, the same path the send handlers write
         // to.
-        com.google.firebase.firestore.e_2 query = FirebaseFirestore.d().b("Teachers")
-                .p(groupSession.schoolCity)
-                .a("Groups")
-                .p(getIntent().getStringExtra("groupId"))
-                .a("Messages")
-                .f("timestamp", 1)
-                .e(200L);
-        w0.n_2 parser = new w0.n_2(Message.class);
-        b_2 snapshots = new b_2<>(query, parser);
-        c_2<Message> options = new c_2<>(snapshots);
+        Query query = FirebaseFirestore.getInstance().collection("Teachers")
+                .document(groupSession.schoolCity)
+                .collection("Groups")
+                .document(getIntent().getStringExtra("groupId"))
+                .collection("Messages")
+                .orderBy("timestamp", Query.Direction.ASCENDING)
+                .limitToLast(200L);
+        FirestoreRecyclerOptions<Message> options = new FirestoreRecyclerOptions.Builder<Message>()
+                .setQuery(query, Message.class).build();
         adapter = new TeacherGroupMessagesAdapter(options);
         recyclerView = findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
 
-        LinearLayoutManager manager = new LinearLayoutManager(1);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        adapter.p(new MessagesScrollListener(this));
+        adapter.registerAdapterDataObserver(new MessagesScrollListener(this));
         recyclerView.setAdapter(adapter);
 
         AlertDialog.Builder sendingDialogBuilder = new AlertDialog.Builder(this, R.style.WrapContentDialog);
@@ -273,9 +276,8 @@ public class TeacherGroupMessages extends g_2 {
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        A(toolbar);
-        y().p();
-        y().o(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleText = findViewById(R.id.title);
         titleText.setText(groupName);
         TextView subTitleText = findViewById(R.id.sub_title);
@@ -298,10 +300,11 @@ public class TeacherGroupMessages extends g_2 {
 
                 // Without access nothing is sent in this branch, and the typed text stays in the
                 // input.
-                if (!permissionChecker.hasAccess(TeacherGroupMessages.this)) {
+                if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
                     permissionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.getTextValue(messageInput);
+                    sendingText.setText("Sending...");
                     sendingDialog.show();
 
                     String replyMessage = replyMessageId;
@@ -330,15 +333,15 @@ public class TeacherGroupMessages extends g_2 {
                     messageInput.setText("");
 
                     FirebaseFirestore
-                            .d()
-                            .b("Teachers")
-                            .p(getIntent().getStringExtra("groupCreatedById"))
-                            .a("Groups")
-                            .p(getIntent().getStringExtra("groupId"))
-                            .a("Messages")
-                            .n(message)
-                            .h(new TypingStatusListener(TeacherGroupMessages.this, value))
-                            .f(new MessagesDismissFailureListener( TeacherGroupMessages.this));
+                            .getInstance()
+                            .collection("Teachers")
+                            .document(getIntent().getStringExtra("groupCreatedById"))
+                            .collection("Groups")
+                            .document(getIntent().getStringExtra("groupId"))
+                            .collection("Messages")
+                            .add(message)
+                            .addOnSuccessListener(new TypingStatusListener(TeacherGroupMessages.this, value))
+                            .addOnFailureListener(new MessagesDismissFailureListener( TeacherGroupMessages.this));
                 }
             }
         });
@@ -472,10 +475,11 @@ public class TeacherGroupMessages extends g_2 {
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!permissionChecker.hasAccess(TeacherGroupMessages.this)) {
+                if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
                     permissionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.getTextValue(typeText);
+                    sendingText.setText("Sending...");
                     sendingDialog.show();
 
                     String pdf = "";
@@ -513,15 +517,15 @@ public class TeacherGroupMessages extends g_2 {
                     messageInput.setText("");
 
                     FirebaseFirestore
-                            .d()
-                            .b("Teachers")
-                            .p(getIntent().getStringExtra("groupCreatedById"))
-                            .a("Groups")
-                            .p(getIntent().getStringExtra("groupId"))
-                            .a("Messages")
-                            .n(message)
-                            .h(new FileUploadSuccessListener(TeacherGroupMessages.this, value))
-                            .f(new TeacherGroupMessagesFailureListener(TeacherGroupMessages.this));
+                            .getInstance()
+                            .collection("Teachers")
+                            .document(getIntent().getStringExtra("groupCreatedById"))
+                            .collection("Groups")
+                            .document(getIntent().getStringExtra("groupId"))
+                            .collection("Messages")
+                            .add(message)
+                            .addOnSuccessListener(new FileUploadSuccessListener(TeacherGroupMessages.this, value))
+                            .addOnFailureListener(new TeacherGroupMessagesFailureListener(TeacherGroupMessages.this));
                 }
             }
         });
@@ -646,7 +650,7 @@ public class TeacherGroupMessages extends g_2 {
                 // The camera writes to this fixed file. The crop step after capture rebuilds the
                 // same directory and name to read it back, so both places must change together.
                 File photoFile = new File(outputDirectory, "test1.png");
-                Uri photoUri = FileProvider.b(this, photoFile);
+                Uri photoUri = FileProvider.getUriForFile(this, "com.renlatia.fgsonlinec.provider", photoFile);
                 i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -726,7 +730,7 @@ public class TeacherGroupMessages extends g_2 {
 
             File outputDirectory = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File photoFile = new File(outputDirectory, "test1.png");
-            Uri inputUri = FileProvider.b(this, photoFile);
+            Uri inputUri = FileProvider.getUriForFile(this, "com.renlatia.fgsonlinec.provider", photoFile);
             Uri outputUri = Uri.fromFile(outputFile);
 
             Intent intent = new Intent();
@@ -857,29 +861,21 @@ public class TeacherGroupMessages extends g_2 {
     }
 
     /**
-     * All four permissions must be granted. Below API 29 media location counts as granted because
-     * that permission is not requested there.
+     * The upload permissions not granted yet: storage and camera. From API 33 storage is never
+     * granted to the app and the pickers need none, so only the camera is asked for there.
      */
-    public static boolean hasMediaPermissions(TeacherGroupMessages activity) {
-        int readStorage = z.a_2.a(activity.getApplicationContext(),
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writeStorage = z.a_2.a(activity.getApplicationContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int mediaLocation;
-        int camera = z.a_2.a(activity.getApplicationContext(),
-                Manifest.permission.CAMERA);
-
-        if (Build.VERSION.SDK_INT >= 29) {
-            mediaLocation = z.a_2.a(activity.getApplicationContext(),
-                    Manifest.permission.ACCESS_MEDIA_LOCATION);
-        } else {
-            mediaLocation = PackageManager.PERMISSION_GRANTED;
+    public static String[] missingMediaPermissions(TeacherGroupMessages activity) {
+        String[] wanted = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.CAMERA}
+                : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : wanted) {
+            if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
         }
-
-        return (readStorage == PackageManager.PERMISSION_GRANTED)
-                && (writeStorage == PackageManager.PERMISSION_GRANTED)
-                && (camera == PackageManager.PERMISSION_GRANTED)
-                && (mediaLocation == PackageManager.PERMISSION_GRANTED);
+        return missing.toArray(new String[0]);
     }
 
     public final String getAppFilesPath() {
@@ -943,7 +939,7 @@ public class TeacherGroupMessages extends g_2 {
      * inside "data". Every outcome, including a JSON error, dismisses the sending dialog.
      */
     public final void sendGroupNotification(String message){
-        o_2 queue = b1.k_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         JSONObject post_data = new JSONObject();
         try {
             post_data.put("to", "/topics/" + getIntent().getStringExtra("groupId"));
@@ -961,23 +957,23 @@ public class TeacherGroupMessages extends g_2 {
             eData.put("extra", extraJsonArray.toString());
             post_data.put("data", eData);
             NotificationRequest objectRequest = new NotificationRequest(post_data,
-                    new p_2.b_2() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(JSONObject response) {
                             JSONObject response1 = (JSONObject) response;
                             sendingDialog.dismiss();
                         }
                     },
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             sendingDialog.dismiss();
                             Toast.makeText(TeacherGroupMessages.this, error.toString(),
                                     Toast.LENGTH_LONG).show();
                         }
                     });
 
-            queue.a(objectRequest);
+            queue.add(objectRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -989,7 +985,7 @@ public class TeacherGroupMessages extends g_2 {
      * Signs out of Firebase first, then clears all app data.
      */
     public final void logout(){
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         try {
             ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData(); // note: it has a return value!
         } catch (Exception e) {

@@ -1,9 +1,9 @@
 package com.renlatia.fgsonlinec.teacher;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
-import a5.e_2;
-import a5.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -50,6 +50,11 @@ import com.renlatia.fgsonlinec.FullScreenVideo;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Message;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,11 +66,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import l1.c_2;
-
-import q7.b_2;
-import q7.j_2;
-import q7.q_2;
+import streams.StreamUtils;
 
 /**
  * Binds Firestore Message documents to chat rows. The user's own messages sit on the right and
@@ -81,7 +82,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     public AccessChecker connectivityChecker = new AccessChecker();
     public AppState session = AppState.INSTANCE;
 
-    public TeacherGroupMessagesAdapter(@NonNull c_2 options) {
+    public TeacherGroupMessagesAdapter(@NonNull FirestoreRecyclerOptions<Message> options) {
         super(options);
     }
 
@@ -191,7 +192,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy hh:mm a");
         // Seconds are multiplied by 1000 for Date. A null timestamp shows the current time
         // instead.
-        String text = simpleDateFormat.format(model.getTimestamp()!=null?new Date(model.getTimestamp().d * 1000L):new Date());
+        String text = simpleDateFormat.format(model.getTimestamp()!=null?new Date(model.getTimestamp().getSeconds() * 1000L):new Date());
         String datenew = text.substring(0,9)+" at "+text.substring(10);
         holder.timeText.setText(datenew);
 
@@ -234,7 +235,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 // The local copy is named <appData><groupId>_<documentId>.<ext>. The click handler
                 // and downloadAndOpen build the same path, so a renamed pattern would leave
                 // downloaded files showing as not downloaded.
-                String documentId = f.p(position).d().d();
+                String documentId = getSnapshots().getSnapshot(position).getId();
                 String filePath = getAppDataPath()
                         + ((TeacherGroupMessages)context).getGroupId()
                         + "_"
@@ -315,7 +316,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
                 holder.attachmentIcon.setVisibility(View.VISIBLE);
 
-                String documentId = f.p(position).d().d();
+                String documentId = getSnapshots().getSnapshot(position).getId();
                 String filePath = getAppDataPath()
                         + ((TeacherGroupMessages)context).getGroupId()
                         + "_"
@@ -357,7 +358,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
     @NonNull
     @Override
-    public final MessageViewHolder o(@NonNull ViewGroup viewGroup) {
+    public final MessageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Every other method uses this context, including toPx, getAppDataPath and the
         // TeacherGroupMessages casts. The hosting activity must therefore be TeacherGroupMessages.
         context = viewGroup.getContext();
@@ -409,9 +410,9 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    final int position = e();
+                    final int position = getBindingAdapterPosition();
 
-                    final Message message = f.p(position).f(Message.class);
+                    final Message message = getItem(position);
 
                     if (!message.getPostedById().equals(prefs.getString("userId",""))) {
                         bubble.setBackgroundResource(R.drawable.balloon_incoming_normal_d);
@@ -430,7 +431,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    f.p(position).d().b();
+                                    getSnapshots().getSnapshot(position).getReference().delete();
                                 }
                             })
                             .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -476,9 +477,9 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             attachmentIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int position = e();
-                    final String documentId = f.p(position).d().d();
-                    final String extension = f.p(position).f(Message.class).getFileExtention();
+                    final int position = getBindingAdapterPosition();
+                    final String documentId = getSnapshots().getSnapshot(position).getId();
+                    final String extension = getItem(position).getFileExtention();
 
                     AlertDialog.Builder builder;
 
@@ -564,7 +565,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     public final void downloadAndOpen(final String fileName, final String extension)
     {
 
-        final j_2 mFileReference = q7.c_2.b().d().e("Groups").e(((TeacherGroupMessages)context).getGroupId()).e(fileName);
+        final StorageReference mFileReference = FirebaseStorage.getInstance().getReference().child("Groups").child(((TeacherGroupMessages)context).getGroupId()).child(fileName);
         // Same path that onBindViewHolder checks, so a finished download switches the icon to its
         // green variant.
         final String localPath = getAppDataPath() + ((TeacherGroupMessages)context).getGroupId() + "_" + fileName;
@@ -578,23 +579,19 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
         }
 
 
-        final q_2 fileDownloadTask = mFileReference.h(new File(localPath));
+        final FileDownloadTask fileDownloadTask = mFileReference.getFile(new File(localPath));
 
-        fileDownloadTask.t(new f_2()
+        fileDownloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>()
         {
             @Override
-            public void c(Object taskSnapshot)
+            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot)
             {
 
                 // Local temp file has been created
-                String versionRelease = Build.VERSION.RELEASE;
 
-                // Takes the major version from the release string. For example, "13" gives 13 and
-                // "8.1.0" gives 8. Android 10 and later publish through MediaStore; older versions
+                // Android 10 (API 29) and later publish through MediaStore; older versions
                 // write the public folder directly.
-                int ver   =  Integer.parseInt(versionRelease.split("\\.")[0]);
-
-                if (ver >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     try {
 
@@ -602,7 +599,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
                         if (extension.contains("pdf")) {
 
-                            saveToMediaStore(context,inputStream, "files/pdf", fileName);
+                            saveToMediaStore(context,inputStream, "application/pdf", fileName);
 
                         }
                         else if (extension.contains("png"))
@@ -644,7 +641,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                         FileInputStream inputStream = new FileInputStream(file);
 
                         FileOutputStream outputStream = new FileOutputStream(destination_file, false);
-                        l4.d.c(inputStream, outputStream);
+                        StreamUtils.copy(inputStream, outputStream);
                         inputStream.close();
                         outputStream.close();
                     } catch (FileNotFoundException e) {
@@ -673,9 +670,9 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             }
         });
 
-        fileDownloadTask.r(new e_2() {
+        fileDownloadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 // On failure the dialog closes and the alert shows the exception text together
                 // with the local path.
                 progressDialog.dismiss();
@@ -686,15 +683,14 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             }
         });
 
-        fileDownloadTask.s(new q7.g_2() {
+        fileDownloadTask.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(Object snapshot)
+            public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot)
             {
-                b_2.a_2 taskSnapshot = (b_2.a_2) snapshot;
-                // Percentage of b over p. For example, 512 of 2048 gives 25.0, shown as "25%
-                // downloaded". With p at 0, double division gives Infinity or NaN instead of
+                // Percentage of bytes received. For example, 512 of 2048 gives 25.0, shown as "25%
+                // downloaded". With a total of 0, double division gives Infinity or NaN instead of
                 // throwing.
-                final double progress = (100.0 * taskSnapshot.b) / fileDownloadTask.p;
+                final double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 downloadText.setText((int)progress + "% downloaded");
             }
         });
@@ -756,7 +752,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             bubble.setPadding(toPx(10), toPx(4), toPx(7), toPx(5));
         }
 
-        final Message message = f.p(position).f(Message.class);
+        final Message message = getItem(position);
 
         // Decides text-only by an empty file extension, whereas binding checks the three file
         // fields. Both must agree or the bubble shifts after a long-press.
@@ -785,7 +781,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
     /**
      * Creates a MediaStore entry under Documents/HelloTeacher and copies sourceStream into it.
-     * Then it clears IS_PENDING. If a later step throws IOException, the entry is deleted and the
+     * Then it clears IS_PENDING. If a later step throws, the entry is deleted and the
      * exception rethrown.
      */
     public final void saveToMediaStore(Context context,InputStream sourceStream, String mineType, String filename) throws IOException {
@@ -847,13 +843,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
                 context.getContentResolver().update(imageUri, values, null, null);
 
-                outputStream = resolver.openOutputStream(imageUri);
-
-                if (outputStream == null) {
-                    throw new IOException("Failed to get output stream.");
-                }
-
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 // Don't leave an orphan entry in the MediaStore
                 resolver.delete(imageUri, null, null);
                 throw e;

@@ -1,7 +1,7 @@
 package com.renlatia.fgsonlinec.student.quiz_group;
 
-import tasks.TaskCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import android.graphics.Color;
 import android.view.View;
@@ -9,26 +9,26 @@ import android.view.View;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.MessageQuiz;
 
-import firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-public final class AnswerLoadCallback implements TaskCompleteListener<DocumentSnapshot> {
+public final class AnswerLoadCallback implements OnCompleteListener<DocumentSnapshot> {
     public final StudentQuizGroupAdapter adapter;
     public final StudentQuizGroupAdapter.ViewHolder holder;
     public final MessageQuiz quiz;
 
     @Override
-    public final void a(Task<DocumentSnapshot> task) {
+    public final void onComplete(Task<DocumentSnapshot> task) {
         DocumentSnapshot d = null;
-        if (task.q()) {
-            d = task.m();
-            if (d.a()) {
+        if (task.isSuccessful()) {
+            d = task.getResult();
+            if (d.exists()) {
                 adapter.chatState.mobileNumber = "yes";
-                String studentAns = d.e("responseAns");
-                String correctAns = d.e("quizAnswer");
+                String studentAns = d.getString("responseAns");
+                String correctAns = d.getString("quizAnswer");
                 holder.responseText.setVisibility(View.VISIBLE);
                 holder.tickCrossButton.setVisibility(View.VISIBLE);
                 holder.responseText.setText(studentAns + " (your ans)");
-                String point = d.e("marksObtained");
+                String point = d.getString("marksObtained");
                 holder.pointsText.setVisibility(View.VISIBLE);
                 holder.pointsText.setText(point + " points awarded");
                 holder.scoreChart.setVisibility(View.VISIBLE);

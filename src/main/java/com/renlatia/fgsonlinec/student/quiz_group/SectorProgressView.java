@@ -26,7 +26,7 @@ public class SectorProgressView extends View {
     public SectorProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, i6.a_2.i, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, com.renlatia.fgsonlinec.R.styleable.SectorProgressView, 0, 0);
 
         try {
 

@@ -1,9 +1,9 @@
 package com.renlatia.fgsonlinec.student.quiz_group;
 
-import utils.AppUtils;
+import util.AppUtils;
 
-import a5.i_2;
-import a5.u_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -38,7 +38,9 @@ import com.renlatia.fgsonlinec.student.StudentGroupInfo;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
 import app.quiz.callbacks.AnswerSubmitListener;
 import app.quiz.callbacks.EmptyFailureListener;
@@ -50,14 +52,14 @@ import app.quiz.callbacks.SessionCheckListener;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import v6.c_2;
-import v6.h;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Quiz group chat for a student. It shows one quiz message and lets the user send a single answer
  * to it.
  */
-public class StudentQuizGroup extends g_2 {
+public class StudentQuizGroup extends AppCompatActivity {
 
     public RecyclerView messageList;
 
@@ -71,7 +73,7 @@ public class StudentQuizGroup extends g_2 {
 
     public EditText messageInput;
 
-    public c_2 messagesRef;
+    public CollectionReference messagesRef;
     public StudentQuizGroupAdapter messageAdapter;
     public SharedPreferences prefs;
 
@@ -92,9 +94,9 @@ public class StudentQuizGroup extends g_2 {
         // AppState.INSTANCE is shared, so these flags are reset on every create. quizMessageId is
         // the text "null", not null, and trySendMessage compares against that text until a quiz
         // message is known.
-        groupState.inGroupChat = "yes";
-        groupState.quizAnswered = "refresh";
-        groupState.quizMessageId = "null";
+        groupState.staffFlag = "yes";
+        groupState.mobileNumber = "refresh";
+        groupState.otpCode = "null";
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -120,19 +122,19 @@ public class StudentQuizGroup extends g_2 {
 
         // The user's own document is read. The result goes to SessionCheckListener and failures go
         // to EmptyFailureListener.
-        i_2<h> t = FirebaseFirestore.d().b(tag2).p(prefs.getString("userId","")).c();
+        Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection(tag2).document(prefs.getString("userId","")).get();
         SessionCheckListener s = new SessionCheckListener(StudentQuizGroup.this);
-        u_2<h> taskImpl = (u_2<h>) t;
-        a5.k_2.a_2 executor3 = a5.k_2.a;
-        taskImpl.i(executor3, s);
-        taskImpl.f(new EmptyFailureListener());
+        Task<DocumentSnapshot> taskImpl = t;
+        java.util.concurrent.Executor executor3 = TaskExecutors.MAIN_THREAD;
+        taskImpl.addOnSuccessListener(executor3, s);
+        taskImpl.addOnFailureListener(new EmptyFailureListener());
 
-        i_2<h> teacherTask = FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).c();
+        Task<DocumentSnapshot> teacherTask = FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get();
         NameCheckListener s2 = new NameCheckListener();
-        u_2<h> taskImpl2 = (u_2<h>) teacherTask;
-        a5.k_2.a_2 executor2 = a5.k_2.a;
-        taskImpl2.i(executor2, s2);
-        taskImpl2.f(new IgnoreFailureListener());
+        Task<DocumentSnapshot> taskImpl2 = teacherTask;
+        java.util.concurrent.Executor executor2 = TaskExecutors.MAIN_THREAD;
+        taskImpl2.addOnSuccessListener(executor2, s2);
+        taskImpl2.addOnFailureListener(new IgnoreFailureListener());
 
         this.getWindow().setBackgroundDrawableResource(R.drawable.background);
 
@@ -154,9 +156,9 @@ public class StudentQuizGroup extends g_2 {
         String groupName = getIntent().getStringExtra("groupName");
         String groupDescription = getIntent().getStringExtra("groupDescription");
 
-        groupState.groupId = getIntent().getStringExtra("groupId");
-        groupState.groupDescription = getIntent().getStringExtra("groupDescription");
-        groupState.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
+        groupState.userMobile = getIntent().getStringExtra("groupId");
+        groupState.userEmail = getIntent().getStringExtra("groupDescription");
+        groupState.schoolCity = getIntent().getStringExtra("groupCreatedById");
 
         // The "status" extra must be present. "inactive" hides the input and attach button and
         // shows the muted text.
@@ -166,28 +168,27 @@ public class StudentQuizGroup extends g_2 {
             mutedLayout.setVisibility(View.GONE);
         }
 
-        messagesRef = FirebaseFirestore.d().b("Teachers").p(groupState.groupCreatedById).a("Groups").p(getIntent().getStringExtra("groupId")).a("Messages");
+        messagesRef = FirebaseFirestore.getInstance().collection("Teachers").document(groupState.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
 
-        i6.i_2 truncatedTimestamp = i6.i_2.t();
+        com.google.firebase.Timestamp truncatedTimestamp = com.google.firebase.Timestamp.now();
 
         // Only one message is requested, filtered and ordered on "quizTimestamp".
-        com.google.firebase.firestore.e_2 query = messagesRef.m(v6.k_2.a("quizTimestamp"), x6.k_2.a_2.LESS_THAN, truncatedTimestamp).f("quizTimestamp", 1).e(1L);
+        com.google.firebase.firestore.Query query = messagesRef.whereLessThan("quizTimestamp", truncatedTimestamp).orderBy("quizTimestamp", com.google.firebase.firestore.Query.Direction.ASCENDING).limitToLast(1L);
 
-        l1.b_2 options = new l1.b_2<>(query, new w0.n_2(MessageQuiz.class));
-        l1.c_2<MessageQuiz> options2 = new l1.c_2<>(options);
+        FirestoreRecyclerOptions<MessageQuiz> options2 = new FirestoreRecyclerOptions.Builder<MessageQuiz>().setQuery(query, MessageQuiz.class).build();
 
         messageAdapter = new StudentQuizGroupAdapter(options2);
 
         messageList = findViewById(R.id.lv);
         messageList.setHasFixedSize(true);
 
-        messageList.getRecycledViewPool().b();
+        messageList.getRecycledViewPool().clear();
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
         messageList.setLayoutManager(linearLayoutManager);
 
-        messageAdapter.p(new QuizScrollListener(StudentQuizGroup.this));
+        messageAdapter.registerAdapterDataObserver(new QuizScrollListener(StudentQuizGroup.this));
 
         messageList.setAdapter(messageAdapter);
 
@@ -218,9 +219,9 @@ public class StudentQuizGroup extends g_2 {
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        A(toolbar);
-        y().p();
-        y().o(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().hide();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView t1 = findViewById(R.id.title);
         t1.setText(getIntent().getStringExtra("groupName"));
@@ -259,25 +260,25 @@ public class StudentQuizGroup extends g_2 {
 
         final String messageText = messageInput.getText().toString().trim();
         if (!messageText.equals("")) {
-            if(groupState.quizAnswered.equals("yes")) {
+            if(groupState.mobileNumber.equals("yes")) {
                 messageInput.setText("");
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentQuizGroup.this);
                 AppUtils.showMessageDialog(builder, "You have already answered this quiz.", true, "Close", null);
             }
             else {
 
-                boolean b = accessChecker.hasAccess(StudentQuizGroup.this);
+                boolean b = accessChecker.isConnected(StudentQuizGroup.this);
                 if(b) {
-                    final String message = AppUtils.readText(messageInput);
+                    final String message = AppUtils.textOf(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.
-                    if(!groupState.quizMessageId.equals("null") && groupState.quizMessageId!= null) {
+                    if(!groupState.otpCode.equals("null") && groupState.otpCode!= null) {
                         sendingDialog.show();
-                        FirebaseFirestore.d().b("Teachers").p(groupState.groupCreatedById).a("Groups").p(groupState.groupId).a("Messages").p(groupState.quizMessageId)
-                                .a("Answers")
-                                .p(prefs.getString("userId",""))
-                                .c()
-                                .c(new AnswerSubmitListener(StudentQuizGroup.this, message));
+                        FirebaseFirestore.getInstance().collection("Teachers").document(groupState.schoolCity).collection("Groups").document(groupState.userMobile).collection("Messages").document(groupState.otpCode)
+                                .collection("Answers")
+                                .document(prefs.getString("userId",""))
+                                .get()
+                                .addOnCompleteListener(new AnswerSubmitListener(StudentQuizGroup.this, message));
                     }
                     else {
                         messageInput.setText("");
@@ -305,7 +306,7 @@ public class StudentQuizGroup extends g_2 {
     public final void onBackPressed() {
         // Every back path here, including both back buttons, toolbar home and system back, clears
         // the flag set in onCreate.
-        groupState.inGroupChat = "no";
+        groupState.staffFlag = "no";
         finish();
     }
 
@@ -313,7 +314,7 @@ public class StudentQuizGroup extends g_2 {
      * Sign-out happens first because clearing application user data ends the app's process.
      */
     public final void clearAppData() {
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         try {
             // clearing app data
             ((ActivityManager) StudentQuizGroup.this.getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData(); // note: it has a return value!

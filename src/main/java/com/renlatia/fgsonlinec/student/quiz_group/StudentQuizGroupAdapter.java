@@ -46,13 +46,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import options.FirestoreOptions;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
-import storage.CloudFileReference;
-import storage.FileDownloadTask;
-import storage.StorageProvider;
-
-import firestore.DocumentSnapshot;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 
 public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQuiz, StudentQuizGroupAdapter.ViewHolder> {
 
@@ -64,13 +62,13 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     public SharedPreferences prefs;
 
-    public StudentQuizGroupAdapter(@NonNull FirestoreOptions<MessageQuiz> options) {
+    public StudentQuizGroupAdapter(@NonNull FirestoreRecyclerOptions<MessageQuiz> options) {
         super(options);
     }
 
     @NonNull
     @Override
-    public final ViewHolder o(@NonNull ViewGroup parent) {
+    public final ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         final LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.chat_layout4,
@@ -84,16 +82,16 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
     public ImageButton tickCrossButton;
 
     @Override
-    public final void q(@NonNull ViewHolder holder, int position, @NonNull MessageQuiz model) {
+    public final void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull MessageQuiz model) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         ViewGroup.MarginLayoutParams paramCoordinator = (ViewGroup.MarginLayoutParams) holder.coordinatorLayout.getLayoutParams();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.attachmentTable.getLayoutParams();
         ViewGroup.MarginLayoutParams paramsAttachment= (ViewGroup.MarginLayoutParams) holder.attachmentRow.getLayoutParams();
 
-        String quizId = ((DocumentSnapshot) f.p(position)).d().d();
+        String quizId = getSnapshots().getSnapshot(position).getReference().getId();
         chatState.otpCode = quizId;
-        chatState.quiz = model;
+        chatState.messageQuiz = model;
         holder.responseText.setVisibility(View.GONE);
         holder.tickCrossButton.setVisibility(View.GONE);
         holder.pointsText.setVisibility(View.GONE);
@@ -134,13 +132,13 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         }
 
 
-        FirebaseFirestore db = FirebaseFirestore.d();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.b("Teachers").p(chatState.schoolCity)
-                .a("Groups").p(chatState.userMobile)
-                .a("Messages").p(quizId)
-                .a("Answers").p(prefs.getString("userId", ""))
-                .c().c(new AnswerLoadCallback(this, holder, model));
+        db.collection("Teachers").document(chatState.schoolCity)
+                .collection("Groups").document(chatState.userMobile)
+                .collection("Messages").document(quizId)
+                .collection("Answers").document(prefs.getString("userId", ""))
+                .get().addOnCompleteListener(new AnswerLoadCallback(this, holder, model));
 
         RelativeLayout.LayoutParams paramImage;
         if(model.getPostedByType().toLowerCase().equals("teacher") && model.getPostedById().toLowerCase().equals(prefs.getString("userId", ""))) {
@@ -154,7 +152,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         DateFormat outputFormat = new SimpleDateFormat("dd MMM yy hh:mm a");
         Date date;
         if(model.getTimestamp() != null){
-            date = new Date(model.getTimestamp().d*1000L);
+            date = new Date(model.getTimestamp().getSeconds()*1000L);
         }
         else {
             date = new Date();
@@ -162,7 +160,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
         Date releaseDate;
         if(model.getQuizTimestamp() != null){
-            releaseDate = new Date(model.getQuizTimestamp().d*1000L);
+            releaseDate = new Date(model.getQuizTimestamp().getSeconds()*1000L);
         }
         else {
             releaseDate = new Date();
@@ -199,7 +197,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
                 holder.fileImage.setVisibility(View.VISIBLE);
 
-                String fileName = ((DocumentSnapshot) f.p(position)).d().d();
+                String fileName = getSnapshots().getSnapshot(position).getReference().getId();
 
                 File file = new File(getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName + "." + model.getFileExtention()) ;
                 if(file.exists()) {
@@ -275,7 +273,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
                 holder.fileImage.setVisibility(View.VISIBLE);
 
-                String fileName = ((DocumentSnapshot) f.p(position)).d().d();
+                String fileName = getSnapshots().getSnapshot(position).getReference().getId();
 
                 File file = new File(getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName + "." + model.getFileExtention()) ;
                 if(file.exists()) {
@@ -343,7 +341,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
             fileImage.setOnClickListener(v -> {
                 ImageView imageView = fileImage;
-                String qId = ((DocumentSnapshot) StudentQuizGroupAdapter.this.f.p(e())).d().d();
+                String qId = getSnapshots().getSnapshot(getAdapterPosition()).getReference().getId();
                 if(networkChecker.isConnected(context)) {
                     String path = getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + qId + ".png";
                     File file = new File(path) ;
@@ -365,7 +363,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
             evaluationButton.setOnClickListener(v -> {
 
-                MessageQuiz quizDetail = ((DocumentSnapshot) StudentQuizGroupAdapter.this.f.p(e())).f(MessageQuiz.class);
+                MessageQuiz quizDetail = getSnapshots().getSnapshot(getAdapterPosition()).toObject(MessageQuiz.class);
 
                 new AlertDialog.Builder(context).setTitle(quizDetail.getEvalName()).setMessage(quizDetail.getEvalDesc()).setCancelable(true)
                         .setPositiveButton("Close", null).show();
@@ -373,7 +371,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
             evaluationButton0.setOnClickListener(v -> {
 
-                MessageQuiz quizDetail = ((DocumentSnapshot) StudentQuizGroupAdapter.this.f.p(e())).f(MessageQuiz.class);
+                MessageQuiz quizDetail = getSnapshots().getSnapshot(getAdapterPosition()).toObject(MessageQuiz.class);
 
                 new AlertDialog.Builder(context).setTitle(quizDetail.getEvalName()).setMessage(quizDetail.getEvalDesc()).setCancelable(true)
                         .setPositiveButton("Close", null).show();
@@ -382,15 +380,15 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
     }
 
     public final void loadFirebaseImage(String fileName, ImageView img_v) {
-        CloudFileReference http = StorageProvider.b().d().e("Groups").e(((StudentQuizGroup)context).getGroupId()).e(fileName);
+        StorageReference http = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentQuizGroup)context).getGroupId()).child(fileName);
         File localFile = new File(getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName);
-        FileDownloadTask f = http.h(localFile);
+        FileDownloadTask f = http.getFile(localFile);
 
-        f.b.a(null, new ImageLoadListener(this, fileName, img_v));
+        f.addOnSuccessListener(new ImageLoadListener(this, fileName, img_v));
 
-        f.c.a(null, new DownloadFailureListener(this, getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName));
+        f.addOnFailureListener(new DownloadFailureListener(this, getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName));
 
-        f.f.a(null, new CountdownHandler());
+        f.addOnProgressListener(new CountdownHandler());
     }
 
     public final int dpToPx(int dp) {
@@ -405,7 +403,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
     }
 
     public final void loadImage(int position, ImageView img_v) {
-        String qId = ((DocumentSnapshot) f.p(position)).d().d();
+        String qId = getSnapshots().getSnapshot(position).getReference().getId();
         if(networkChecker.isConnected(context)) {
             String path = getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + qId + ".png";
             File file = new File(path) ;

@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.teacher.quiz_group;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,23 +27,20 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.MessageQuiz;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
-import options.FirestoreOptions;
-import options.QueryOptions;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
-import references.CollectionReference;
-
-import parsers.ObjectParser;
+import com.google.firebase.firestore.CollectionReference;
 
 /**
  * Screen listing every participant's answer to one quiz message. It reads the intent extras
  * "groupId" (for the picture and notification cleanup) and "docId" (for the message whose answers
  * are listed).
  */
-public class SingleQuizStatistics extends BaseActivity {
+public class SingleQuizStatistics extends AppCompatActivity {
 
     public AccessChecker stateHolder = new AccessChecker();
     public AppState userSession = AppState.INSTANCE;
@@ -130,16 +127,14 @@ public class SingleQuizStatistics extends BaseActivity {
 
 
 
-        com.google.firebase.firestore.Query query = answersReference.orderBy("timestamp", 2);
-        ObjectParser parser = new ObjectParser(MessageQuiz.class);
-        QueryOptions queryOptions = new QueryOptions<>(query, parser);
-        FirestoreOptions<MessageQuiz> options = new FirestoreOptions<>(queryOptions);
+        com.google.firebase.firestore.Query query = answersReference.orderBy("timestamp", com.google.firebase.firestore.Query.Direction.DESCENDING);
+        FirestoreRecyclerOptions<MessageQuiz> options = new FirestoreRecyclerOptions.Builder<MessageQuiz>().setQuery(query, MessageQuiz.class).build();
 
         adapter = new SingleQuizStatisticsAdapter(options);
         recyclerView = findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
         recyclerView.getRecycledViewPool().clear();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Registered before setAdapter so the observer sees the adapter's first data load.
         adapter.registerAdapterDataObserver(new ParticipantResponseAdapter(this));

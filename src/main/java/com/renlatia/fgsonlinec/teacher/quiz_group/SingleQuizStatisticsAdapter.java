@@ -25,7 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import options.FirestoreOptions;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
 /**
  * Shows each MessageQuiz answer as a left-aligned incoming balloon. It includes the submit and
@@ -37,14 +37,14 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
     public Context context;
 
 
-    public SingleQuizStatisticsAdapter(FirestoreOptions options) {
+    public SingleQuizStatisticsAdapter(FirestoreRecyclerOptions options) {
         super(options);
         AppState userSession = AppState.INSTANCE;
     }
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // Kept for dpToPx and preferences, so no bind or dpToPx call may run before the first view
         // holder is created.
@@ -82,13 +82,13 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
         if (message.getTimestamp() != null) {
             // Seconds are converted to milliseconds, dropping any fraction of a second. A missing
             // value shows the current time.
-            timeStamp = new Date(message.getTimestamp().seconds * 1000);
+            timeStamp = new Date(message.getTimestamp().getSeconds() * 1000);
         } else {
             timeStamp = new Date();
         }
 
         if (message.getQuizTimestamp() != null) {
-            releaseTime = new Date(message.getQuizTimestamp().seconds * 1000);
+            releaseTime = new Date(message.getQuizTimestamp().getSeconds() * 1000);
         } else {
             releaseTime = new Date();
         }

@@ -1,15 +1,15 @@
 package com.renlatia.fgsonlinec.teacher.quiz_group;
 
-import a1.n_2;
-import a1.o_2;
-import a1.p_2;
-import a1.r_2;
+import util.AppUtils;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
-import a5.e_2;
-import a5.f_2;
-import a5.i_2;
-import a5.k_2;
-import a5.u_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -59,7 +59,7 @@ import app.quiz.ui.EvaluationSchemeSelectListener;
 import app.quiz.ui.FullScreenImageClickListener;
 import app.quiz.ui.IgnoreFailureListener;
 import app.quiz.ui.LoginStatusListener;
-import quizui.ParentClickListener;
+import app.quiz.ui.ClearInputClickListener;
 import app.quiz.ui.PickImageClickListener;
 import app.quiz.ui.PickImageListener;
 import app.quiz.ui.QuestionTextListener;
@@ -73,6 +73,7 @@ import app.quiz.ui.UploadFailureListener;
 import app.quiz.ui.UploadProgressListener;
 import app.quiz.ui.UploadSuccessListener;
 
+import com.renlatia.fgsonlinec.NotificationRequest;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.MessageQuiz;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
@@ -84,14 +85,15 @@ import com.google.firebase.firestore.Query;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import l1.b_2;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 
-import q7.c_2;
-import q7.q_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
-import v6.h;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -119,7 +121,7 @@ import org.json.JSONObject;
  * time. Intent extras drive almost everything; the "status", "tag2" and "groupCreatedById" extras
  * must be present.
  */
-public class TeacherQuizGroup extends g_2 {
+public class TeacherQuizGroup extends AppCompatActivity {
 
     public ImageButton fileButton;
     public ArrayList<Uri> imageUris = new ArrayList<>();
@@ -165,11 +167,11 @@ public class TeacherQuizGroup extends g_2 {
         final String member = preferences.getString("member","").toLowerCase().contains("staff") ? "Staff" : preferences.getString("member","").toLowerCase().contains("student") ? "Students" : "Teachers";
 
         /*For checking login status*/
-        i_2<h> docRef = FirebaseFirestore.d().b(member).p(preferences.getString("userId","")).c();
+        Task<DocumentSnapshot> docRef = FirebaseFirestore.getInstance().collection(member).document(preferences.getString("userId","")).get();
         LoginStatusListener callback = new LoginStatusListener(this);
-        u_2<h> task = (u_2<h>) docRef;
-        task.i(k_2.a, callback);
-        task.f(new IgnoreFailureListener());
+        Task<DocumentSnapshot> task = docRef;
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);
+        task.addOnFailureListener(new IgnoreFailureListener());
 
         getWindow().setBackgroundDrawableResource(R.drawable.background);
 
@@ -187,7 +189,7 @@ public class TeacherQuizGroup extends g_2 {
         String output = getAppDirectory() + "grPic_" + getGroupId() + ".png";
         // With no saved picture the default group image is used; onResume repeats the check
         // without this fallback.
-        if (n_2.u(output)) {
+        if (AppUtils.exists(output)) {
             Bitmap bitmap = BitmapFactory.decodeFile(output);
             groupImage.setImageBitmap(bitmap);
         } else {
@@ -232,15 +234,14 @@ public class TeacherQuizGroup extends g_2 {
         // The path uses session.schoolCity, set above from "groupCreatedById". sendQuiz writes
         // under the same id and always stores quizOrAns as "quiz", so new quizzes show up in this
         // list.
-        Query query = FirebaseFirestore.d().b("Teachers").p(session.schoolCity).a("Groups").p(getGroupId()).a("Messages").l("quizOrAns", "quiz").f("timestamp", 1).e(10);
-        b_2<MessageQuiz> options = new b_2<>(query, new w0.n_2(MessageQuiz.class));
-        l1.c_2<MessageQuiz> response = new l1.c_2<>(options);
+        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(session.schoolCity).collection("Groups").document(getGroupId()).collection("Messages").whereEqualTo("quizOrAns", "quiz").orderBy("timestamp", Query.Direction.ASCENDING).limitToLast(10);
+        FirestoreRecyclerOptions<MessageQuiz> response = new FirestoreRecyclerOptions.Builder<MessageQuiz>().setQuery(query, MessageQuiz.class).build();
         adapter = new TeacherQuizGroupAdapter(response);
         recyclerView = findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getRecycledViewPool().b();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        adapter.p(new ScrollPositionListener(TeacherQuizGroup.this));
+        recyclerView.getRecycledViewPool().clear();
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter.registerAdapterDataObserver(new ScrollPositionListener(TeacherQuizGroup.this));
         recyclerView.setAdapter(adapter);
 
 
@@ -274,9 +275,9 @@ public class TeacherQuizGroup extends g_2 {
         /*For creating toolbar*/
         mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitleTextColor(Color.WHITE);
-        A(mToolbar);
-        y().p();
-        y().o(false);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().hide();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = findViewById(R.id.title);
         titleView.setText(groupName);
         TextView description = findViewById(R.id.sub_title);
@@ -293,6 +294,7 @@ public class TeacherQuizGroup extends g_2 {
                 draftText = "";
                 session.selectedIndex = -1;
                 imageUris.clear();
+                imageAttachedFlag = "no";
 
                 final Calendar cal = Calendar.getInstance();
                 Date defaultDate = cal.getTime();
@@ -329,7 +331,7 @@ public class TeacherQuizGroup extends g_2 {
                 progress.setVisibility(View.GONE);
 
                 //noinspection ConstantConditions
-                parent.setOnClickListener(new ParentClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
+                parent.setOnClickListener(new ClearInputClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
 
                 TextView evaluationSchemeText = dialogView.findViewById(R.id.add_evaluation);
                 evaluationSchemeText.setOnClickListener(new EvaluationSchemeClickListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer, progress, evaluationSchemeText));
@@ -417,7 +419,7 @@ public class TeacherQuizGroup extends g_2 {
      */
     public final void sendNotification(String message) {
         JSONObject jsonObject = new JSONObject();
-        o_2 requestQueue = b1.k_2.a(TeacherQuizGroup.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(TeacherQuizGroup.this);
         try {
             // The topic is the group id, so every device subscribed to "/topics/<groupId>"
             // receives it.
@@ -436,20 +438,20 @@ public class TeacherQuizGroup extends g_2 {
             // second time.
             extraObject.put("extra", jsonArray.toString());
             jsonObject.put("data", extraObject);
-            NotificationRequest request = new NotificationRequest(jsonObject, new p_2.b_2() {
+            NotificationRequest request = new NotificationRequest(jsonObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(JSONObject response) {
                     JSONObject jsonResponse = (JSONObject) response;
                     sendingDialog.dismiss();
                 }
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     sendingDialog.dismiss();
                     Toast.makeText(TeacherQuizGroup.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
             });
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
             sendingDialog.dismiss();
@@ -571,7 +573,7 @@ public class TeacherQuizGroup extends g_2 {
 
         final int index = session.selectedIndex;
         Map<String, Object> initialQuiz = new HashMap<>();
-        initialQuiz.put("timestamp", v6.l_2.a);
+        initialQuiz.put("timestamp", FieldValue.serverTimestamp());
         initialQuiz.put("message", "");
         initialQuiz.put("fileExtention", "png");
         initialQuiz.put("pdfFile", "");
@@ -612,26 +614,26 @@ public class TeacherQuizGroup extends g_2 {
 
         // The path uses the "groupCreatedById" extra, the same id the list query takes from
         // session.schoolCity.
-        FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).a("Groups").p(getIntent().getStringExtra("groupId")).a("Messages").n(initialQuiz)
-                .h(new f_2() {
+        FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(initialQuiz)
+                .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
-                    public void c(Object result) {
+                    public void onSuccess(DocumentReference result) {
                         DocumentReference documentReference = (DocumentReference) result;
                         quizDialog.dismiss();
                         if (textImage.equals("image") || textImage.equals("both")) {
                             // The document's id names both the uploaded file and the local copy
                             // below, so the two stay matched.
-                            final String filename1 = documentReference.d() + ".png";
+                            final String filename1 = documentReference.getId() + ".png";
                             // Only the first URI is uploaded, even if several crops were added.
                             Uri file = imageUris.get(0);
-                            q_2 taskSnapshotUploadTask = c_2.b().d().e("Groups").e(getGroupId()).e(filename1).k(file);
-                            taskSnapshotUploadTask.b.a(null, new UploadSuccessListener(TeacherQuizGroup.this));
-                            taskSnapshotUploadTask.c.a(null, new UploadFailureListener(TeacherQuizGroup.this));
-                            taskSnapshotUploadTask.f.a(null, new UploadProgressListener(TeacherQuizGroup.this));
+                            UploadTask taskSnapshotUploadTask = FirebaseStorage.getInstance().getReference().child("Groups").child(getGroupId()).child(filename1).putFile(file);
+                            taskSnapshotUploadTask.addOnSuccessListener(new UploadSuccessListener(TeacherQuizGroup.this));
+                            taskSnapshotUploadTask.addOnFailureListener(new UploadFailureListener(TeacherQuizGroup.this));
+                            taskSnapshotUploadTask.addOnProgressListener(new UploadProgressListener(TeacherQuizGroup.this));
                             // Crop outputs are file URIs built with Uri.fromFile, so getPath gives
                             // a real file path that FileInputStream can open.
                             String sourceFileUri = imageUris.get(0).getPath();
-                            String destinationFileUri = getAppDirectory() + getGroupId() + "_" + documentReference.d() + ".png";
+                            String destinationFileUri = getAppDirectory() + getGroupId() + "_" + documentReference.getId() + ".png";
                             BufferedInputStream in = null;
                             BufferedOutputStream out = null;
                             try {
@@ -663,9 +665,9 @@ public class TeacherQuizGroup extends g_2 {
                         }
                     }
                 })
-                .f(new e_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
 
                         // On failure both dialogs close without a message.
                         quizDialog.dismiss();
@@ -705,7 +707,7 @@ public class TeacherQuizGroup extends g_2 {
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             String destination = getAppDirectory() + File.separator + "temp456.png";
             File imagePath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "test1.png");
-            Uri sourceUri = FileProvider.b(TeacherQuizGroup.this, imagePath);
+            Uri sourceUri = FileProvider.getUriForFile(TeacherQuizGroup.this, "com.renlatia.fgsonlinec.provider", imagePath);
             Uri destinationUri = Uri.fromFile(new File(destination));
             Intent uCropIntent = new Intent();
             Bundle cropExtras = new Bundle();
@@ -807,7 +809,7 @@ public class TeacherQuizGroup extends g_2 {
      * clearApplicationUserData wipes all app data and ends the app process, so it runs last.
      */
     public final void logout() {
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         try{
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             activityManager.clearApplicationUserData();
@@ -823,7 +825,7 @@ public class TeacherQuizGroup extends g_2 {
         // The picture is reloaded on return, so one saved by another screen shows without
         // recreating this one.
         String output = getAppDirectory() + "grPic_" + getGroupId() + ".png";
-        if (n_2.u(output)) {
+        if (AppUtils.exists(output)) {
             Bitmap bitmap = BitmapFactory.decodeFile(output);
             groupImage.setImageBitmap(bitmap);
         }
@@ -862,7 +864,7 @@ public class TeacherQuizGroup extends g_2 {
                 // Capture writes to this fixed file, which onActivityResult reads back for request
                 // 11.
                 File imagePath = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "test1.png");
-                Uri uri = FileProvider.b(TeacherQuizGroup.this, imagePath);
+                Uri uri = FileProvider.getUriForFile(TeacherQuizGroup.this, "com.renlatia.fgsonlinec.provider", imagePath);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivityForResult(intent, 11);

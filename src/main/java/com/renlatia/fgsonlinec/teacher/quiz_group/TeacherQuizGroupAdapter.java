@@ -38,7 +38,6 @@ import app.auth.AppState;
 
 import app.quiz.ui.ImageAttachmentSaver;
 import app.quiz.ui.NoOpFailureListener;
-import app.quiz.ui.OkClickListener;
 import app.quiz.ui.PendingEventHandler;
 
 import com.renlatia.fgsonlinec.FullScreenImage;
@@ -61,7 +60,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import strings.GroupCodeGenerator;
+import text.GroupCodeGenerator;
 
 /**
  * Binds quiz documents from a Firestore query into chat-style bubbles. The current user's posts
@@ -261,7 +260,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                 holder.file.setVisibility(View.GONE);
                 tableParams.topMargin = toPx(20);
                 row2Params.topMargin = toPx(8);
-                if (model.getMessage().equals("")) {
+                if (model.getQuizText().equals("")) {
                     holder.message.setVisibility(View.GONE);
                 } else {
                     holder.message.setVisibility(View.VISIBLE);
@@ -376,7 +375,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                         new AlertDialog.Builder(context)
                                 .setMessage("Please check your internet connectivity.")
                                 .setCancelable(true)
-                                .setPositiveButton("Ok", new OkClickListener())
+                                .setPositiveButton("Ok", new app.quiz.ui.DismissDialogListener())
                                 .show();
                     }
                 }
@@ -408,6 +407,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                     String docId = getSnapshots().getSnapshot(position).getReference().getId();
                     Intent intent = new Intent(context, SingleQuizStatistics.class);
                     intent.putExtra("docId", docId);
+                    intent.putExtra("groupId", ((TeacherQuizGroup) context).getGroupId());
                     context.startActivity(intent);
                 }
             });
@@ -417,7 +417,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     @NonNull
     @Override
-    public final TeacherQuizGroupAdapter.MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    public final TeacherQuizGroupAdapter.MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
 
         View view = LayoutInflater.from(context).inflate(R.layout.chat_layout3, parent, false);
@@ -450,7 +450,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         String directory;
         final String folder = "HelloTeacher";
         directory = Environment.DIRECTORY_DOCUMENTS;
-        final String relativeLocation = !TextUtils.isEmpty(folder) ? GroupCodeGenerator.join(
+        final String relativeLocation = !TextUtils.isEmpty(folder) ? GroupCodeGenerator.buildPath(
                 AppUtils.newBuilder(directory), File.separator, folder
         ) : directory;
 

@@ -18,10 +18,11 @@ import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.group.callback.DismissClickListener;
+import com.renlatia.fgsonlinec.teacher.DismissClickListener;
 import app.group.callback.GroupMembersListener;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Edits either the group name or the description, chosen by the "changeWhat" extra. The other
  * field stays visible and disabled, and it still goes through the non-empty check on submit.
  */
-public class ChangeGroupDetails extends g_2 {
+public class ChangeGroupDetails extends AppCompatActivity {
 
     public EditText nameInput, descriptionInput;
     public TextView errorText;
@@ -71,6 +72,7 @@ public class ChangeGroupDetails extends g_2 {
         intent.putExtra("groupCreatedById", getIntent().getStringExtra("groupCreatedById"));
         intent.putExtra("groupCode", getIntent().getStringExtra("groupCode"));
         intent.putExtra("groupCodeRw", getIntent().getStringExtra("groupCodeRw"));
+        intent.putExtra("groupCodePrefix", getIntent().getStringExtra("groupCodePrefix"));
         intent.putExtra("status", getIntent().getStringExtra("status"));
         intent.putExtra("time", getIntent().getStringExtra("time"));
         intent.putExtra("tag1", getIntent().getStringExtra("tag1"));
@@ -86,8 +88,8 @@ public class ChangeGroupDetails extends g_2 {
         setContentView(R.layout.activity_change_group_details);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        y().n(true);
-        y().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameInput = findViewById(R.id.name);
         descriptionInput = findViewById(R.id.description);
@@ -99,11 +101,11 @@ public class ChangeGroupDetails extends g_2 {
         if (getIntent().getStringExtra("changeWhat").equals("name")) {
             descriptionInput.setEnabled(false);
             descriptionInput.setClickable(false);
-            y().r("Change group name");
+            getSupportActionBar().setTitle("Change group name");
         } else {
             nameInput.setEnabled(false);
             nameInput.setClickable(false);
-            y().r("Change group description");
+            getSupportActionBar().setTitle("Change group description");
         }
 
         // Both fields are prefilled so the disabled one keeps the current value and passes the
@@ -168,15 +170,15 @@ public class ChangeGroupDetails extends g_2 {
                     // Reassigned on every submit, so nothing from an earlier attempt remains in
                     // it.
                     members = new ArrayList<>();
-                    firestore = FirebaseFirestore.d();
+                    firestore = FirebaseFirestore.getInstance();
                     // Reads the Members subcollection of this group under the current teacher,
                     // whose id comes from the "userId" preference ("" when unset). The listener
                     // gets this activity.
-                    AppUtils.userSubcollection(prefs, "userId", "", firestore.b("Teachers"), "Groups")
-                            .p(getIntent().getStringExtra("groupId"))
-                            .a("Members")
-                            .f("timestamp", 2)
-                            .a(new GroupMembersListener(ChangeGroupDetails.this));
+                    AppUtils.userSubcollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
+                            .document(getIntent().getStringExtra("groupId"))
+                            .collection("Members")
+                            .orderBy("timestamp", Query.Direction.DESCENDING)
+                            .get().addOnCompleteListener(new GroupMembersListener(ChangeGroupDetails.this));
                 }
             }
         });

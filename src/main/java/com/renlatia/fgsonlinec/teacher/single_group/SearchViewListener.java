@@ -5,14 +5,14 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 /**
  * Both callbacks are intentionally empty. onCreate attaches this as a no-op listener.
  */
-public final class SearchViewListener implements MaterialSearchView.f_2 {
+public final class SearchViewListener implements MaterialSearchView.SearchViewListener {
     @Override
-    public void a() {
+    public void onSearchViewShown() {
 
     }
 
     @Override
-    public void b() {
+    public void onSearchViewClosed() {
 
     }
 }

@@ -2,7 +2,10 @@ package com.renlatia.fgsonlinec.teacher.single_group;
 
 import util.AppUtils;
 
-import a5.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -35,8 +38,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.x;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.AccessChecker;
@@ -45,11 +50,19 @@ import app.auth.AppState;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.yalantis.ucrop.UCropActivity;
-
-import e.g_2;
 
 import app.group.callback.GroupCodeLoadFailureListener;
 import app.group.callback.GroupCodeLookupListener;
@@ -68,17 +81,8 @@ import app.group.callback.ToastFailureListener;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
-import q7.j_2;
-import q7.q_2;
-
-import v6.a0_2;
-import v6.c_2;
-import v6.d;
-import v6.t_2;
-
-public class TeacherSingleGroup extends g_2 {
+public class TeacherSingleGroup extends AppCompatActivity {
     public static final int defaultFlags = 0;
     public ImageView groupImage;
     public AlertDialog loadingDialog;
@@ -98,9 +102,10 @@ public class TeacherSingleGroup extends g_2 {
     public FirebaseFirestore firestore;
     /**
      * copyCodeAction and copyCodeRwAction start as "reload", so the first tap retries the lookup.
-     * allGroupsDocId and codeDocId start empty, which blocks the status and join-approval writes.
+     * allGroupsDocId, the AllGroups document id, starts empty, which blocks the status, delete and
+     * join-approval writes.
      */
-    public String activeSwitchState, groupCode, groupCodeRw, teacherGreeting, studentGreeting, copyCodeAction = "reload", copyCodeRwAction = "reload", allGroupsDocId = "", codeDocId = "";
+    public String activeSwitchState, groupCode, groupCodeRw, newGroupCode, newGroupCodeRw, copyCodeAction = "reload", copyCodeRwAction = "reload", allGroupsDocId = "";
     public TextView descriptionText;
     public SharedPreferences prefs;
     public boolean isDefaultImage = true;
@@ -122,7 +127,7 @@ public class TeacherSingleGroup extends g_2 {
 
         viewPager = findViewById(R.id.view_pager);
 
-        GroupPagerAdapter adapter = new GroupPagerAdapter(u());
+        GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager());
         MembersFragment fragmentMembers = new MembersFragment();
         adapter.fragments.add(fragmentMembers);
         viewPager.setAdapter(adapter);
@@ -145,7 +150,7 @@ public class TeacherSingleGroup extends g_2 {
         TextView participants = findViewById(R.id.participants);
         // Stored on the shared AppState singleton so code outside this activity can reach the
         // participants label.
-        state.participantsView = participants;
+        state.titleView = participants;
 
         // The "tag3" extra is optional, hence the null check. "quiz" groups hide inner5 and viewRo
         // and use the quiz placeholder picture.
@@ -180,10 +185,10 @@ public class TeacherSingleGroup extends g_2 {
 
             String path = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
             File newFile = new File(path);
-            j_2 storageReference = q7.c_2.b().d().e("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
-            q_2 downloadTask = storageReference.h(newFile);
-            downloadTask.b.a(null, new PictureDownloadListener(this, path));
-            downloadTask.c.a(null, new PlaceholderFailureListener(this));
+            StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
+            FileDownloadTask downloadTask = storageReference.getFile(newFile);
+            downloadTask.addOnSuccessListener(new PictureDownloadListener(this, path));
+            downloadTask.addOnFailureListener(new PlaceholderFailureListener(this));
         }
         // A plain tap is forwarded as a long click, so the context menu registered below opens
         // without a long press.
@@ -213,10 +218,10 @@ public class TeacherSingleGroup extends g_2 {
                         dialog.dismiss();
                         if (connectionChecker.isConnected(this)) {
                             loadingDialog.show();
-                            c_2 allGroups = FirebaseFirestore.d().b("AllGroups");
-                            allGroups.l("groupCode", groupCode).d().c(new ReadOnlyCodeListener(this));
+                            CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
+                            allGroups.whereEqualTo("groupCode", groupCode).get().addOnCompleteListener(new ReadOnlyCodeListener(this));
                         } else {
-                            connectionChecker.showNotConnected(this, false);
+                            connectionChecker.requestAccess(this, false);
                         }
 
                     })
@@ -238,11 +243,11 @@ public class TeacherSingleGroup extends g_2 {
                         dialog.dismiss();
                         if (connectionChecker.isConnected(this)) {
                             loadingDialog.show();
-                            c_2 allGroups = FirebaseFirestore.d().b("AllGroups");
-                            allGroups.l("groupCodeRw", groupCodeRw).d().c(new ReadWriteCodeListener(this));
+                            CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
+                            allGroups.whereEqualTo("groupCodeRw", groupCodeRw).get().addOnCompleteListener(new ReadWriteCodeListener(this));
 
                         } else {
-                            connectionChecker.showNotConnected(this, false);
+                            connectionChecker.requestAccess(this, false);
                         }
 
                     })
@@ -256,8 +261,8 @@ public class TeacherSingleGroup extends g_2 {
 
         // The copy buttons use these AppState values. The lookup in loadGroupCodes uses the intent
         // extra instead.
-        groupCode = appState.groupCode;
-        groupCodeRw = appState.groupCodeRw;
+        groupCode = appState.schoolPinCode;
+        groupCodeRw = appState.schoolCountry;
 
 
         groupCodeText = findViewById(R.id.gr_code);
@@ -315,20 +320,20 @@ public class TeacherSingleGroup extends g_2 {
                             dialog.dismiss();
                             if (connectionChecker.isConnected(this)) {
                                 loadingDialog.show();
-                                firestore = FirebaseFirestore.d();
-                                a0_2 writeBatch = firestore.a();
-                                writeBatch.e(firestore.b("Teachers").p(getIntent().getStringExtra("groupCreatedById"))
-                                        .a("Groups").p(getIntent().getStringExtra("groupId")).a("Members")
-                                        .p(prefs.getString("userId", "")));
+                                firestore = FirebaseFirestore.getInstance();
+                                WriteBatch writeBatch = firestore.batch();
+                                writeBatch.delete(firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById"))
+                                        .collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Members")
+                                        .document(prefs.getString("userId", "")));
 
-                                c_2 teacherCollection = firestore.b("Teachers");
+                                CollectionReference teacherCollection = firestore.collection("Teachers");
 
-                                writeBatch.e(AppUtils.userSubCollection(prefs, "userId", "", teacherCollection, "Groups")
-                                        .p(getIntent().getStringExtra("groupId")));
-                                writeBatch.c().c(new GroupCreatedListener(this));
+                                writeBatch.delete(AppUtils.userSubCollection(prefs, "userId", "", teacherCollection, "Groups")
+                                        .document(getIntent().getStringExtra("groupId")));
+                                writeBatch.commit().addOnCompleteListener(new GroupCreatedListener(this));
 
                             } else {
-                                connectionChecker.showNotConnected(this, false);
+                                connectionChecker.requestAccess(this, false);
                             }
 
                         }).setNegativeButton("No", (dialog, which) -> {
@@ -342,23 +347,26 @@ public class TeacherSingleGroup extends g_2 {
         autoAcceptSwitch = findViewById(R.id.switch3);
         // The stored state is applied before the change listener below is attached, so restoring
         // it does not open the confirmation dialogs.
-        if (appState.tag1.equals("yes"))
+        if (appState.searchQuery.equals("yes"))
             autoAcceptSwitch.setChecked(true);
         else
             autoAcceptSwitch.setChecked(false);
-        autoAcceptSwitch.setOnCheckedChangeListener((v, b) -> {
+        // A click listener, as for activeSwitch, so the setChecked calls that roll the switch back
+        // do not reopen the dialogs.
+        autoAcceptSwitch.setOnClickListener(v -> {
+            boolean b = autoAcceptSwitch.isChecked();
             if (b) {
                 new AlertDialog.Builder(this).setMessage("Any request sent by a user to join this group will be aceepted automatically." + System.lineSeparator() + System.lineSeparator() + "Do you want to grant this permission?")
                         .setCancelable(false)
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
-                            // codeDocId starts empty. While it is 8 characters or fewer, no write
+                            // allGroupsDocId starts empty. While it is 8 characters or fewer, no write
                             // is attempted and the switch is put back to its previous position.
-                            if (codeDocId.length() > 8) {
+                            if (allGroupsDocId.length() > 8) {
                                 if (connectionChecker.isConnected(this)) {
                                     updateJoinApproval("yes");
                                 } else {
-                                    connectionChecker.showNotConnected(this, false);
+                                    connectionChecker.requestAccess(this, false);
                                 }
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
@@ -379,11 +387,11 @@ public class TeacherSingleGroup extends g_2 {
                         .setCancelable(false)
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
-                            if (codeDocId.length() > 8) {
+                            if (allGroupsDocId.length() > 8) {
                                 if (connectionChecker.isConnected(this)) {
                                     updateJoinApproval("");
                                 } else {
-                                    connectionChecker.showNotConnected(this, false);
+                                    connectionChecker.requestAccess(this, false);
                                 }
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
@@ -431,7 +439,7 @@ public class TeacherSingleGroup extends g_2 {
                                 } else {
                                     new AlertDialog.Builder(this).setMessage("Load group code first.")
                                             .setCancelable(true)
-                                            .setPositiveButton("Ok", new DeactivateOkListener())
+                                            .setPositiveButton("Ok", new DeactivateOkListener(this))
                                             .show();
                                 }
                             } else {
@@ -463,7 +471,7 @@ public class TeacherSingleGroup extends g_2 {
                                 } else {
                                     new AlertDialog.Builder(this).setMessage("Load group code first.")
                                             .setCancelable(true)
-                                            .setPositiveButton("Ok", new ActivateOkListener())
+                                            .setPositiveButton("Ok", new ActivateOkListener(this))
                                             .show();
                                 }
                             } else {
@@ -495,29 +503,33 @@ public class TeacherSingleGroup extends g_2 {
                     .setCancelable(false)
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
+                        if (allGroupsDocId.equals("")) {
+                            AppUtils.showAlert(new AlertDialog.Builder(this), "Load group code first.", true, "Ok", null);
+                            return;
+                        }
                         if (connectionChecker.isConnected(this)) {
                             loadingDialog.show();
                             members = new ArrayList<>();
-                            firestore = FirebaseFirestore.d();
-                            c_2 teachers = firestore.b("Teachers");
+                            firestore = FirebaseFirestore.getInstance();
+                            CollectionReference teachers = firestore.collection("Teachers");
                             AppUtils.userSubCollection(prefs, "userId", "", teachers, "Groups")
-                                    .p(getIntent().getStringExtra("groupId"))
-                                    .a("Members").f("timestamp", 2).a(new MembersLoadedListener(this));
+                                    .document(getIntent().getStringExtra("groupId"))
+                                    .collection("Members").orderBy("timestamp", Query.Direction.DESCENDING).get().addOnCompleteListener(new MembersLoadedListener(this));
 
 
                         } else {
-                            connectionChecker.showNotConnected(this, false);
+                            connectionChecker.requestAccess(this, false);
                         }
                     })
                     .setNegativeButton("No", null).show();
         });
 
-        appBarLayout.a(new AppBarLayout.f_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             public boolean collapsed = false;
             public int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The total scroll range is read on the first callback and then cached. -1 marks
                 // it as not read yet.
                 if (scrollRange == -1) {
@@ -589,10 +601,9 @@ public class TeacherSingleGroup extends g_2 {
 
         toolbar.setTitleTextColor(Color.WHITE);
 
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
-        y().p();
-        y().o(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleText = findViewById(R.id.title);
         titleText2 = findViewById(R.id.title2);
@@ -639,14 +650,14 @@ public class TeacherSingleGroup extends g_2 {
             editCodeButton.setVisibility(View.GONE);
             editCodeRwButton.setVisibility(View.GONE);
             // show the creator's name once their teacher profile is loaded
-            FirebaseFirestore.d().b("Teachers").p(getIntent().getStringExtra("groupCreatedById")).c().h(new a5.f_2() {
+            FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void c(Object result) {
-                    v6.h creator = (v6.h) result;
+                public final void onSuccess(Object result) {
+                    DocumentSnapshot creator = (DocumentSnapshot) result;
                     // If this check fails, the subtitle keeps the creator's email.
-                    if (creator.a()) {
-                        subTitleText.setText("Created by " + creator.e("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
-                        subTitleText2.setText("Created by " + creator.e("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
+                    if (creator.exists()) {
+                        subTitleText.setText("Created by " + creator.getString("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
+                        subTitleText2.setText("Created by " + creator.getString("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
                     }
                 }
             });
@@ -659,14 +670,14 @@ public class TeacherSingleGroup extends g_2 {
 
         searchView.setHint("");
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.f_2() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 groupImage.setVisibility(View.VISIBLE);
                 expandedHeader.setVisibility(View.VISIBLE);
                 collapsedHeader.setVisibility(View.VISIBLE);
@@ -696,10 +707,13 @@ public class TeacherSingleGroup extends g_2 {
             intent.putExtra("groupDescription", getIntent().getStringExtra("groupDescription"));
             intent.putExtra("groupCreatedByEmail", getIntent().getStringExtra("groupCreatedByEmail"));
             intent.putExtra("groupCreatedById", getIntent().getStringExtra("groupCreatedById"));
+            intent.putExtra("groupCode", groupCode);
+            intent.putExtra("groupCodeRw", groupCodeRw);
+            intent.putExtra("groupCodePrefix", getIntent().getStringExtra("groupCodePrefix"));
             intent.putExtra("status", getIntent().getStringExtra("status"));
             intent.putExtra("time", getIntent().getStringExtra("time"));
             intent.putExtra("changeWhat", changeWhat);
-            intent.putExtra("tag1", appState.tag1);
+            intent.putExtra("tag1", appState.searchQuery);
             intent.putExtra("tag2", getIntent().getStringExtra("tag2"));
             intent.putExtra("tag3", getIntent().getStringExtra("tag3"));
             startActivity(intent);
@@ -711,39 +725,39 @@ public class TeacherSingleGroup extends g_2 {
 
     /**
      * Queues the same value for two documents on one batch: "tag1" on the group under the
-     * creator's Groups, and "extra1" on the AllGroups document named by codeDocId. what is "yes"
-     * for automatic acceptance or "" for manual. On success the switch and appState.tag1 take the
+     * creator's Groups, and "extra1" on the AllGroups document named by allGroupsDocId. what is "yes"
+     * for automatic acceptance or "" for manual. On success the switch and appState.searchQuery take the
      * new value. On failure they take the opposite one, which is the state before the user chose.
      */
     public final void updateJoinApproval(String what) {
         loadingDialog.show();
-        firestore = FirebaseFirestore.d();
-        a0_2 writeBatch = firestore.a();
-        c_2 teachers = firestore.b("Teachers");
-        c_2 nestedGroups = teachers.p(getIntent().getStringExtra("groupCreatedById")).a("Groups");
-        writeBatch.i(nestedGroups.p(getIntent().getStringExtra("groupId")), "tag1", what);
-        c_2 allGroups = firestore.b("AllGroups");
-        writeBatch.i(allGroups.p(codeDocId), "extra1", what);
-        writeBatch.c().c((a5.d<Void>) task -> {
-            if (task.q()) {
+        firestore = FirebaseFirestore.getInstance();
+        WriteBatch writeBatch = firestore.batch();
+        CollectionReference teachers = firestore.collection("Teachers");
+        CollectionReference nestedGroups = teachers.document(getIntent().getStringExtra("groupCreatedById")).collection("Groups");
+        writeBatch.update(nestedGroups.document(getIntent().getStringExtra("groupId")), "tag1", what);
+        CollectionReference allGroups = firestore.collection("AllGroups");
+        writeBatch.update(allGroups.document(allGroupsDocId), "extra1", what);
+        writeBatch.commit().addOnCompleteListener((OnCompleteListener<Void>) task -> {
+            if (task.isSuccessful()) {
                 loadingDialog.dismiss();
 
                 if (what.equals("yes")) {
                     autoAcceptSwitch.setChecked(true);
-                    appState.tag1 = "yes";
+                    appState.searchQuery = "yes";
                 } else {
                     autoAcceptSwitch.setChecked(false);
-                    appState.tag1 = "";
+                    appState.searchQuery = "";
                 }
             } else {
 
                 loadingDialog.dismiss();
                 if (what.equals("yes")) {
                     autoAcceptSwitch.setChecked(false);
-                    appState.tag1 = "";
+                    appState.searchQuery = "";
                 } else {
                     autoAcceptSwitch.setChecked(true);
-                    appState.tag1 = "yes";
+                    appState.searchQuery = "yes";
                 }
                 new AlertDialog.Builder(TeacherSingleGroup.this)
                         .setMessage("Please try again.")
@@ -765,13 +779,13 @@ public class TeacherSingleGroup extends g_2 {
         loadingDialog.show();
         // Cleared before the query so members from an earlier call are not written again.
         members = new ArrayList<>();
-        firestore = FirebaseFirestore.d();
-        c_2 teachers = firestore.b("Teachers");
+        firestore = FirebaseFirestore.getInstance();
+        CollectionReference teachers = firestore.collection("Teachers");
         AppUtils.userSubCollection(prefs, "userId", "", teachers, "Groups")
-                .p(getIntent().getStringExtra("groupId"))
-                .a("Members").f("timestamp", 2).a((value, error) -> {
-            t_2 snapshot = (t_2) value;
-            if (error != null) {
+                .document(getIntent().getStringExtra("groupId"))
+                .collection("Members").orderBy("timestamp", Query.Direction.DESCENDING).get().addOnCompleteListener(task -> {
+            QuerySnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
+            if (!task.isSuccessful()) {
                 loadingDialog.dismiss();
                 // The switch returns to its state before the tap. Activating started from the
                 // checked "on" state, and deactivating started from "off".
@@ -788,43 +802,40 @@ public class TeacherSingleGroup extends g_2 {
                         .create().show();
             }
             if (snapshot != null) {
-                for (d doc : (List<d>) snapshot.h(1)) {
-                    // only documents reported as added
-                    if (doc.a == 1) {
-                        String uniqueId = doc.b.c();
-                        Member member = (Member) doc.b.f(Member.class).withID(uniqueId);
-                        members.add(member);
-                    }
+                for (QueryDocumentSnapshot doc : snapshot) {
+                    String uniqueId = doc.getId();
+                    Member member = (Member) doc.toObject(Member.class).withID(uniqueId);
+                    members.add(member);
                 }
-                a0_2 writeBatch = firestore.a();
+                WriteBatch writeBatch = firestore.batch();
 
-                c_2 teachers2 = firestore.b("Teachers");
+                CollectionReference teachers2 = firestore.collection("Teachers");
 
-                writeBatch.i(AppUtils.userSubCollection(prefs, "userId", "", teachers2, "Groups")
-                        .p(getIntent().getStringExtra("groupId")), "status", what);
+                writeBatch.update(AppUtils.userSubCollection(prefs, "userId", "", teachers2, "Groups")
+                        .document(getIntent().getStringExtra("groupId")), "status", what);
                 for (int i = 0; i < members.size(); i++) {
                     // Type is matched case-insensitively by substring, in this order, so a type
                     // containing both "student" and "teacher" goes to Students. A member whose
                     // type contains none of the three words gets no write.
                     if (((Member) members.get(i)).getType().toLowerCase().contains("student")) {
-                        c_2 collectionRef = firestore.b("Students");
-                        writeBatch.i(collectionRef.p(((Member) members.get(i)).userID).a("Groups")
-                                .p(getIntent().getStringExtra("groupId")), "status", what);
+                        CollectionReference collectionRef = firestore.collection("Students");
+                        writeBatch.update(collectionRef.document(((Member) members.get(i)).userID).collection("Groups")
+                                .document(getIntent().getStringExtra("groupId")), "status", what);
 
                     } else if (((Member) members.get(i)).getType().toLowerCase().contains("teacher")) {
-                        c_2 collectionRef = firestore.b("Teachers");
-                        writeBatch.i(collectionRef.p(((Member) members.get(i)).userID).a("Groups")
-                                .p(getIntent().getStringExtra("groupId")), "status", what);
+                        CollectionReference collectionRef = firestore.collection("Teachers");
+                        writeBatch.update(collectionRef.document(((Member) members.get(i)).userID).collection("Groups")
+                                .document(getIntent().getStringExtra("groupId")), "status", what);
                     } else if (((Member) members.get(i)).getType().toLowerCase().contains("staff")) {
-                        c_2 collectionRef = firestore.b("Staff");
-                        writeBatch.i(collectionRef.p(((Member) members.get(i)).userID).a("Groups")
-                                .p(getIntent().getStringExtra("groupId")), "status", what);
+                        CollectionReference collectionRef = firestore.collection("Staff");
+                        writeBatch.update(collectionRef.document(((Member) members.get(i)).userID).collection("Groups")
+                                .document(getIntent().getStringExtra("groupId")), "status", what);
                     }
                 }
 
-                c_2 allGroups = firestore.b("AllGroups");
-                writeBatch.i(allGroups.p(allGroupsDocId), "status", what);
-                writeBatch.c().c(new SwitchStatusListener(this, what));
+                CollectionReference allGroups = firestore.collection("AllGroups");
+                writeBatch.update(allGroups.document(allGroupsDocId), "status", what);
+                writeBatch.commit().addOnCompleteListener(new SwitchStatusListener(this, what));
 
 
             }
@@ -845,11 +856,11 @@ public class TeacherSingleGroup extends g_2 {
             codeRwLoader.setVisibility(View.VISIBLE);
             copyCodeRwButton.setVisibility(View.GONE);
             editCodeRwButton.setVisibility(View.GONE);
-            a5.i_2<t_2> groupTask = FirebaseFirestore.d().b("AllGroups")
-                    .l("groupCode", getIntent().getStringExtra("groupCode")).d();
-            a5.u_2<t_2> taskImpl = (a5.u_2) groupTask;
-            taskImpl.i(k_2.a, new GroupCodeLookupListener(this));
-            taskImpl.f(new GroupCodeLoadFailureListener(this));
+            Task<QuerySnapshot> groupTask = FirebaseFirestore.getInstance().collection("AllGroups")
+                    .whereEqualTo("groupCode", getIntent().getStringExtra("groupCode")).get();
+            Task<QuerySnapshot> taskImpl = groupTask;
+            taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new GroupCodeLookupListener(this));
+            taskImpl.addOnFailureListener(new GroupCodeLoadFailureListener(this));
         } else {
             // Offline, both copy buttons show a refresh icon. While copyCodeAction is anything but
             // "copy", tapping one retries this method.
@@ -861,7 +872,7 @@ public class TeacherSingleGroup extends g_2 {
             copyCodeRwButton.setVisibility(View.VISIBLE);
             copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
             editCodeRwButton.setVisibility(View.GONE);
-            connectionChecker.showNotConnected(this, false);
+            connectionChecker.requestAccess(this, false);
         }
     }
 
@@ -893,13 +904,13 @@ public class TeacherSingleGroup extends g_2 {
         if (resultCode == RESULT_OK && requestCode == 69) {
             final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             loadingDialog.show();
-            j_2 storageReference = q7.c_2.b().d().e("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
+            StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
             String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
             String finalPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
             new File(tempPath).renameTo(new File(finalPath));
-            q_2 uploadTask = storageReference.k(Uri.fromFile(new File(finalPath)));
-            uploadTask.b.a(null, new PictureLoadListener(this));
-            uploadTask.c.a(null, new PictureFailureListener(this));
+            UploadTask uploadTask = storageReference.putFile(Uri.fromFile(new File(finalPath)));
+            uploadTask.addOnSuccessListener(new PictureLoadListener(this));
+            uploadTask.addOnFailureListener(new PictureFailureListener(this));
         } else if (resultCode == 96) {
             final Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
@@ -912,7 +923,7 @@ public class TeacherSingleGroup extends g_2 {
                 String voiceSearchQuery = results.get(0);
 
                 if (!TextUtils.isEmpty(voiceSearchQuery)) {
-                    searchView.c(voiceSearchQuery, false);
+                    searchView.setQuery(voiceSearchQuery, false);
                 }
             }
 
@@ -930,7 +941,7 @@ public class TeacherSingleGroup extends g_2 {
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, 1);
                 } else {
-                    connectionChecker.showNotConnected(this, true);
+                    connectionChecker.requestAccess(this, true);
                 }
                 return true;
 
@@ -938,18 +949,18 @@ public class TeacherSingleGroup extends g_2 {
                 if (!isDefaultImage)
                     if (connectionChecker.isConnected(this)) {
                         loadingDialog.show();
-                        j_2 storageReference = q7.c_2.b().d().e("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
+                        StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
                         int image;
                         if (getIntent().getStringExtra("tag3") != null && getIntent().getStringExtra("tag3").equals("quiz"))
                             image = R.drawable.group_img_quiz;
                         else
                             image = R.drawable.group_img;
-                        q_2 uploadTask = storageReference.k(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getResources().getResourcePackageName(image)
+                        UploadTask uploadTask = storageReference.putFile(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getResources().getResourcePackageName(image)
                                 + '/' + getResources().getResourceTypeName(image) + '/' + getResources().getResourceEntryName(image)));
-                        uploadTask.b.a(null, new PictureResetListener(this));
-                        uploadTask.c.a(null, new ToastFailureListener(this));
+                        uploadTask.addOnSuccessListener(new PictureResetListener(this));
+                        uploadTask.addOnFailureListener(new ToastFailureListener(this));
                     } else {
-                        connectionChecker.showNotConnected(this, true);
+                        connectionChecker.requestAccess(this, true);
                     }
                 return true;
 
@@ -979,25 +990,25 @@ public class TeacherSingleGroup extends g_2 {
      * Pager backed by a plain list. The fragment at a position is that list entry, the count is
      * the list size, and positions must be below it.
      */
-    public final class GroupPagerAdapter extends e0_2 {
+    public final class GroupPagerAdapter extends FragmentPagerAdapter {
         public final ArrayList fragments = new ArrayList<>();
 
-        public GroupPagerAdapter(x fragmentManager) {
+        public GroupPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final androidx.fragment.app.m i(int position) {
-            return (androidx.fragment.app.m) fragments.get(position);
+        public final Fragment getItem(int position) {
+            return (Fragment) fragments.get(position);
         }
 
         @Override
-        public final void d() {
-            f();
+        public final void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return fragments.size();
         }
     }
@@ -1055,18 +1066,19 @@ public class TeacherSingleGroup extends g_2 {
         searchView = findViewById(R.id.search_view);
         searchView.setMenuItem(searchItem);
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.d() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public void a() {
-
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             @Override
-            public void b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Assumes page 0 is the MembersFragment added in onCreate. The query filters that
                 // fragment's adapter.
-                androidx.fragment.app.m frag = (androidx.fragment.app.m) viewPager.getAdapter().e(viewPager, 0);
+                Fragment frag = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
                 ((MembersFragment) frag).membersAdapter.getFilter().filter(query);
+                return false;
             }
         });
         return super.onCreateOptionsMenu(menu);

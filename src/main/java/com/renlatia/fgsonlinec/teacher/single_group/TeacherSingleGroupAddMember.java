@@ -20,10 +20,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.x;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.AppState;
@@ -33,30 +34,26 @@ import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.model.Member;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import e.g_2;
-
-import app.group.callback.BaseListFragment;
 import app.group.callback.GroupsCreatedFragment;
 import app.group.callback.InviteSentListener;
 import app.group.callback.MemberAdapter;
 
 import java.util.ArrayList;
 
-import v6.a0_2;
-
 /**
  * Lists users of one category so the teacher can invite them into a group. The group's extras are
  * copied into the AppState singleton, where the invite code below reads them.
  */
-public class TeacherSingleGroupAddMember extends g_2 {
+public class TeacherSingleGroupAddMember extends AppCompatActivity {
 
     public ViewPager viewPager;
     public MaterialSearchView searchView;
     public Toolbar toolbar;
     public TextView subTitle;
-    public BaseListFragment fragment;
+    public Fragment fragment;
     /**
      * Also used as the top-level collection name for the invitee write. Values must match the
      * collection names "Students", "Teachers" and "Staff" exactly.
@@ -66,11 +63,11 @@ public class TeacherSingleGroupAddMember extends g_2 {
 
     /**
      * Each call builds a new adapter with one page and replaces the fragment field. Select-all,
-     * unselect-all and invite therefore act on the list shown now, and the pager only ever has
-     * page 0.
+     * unselect-all and invite take the live page 0 from the pager, which keeps the fragment it
+     * attached first, so they act on the list shown now.
      */
     public final void setupViewPager(ViewPager viewPager) {
-        TeacherSingleGroupAddMember.TabPagerAdapter adapter = new TeacherSingleGroupAddMember.TabPagerAdapter(u());
+        TeacherSingleGroupAddMember.TabPagerAdapter adapter = new TeacherSingleGroupAddMember.TabPagerAdapter(getSupportFragmentManager());
         fragment = new GroupsCreatedFragment();
         adapter.fragments.add((GroupsCreatedFragment) fragment);
         viewPager.setAdapter(adapter);
@@ -82,6 +79,7 @@ public class TeacherSingleGroupAddMember extends g_2 {
         setContentView(R.layout.activity_teacher_single_group_add_member);
 
         viewPager = findViewById(R.id.view_pager);
+        AppState.INSTANCE.userType = "Students";
         setupViewPager(viewPager);
 
         // AppState fields carry group data here. userMobile holds the group id, userName the name,
@@ -94,6 +92,10 @@ public class TeacherSingleGroupAddMember extends g_2 {
         AppState.INSTANCE.schoolName = getIntent().getStringExtra("groupCreatedByEmail");
         AppState.INSTANCE.schoolCity = getIntent().getStringExtra("groupCreatedById");
         AppState.INSTANCE.schoolState = getIntent().getStringExtra("time");
+        AppState.INSTANCE.schoolPinCode = getIntent().getStringExtra("groupCode");
+        AppState.INSTANCE.schoolCountry = getIntent().getStringExtra("groupCodeRw");
+        AppState.INSTANCE.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
+        AppState.INSTANCE.schoolStatus = getIntent().getStringExtra("status");
         AppState.INSTANCE.searchQuery = getIntent().getStringExtra("tag1");
         AppState.INSTANCE.selectedCity = getIntent().getStringExtra("tag2");
         AppState.INSTANCE.selectedState = getIntent().getStringExtra("tag3");
@@ -123,15 +125,15 @@ public class TeacherSingleGroupAddMember extends g_2 {
                                 dialog.dismiss();
                                 // The cast holds because setupViewPager only ever creates a
                                 // GroupsCreatedFragment.
-                                MemberAdapter adapter = ((GroupsCreatedFragment) fragment).adapter;
+                                MemberAdapter adapter = ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter;
 
                                 // Collect the positions of all checked members
                                 String selected = "no";
-                                // Assumes checkBoxes has an entry for every index of users.
+                                // selectedIds holds the checked indexes of users.
                                 // Checked indexes are appended to selectedPositions, and the flag
                                 // records whether any box was checked.
                                 for (int i = 0; i < adapter.users.size(); i++) {
-                                    if (adapter.checkBoxes.get(i).isChecked()) {
+                                    if (adapter.selectedIds.contains(String.valueOf(i))) {
                                         adapter.selectedPositions.add(i);
                                         selected = "yes";
                                     }
@@ -151,14 +153,14 @@ public class TeacherSingleGroupAddMember extends g_2 {
 
                                     AppState state = AppState.INSTANCE;
                                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(adapter.context);
-                                    FirebaseFirestore firestore = FirebaseFirestore.d();
-                                    a0_2 batch = firestore.a();
+                                    FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                                    WriteBatch batch = firestore.batch();
                                     // One Group object is shared by every invitee, with status
                                     // "invited". Its creator id is the current "userId"
                                     // preference, "" when unset.
                                     Group group = new Group(state.userName, state.userEmail, state.schoolName,
-                                            prefs.getString("userId", ""), state.groupCode, state.groupCodeRw,
-                                            state.groupTimestamp, "invited", "active", "", "", "", "", "", "");
+                                            prefs.getString("userId", ""), state.schoolPinCode, state.schoolCountry,
+                                            state.schoolPhone, "invited", "active", "", "", "", "", "", "");
 
                                     // Write the invitation both to the invitee and to the group's member list
                                     for (int i = 0; i < adapter.selectedPositions.size(); i++) {
@@ -175,14 +177,14 @@ public class TeacherSingleGroupAddMember extends g_2 {
                                         // The tab shown when Yes is pressed decides which
                                         // collection receives the invitation. The document under
                                         // Groups is keyed by the group id held in userMobile.
-                                        batch.h(firestore.b(currentTab).p(adapter.users.get(position).userID)
-                                                .a("Groups").p(state.userMobile), group);
+                                        batch.set(firestore.collection(currentTab).document(adapter.users.get(position).userID)
+                                                .collection("Groups").document(state.userMobile), group);
                                         // Keyed by the invitee's userID under this group's Members
                                         // subcollection for the current teacher.
-                                        batch.h(AppUtils.userSubcollection(prefs, "userId", "", firestore.b("Teachers"), "Groups")
-                                                .p(state.userMobile).a("Members").p(adapter.users.get(position).userID), member);
+                                        batch.set(AppUtils.userSubcollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
+                                                .document(state.userMobile).collection("Members").document(adapter.users.get(position).userID), member);
                                     }
-                                    batch.c().c(new InviteSentListener(adapter, state));
+                                    batch.commit().addOnCompleteListener(new InviteSentListener(adapter, state));
                                 } else {
                                     // With nothing checked, the selection is cleared and the
                                     // button hidden before the notice is shown.
@@ -208,9 +210,8 @@ public class TeacherSingleGroupAddMember extends g_2 {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        A(toolbar);
-        y().p();
-        y().o(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText(getIntent().getStringExtra("groupName"));
@@ -230,27 +231,27 @@ public class TeacherSingleGroupAddMember extends g_2 {
      * Pager pages are added to fragments after construction. The page count always equals its
      * size.
      */
-    public final class TabPagerAdapter extends e0_2 {
-        public final ArrayList<m> fragments;
+    public final class TabPagerAdapter extends FragmentPagerAdapter {
+        public final ArrayList<Fragment> fragments;
 
-        public TabPagerAdapter(x fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments = new ArrayList<>();
         }
 
         @Override
-        public m i(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void d() {
-            f();
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
         }
     }
 
@@ -265,16 +266,18 @@ public class TeacherSingleGroupAddMember extends g_2 {
         searchView = findViewById(R.id.search_view);
         searchView.setMenuItem(item);
 
-        MaterialSearchView.d queryListener = new MaterialSearchView.d() {
+        MaterialSearchView.OnQueryTextListener queryListener = new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public void a() {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             // Filters page 0, the only page setupViewPager creates. Each text change reaches the
             // current list's filter.
             @Override
-            public void b(String query) {
-                ((GroupsCreatedFragment) viewPager.getAdapter().e(viewPager, 0)).adapter.getFilter().filter(query);
+            public boolean onQueryTextChange(String query) {
+                ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter.getFilter().filter(query);
+                return false;
             }
         };
 
@@ -319,15 +322,13 @@ public class TeacherSingleGroupAddMember extends g_2 {
                 }
                 break;
             case R.id.select_all: {
-                // Assumes checkBoxes has an entry for every index of users.
-                MemberAdapter adapter = ((GroupsCreatedFragment) fragment).adapter;
-                for (int i = 0; i < adapter.users.size(); i++) {
-                    adapter.checkBoxes.get(i).setChecked(true);
-                }
+                // Every index of users is checked, bound on screen or not.
+                MemberAdapter adapter = ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter;
+                adapter.selectAll();
                 break;
             }
             case R.id.unselect_all:
-                ((GroupsCreatedFragment) fragment).adapter.deselectAll();
+                ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter.deselectAll();
                 break;
         }
         return true;
@@ -345,7 +346,7 @@ public class TeacherSingleGroupAddMember extends g_2 {
                 String searchWrd = matches.get(0);
 
                 if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.c(searchWrd, false);
+                    searchView.setQuery(searchWrd, false);
                 }
             }
 

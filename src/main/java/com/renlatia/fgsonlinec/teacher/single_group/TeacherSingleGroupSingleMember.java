@@ -2,11 +2,10 @@ package com.renlatia.fgsonlinec.teacher.single_group;
 
 import util.AppUtils;
 
-import tasks.FailureCallback;
-import tasks.Task;
-import tasks.TaskCompleteListener;
-import tasks.TaskExecutors;
-import tasks.TaskImpl;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,22 +20,22 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.auth.AppState;
-import common.ChatPermissionChecker;
+import app.auth.AccessChecker;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.group.callback.SingleMemberUpdateListener;
 
-import database.WriteBatch;
+import com.google.firebase.firestore.WriteBatch;
 
-public class TeacherSingleGroupSingleMember extends BaseActivity {
+public class TeacherSingleGroupSingleMember extends AppCompatActivity {
 
     public AppState appState = AppState.INSTANCE;
-    public ChatPermissionChecker chatPermissionChecker = new ChatPermissionChecker();
+    public AccessChecker chatPermissionChecker = new AccessChecker();
     public TextView nameText, adminText;
     public TextView timeText;
     public Switch muteSwitch, removeSwitch, adminSwitch;
@@ -49,8 +48,7 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
     public final void onBackPressed() {
         AppState appState = AppState.INSTANCE;
         Intent i;
-        // The return screen depends on selectedCity. updateSubAdmin overwrites it, so granting or
-        // revoking admin rights here changes where back leads.
+        // The return screen depends on selectedCity, the viewer's own role in the group.
         if(appState.selectedCity.equals("subAdmin")) {
             i = new Intent(this, TeacherSingleGroupSubAdmin.class);
             // Extras are filled from AppState fields whose names differ from the keys; for
@@ -84,6 +82,7 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
         }
         // tag3 is added after the branch so both targets receive it.
         i.putExtra("tag3",appState.selectedState);
+        i.putExtra("groupCodePrefix",appState.schoolPhone);
         startActivity(i);
         // finish() removes this screen so back does not return to it from the group screen.
         finish();
@@ -141,6 +140,7 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
         // containing both words is treated as a student, and anything matching neither falls to
         // Staff. memberCollection picks the collection that the status, admin and remove writes
         // use.
+        // Teachers and Staff take their starting admin state from tag2.
         if (getIntent().getStringExtra("type").toLowerCase().contains("student")) {
             memberCollection = "Students";
             // Students get no admin section, so adminState is not set for them here.
@@ -156,6 +156,8 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
         }
         else {
             memberCollection = "Staff";
+            if(getIntent().getStringExtra("tag2").equals("subAdmin")) { adminSwitch.setChecked(true); adminState = "on"; }
+            else { adminSwitch.setChecked(false); adminState = "off"; }
         }
 
         AlertDialog.Builder loadingDialogBuilder = new AlertDialog.Builder(this, R.style.WrapContentDialog);
@@ -267,14 +269,14 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
                                     if (chatPermissionChecker.isConnected(TeacherSingleGroupSingleMember.this)) {
                                         loadingDialog.show();
 
-                                        FirebaseFirestore firestore = FirebaseFirestore.d();
-                                        WriteBatch batch = firestore.a();
-                                        batch.delete(firestore.b(memberCollection).p(getIntent().getStringExtra("documentId"))
-                                                .a("Groups").p(appState.userMobile));
-                                        batch.delete(firestore.b("Teachers").p(appState.schoolCity)
-                                                .a("Groups").p(getIntent().getStringExtra("groupId"))
-                                                .a("Members").p(getIntent().getStringExtra("documentId")));
-                                        batch.commit().addListener(new SingleMemberUpdateListener(TeacherSingleGroupSingleMember.this));
+                                        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                                        WriteBatch batch = firestore.batch();
+                                        batch.delete(firestore.collection(memberCollection).document(getIntent().getStringExtra("documentId"))
+                                                .collection("Groups").document(appState.userMobile));
+                                        batch.delete(firestore.collection("Teachers").document(appState.schoolCity)
+                                                .collection("Groups").document(getIntent().getStringExtra("groupId"))
+                                                .collection("Members").document(getIntent().getStringExtra("documentId")));
+                                        batch.commit().addOnCompleteListener(new SingleMemberUpdateListener(TeacherSingleGroupSingleMember.this));
                                     }
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -385,18 +387,18 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
     public final void updateStatus(final String status) {
         loadingDialog.show();
 
-        FirebaseFirestore firestore = FirebaseFirestore.d();
-        WriteBatch batch1 = firestore.a();
-        batch1.update(firestore.b(memberCollection)
-                .p(getIntent().getStringExtra("documentId"))
-                .a("Groups").p(getIntent().getStringExtra("groupId")), "status", status);
-        batch1.update(firestore.b("Teachers").p(appState.schoolCity)
-                .a("Groups").p(getIntent().getStringExtra("groupId"))
-                .a("Members").p(getIntent().getStringExtra("documentId")), "status", status);
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        WriteBatch batch1 = firestore.batch();
+        batch1.update(firestore.collection(memberCollection)
+                .document(getIntent().getStringExtra("documentId"))
+                .collection("Groups").document(getIntent().getStringExtra("groupId")), "status", status);
+        batch1.update(firestore.collection("Teachers").document(appState.schoolCity)
+                .collection("Groups").document(getIntent().getStringExtra("groupId"))
+                .collection("Members").document(getIntent().getStringExtra("documentId")), "status", status);
         Task<Void> task = batch1.commit();
-        TaskImpl taskImpl = (TaskImpl) task;
+        Task<Void> taskImpl = task;
         // Get a response from database.
-        taskImpl.addOnCompleteListener(TaskExecutors.DEFAULT, new TaskCompleteListener<Void>() {
+        taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // On success the label changes to "(muted)" or "(active)", not to the stored
@@ -421,7 +423,7 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
                 }
             }
         });
-        taskImpl.addOnFailureListener(new FailureCallback() {
+        taskImpl.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
@@ -440,21 +442,18 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
     public final void updateSubAdmin(final String value) {
         loadingDialog.show();
 
-        FirebaseFirestore firestore = FirebaseFirestore.d();
-        WriteBatch batch1 = firestore.a();
-        batch1.update(firestore.b(memberCollection)
-                .p(getIntent().getStringExtra("documentId"))
-                .a("Groups").p(getIntent().getStringExtra("groupId")), "tag2", value);
-        batch1.update(firestore.b("Teachers").p(appState.schoolCity)
-                .a("Groups").p(getIntent().getStringExtra("groupId"))
-                .a("Members").p(getIntent().getStringExtra("documentId")), "tag2", value);
-        // Back navigation picks its target screen from selectedCity. It is set here before the
-        // commit result is known, so back follows the value requested.
-        appState.selectedCity = value;
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        WriteBatch batch1 = firestore.batch();
+        batch1.update(firestore.collection(memberCollection)
+                .document(getIntent().getStringExtra("documentId"))
+                .collection("Groups").document(getIntent().getStringExtra("groupId")), "tag2", value);
+        batch1.update(firestore.collection("Teachers").document(appState.schoolCity)
+                .collection("Groups").document(getIntent().getStringExtra("groupId"))
+                .collection("Members").document(getIntent().getStringExtra("documentId")), "tag2", value);
         Task<Void> task = batch1.commit();
-        TaskImpl taskImpl = (TaskImpl) task;
+        Task<Void> taskImpl = task;
         // Get a response from database.
-        taskImpl.addOnCompleteListener(TaskExecutors.DEFAULT, new TaskCompleteListener<Void>() {
+        taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -478,7 +477,7 @@ public class TeacherSingleGroupSingleMember extends BaseActivity {
                 }
             }
         });
-        taskImpl.addOnFailureListener(new FailureCallback() {
+        taskImpl.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.AccessChecker;
@@ -67,12 +67,12 @@ import com.google.firebase.storage.StorageTask;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.yalantis.ucrop.UCropActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class TeacherSingleGroupSubAdmin extends BaseActivity {
+public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
     public LinearLayout headerLayout, collapsedHeader;
     public ImageView groupLogo;
@@ -97,7 +97,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
     public ViewPager viewPager;
 
     public final void refreshGroupCode() {
-        if (this.permissionHelper.isAllowed(this)) {
+        if (this.permissionHelper.isConnected(this)) {
             this.codeLoader.setVisibility(View.VISIBLE);
             this.copyCodeButton.setVisibility(View.GONE);
             this.editCodeButton.setVisibility(View.GONE);
@@ -106,11 +106,11 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             this.editCodeRwButton.setVisibility(View.GONE);
             // The query uses the groupCode extra from the intent, not the groupCode field, which
             // holds the AppState value.
-            Task<QuerySnapshot> groupQuery = FirebaseFirestore.getInstance().collection("AllGroups").l("groupCode", this.getIntent().getStringExtra("groupCode")).get();
+            Task<QuerySnapshot> groupQuery = FirebaseFirestore.getInstance().collection("AllGroups").whereEqualTo("groupCode", this.getIntent().getStringExtra("groupCode")).get();
             GroupCodeQueryListener listener = new GroupCodeQueryListener(this);
-            groupQuery.i(TaskExecutors.a, listener);
+            groupQuery.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
             GroupCodeLoadFailureListener failureListener = new GroupCodeLoadFailureListener(this);
-            groupQuery.f(failureListener);
+            groupQuery.addOnFailureListener(failureListener);
         } else {
             // Without access, both copy buttons show a refresh icon. Their action is not "copy",
             // so a tap retries this method.
@@ -182,7 +182,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
         Toast.makeText(this, "Only group admin can change name.", Toast.LENGTH_SHORT).show();
     }
 
-    public final String groupCreatedById() {
+    public final String getGroupCreatedById() {
         return this.getIntent().getStringExtra("groupCreatedById");
     }
 
@@ -284,9 +284,9 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             File downloadFile = new File(downloadPath);
             StorageTask downloadTask = FirebaseStorage.getInstance().getReference().child(AppUtils.builder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString()).getFile(downloadFile);
             GroupPicDownloadListener downloadListener = new GroupPicDownloadListener(this, downloadPath);
-            downloadTask.b.a(null, downloadListener);
+            downloadTask.addOnSuccessListener(downloadListener);
             GroupImageDefaultOnFailureListener imageDefaultOnFailureListener = new GroupImageDefaultOnFailureListener(this);
-            downloadTask.c.a(null, imageDefaultOnFailureListener);
+            downloadTask.addOnFailureListener(imageDefaultOnFailureListener);
         }
 
         // A tap on the logo opens the same context menu as a long press
@@ -369,7 +369,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (TeacherSingleGroupSubAdmin.this.permissionHelper.isAllowed(TeacherSingleGroupSubAdmin.this)) {
+                        if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
                             TeacherSingleGroupSubAdmin.this.loadingDialog.show();
                             TeacherSingleGroupSubAdmin.this.firestore = FirebaseFirestore.getInstance();
                             WriteBatch batch = TeacherSingleGroupSubAdmin.this.firestore.batch();
@@ -408,7 +408,10 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             this.autoAcceptSwitch.setChecked(false);
         }
 
-        this.autoAcceptSwitch.setOnCheckedChangeListener((button, isChecked) -> {
+        // A click listener, unlike a checked-change listener, does not run again when the
+        // dialogs below put the switch back with setChecked.
+        this.autoAcceptSwitch.setOnClickListener(button -> {
+            boolean isChecked = this.autoAcceptSwitch.isChecked();
             android.app.AlertDialog.Builder confirmBuilder;
             DialogInterface.OnClickListener onYes;
             DialogInterface.OnClickListener onNo;
@@ -425,7 +428,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
                         // document, so the user is told to refresh the code first and the switch
                         // is put back.
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isAllowed(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("yes");
                             } else {
                                 TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
@@ -458,7 +461,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isAllowed(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("");
                             } else {
                                 TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
@@ -490,12 +493,12 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             confirmBuilder.setPositiveButton("Yes", onYes).setNegativeButton("No", onNo).show();
         });
 
-        AppBarLayout.f_2 offsetChangedListener = new AppBarLayout.f_2() {
+        AppBarLayout.OnOffsetChangedListener offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             public boolean collapsed = false;
             public int scrollRange = -1;
 
             @Override
-            public final void a(AppBarLayout layout, int verticalOffset) {
+            public final void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                 // The scroll range is read once, on the first callback, with -1 as the "not yet
                 // read" marker. Later callbacks reuse the cached value.
                 if (this.scrollRange == -1) {
@@ -545,7 +548,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
 
             }
         };
-        this.appBarLayout.a(offsetChangedListener);
+        this.appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
         ((ImageButton) this.findViewById(R.id.search)).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -573,8 +576,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
         this.toolbar.setTitleTextColor(Color.WHITE);
         this.setSupportActionBar(this.toolbar);
 
-        this.getSupportActionBar().p();
-        this.getSupportActionBar().o(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.titleView = this.findViewById(R.id.title);
         this.titleView2 = this.findViewById(R.id.title2);
         this.subTitleView = this.findViewById(R.id.sub_title);
@@ -592,7 +594,10 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             this.subTitleView.setText(AppUtils.builder("Created by ").append(this.getIntent().getStringExtra("groupCreatedByEmail")).append(", ").append(this.getIntent().getStringExtra("time")).toString());
             this.subTitleView2.setText(AppUtils.builder("Created by ").append(this.getIntent().getStringExtra("groupCreatedByEmail")).append(", ").append(this.getIntent().getStringExtra("time")).toString());
             this.innerLayoutTwo.setVisibility(View.VISIBLE);
-            this.innerLayoutFive.setVisibility(View.VISIBLE);
+            // Quiz groups keep the read and write row hidden, as set above.
+            if (this.getIntent().getStringExtra("tag3") == null || !this.getIntent().getStringExtra("tag3").equals("quiz")) {
+                this.innerLayoutFive.setVisibility(View.VISIBLE);
+            }
             this.editNameButton.setVisibility(View.GONE);
             this.groupLogo.setClickable(false);
             this.groupLogo.setEnabled(false);
@@ -605,8 +610,8 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
                 public final void onSuccess(DocumentSnapshot snapshot) {
                     // The e-mail subtitle stays if the creator's document does not exist.
                     if (snapshot.exists()) {
-                        TeacherSingleGroupSubAdmin.this.subTitleView.setText(AppUtils.builder("Created by ").append(snapshot.e("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
-                        TeacherSingleGroupSubAdmin.this.subTitleView2.setText(AppUtils.builder("Created by ").append(snapshot.e("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
+                        TeacherSingleGroupSubAdmin.this.subTitleView.setText(AppUtils.builder("Created by ").append(snapshot.getString("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
+                        TeacherSingleGroupSubAdmin.this.subTitleView2.setText(AppUtils.builder("Created by ").append(snapshot.getString("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
                     }
 
                 }
@@ -618,7 +623,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
         this.searchView.setHint("");
         MaterialSearchView.SearchViewListener searchViewListener = new MaterialSearchView.SearchViewListener() {
             @Override
-            public final void b() {
+            public final void onSearchViewClosed() {
                 // On closing search, every header part hidden by the search button is shown again.
                 TeacherSingleGroupSubAdmin.this.groupLogo.setVisibility(View.VISIBLE);
                 TeacherSingleGroupSubAdmin.this.headerLayout.setVisibility(View.VISIBLE);
@@ -634,7 +639,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             }
 
             @Override
-            public final void a() {
+            public final void onSearchViewShown() {
             }
         };
         this.searchView.setOnSearchViewListener(searchViewListener);
@@ -686,9 +691,9 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             (new File(tempPath)).renameTo(new File(picPath));
             StorageTask uploadTask = pictureRef.putFile(Uri.fromFile(new File(picPath)));
             GroupPicLoadedListener loadedListener = new GroupPicLoadedListener(this);
-            uploadTask.b.a(null, loadedListener);
+            uploadTask.addOnSuccessListener(loadedListener);
             GroupPicDeleteOnFailureListener failureListener = new GroupPicDeleteOnFailureListener(this);
-            uploadTask.c.a(null, failureListener);
+            uploadTask.addOnFailureListener(failureListener);
         } else if (resultCode == 96) {
             Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
@@ -718,7 +723,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
         // Picking an image needs access. Without it, access is requested and the item is still
         // reported as handled.
         if (item.getItemId() == R.id.change) {
-            if (this.permissionHelper.isAllowed(this)) {
+            if (this.permissionHelper.isConnected(this)) {
                 Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickIntent, 1);
             } else {
@@ -731,7 +736,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
             // in onCreate only when the cached file exists. The stored object is not removed. The
             // default drawable is uploaded over it at the same path.
             if (!this.usingDefaultImage) {
-                if (this.permissionHelper.isAllowed(this)) {
+                if (this.permissionHelper.isConnected(this)) {
                     this.loadingDialog.show();
                     StringBuilder picturePath = AppUtils.builder("Groups/grPic_");
                     picturePath.append(this.getIntent().getStringExtra("groupId"));
@@ -746,9 +751,9 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
                     defaultImageUri.append(this.getResources().getResourceEntryName(R.drawable.group_img));
                     StorageTask uploadTask = pictureRef.putFile(Uri.parse(defaultImageUri.toString()));
                     GroupPicResetListener resetListener = new GroupPicResetListener(this);
-                    uploadTask.b.a(null, resetListener);
+                    uploadTask.addOnSuccessListener(resetListener);
                     SaveFailureToastListener failureToastListener = new SaveFailureToastListener(this);
-                    uploadTask.c.a(null, failureToastListener);
+                    uploadTask.addOnFailureListener(failureToastListener);
                 } else {
                     this.permissionHelper.requestAccess(this, true);
                 }
@@ -790,18 +795,20 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
         this.searchView = this.findViewById(R.id.search_view);
         // The search view needs the menu item, which exists only after the menu is inflated here.
         this.searchView.setMenuItem(this.searchMenuItem);
-        MaterialSearchView.d queryListener = new MaterialSearchView.d() {
+        MaterialSearchView.OnQueryTextListener queryListener = new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public final void b(String query) {
+            public final boolean onQueryTextChange(String query) {
                 // Page 0 is the only page. onCreate adds exactly one GroupMembersFragment, and
                 // this cast relies on that.
-                Fragment page = (Fragment) TeacherSingleGroupSubAdmin.this.viewPager.getAdapter().e(TeacherSingleGroupSubAdmin.this.viewPager, 0);
+                Fragment page = (Fragment) TeacherSingleGroupSubAdmin.this.viewPager.getAdapter().instantiateItem(TeacherSingleGroupSubAdmin.this.viewPager, 0);
                 GroupMembersFragment membersFragment = (GroupMembersFragment) page;
                 membersFragment.adapter.getFilter().filter(query);
+                return false;
             }
 
             @Override
-            public final void a() {
+            public final boolean onQueryTextSubmit(String query) {
+                return false;
             }
         };
         this.searchView.setOnQueryTextListener(queryListener);
@@ -826,7 +833,7 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
      * Pager adapter backed by a plain list. onCreate fills it before setAdapter, and the page
      * count equals the list size.
      */
-    public final class GroupPagerAdapter extends e0_2 {
+    public final class GroupPagerAdapter extends FragmentPagerAdapter {
         public final ArrayList fragments = new ArrayList<>();
 
         public GroupPagerAdapter(FragmentManager fragmentManager) {
@@ -834,17 +841,17 @@ public class TeacherSingleGroupSubAdmin extends BaseActivity {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public final void d() {
-            this.f();
+        public final void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
         }
 
         @Override
-        public final Fragment i(int position) {
+        public final Fragment getItem(int position) {
             // position must be within 0 to size-1, or ArrayList.get throws.
             return (Fragment) this.fragments.get(position);
         }
