@@ -42,7 +42,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                 .equals("active")) {
                             // These seven keys and values match what TeacherRegistrationHandler
                             // writes, so both paths leave the same prefs. Here userId is
-                            // document.getId().
+                            // document.c().
                             activity
                                     .preferences
                                     .edit()
@@ -135,7 +135,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                                 activity.disableInputs();
 
                                                 // This device's loggedInCode from prefs is handed to
-                                                // the call on the document.getId() entry of "Teachers".
+                                                // the call on the document.c() entry of "Teachers".
                                                 FirebaseFirestore
                                                         .getInstance()
                                                         .collection("Teachers")

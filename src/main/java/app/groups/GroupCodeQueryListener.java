@@ -53,7 +53,7 @@ public final class GroupCodeQueryListener implements OnSuccessListener
             activity.groupTitle = snapshots.getDocuments().get(0).getString("groupId");
             // "extra1" becomes groupOwner, which GroupJoinListener compares with "yes".
             activity.groupOwner = snapshots.getDocuments().get(0).getString("extra1");
-            activity.searchGroup(activity.groupKey, activity.groupTitle);
+            activity.fetchGroup(activity.groupKey, activity.groupTitle);
         }
         else
         {

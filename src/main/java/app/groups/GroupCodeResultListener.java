@@ -38,7 +38,7 @@ public final class GroupCodeResultListener implements OnSuccessListener
             activity.groupKey = snapshots.getDocuments().get(0).getString("teacherId");
             activity.groupTitle = snapshots.getDocuments().get(0).getString("groupId");
             activity.groupOwner = snapshots.getDocuments().get(0).getString("extra1");
-            activity.searchGroup(activity.groupKey, activity.groupTitle);
+            activity.fetchGroup(activity.groupKey, activity.groupTitle);
         }
         else
         {

@@ -142,7 +142,7 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
         }
         else
         {
-            // The lookup branch where task.isSuccessful() is false; nothing is written.
+            // The lookup branch where task.q() is false; nothing is written.
             GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);

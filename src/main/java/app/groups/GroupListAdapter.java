@@ -310,7 +310,8 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     if (name.toUpperCase().contains(constraint.toString().toUpperCase()) || description.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         // Filtered rows are the same Group objects, with their ids and tags.
-                        filterList.add(allGroups.get(i));
+                        Group group = allGroups.get(i);
+                        filterList.add(group);
                     }
 
                 }

@@ -146,7 +146,7 @@ public class GroupListFragment extends Fragment {
                 // A null snapshot leaves the lists and the view untouched.
                 if (querySnapshot != null) {
                     for (DocumentChange documentChange : (List<DocumentChange>) querySnapshot.getDocumentChanges()) {
-                        // ADDED appends the group; MODIFIED and REMOVED only call restartActivity
+                        // Change code 1 appends the group; codes 2 and 3 only call refreshGroups
                         // when the host is HomeStudent.
                         if (documentChange.getType() == DocumentChange.Type.ADDED) {
                             String documentId = documentChange.getDocument().getId();
@@ -187,8 +187,8 @@ public class GroupListFragment extends Fragment {
                     GroupListFragment.this.createdByList.clear();
                     GroupListFragment.this.matchedCodes.clear();
                     // First pass: a local row at index i3, newest first, whose id is among the
-                    // fetched userIDs adds that group with its stored status and creator. Every
-                    // local row is checked.
+                    // fetched userIDs adds that group with its stored status and creator. Only the
+                    // first reversedGroupIds.size() local rows, that is all of them, are checked.
                     for (int i3 = 0; i3 < reversedGroupIds.size(); i3++) {
                         if (i3 < reversedGroupIds.size() && GroupListFragment.this.userIds.contains(reversedGroupIds.get(i3))) {
                             int indexOf = GroupListFragment.this.userIds.indexOf(reversedGroupIds.get(i3));

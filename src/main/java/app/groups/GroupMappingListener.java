@@ -31,9 +31,9 @@ public final class GroupMappingListener implements OnCompleteListener<Void> {
       FirebaseFirestore database = group.database;
       // Codes are the prefix digit, the index and the chosen code. Index "42" with code "ab" gives
       // "242ab".
-      String groupCode = AppUtils.newBuilder("2").append(groupId).append(group.gcode)
+      String groupCode = AppUtils.newBuilder("2").append(groupId).append(group.groupCode)
           .toString();
-      String groupCodeRw = AppUtils.newBuilder("8").append(groupId).append(group.gcodeRw)
+      String groupCodeRw = AppUtils.newBuilder("8").append(groupId).append(group.groupCodeRw)
           .toString();
 
       GroupMapping mapping = new GroupMapping(key,

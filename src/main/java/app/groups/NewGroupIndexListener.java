@@ -51,8 +51,8 @@ public final class NewGroupIndexListener implements OnSuccessListener<DocumentSn
       Group newGroup = new Group(AppUtils.textOf(nameInput), AppUtils.textOf(descriptionInput),
           group.preferences.getString("emailSaved", ""),
           group.preferences.getString("userId", ""),
-          GroupCodeGenerator.generateCode("2", v).append(group.gcode).toString(),
-          GroupCodeGenerator.generateCode("8", v).append(group.gcodeRw).toString(),
+          GroupCodeGenerator.generateCode("2", v).append(group.groupCode).toString(),
+          GroupCodeGenerator.generateCode("8", v).append(group.groupCodeRw).toString(),
           v, "created", "active", "", "", group.groupType, "", "", "");
       newGroupRequest.set(document_ref, newGroup);
       newGroupRequest.commit().addOnCompleteListener(new GroupMappingListener(group, document_ref, v));

@@ -16,11 +16,11 @@ public final class PickImageClickListener implements View.OnClickListener {
         // request code 10.
         this.messages.selectedFileOption = "Image";
         this.messages.fileType = "png";
-        // Missing permissions are asked for under code 100, and the picker opens once they are
-        // granted.
-        String[] missing = TeacherGroupMessages.missingMediaPermissions(this.messages);
-        if (missing.length > 0) {
-            this.messages.requestPermissions(missing, 100);
+        // A false result leads to a permission request under code 100 and no picker is opened on
+        // this tap.
+        // Camera comes first in the request, as the result checks only the first answer.
+        if (!TeacherGroupMessages.hasMediaPermissions(this.messages)) {
+            this.messages.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_MEDIA_LOCATION"}, 100);
             return;
         }
         Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -113,8 +113,8 @@ public class GroupMembersFragment extends Fragment {
                 // When documentSnapshots is null nothing changes, and e is not read.
                 if (documentSnapshots != null) {
                     for (DocumentChange dc : documentSnapshots.getDocumentChanges()) {
-                        // Only ADDED changes are taken; all others leave the list and the counts
-                        // untouched.
+                        // Only changes whose a equals 1 are taken; all others leave the list and
+                        // the counts untouched.
                         if (dc.getType() == DocumentChange.Type.ADDED) {
                             String id = dc.getDocument().getId();
                             Member member = (Member) dc.getDocument().toObject(Member.class).withID(id);

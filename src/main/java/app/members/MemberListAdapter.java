@@ -263,9 +263,11 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // A member matches on the same name and type line that onBindViewHolder
                     // displays.
-                    // The member itself is added, so its userID and timestamp stay with the row.
                     if (memberName.toUpperCase().contains(constraint.toString().toUpperCase()) || emailString.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredList.add(allMembers.get(i));
+                        filteredList.add(new Member(allMembers.get(i).getName(), allMembers.get(i).getEmail(), allMembers.get(i).getMobileNo(), allMembers.get(i).getCurrentClass(), allMembers.get(i).getType(), allMembers.get(i).getSchoolId(), allMembers.get(i).getStatus(), allMembers.get(i).getLoggedIn(), allMembers.get(i).getLoggedInCode(), allMembers.get(i).getTag1(), allMembers.get(i).getTag2()));
+                        // The copy also takes the member's id and timestamp, which a tap on its row sends on.
+                        filteredList.get(filteredList.size() - 1).withID(allMembers.get(i).userID);
+                        filteredList.get(filteredList.size() - 1).setTimestamp(allMembers.get(i).getTimestamp());
                     }
 
                 }

@@ -19,13 +19,13 @@ public final class GroupCodeLoadFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception exc) {
         // 8 is View.GONE and 0 is View.VISIBLE.
-        this.group.codeLoader.setVisibility(8);
-        this.group.copyCodeButton.setVisibility(0);
-        this.group.copyCodeButton.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readOnlyProgress.setVisibility(8);
+        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
         this.group.editCodeButton.setVisibility(8);
-        this.group.codeRwLoader.setVisibility(8);
-        this.group.copyCodeRwButton.setVisibility(0);
-        this.group.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readWriteProgress.setVisibility(8);
+        this.group.readWriteIcon.setVisibility(0);
+        this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
         this.group.editCodeRwButton.setVisibility(8);
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group codes. Please try again.", false, "Ok", null);
     }

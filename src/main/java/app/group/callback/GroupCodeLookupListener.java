@@ -30,23 +30,23 @@ public final class GroupCodeLookupListener implements OnSuccessListener {
             // groupId, the codes, prefix and status come from the launching intent; the stored
             // userId pref is included too.
             GroupMapping groupMapping = new GroupMapping(teacherSingleGroup.getIntent().getStringExtra("groupId"), teacherSingleGroup.prefs.getString("userId", ""), teacherSingleGroup.getIntent().getStringExtra("groupCode"), teacherSingleGroup.getIntent().getStringExtra("groupCodeRw"), teacherSingleGroup.getIntent().getStringExtra("groupCodePrefix"), teacherSingleGroup.getIntent().getStringExtra("status"), "", "");
-            // The reference is passed to GroupMappingCreatedListener, which takes allGroupsDocId
+            // The reference is passed to GroupMappingCreatedListener, which takes groupDocumentId
             // from it.
             DocumentReference docRef = FirebaseFirestore.getInstance().collection("AllGroups").document();
             docRef.set(groupMapping).addOnCompleteListener(new GroupMappingCreatedListener(teacherSingleGroup, docRef));
             return;
         }
         // Only the first matching document is used; any others are ignored.
-        this.group.allGroupsDocId = querySnapshot.getDocuments().get(0).getId();
-        this.group.codeLoader.setVisibility(8);
-        this.group.copyCodeButton.setVisibility(0);
-        this.group.copyCodeButton.setImageResource(R.drawable.copy_icon_blue);
-        this.group.codeRwLoader.setVisibility(8);
-        this.group.copyCodeRwButton.setVisibility(0);
-        this.group.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
+        this.group.codeDocId = querySnapshot.getDocuments().get(0).getId();
+        this.group.readOnlyProgress.setVisibility(8);
+        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyIcon.setImageResource(R.drawable.copy_icon_blue);
+        this.group.readWriteProgress.setVisibility(8);
+        this.group.readWriteIcon.setVisibility(0);
+        this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
         // These UI steps match GroupMappingCreatedListener's success branch, so keep the two in
         // step.
-        this.group.updateEditVisibility();
+        this.group.showCodeActions();
         TextView textView = this.group.groupCodeText;
         StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
         readOnlyLabel.append(this.group.groupCode);
@@ -58,8 +58,10 @@ public final class GroupCodeLookupListener implements OnSuccessListener {
         readWriteLabel.append(")");
         textView2.setText(readWriteLabel.toString());
         TeacherSingleGroup teacherSingleGroup2 = this.group;
-        teacherSingleGroup2.copyCodeAction = "copy";
-        teacherSingleGroup2.copyCodeRwAction = "copy";
+        teacherSingleGroup2.readOnlyIconMode = "copy";
+        teacherSingleGroup2.readWriteIconMode = "copy";
+        // After a match, foundDocumentId and groupDocumentId hold the same id.
+        teacherSingleGroup2.allGroupsDocId = teacherSingleGroup2.codeDocId;
     }
 
     public GroupCodeLookupListener(TeacherSingleGroup teacherSingleGroup) {

@@ -22,7 +22,7 @@ public final class GroupCreatedListener implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             Intent intent = new Intent(group, GroupsCreated.class);
             // These flags clear the back stack, so Back from the group list cannot return to this
             // screen.
@@ -32,7 +32,7 @@ public final class GroupCreatedListener implements OnCompleteListener<Void> {
             group.startActivity(intent);
             group.finish();
         } else {
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")
                     .setPositiveButton("Ok", null)

@@ -23,15 +23,15 @@ public final class GroupEditListener implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            group.loadingDialog.dismiss();
-            // Copied only when the task succeeded, so a failed edit leaves groupCodeRw, its label and
-            // the AppState copy unchanged.
+            group.progressDialog.dismiss();
+            // Copied only when task.q() is true, so a failed edit leaves permission, its label and
+            // the member record unchanged.
             group.groupCodeRw = group.newGroupCodeRw;
             group.groupCodeRwText.setText(AppUtils.startText("Read & write (").append(group.groupCodeRw).append(")").toString());
             group.appState.schoolCountry = group.groupCodeRw;
             Toast.makeText(group, "Done", Toast.LENGTH_LONG).show();
         } else {
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             AppUtils.showDialog(new AlertDialog.Builder(group), "Please try again.", true, "Ok", null);
         }
     }

@@ -18,7 +18,7 @@ import util.AppUtils;
  */
 public final class GroupMappingCreatedListener implements OnCompleteListener<Void> {
     /**
-     * This is the document that was written. Its id becomes allGroupsDocId only on success.
+     * This is the document that was written. Its id becomes groupDocumentId only on success.
      */
     public final DocumentReference docRef;
     public final TeacherSingleGroup group;
@@ -26,14 +26,14 @@ public final class GroupMappingCreatedListener implements OnCompleteListener<Voi
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            this.group.codeLoader.setVisibility(8);
-            this.group.copyCodeButton.setVisibility(0);
-            this.group.copyCodeButton.setImageResource(R.drawable.copy_icon_blue);
-            this.group.codeRwLoader.setVisibility(8);
-            this.group.copyCodeRwButton.setVisibility(0);
-            this.group.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
+            this.group.readOnlyProgress.setVisibility(8);
+            this.group.readOnlyIcon.setVisibility(0);
+            this.group.readOnlyIcon.setImageResource(R.drawable.copy_icon_blue);
+            this.group.readWriteProgress.setVisibility(8);
+            this.group.readWriteIcon.setVisibility(0);
+            this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
             // These steps match GroupCodeLookupListener's match branch, so keep the two in step.
-            this.group.updateEditVisibility();
+            this.group.showCodeActions();
             TextView textView = this.group.groupCodeText;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
             readOnlyLabel.append(this.group.groupCode);
@@ -45,21 +45,22 @@ public final class GroupMappingCreatedListener implements OnCompleteListener<Voi
             readWriteLabel.append(")");
             textView2.setText(readWriteLabel.toString());
             TeacherSingleGroup teacherSingleGroup = this.group;
-            teacherSingleGroup.copyCodeAction = "copy";
-            teacherSingleGroup.copyCodeRwAction = "copy";
-            // allGroupsDocId is set here only. A failed write leaves it unchanged.
+            teacherSingleGroup.readOnlyIconMode = "copy";
+            teacherSingleGroup.readWriteIconMode = "copy";
+            // groupDocumentId is set here only. A failed write leaves it unchanged.
             teacherSingleGroup.allGroupsDocId = this.docRef.getId();
+            teacherSingleGroup.codeDocId = teacherSingleGroup.allGroupsDocId;
             return;
         }
-        this.group.codeLoader.setVisibility(8);
-        this.group.copyCodeButton.setVisibility(0);
-        this.group.copyCodeButton.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readOnlyProgress.setVisibility(8);
+        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
         // On failure the action views are hidden, and the refresh icon takes the copy icon's
         // place.
         this.group.editCodeButton.setVisibility(8);
-        this.group.codeRwLoader.setVisibility(8);
-        this.group.copyCodeRwButton.setVisibility(0);
-        this.group.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
+        this.group.readWriteProgress.setVisibility(8);
+        this.group.readWriteIcon.setVisibility(0);
+        this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
         this.group.editCodeRwButton.setVisibility(8);
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group code. Please try again.", false, "Ok", null);
     }

@@ -25,7 +25,7 @@ public final class GroupSavedListener implements OnCompleteListener<Void> {
         if (task.isSuccessful()) {
 
             //Dismiss progress
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
 
             Intent intent = new Intent(group, GroupsCreated.class);
             // No flags are set here, so earlier screens stay on the back stack.
@@ -33,7 +33,7 @@ public final class GroupSavedListener implements OnCompleteListener<Void> {
             group.finish();
         } else {
             // Group deletion failed
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")
                     .setPositiveButton("Ok", null)

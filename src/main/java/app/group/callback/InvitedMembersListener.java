@@ -8,6 +8,8 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renlatia.fgsonlinec.model.Member;
 
+import java.util.List;
+
 import app.auth.AppState;
 
 /**

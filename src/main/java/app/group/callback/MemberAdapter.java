@@ -123,18 +123,6 @@ public final class MemberAdapter extends RecyclerView.Adapter implements Filtera
         notifyDataSetChanged();
     }
 
-    /**
-     * Checks every row of users, bound on screen or not.
-     */
-    public final void selectAll() {
-        selectedIds.clear();
-        for (int i = 0; i < users.size(); i++) {
-            selectedIds.add(String.valueOf(i));
-        }
-        TeacherSingleGroupAddMember.addFab.setVisibility(selectedIds.size() == 0 ? View.GONE : View.VISIBLE);
-        notifyDataSetChanged();
-    }
-
     public final void deselectAll() {
         selectedIds.clear();
         TeacherSingleGroupAddMember.addFab.setVisibility(View.GONE);

@@ -5,17 +5,19 @@ import android.app.AlertDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.CollectionReference;
-import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
 import com.renlatia.fgsonlinec.model.Member;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 
+import java.util.List;
+
 import util.AppUtils;
 
 /**
- * Completion callback of the one read of the group's members, then commits one batch covering the
+ * Snapshot callback that collects the group's members, then commits one batch covering the
  * creator's entry, each member's entry and the AllGroups document.
  */
 public final class MembersLoadedListener implements OnCompleteListener<QuerySnapshot> {
@@ -28,10 +30,12 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
     @Override
     public final void onComplete(Task<QuerySnapshot> task) {
         QuerySnapshot querySnapshot = task.isSuccessful() ? task.getResult() : null;
-        // A failed read only shows the dialog; only a read snapshot goes on to the batch.
-        if (!task.isSuccessful()) {
+        Exception e = task.getException();
+        // An error only shows the dialog; the snapshot is still checked below, so a non-null
+        // snapshot goes on to the batch.
+        if (e != null) {
             // Error
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(group)
                     .setMessage("Please try again.")
                     .setPositiveButton("Ok", null)
@@ -39,13 +43,15 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
             dialog.show();
         }
         if (querySnapshot != null) {
-            for (QueryDocumentSnapshot document : querySnapshot) {
-                // Every member is appended to group.members, which the delete button clears before
-                // the read.
-                String key = document.getId();
-                Member model = (Member) document.toObject(
-                        Member.class).withID(key);
-                group.members.add(model);
+            for (DocumentChange documentChange : querySnapshot.getDocumentChanges()) {
+                // Matching changes are appended to group.members, which is never cleared here, so
+                // the delete button clears it before the one read.
+                if (documentChange.getType() == DocumentChange.Type.ADDED) {
+                    String key = documentChange.getDocument().getId();
+                    Member model = (Member) documentChange.getDocument().toObject(
+                            Member.class).withID(key);
+                    group.members.add(model);
+                }
             }
 
             TeacherSingleGroup activity = group;
@@ -95,7 +101,7 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
             CollectionReference collectionRef = activity.firestore.collection(
                     "AllGroups");
 
-            // allGroupsDocId keys the AllGroups document, while the per-user entries use the groupId
+            // groupDocId keys the AllGroups document, while the per-user entries use the groupId
             // intent extra.
             batch.delete(collectionRef.
                     document(activity.allGroupsDocId));

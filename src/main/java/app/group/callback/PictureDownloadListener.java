@@ -25,6 +25,6 @@ public final class PictureDownloadListener implements OnSuccessListener {
         FileDownloadTask.TaskSnapshot result = (FileDownloadTask.TaskSnapshot) o;
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         group.groupImage.setImageBitmap(bitmap);
-        group.isDefaultImage = false;
+        group.pictureLoading = false;
     }
 }

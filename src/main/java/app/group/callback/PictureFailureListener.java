@@ -25,7 +25,7 @@ public final class PictureFailureListener implements OnFailureListener {
         if (file.exists()) {
             file.delete();
         }
-        group.isDefaultImage = false;
-        group.loadingDialog.dismiss();
+        group.pictureLoading = false;
+        group.progressDialog.dismiss();
     }
 }

@@ -29,7 +29,7 @@ public final class PictureLoadListener implements OnSuccessListener {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             group.groupImage.setImageBitmap(bitmap);
         }
-        group.isDefaultImage = false;
-        group.loadingDialog.dismiss();
+        group.pictureLoading = false;
+        group.progressDialog.dismiss();
     }
 }

@@ -48,7 +48,7 @@ public final class PictureResetListener implements OnSuccessListener {
                     R.drawable.group_img);
         }
 
-        group.isDefaultImage = true;
-        group.loadingDialog.dismiss();
+        group.pictureLoading = true;
+        group.progressDialog.dismiss();
     }
 }

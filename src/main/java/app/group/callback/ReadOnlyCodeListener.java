@@ -29,7 +29,7 @@ public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnaps
     @Override
     public final void onComplete(Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
-            // With no documents the loop writes nothing. loadingDialog is then dismissed only by
+            // With no documents the loop writes nothing. progressDialog is then dismissed only by
             // ReadOnlyCodeSavedListener or by the failure branch below.
             Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
@@ -54,7 +54,7 @@ public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnaps
             }
             return;
         }
-        this.group.loadingDialog.dismiss();
+        this.group.progressDialog.dismiss();
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Please try again.", false, "Ok", null);
     }
 

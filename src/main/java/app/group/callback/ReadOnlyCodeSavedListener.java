@@ -12,7 +12,7 @@ import util.AppUtils;
 
 /**
  * Completion handler for the read-only code batch. On success, newGroupCode becomes groupCode, the
- * row label is updated and the AppState copy is updated.
+ * row label is updated and groupInfo is updated.
  */
 public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
@@ -20,10 +20,10 @@ public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void>
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            this.group.loadingDialog.dismiss();
+            this.group.progressDialog.dismiss();
             TeacherSingleGroup teacherSingleGroup = this.group;
             // groupCode changes only here. A failed write keeps the old code on screen and in
-            // the AppState copy.
+            // groupInfo.
             teacherSingleGroup.groupCode = teacherSingleGroup.newGroupCode;
             TextView textView = teacherSingleGroup.groupCodeText;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
@@ -34,8 +34,8 @@ public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void>
             Toast.makeText(this.group, "Done", 1).show();
             return;
         }
-        // loadingDialog is dismissed on both branches.
-        this.group.loadingDialog.dismiss();
+        // progressDialog is dismissed on both branches.
+        this.group.progressDialog.dismiss();
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Please try again.", true, "Ok", null);
     }
 

@@ -54,7 +54,7 @@ public final class ReadWriteCodeListener implements OnCompleteListener<QuerySnap
             }
             return;
         }
-        this.group.loadingDialog.dismiss();
+        this.group.progressDialog.dismiss();
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Please try again.", false, "Ok", null);
     }
 

@@ -24,12 +24,12 @@ public final class SwitchStatusListener implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             Intent intent = new Intent(group, GroupsCreated.class);
             group.startActivity(intent);
             group.finish();
         } else {
-            group.loadingDialog.dismiss();
+            group.progressDialog.dismiss();
             // A status of "active" sets the field to "on" and checks the switch; any other value
             // sets "off" and unchecks it.
             if (status.equals("active")) {

@@ -21,6 +21,6 @@ public final class ToastFailureListener implements OnFailureListener {
         Toast.makeText(group,
                 "Try again",
                 Toast.LENGTH_LONG).show();
-        group.loadingDialog.dismiss();
+        group.progressDialog.dismiss();
     }
 }

@@ -302,7 +302,8 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.fragment = fragment;
         this.listener = listener;
         // Both fields start as the same list; the filter always searches allGroups and only
-        // reassigns groups, counts and labels.
+        // reassigns groups.
+        // counts and labels are kept beside them the same way, so a filtered row keeps its badge.
         this.allGroups = groups;
         this.allCounts = counts;
         this.allLabels = labels;

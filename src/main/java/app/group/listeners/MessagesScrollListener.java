@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 
 /**
- * The inserted range is ignored. Every call scrolls the list to the adapter's item count.
+ * newState is ignored. Every call passes adapter.k() to recyclerView.i0.
  */
 public final class MessagesScrollListener extends RecyclerView.AdapterDataObserver {
     public final StudentGroupMessages messages;

@@ -16,9 +16,12 @@ public final class PickImageClickListener implements View.OnClickListener {
         // the picker uses request code 10.
         messages.pickerType = "Image";
         messages.fileType = "png";
-        // Missing permissions are requested with code 100; the picker opens once they are granted.
-        String[] permissions = StudentGroupMessages.missingStoragePermissions(messages);
-        if (permissions.length > 0) {
+        // The picker opens when hasStoragePermissions returns true. The permission request happens
+        // only when it returns false, and the request uses code 100.
+        if (!StudentGroupMessages.hasStoragePermissions(messages)) {
+            String[] permissions = new String[]{"android.permission" +
+                    ".WRITE_EXTERNAL_STORAGE", "android.permission" +
+                    ".READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
             messages.requestPermissions(permissions, 100);
             return;
         }

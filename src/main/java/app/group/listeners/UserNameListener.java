@@ -14,7 +14,7 @@ public final class UserNameListener implements OnSuccessListener {
         if (snapshot.exists()) {
             AppState appState = AppState.INSTANCE;
             String name = snapshot.getString("name");
-            // Throws when AppState.INSTANCE is null, but only after the snapshot exists.
+            // Throws when AppState.INSTANCE is null, but only after snapshot.a() is true.
             Objects.requireNonNull(appState);
         }
 

@@ -26,7 +26,7 @@ public final class ClearInputClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        // Clears the owner's draftText together with the field, so the stored text and the
+        // Clears the owner's textContent together with the field, so the stored text and the
         // visible text both end up empty.
         owner.draftText = "";
         editText.setText("");

@@ -54,7 +54,7 @@ public final class EvaluationSchemeLoadListener implements OnCompleteListener<Qu
                 f8.add(document.getString("dipInterval"));
                 f9.add(document.getString("dipFinalPoint"));
             }
-            // Replaces the session lists wholesale. If the result is empty, stringListA stays
+            // Replaces the session lists wholesale. If the result is empty, schemeNames stays
             // empty and the next click queries again.
             owner.session.stringListA = f1;
             owner.session.stringListB = f2;

@@ -10,7 +10,7 @@ public final class ParticipantResponseAdapter extends RecyclerView.AdapterDataOb
     @Override
     public final void onItemRangeInserted(final int n, final int itemCount) {
         this.statistics.recyclerView.smoothScrollToPosition(this.statistics.adapter.getItemCount());
-        // Zero gets a fixed text. Otherwise the value from adapter.getItemCount() is wrapped, e.g. 3 gives
+        // Zero gets a fixed text. Otherwise the value from adapter.k() is wrapped, e.g. 3 gives
         // "Participant responses (3)". The argument n is not read.
         if (this.statistics.adapter.getItemCount() == 0) {
             this.statistics.subTitleView.setText((CharSequence)"Participant responses (0)");

@@ -35,12 +35,12 @@ public final class SubmitQuizListener implements View.OnClickListener {
                 this.errorText.setText((CharSequence)"Answer exceeds 30 characters");
                 return;
             }
-            // selectedIndex -1 means no evaluation scheme has been added yet.
+            // schemeIndex -1 means no evaluation scheme has been added yet.
             if (this.quizGroup.session.selectedIndex != -1) {
                 if (this.quizGroup.evalScheme.isConnected(this.quizGroup)) {
                     final TeacherQuizGroup quizGroup = this.quizGroup;
                     // The trimmed strings are captured now, so later edits to the fields do not
-                    // change what QuizScheduleCheckListener receives.
+                    // change what QuizDateQueryListener receives.
                     final String question = this.questionField.getText().toString().trim();
                     final String answer = this.answerField.getText().toString().trim();
                     quizGroup.sendingDialog.show();

@@ -38,32 +38,34 @@ public class FullScreenPDF extends AppCompatActivity {
         if (data.getString("position").equals("2")) {
             File pdfFile = new File(data.getString("imageUri"));
             configurator = pdfView.fromFile(pdfFile);
-            configurator.onLoad(new OnLoadCompleteListener() {
+            OnLoadCompleteListener loadListener = new OnLoadCompleteListener() {
                 @Override
                 public void loadComplete(int nbPages) {
                     progressBar.setVisibility(View.GONE);
                 }
-            });
-            configurator.onError(new OnErrorListener() {
+            };
+            OnErrorListener errorListener = new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
                     Toast.makeText(FullScreenPDF.this, "PDF file is corrupt.", Toast.LENGTH_LONG).show();
                 }
-            });
+            };
+            configurator.onLoad(loadListener).onError(errorListener);
         } else {
             configurator = pdfView.fromUri(attachedImageUri);
-            configurator.onLoad(new OnLoadCompleteListener() {
+            OnLoadCompleteListener loadListener = new OnLoadCompleteListener() {
                 @Override
                 public void loadComplete(int nbPages) {
                     progressBar.setVisibility(View.GONE);
                 }
-            });
-            configurator.onError(new OnErrorListener() {
+            };
+            OnErrorListener errorListener = new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
                     Toast.makeText(FullScreenPDF.this, "PDF file is corrupt.", Toast.LENGTH_LONG).show();
                 }
-            });
+            };
+            configurator.onLoad(loadListener).onError(errorListener);
         }
         configurator.load();
     }

@@ -77,7 +77,8 @@ public class LoginActivity extends AppCompatActivity {
 
         Snackbar snackbar = Snackbar.make(
                 activity.findViewById(android.R.id.content),
-                errorMessage, Snackbar.LENGTH_LONG
+                errorMessage
+                , Snackbar.LENGTH_LONG
         );
 
 

@@ -120,7 +120,7 @@ public class OnLaunch extends AppCompatActivity {
                                                 .setMessage("Update your app for continued usage.")
                                                 .setCancelable(false)
                                                 .setPositiveButton("Update now", new UpdateMandatoryListener(this))
-                                                .setNegativeButton("Exit", new OkClickListener(OnLaunch.this))
+                                                .setNegativeButton("Exit", new ExitListener(this))
                                                 .show();
 
                                     } else {
@@ -129,7 +129,7 @@ public class OnLaunch extends AppCompatActivity {
                                                 .setMessage("Please update your app for better usage.")
                                                 .setCancelable(false)
                                                 .setPositiveButton("Update now", new UpdateOptionalListener(this))
-                                                .setNegativeButton("Not now", new DismissThenContinueListener(this))
+                                                .setNegativeButton("Not now", new NotNowListener(this))
                                                 .show();
 
                                     }

@@ -76,9 +76,9 @@ import app.group.listeners.LoginCodeCheckListener;
 import app.group.listeners.SilentJoinFailureListener;
 import app.group.listeners.UserNameListener;
 import app.group.listeners.PickImageClickListener;
-import app.group.listeners.PickPdfClickListener;
-import app.group.listeners.PickVideoClickListener;
-import app.group.listeners.NameWatcher;
+import listeners.PickPdfClickListener;
+import listeners.PickVideoClickListener;
+import listeners.NameWatcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class StudentGroupMessages extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 100 && hasStoragePermissions(this)) {
             Intent i = null;
             int code = 999;
             if (pickerType.equals("PDF")) {
@@ -404,18 +404,18 @@ public class StudentGroupMessages extends AppCompatActivity {
     }
 
     /**
-     * Returns the ones of read storage, write storage and camera not granted yet. From API 33
-     * storage is never granted to the app and the pickers need none, so only camera counts there.
+     * Returns true only when read storage, write storage and camera are all granted.
      */
-    public static String[] missingStoragePermissions(StudentGroupMessages activity123) {
-        List<String> missing = new ArrayList<>();
-        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}) {
-            if ((Build.VERSION.SDK_INT < 33 || permission.equals(Manifest.permission.CAMERA))
-                    && ContextCompat.checkSelfPermission(activity123.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
+    public static boolean hasStoragePermissions(StudentGroupMessages activity123) {
+        int readPermission = ContextCompat.checkSelfPermission(activity123.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(activity123.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(activity123.getApplicationContext(), Manifest.permission.CAMERA);
+        // From API 33 storage is never granted to the app, and the pickers need none.
+        if (Build.VERSION.SDK_INT >= 33) {
+            readPermission = writePermission = PackageManager.PERMISSION_GRANTED;
         }
-        return missing.toArray(new String[0]);
+        return (readPermission == PackageManager.PERMISSION_GRANTED
+                && writePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED);
     }
 
     public final String getGroupId() {

@@ -38,6 +38,7 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Message;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -56,7 +57,7 @@ import java.util.Date;
 /**
  * Adapter for showing message list
  */
-public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Message, RecyclerView.ViewHolder> {
+public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
 
     /**
      * Set in o() from the parent, so it is null until the first holder is created. Later code
@@ -86,7 +87,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Message m) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object m) {
         MessageViewHolder h = (MessageViewHolder) holder;
         Message message = (Message) m;
         // Get Shared Preferences objects.
@@ -250,7 +251,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 // This path must match the one the attachment click builds (storage path + group
                 // id + "_" + id + "." + extension), since the "_g" icon marks a file already
                 // present there.
-                String id = getSnapshots().getSnapshot(i).getId();
+                String id = ((DocumentSnapshot) getSnapshots().getSnapshot(i)).getId();
                 String path = getStoragePath() + ((StudentGroupMessages) this.context).getGroupId() + "_" + id + "." + message.getFileExtention();
                 File file = new File(path);
                 // These checks are not chained with else, so if more than one file field is set
@@ -324,7 +325,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             } else {
 
                 h.attachmentIcon.setVisibility(View.VISIBLE);
-                String id = getSnapshots().getSnapshot(i).getId();
+                String id = ((DocumentSnapshot) getSnapshots().getSnapshot(i)).getId();
                 String path = getStoragePath() + ((StudentGroupMessages) this.context).getGroupId() + "_" + id + "." + message.getFileExtention();
                 File file = new File(path);
                 if (!message.getPdfFile().equals("")) {
@@ -395,7 +396,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             m1.leftMargin = dpToPx(2);
             h.setPadding(dpToPx(10), dpToPx(4), dpToPx(7), dpToPx(5));
         }
-        Message message = getItem(i);
+        Message message = (Message) getItem(i);
         if (message.getPostedById().equals(preferences.getString("userId", ""))) {
             if (message.getFileExtention().equals("")) {
                 m.topMargin = dpToPx(4);
@@ -450,7 +451,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 @Override
                 public boolean onLongClick(View v) {
                     int position = getBindingAdapterPosition();
-                    final Message message = getItem(position);
+                    final Message message = (Message) getItem(position);
                     if (!message.getPostedById().equals(preferences.getString("userId", ""))) {
                         bubbleLayout.setBackgroundResource(R.drawable.balloon_incoming_normal_d);
                         applyReplyLayout(position, "o", bubbleLayout, replyLayout, replyRow);
@@ -500,8 +501,8 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                     // Get the position
                     int position = getBindingAdapterPosition();
                     // Get the document id and file extension(pdf,mp4, etc.)
-                    String fileId = getSnapshots().getSnapshot(position).getId();
-                    String fileExtension = getItem(position).getFileExtention();
+                    String fileId = ((DocumentSnapshot) getSnapshots().getSnapshot(position)).getId();
+                    String fileExtension = ((Message) getItem(position)).getFileExtention();
                     // Proceed if connected to internet.
                     if (connectivityChecker.isConnected(context)) {
                         String filePath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + fileId + "." + fileExtension;

@@ -215,7 +215,7 @@ public class GroupsCreated extends AppCompatActivity {
     }
 
     /** Looks up a group of the given teacher and shows it in the join dialog. */
-    public void searchGroup(String teacherId, String groupId) {
+    public void fetchGroup(String teacherId, String groupId) {
         Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("Teachers").document(teacherId).collection("Groups").document(groupId).get();
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<DocumentSnapshot>() {
             @Override

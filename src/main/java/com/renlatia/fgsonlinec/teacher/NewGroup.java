@@ -51,7 +51,7 @@ public class NewGroup extends AppCompatActivity {
     public ImageButton image;
     public TextView text;
     public Switch switch1;
-    public String gcode,gcodeRw;
+    public String groupCode,groupCodeRw;
     public AccessChecker accessChecker = new AccessChecker();
 
     @Override
@@ -102,9 +102,9 @@ public class NewGroup extends AppCompatActivity {
         // lies between 9001 and 99899. For example, 52345 - 300 = 52045.
         SecureRandom rand = new SecureRandom();
         int n = rand.nextInt(90000) + 10000;
-        gcode = String.valueOf(n);
+        groupCode = String.valueOf(n);
         int n1 = rand.nextInt(900)+100;
-        gcodeRw = String.valueOf(n-n1);
+        groupCodeRw = String.valueOf(n-n1);
 
 
         gname.addTextChangedListener(new TextWatcher() {

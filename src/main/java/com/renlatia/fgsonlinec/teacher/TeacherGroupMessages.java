@@ -71,8 +71,8 @@ import app.groups.MessagesScrollListener;
 import app.groups.IgnoreErrorListener;
 import app.groups.LoginCodeListener;
 import app.groups.PickImageClickListener;
-import app.groups.PickPdfClickListener;
-import app.groups.PickVideoClickListener;
+import groups.PickPdfClickListener;
+import groups.PickVideoClickListener;
 import app.groups.TeacherGroupMessagesFailureListener;
 import app.groups.TypingStatusListener;
 
@@ -861,21 +861,33 @@ public class TeacherGroupMessages extends AppCompatActivity {
     }
 
     /**
-     * The upload permissions not granted yet: storage and camera. From API 33 storage is never
-     * granted to the app and the pickers need none, so only the camera is asked for there.
+     * All four permissions must be granted. Below API 29 media location counts as granted because
+     * that permission is not requested there.
      */
-    public static String[] missingMediaPermissions(TeacherGroupMessages activity) {
-        String[] wanted = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.CAMERA}
-                : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        ArrayList<String> missing = new ArrayList<>();
-        for (String permission : wanted) {
-            if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission)
-                    != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
+    public static boolean hasMediaPermissions(TeacherGroupMessages activity) {
+        int readStorage = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStorage = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int mediaLocation;
+        int camera = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
+                Manifest.permission.CAMERA);
+
+        if (Build.VERSION.SDK_INT >= 29) {
+            mediaLocation = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
+                    Manifest.permission.ACCESS_MEDIA_LOCATION);
+        } else {
+            mediaLocation = PackageManager.PERMISSION_GRANTED;
         }
-        return missing.toArray(new String[0]);
+        // From API 33 storage is never granted to the app, and the pickers need none.
+        if (Build.VERSION.SDK_INT >= 33) {
+            readStorage = writeStorage = mediaLocation = PackageManager.PERMISSION_GRANTED;
+        }
+
+        return (readStorage == PackageManager.PERMISSION_GRANTED)
+                && (writeStorage == PackageManager.PERMISSION_GRANTED)
+                && (camera == PackageManager.PERMISSION_GRANTED)
+                && (mediaLocation == PackageManager.PERMISSION_GRANTED);
     }
 
     public final String getAppFilesPath() {

@@ -687,8 +687,8 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot)
             {
-                // Percentage of bytes received. For example, 512 of 2048 gives 25.0, shown as "25%
-                // downloaded". With a total of 0, double division gives Infinity or NaN instead of
+                // Percentage of b over p. For example, 512 of 2048 gives 25.0, shown as "25%
+                // downloaded". With p at 0, double division gives Infinity or NaN instead of
                 // throwing.
                 final double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 downloadText.setText((int)progress + "% downloaded");
@@ -781,7 +781,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
     /**
      * Creates a MediaStore entry under Documents/HelloTeacher and copies sourceStream into it.
-     * Then it clears IS_PENDING. If a later step throws, the entry is deleted and the
+     * Then it clears IS_PENDING. If a later step throws IOException, the entry is deleted and the
      * exception rethrown.
      */
     public final void saveToMediaStore(Context context,InputStream sourceStream, String mineType, String filename) throws IOException {
@@ -806,6 +806,13 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             try {
 
                 imageUri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
+
+                // Opened before the copy: opening for writing empties the entry.
+                outputStream = resolver.openOutputStream(imageUri);
+
+                if (outputStream == null) {
+                    throw new IOException("Failed to get output stream.");
+                }
 
                 ParcelFileDescriptor parcelFileDescriptor;
 
@@ -843,7 +850,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
                 context.getContentResolver().update(imageUri, values, null, null);
 
-            } catch (RuntimeException e) {
+            } catch (IOException e) {
                 // Don't leave an orphan entry in the MediaStore
                 resolver.delete(imageUri, null, null);
                 throw e;

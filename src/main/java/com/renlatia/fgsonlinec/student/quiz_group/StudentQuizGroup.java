@@ -220,7 +220,6 @@ public class StudentQuizGroup extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().hide();
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView t1 = findViewById(R.id.title);

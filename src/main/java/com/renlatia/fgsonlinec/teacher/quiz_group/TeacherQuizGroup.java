@@ -276,7 +276,6 @@ public class TeacherQuizGroup extends AppCompatActivity {
         mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().hide();
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = findViewById(R.id.title);
         titleView.setText(groupName);
@@ -298,11 +297,13 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
                 final Calendar cal = Calendar.getInstance();
                 Date defaultDate = cal.getTime();
-                quizDate = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault()).format(defaultDate);
-                quizIsoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(defaultDate);
                 // 3600000 ms is one hour, so the default release time is an hour from now. If
                 // opened at 14:20, quizIsoTime is "15:20:00".
                 Date defaultTime = new Date(defaultDate.getTime() + 3600000);
+                // The release date is that hour's date too, so opened at 23:30 it is tomorrow.
+                defaultDate = defaultTime;
+                quizDate = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault()).format(defaultDate);
+                quizIsoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(defaultDate);
                 quizTime = new SimpleDateFormat("K:mm a").format(defaultTime);
                 // The ISO strings feed quizDateTime and quizTimestamp in sendQuiz. The display
                 // strings go into the dialog text and the notification.

@@ -51,10 +51,10 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.storage.FileDownloadTask;
@@ -81,11 +81,12 @@ import app.group.callback.ToastFailureListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class TeacherSingleGroup extends AppCompatActivity {
     public static final int defaultFlags = 0;
     public ImageView groupImage;
-    public AlertDialog loadingDialog;
+    public AlertDialog progressDialog;
     public Menu optionsMenu;
     public Toolbar toolbar;
     public MaterialSearchView searchView;
@@ -93,8 +94,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
     public ViewPager viewPager;
     public TextView titleText, subTitleText, titleText2, subTitleText2, groupCodeText, groupCodeRwText;
     public LinearLayout expandedHeader, collapsedHeader;
-    public ImageButton editNameButton, editDescriptionButton, backButton, editCodeButton, copyCodeButton, editCodeRwButton, copyCodeRwButton;
-    public ProgressBar codeLoader, codeRwLoader;
+    public ImageButton editNameButton, editDescriptionButton, backButton, editCodeButton, readOnlyIcon, editCodeRwButton, readWriteIcon;
+    public ProgressBar readOnlyProgress, readWriteProgress;
     public Switch activeSwitch, leaveSwitch, autoAcceptSwitch;
     public RelativeLayout rl0Layout, rl1Layout, rl2Layout, inner2Layout, inner3Layout, inner4Layout, inner5Layout, inner6Layout, inner7Layout;
     public AppBarLayout appBarLayout;
@@ -102,13 +103,13 @@ public class TeacherSingleGroup extends AppCompatActivity {
     public FirebaseFirestore firestore;
     /**
      * copyCodeAction and copyCodeRwAction start as "reload", so the first tap retries the lookup.
-     * allGroupsDocId, the AllGroups document id, starts empty, which blocks the status, delete and
-     * join-approval writes.
+     * allGroupsDocId and codeDocId start empty, which blocks the status and join-approval writes.
      */
-    public String activeSwitchState, groupCode, groupCodeRw, newGroupCode, newGroupCodeRw, copyCodeAction = "reload", copyCodeRwAction = "reload", allGroupsDocId = "";
+    public String activeSwitchState, groupCode, groupCodeRw, teacherGreeting, studentGreeting, readOnlyIconMode = "reload", readWriteIconMode = "reload", allGroupsDocId = "", codeDocId = "";
+    public String newGroupCode, newGroupCodeRw;
     public TextView descriptionText;
     public SharedPreferences prefs;
-    public boolean isDefaultImage = true;
+    public boolean pictureLoading = true;
     public AccessChecker connectionChecker = new AccessChecker();
     public AppState appState = AppState.INSTANCE;
     public View viewRo;
@@ -167,7 +168,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
         builder.setCancelable(false);
         TextView input = alertLayout.findViewById(R.id.tvm);
         input.setVisibility(View.INVISIBLE);
-        loadingDialog = builder.create();
+        progressDialog = builder.create();
         String picPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
 
         // A cached local picture marks the image as non-default, which enables the reset entry in
@@ -176,7 +177,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
         if (AppUtils.fileExists(picPath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(picPath);
             groupImage.setImageBitmap(bitmap);
-            isDefaultImage = false;
+            pictureLoading = false;
         } else {
             if (getIntent().getStringExtra("tag3") != null && getIntent().getStringExtra("tag3").equals("quiz"))
                 groupImage.setImageResource(R.drawable.group_img_quiz);
@@ -217,7 +218,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
                         if (connectionChecker.isConnected(this)) {
-                            loadingDialog.show();
+                            progressDialog.show();
                             CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
                             allGroups.whereEqualTo("groupCode", groupCode).get().addOnCompleteListener(new ReadOnlyCodeListener(this));
                         } else {
@@ -242,7 +243,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
                         if (connectionChecker.isConnected(this)) {
-                            loadingDialog.show();
+                            progressDialog.show();
                             CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
                             allGroups.whereEqualTo("groupCodeRw", groupCodeRw).get().addOnCompleteListener(new ReadWriteCodeListener(this));
 
@@ -274,12 +275,12 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
         final String invitePrefix = "Dear Student," + System.getProperty("line.separator") + "Pls join my group on Hello Teacher Android app available at download.example/hello-teacher by creating a student account for yourself and Group code - ";
 
-        copyCodeButton = findViewById(R.id.copy_code);
-        copyCodeButton.setOnClickListener(v -> {
+        readOnlyIcon = findViewById(R.id.copy_code);
+        readOnlyIcon.setOnClickListener(v -> {
             // Only the value "copy" copies. The initial "reload", or any other value, re-runs
             // loadGroupCodes instead. The clip is the invite text, then the code, a period, a line
             // break and the saved user name.
-            if (!copyCodeAction.equals("copy")) {
+            if (!readOnlyIconMode.equals("copy")) {
                 loadGroupCodes();
             } else {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -289,9 +290,9 @@ public class TeacherSingleGroup extends AppCompatActivity {
                 Toast.makeText(this, "Code (read only) copied", Toast.LENGTH_SHORT).show();
             }
         });
-        copyCodeRwButton = findViewById(R.id.copy_code_rw);
-        copyCodeRwButton.setOnClickListener(v -> {
-            if (!copyCodeRwAction.equals("copy")) {
+        readWriteIcon = findViewById(R.id.copy_code_rw);
+        readWriteIcon.setOnClickListener(v -> {
+            if (!readWriteIconMode.equals("copy")) {
                 loadGroupCodes();
             } else {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -302,8 +303,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
             }
         });
 
-        codeLoader = findViewById(R.id.code_loader);
-        codeRwLoader = findViewById(R.id.code_loader_rw);
+        readOnlyProgress = findViewById(R.id.code_loader);
+        readWriteProgress = findViewById(R.id.code_loader_rw);
 
         loadGroupCodes();
 
@@ -319,7 +320,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
                             if (connectionChecker.isConnected(this)) {
-                                loadingDialog.show();
+                                progressDialog.show();
                                 firestore = FirebaseFirestore.getInstance();
                                 WriteBatch writeBatch = firestore.batch();
                                 writeBatch.delete(firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById"))
@@ -351,18 +352,18 @@ public class TeacherSingleGroup extends AppCompatActivity {
             autoAcceptSwitch.setChecked(true);
         else
             autoAcceptSwitch.setChecked(false);
-        // A click listener, as for activeSwitch, so the setChecked calls that roll the switch back
-        // do not reopen the dialogs.
-        autoAcceptSwitch.setOnClickListener(v -> {
-            boolean b = autoAcceptSwitch.isChecked();
+        autoAcceptSwitch.setOnCheckedChangeListener((v, b) -> {
+            // A change back to the stored state is a roll-back by setChecked below, not a choice.
+            if (b == appState.searchQuery.equals("yes"))
+                return;
             if (b) {
                 new AlertDialog.Builder(this).setMessage("Any request sent by a user to join this group will be aceepted automatically." + System.lineSeparator() + System.lineSeparator() + "Do you want to grant this permission?")
                         .setCancelable(false)
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
-                            // allGroupsDocId starts empty. While it is 8 characters or fewer, no write
+                            // codeDocId starts empty. While it is 8 characters or fewer, no write
                             // is attempted and the switch is put back to its previous position.
-                            if (allGroupsDocId.length() > 8) {
+                            if (codeDocId.length() > 8) {
                                 if (connectionChecker.isConnected(this)) {
                                     updateJoinApproval("yes");
                                 } else {
@@ -387,7 +388,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
-                            if (allGroupsDocId.length() > 8) {
+                            if (codeDocId.length() > 8) {
                                 if (connectionChecker.isConnected(this)) {
                                     updateJoinApproval("");
                                 } else {
@@ -503,12 +504,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     .setCancelable(false)
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
-                        if (allGroupsDocId.equals("")) {
-                            AppUtils.showAlert(new AlertDialog.Builder(this), "Load group code first.", true, "Ok", null);
-                            return;
-                        }
                         if (connectionChecker.isConnected(this)) {
-                            loadingDialog.show();
+                            progressDialog.show();
                             members = new ArrayList<>();
                             firestore = FirebaseFirestore.getInstance();
                             CollectionReference teachers = firestore.collection("Teachers");
@@ -725,22 +722,22 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
     /**
      * Queues the same value for two documents on one batch: "tag1" on the group under the
-     * creator's Groups, and "extra1" on the AllGroups document named by allGroupsDocId. what is "yes"
-     * for automatic acceptance or "" for manual. On success the switch and appState.searchQuery take the
+     * creator's Groups, and "extra1" on the AllGroups document named by codeDocId. what is "yes"
+     * for automatic acceptance or "" for manual. On success the switch and appState.tag1 take the
      * new value. On failure they take the opposite one, which is the state before the user chose.
      */
     public final void updateJoinApproval(String what) {
-        loadingDialog.show();
+        progressDialog.show();
         firestore = FirebaseFirestore.getInstance();
         WriteBatch writeBatch = firestore.batch();
         CollectionReference teachers = firestore.collection("Teachers");
         CollectionReference nestedGroups = teachers.document(getIntent().getStringExtra("groupCreatedById")).collection("Groups");
         writeBatch.update(nestedGroups.document(getIntent().getStringExtra("groupId")), "tag1", what);
         CollectionReference allGroups = firestore.collection("AllGroups");
-        writeBatch.update(allGroups.document(allGroupsDocId), "extra1", what);
+        writeBatch.update(allGroups.document(codeDocId), "extra1", what);
         writeBatch.commit().addOnCompleteListener((OnCompleteListener<Void>) task -> {
             if (task.isSuccessful()) {
-                loadingDialog.dismiss();
+                progressDialog.dismiss();
 
                 if (what.equals("yes")) {
                     autoAcceptSwitch.setChecked(true);
@@ -751,7 +748,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                 }
             } else {
 
-                loadingDialog.dismiss();
+                progressDialog.dismiss();
                 if (what.equals("yes")) {
                     autoAcceptSwitch.setChecked(false);
                     appState.searchQuery = "";
@@ -776,7 +773,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
      * that allGroupsDocId is not empty first.
      */
     public final void updateGroupStatus(String what) {
-        loadingDialog.show();
+        progressDialog.show();
         // Cleared before the query so members from an earlier call are not written again.
         members = new ArrayList<>();
         firestore = FirebaseFirestore.getInstance();
@@ -785,8 +782,9 @@ public class TeacherSingleGroup extends AppCompatActivity {
                 .document(getIntent().getStringExtra("groupId"))
                 .collection("Members").orderBy("timestamp", Query.Direction.DESCENDING).get().addOnCompleteListener(task -> {
             QuerySnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
-            if (!task.isSuccessful()) {
-                loadingDialog.dismiss();
+            Exception error = task.getException();
+            if (error != null) {
+                progressDialog.dismiss();
                 // The switch returns to its state before the tap. Activating started from the
                 // checked "on" state, and deactivating started from "off".
                 if (what.equals("active")) {
@@ -802,10 +800,13 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .create().show();
             }
             if (snapshot != null) {
-                for (QueryDocumentSnapshot doc : snapshot) {
-                    String uniqueId = doc.getId();
-                    Member member = (Member) doc.toObject(Member.class).withID(uniqueId);
-                    members.add(member);
+                for (DocumentChange doc : snapshot.getDocumentChanges()) {
+                    // only documents reported as added
+                    if (doc.getType() == DocumentChange.Type.ADDED) {
+                        String uniqueId = doc.getDocument().getId();
+                        Member member = (Member) doc.getDocument().toObject(Member.class).withID(uniqueId);
+                        members.add(member);
+                    }
                 }
                 WriteBatch writeBatch = firestore.batch();
 
@@ -850,11 +851,11 @@ public class TeacherSingleGroup extends AppCompatActivity {
      */
     public final void loadGroupCodes() {
         if (connectionChecker.isConnected(this)) {
-            codeLoader.setVisibility(View.VISIBLE);
-            copyCodeButton.setVisibility(View.GONE);
+            readOnlyProgress.setVisibility(View.VISIBLE);
+            readOnlyIcon.setVisibility(View.GONE);
             editCodeButton.setVisibility(View.GONE);
-            codeRwLoader.setVisibility(View.VISIBLE);
-            copyCodeRwButton.setVisibility(View.GONE);
+            readWriteProgress.setVisibility(View.VISIBLE);
+            readWriteIcon.setVisibility(View.GONE);
             editCodeRwButton.setVisibility(View.GONE);
             Task<QuerySnapshot> groupTask = FirebaseFirestore.getInstance().collection("AllGroups")
                     .whereEqualTo("groupCode", getIntent().getStringExtra("groupCode")).get();
@@ -864,13 +865,13 @@ public class TeacherSingleGroup extends AppCompatActivity {
         } else {
             // Offline, both copy buttons show a refresh icon. While copyCodeAction is anything but
             // "copy", tapping one retries this method.
-            codeLoader.setVisibility(View.GONE);
-            copyCodeButton.setVisibility(View.VISIBLE);
-            copyCodeButton.setImageResource(R.drawable.refresh_icon_blue);
+            readOnlyProgress.setVisibility(View.GONE);
+            readOnlyIcon.setVisibility(View.VISIBLE);
+            readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
             editCodeButton.setVisibility(View.GONE);
-            codeRwLoader.setVisibility(View.GONE);
-            copyCodeRwButton.setVisibility(View.VISIBLE);
-            copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
+            readWriteProgress.setVisibility(View.GONE);
+            readWriteIcon.setVisibility(View.VISIBLE);
+            readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
             editCodeRwButton.setVisibility(View.GONE);
             connectionChecker.requestAccess(this, false);
         }
@@ -903,7 +904,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
         // 69: crop request, 96: crop error
         if (resultCode == RESULT_OK && requestCode == 69) {
             final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
-            loadingDialog.show();
+            progressDialog.show();
             StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
             String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
             String finalPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
@@ -946,9 +947,9 @@ public class TeacherSingleGroup extends AppCompatActivity {
                 return true;
 
             case R.id.delete:
-                if (!isDefaultImage)
+                if (!pictureLoading)
                     if (connectionChecker.isConnected(this)) {
-                        loadingDialog.show();
+                        progressDialog.show();
                         StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
                         int image;
                         if (getIntent().getStringExtra("tag3") != null && getIntent().getStringExtra("tag3").equals("quiz"))
@@ -1113,7 +1114,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
     /**
      * The edit-code buttons appear only for the creator, and prefs is reloaded before the check.
      */
-    public final void updateEditVisibility() {
+    public final void showCodeActions() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getString("emailSaved", "").equals(getIntent().getStringExtra("groupCreatedByEmail"))) {
             editCodeButton.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
 
     /**
      * Each call builds a new adapter with one page and replaces the fragment field. Select-all,
-     * unselect-all and invite take the live page 0 from the pager, which keeps the fragment it
-     * attached first, so they act on the list shown now.
+     * unselect-all and invite therefore act on the list shown now, and the pager only ever has
+     * page 0.
      */
     public final void setupViewPager(ViewPager viewPager) {
         TeacherSingleGroupAddMember.TabPagerAdapter adapter = new TeacherSingleGroupAddMember.TabPagerAdapter(getSupportFragmentManager());
@@ -125,7 +125,7 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
                                 dialog.dismiss();
                                 // The cast holds because setupViewPager only ever creates a
                                 // GroupsCreatedFragment.
-                                MemberAdapter adapter = ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter;
+                                MemberAdapter adapter = ((GroupsCreatedFragment) fragment).adapter;
 
                                 // Collect the positions of all checked members
                                 String selected = "no";
@@ -253,6 +253,13 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
         }
+
+        // Each adapter's page gets its own id, so the pager attaches this adapter's fragment and
+        // not the one a previous tab left in the fragment manager.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
     }
 
     @Override
@@ -323,12 +330,17 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
                 break;
             case R.id.select_all: {
                 // Every index of users is checked, bound on screen or not.
-                MemberAdapter adapter = ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter;
-                adapter.selectAll();
+                MemberAdapter adapter = ((GroupsCreatedFragment) fragment).adapter;
+                adapter.selectedIds.clear();
+                for (int i = 0; i < adapter.users.size(); i++) {
+                    adapter.selectedIds.add(String.valueOf(i));
+                }
+                addFab.setVisibility(adapter.selectedIds.size() == 0 ? View.GONE : View.VISIBLE);
+                adapter.refresh();
                 break;
             }
             case R.id.unselect_all:
-                ((GroupsCreatedFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).adapter.deselectAll();
+                ((GroupsCreatedFragment) fragment).adapter.deselectAll();
                 break;
         }
         return true;

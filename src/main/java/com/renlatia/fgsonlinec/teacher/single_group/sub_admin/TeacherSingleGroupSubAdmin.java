@@ -408,10 +408,12 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             this.autoAcceptSwitch.setChecked(false);
         }
 
-        // A click listener, unlike a checked-change listener, does not run again when the
-        // dialogs below put the switch back with setChecked.
-        this.autoAcceptSwitch.setOnClickListener(button -> {
-            boolean isChecked = this.autoAcceptSwitch.isChecked();
+        this.autoAcceptSwitch.setOnCheckedChangeListener((button, isChecked) -> {
+            // A state that matches groupData.searchQuery is the dialogs below putting the switch
+            // back, not a tap, so it opens no dialog.
+            if (isChecked == this.groupData.searchQuery.equals("yes")) {
+                return;
+            }
             android.app.AlertDialog.Builder confirmBuilder;
             DialogInterface.OnClickListener onYes;
             DialogInterface.OnClickListener onNo;

@@ -1,4 +1,4 @@
-package app.group.listeners;
+package listeners;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +15,9 @@ public final class PickPdfClickListener implements View.OnClickListener {
         // request code 9.
         messages.pickerType = "PDF";
         messages.fileType = "pdf";
-        String[] permissions = StudentGroupMessages.missingStoragePermissions(messages);
-        if (permissions.length > 0) {
-            messages.requestPermissions(permissions, 100);
+        if (!StudentGroupMessages.hasStoragePermissions(messages)) {
+            messages.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                    "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
             return;
         }
         Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);

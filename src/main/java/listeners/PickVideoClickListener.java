@@ -1,4 +1,4 @@
-package app.group.listeners;
+package listeners;
 
 import android.content.Intent;
 import android.os.Build;
@@ -17,9 +17,9 @@ public final class PickVideoClickListener implements View.OnClickListener {
         // request code 12.
         messages.pickerType = "Video";
         messages.fileType = "mp4";
-        String[] permissions = StudentGroupMessages.missingStoragePermissions(messages);
-        if (permissions.length > 0) {
-            messages.requestPermissions(permissions, 100);
+        if (!StudentGroupMessages.hasStoragePermissions(messages)) {
+            messages.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                    "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
             return;
         }
         Intent pickIntent;

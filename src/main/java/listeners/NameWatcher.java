@@ -1,4 +1,4 @@
-package app.group.listeners;
+package listeners;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package app.groups;
+package groups;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +15,8 @@ public final class PickPdfClickListener implements View.OnClickListener {
         // picker; the picker result comes back under request code 9.
         this.messages.selectedFileOption = "PDF";
         this.messages.fileType = "pdf";
-        String[] missing = TeacherGroupMessages.missingMediaPermissions(this.messages);
-        if (missing.length > 0) {
-            this.messages.requestPermissions(missing, 100);
+        if (!TeacherGroupMessages.hasMediaPermissions(this.messages)) {
+            this.messages.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_MEDIA_LOCATION"}, 100);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
