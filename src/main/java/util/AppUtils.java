@@ -9,9 +9,12 @@ import com.google.firebase.firestore.CollectionReference;
 
 import java.io.File;
 
-/** The app's small shared helpers, under the names its screens call them by. */
-public final class AppUtils {
-    private AppUtils() {
+/**
+ * The app's small shared helpers, under the names its screens call them by. The other spellings of
+ * this class (app.util, utils, strings, common) are empty aliases of it.
+ */
+public class AppUtils {
+    protected AppUtils() {
     }
 
     public static StringBuilder newBuilder(String start) {
@@ -34,6 +37,14 @@ public final class AppUtils {
         return newBuilder(start);
     }
 
+    public static StringBuilder buildText(String start) {
+        return newBuilder(start);
+    }
+
+    public static StringBuilder createStringBuilder(String start) {
+        return newBuilder(start);
+    }
+
     public static String concat(String first, String second, String third) {
         return first + second + third;
     }
@@ -51,6 +62,14 @@ public final class AppUtils {
     }
 
     public static String getTextValue(EditText input) {
+        return textOf(input);
+    }
+
+    public static String readText(EditText input) {
+        return textOf(input);
+    }
+
+    public static String getTrimmedText(EditText input) {
         return textOf(input);
     }
 
@@ -77,6 +96,11 @@ public final class AppUtils {
         showAlert(builder, message, cancelable, button, listener);
     }
 
+    public static void showAlertDialog(AlertDialog.Builder builder, String message, boolean cancelable, String button,
+                                       DialogInterface.OnClickListener listener) {
+        showAlert(builder, message, cancelable, button, listener);
+    }
+
     /** The sub-collection {@code sub} of the user document whose id is stored under {@code key}. */
     public static CollectionReference userCollection(SharedPreferences prefs, String key, String fallback,
                                                      CollectionReference users, String sub) {
@@ -95,6 +119,11 @@ public final class AppUtils {
 
     public static CollectionReference userGroupRef(SharedPreferences prefs, String key, String fallback,
                                                   CollectionReference users, String sub) {
+        return userCollection(prefs, key, fallback, users, sub);
+    }
+
+    public static CollectionReference getUserGroupsRef(SharedPreferences prefs, String key, String fallback,
+                                                       CollectionReference users, String sub) {
         return userCollection(prefs, key, fallback, users, sub);
     }
 }

@@ -53,11 +53,12 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public List<Group> groups;
     public List<Group> allGroups;
     /**
-     * Unread counts, read at the row's position in `allGroups`. "0" hides the badge; any other value
+     * Unread counts, read at the same position as `groups`. "0" hides the badge; any other value
      * shows it and swaps in the alternate description.
      */
     public List<String> counts;
     public List<String> alternateDescriptions;
+    public List<String> allCounts, allDescriptions;
     public SparseBooleanArray selectedItems;
     public Context context;
     public GroupFilter filter;
@@ -78,6 +79,10 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Both fields start as the same list instance. After a filter, only `groups` points at a
         // new list.
         this.allGroups = groups;
+        // counts and alternateDescriptions are kept beside them the same way, so a filtered row
+        // keeps its badge and last message.
+        this.allCounts = counts;
+        this.allDescriptions = alternateDescriptions;
         selectedItems = new SparseBooleanArray();
     }
 
@@ -129,20 +134,19 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         String content = groups.get(position).getName();
         String content1 = groups.get(position).getDescription();
-        int row = allGroups.indexOf(groups.get(position));
 
         // Without unread messages, a description over 42 characters becomes its first 40 plus
         // "...". A 50-character text shows as 43. Texts of 41 or 42 stay whole.
-        if (counts.get(row).equals("0")) {
+        if (counts.get(position).equals("0")) {
             holder.countView.setVisibility(View.GONE);
             if (content1.length() > 42) {
                 content1 = content1.substring(0, 40) + "...";
             }
         } else {
             holder.countView.setVisibility(View.VISIBLE);
-            holder.countView.setText(counts.get(row));
+            holder.countView.setText(counts.get(position));
 
-            content1 = alternateDescriptions.get(row);
+            content1 = alternateDescriptions.get(position);
         }
 
         // getCreatedOrInvited must not be null here. Only "invitationPending" shows the status
@@ -293,6 +297,9 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final class GroupFilter extends Filter {
+        // The counts and last messages of the matches, in the same order; publishResults shows them.
+        public List<String> filteredCounts, filteredDescriptions;
+
         @Override
         public final Filter.FilterResults performFiltering(CharSequence constraint) {
             // performFiltering runs off the main thread. searchText is written here and read
@@ -303,6 +310,8 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // constraint fails at toString.
             if (constraint.length() > 0) {
                 List<Group> filterList = new ArrayList<>();
+                filteredCounts = new ArrayList<>();
+                filteredDescriptions = new ArrayList<>();
 
                 for (int i = 0; i < allGroups.size(); i++) {
                     String name = allGroups.get(i).getName();
@@ -312,6 +321,8 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // Filtered rows are the same Group objects, with their ids and tags.
                         Group group = allGroups.get(i);
                         filterList.add(group);
+                        filteredCounts.add(allCounts.get(i));
+                        filteredDescriptions.add(allDescriptions.get(i));
                     }
 
                 }
@@ -320,6 +331,8 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 results.count = allGroups.size();
                 results.values = allGroups;
+                filteredCounts = allCounts;
+                filteredDescriptions = allDescriptions;
             }
             return results;
         }
@@ -329,6 +342,8 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // results.values must be an ArrayList, so the list given to the constructor must be
             // one too, or an empty search throws ClassCastException.
             groups = (ArrayList<Group>)results.values;
+            counts = filteredCounts;
+            alternateDescriptions = filteredDescriptions;
             // Full rebind after the list swap, so highlighting reflects the new searchText.
             GroupListAdapter.this.notifyDataSetChanged();
         }

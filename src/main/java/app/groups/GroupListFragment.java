@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AppState;
 import app.auth.NotificationDbHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.student.HomeStudent;
@@ -137,6 +137,8 @@ public class GroupListFragment extends Fragment {
         }
         this.adapter = new GroupListAdapter(requireContext(), this.groups, this.statusList, this.createdByList, this);
         this.recyclerView.setAdapter(this.adapter);
+        // A reload replaces the listener registered before.
+        if (this.registration != null) this.registration.remove();
         this.registration = AppUtils.userSubCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener() {
 
             @Override

@@ -16,16 +16,16 @@ public final class PickImageClickListener implements View.OnClickListener {
         // request code 10.
         this.messages.selectedFileOption = "Image";
         this.messages.fileType = "png";
-        // A false result leads to a permission request under code 100 and no picker is opened on
+        // A true result opens the picker; otherwise the permissions are asked for under code 100 on
         // this tap.
-        // Camera comes first in the request, as the result checks only the first answer.
-        if (!TeacherGroupMessages.hasMediaPermissions(this.messages)) {
-            this.messages.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_MEDIA_LOCATION"}, 100);
+        if (TeacherGroupMessages.hasMediaPermissions(this.messages)) {
+            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            TeacherGroupMessages teacherGroupMessages = this.messages;
+            teacherGroupMessages.startActivityForResult(intent, 10);
             return;
         }
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        TeacherGroupMessages teacherGroupMessages = this.messages;
-        teacherGroupMessages.startActivityForResult(intent, 10);
+        // Camera comes first in the request, as the result checks only the first answer.
+        this.messages.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_MEDIA_LOCATION"}, 100);
     }
 
     public PickImageClickListener(TeacherGroupMessages teacherGroupMessages) {

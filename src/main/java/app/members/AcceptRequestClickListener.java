@@ -87,7 +87,7 @@ public final class AcceptRequestClickListener implements DialogInterface.OnClick
 
             batch.commit().addOnCompleteListener(new AcceptRequestListener(adapter));
         } else {
-            adapter.helper.requestAccess(adapter.context, false);
+            adapter.helper.showNotConnected(adapter.context, false);
         }
     }
 }

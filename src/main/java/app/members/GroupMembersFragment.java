@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AppState;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
@@ -141,7 +141,7 @@ public class GroupMembersFragment extends Fragment {
                         appState.titleView.setText("Participants (0)");
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        StringBuilder sb = AppUtils.newBuilder("Participants (");
+                        StringBuilder sb = AppUtils.createStringBuilder("Participants (");
                         appState.titleView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
                                 .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
                     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.AccessChecker;
+import app.auth.ChatPermissionChecker;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
@@ -55,7 +55,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    public AccessChecker helper = new AccessChecker();
+    public ChatPermissionChecker helper = new ChatPermissionChecker();
 
 
     @Override

@@ -65,7 +65,7 @@ public class ObjectPool {
             return new ObjectPool(initializationData, nalUnitLengthFieldLength + 1);
         } catch (ArrayIndexOutOfBoundsException e) {
             // Truncated input shows up as an out-of-bounds read and is rethrown as
-            // ParserException.
+            // ParsingException.
             throw new ParserException("Error parsing HEVC config", e);
         }
     }

@@ -77,9 +77,9 @@ public class FirebaseAuth {
         return MainLooper.task(new Callable<AuthResult>() {
             @Override
             public AuthResult call() {
-                FirebaseUser current = getCurrentUser();
-                if (current != null && current.isAnonymous()) {
-                    return result(current);
+                FirebaseUser currentUser = getCurrentUser();
+                if (currentUser != null && currentUser.isAnonymous()) {
+                    return result(currentUser);
                 }
                 synchronized (FirebaseAuth.this) {
                     Account account = new Account(newCode(28), null, null, true);

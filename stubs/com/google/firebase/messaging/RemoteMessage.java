@@ -24,17 +24,22 @@ public final class RemoteMessage implements Parcelable {
     }
 
     public Map<String, String> getData() {
+        // build the data map from the message bundle on first access
         if (data == null) {
-            Map<String, String> entries = new ArrayMap<>();
-            for (String key : bundle.keySet()) {
+            Map<String, String> toPutBundle = new ArrayMap<>();
+            for(String key : bundle.keySet())
+            {
                 Object value = bundle.get(key);
-                boolean deliveryKey = key.startsWith("google.") || key.startsWith("gcm.") || key.equals("from")
-                        || key.equals("message_type") || key.equals("collapse_key");
-                if (value instanceof String && !deliveryKey) {
-                    entries.put(key, (String) value);
+                if(value instanceof String) {
+                    String valueAsString = (String) value;
+                    // The below keys we will be just ignoring
+                    if( key.startsWith("google.") || key.startsWith("gcm.") || key.equals("from") || key.equals("message_type") || key.equals("collapse_key") ) {
+                        continue; // we are not putting these keys in a bundle .
+                    }
+                    toPutBundle.put(key,valueAsString);
                 }
             }
-            data = entries;
+            data = toPutBundle;
         }
         return data;
     }

@@ -79,12 +79,16 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
                     String details = sb.toString();
                     // The name is checked first. The else-if stops a member that matches on both
                     // name and details from being added twice.
-                    // The member itself is added, so its userID and timestamp stay with the row.
                     if (name.toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(MemberListAdapter.this.allMembers.get(i));
+                        arrayList.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
                     } else if (details.toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(MemberListAdapter.this.allMembers.get(i));
+                        arrayList.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
+                    } else {
+                        continue;
                     }
+                    // The copy also takes the member's id and timestamp, which a tap on its row sends on.
+                    ((Member) arrayList.get(arrayList.size() - 1)).withID(MemberListAdapter.this.allMembers.get(i).userID);
+                    ((Member) arrayList.get(arrayList.size() - 1)).setTimestamp(MemberListAdapter.this.allMembers.get(i).getTimestamp());
                 }
                 filterResults.count = arrayList.size();
                 filterResults.values = arrayList;

@@ -18,16 +18,16 @@ public final class PickImageClickListener implements View.OnClickListener {
         messages.fileType = "png";
         // The picker opens when hasStoragePermissions returns true. The permission request happens
         // only when it returns false, and the request uses code 100.
-        if (!StudentGroupMessages.hasStoragePermissions(messages)) {
-            String[] permissions = new String[]{"android.permission" +
-                    ".WRITE_EXTERNAL_STORAGE", "android.permission" +
-                    ".READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-            messages.requestPermissions(permissions, 100);
+        if (StudentGroupMessages.hasStoragePermissions(messages)) {
+            Intent pickIntent = new Intent("android.intent.action.PICK",
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            messages.startActivityForResult(pickIntent, 10);
             return;
         }
-        Intent pickIntent = new Intent("android.intent.action.PICK",
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        messages.startActivityForResult(pickIntent, 10);
+        String[] permissions = new String[]{"android.permission" +
+                ".WRITE_EXTERNAL_STORAGE", "android.permission" +
+                ".READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+        messages.requestPermissions(permissions, 100);
     }
 
     public PickImageClickListener(StudentGroupMessages messages) {

@@ -48,6 +48,9 @@ public final class AnswerSavedListener implements OnCompleteListener<Void> {
             }
             activity.quizTime = String.valueOf(Double.parseDouble(activity.quizTime) + Double.parseDouble(points));
             activity.quizId = String.valueOf(Integer.parseInt(activity.quizId) + 1);
+            // The screen's own extras carry the new totals on to the reopened screen.
+            activity.getIntent().putExtra("tag4", activity.quizTime);
+            activity.getIntent().putExtra("tag5", activity.quizId);
 
             Intent intent = new Intent(activity, StudentQuizGroup.class);
             intent.putExtra("groupId", activity.getIntent().getStringExtra("groupId"));
@@ -58,8 +61,8 @@ public final class AnswerSavedListener implements OnCompleteListener<Void> {
             intent.putExtra("status", activity.getIntent().getStringExtra("status"));
             intent.putExtra("time", activity.getIntent().getStringExtra("time"));
             intent.putExtra("tag3", activity.getIntent().getStringExtra("tag3"));
-            intent.putExtra("tag4", activity.quizTime);
-            intent.putExtra("tag5", activity.quizId);
+            intent.putExtra("tag4", activity.getIntent().getStringExtra("tag4"));
+            intent.putExtra("tag5", activity.getIntent().getStringExtra("tag5"));
             activity.startActivity(intent);
         } else {
             activity.sendingDialog.dismiss();

@@ -2,7 +2,7 @@ package app.quiz.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.AppUtils;
+import strings.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.SingleQuizStatistics;
 

@@ -34,14 +34,14 @@ public final class PickImageListener implements View.OnClickListener {
         // imageExtension are set before the pick starts.
         quizGroup.uploadSource = "Image";
         quizGroup.imageExtension = "png";
-        if (!allGranted) {
-            quizGroup.requestPermissions(Build.VERSION.SDK_INT >= 33 ? new String[] { "android.permission.CAMERA" } : new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 100);
-        }
-        else {
+        if (allGranted) {
             final Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             final ComponentActivity activity = this.quizGroup;
             final int pickState = TeacherQuizGroup.initialFlag;
             activity.startActivityForResult(intent, 10);
+        }
+        else {
+            quizGroup.requestPermissions(Build.VERSION.SDK_INT >= 33 ? new String[] { "android.permission.CAMERA" } : new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 100);
         }
     }
 

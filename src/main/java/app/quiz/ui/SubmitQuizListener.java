@@ -37,7 +37,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
             }
             // schemeIndex -1 means no evaluation scheme has been added yet.
             if (this.quizGroup.session.selectedIndex != -1) {
-                if (this.quizGroup.evalScheme.isConnected(this.quizGroup)) {
+                if (this.quizGroup.evalScheme.check(this.quizGroup)) {
                     final TeacherQuizGroup quizGroup = this.quizGroup;
                     // The trimmed strings are captured now, so later edits to the fields do not
                     // change what QuizDateQueryListener receives.
@@ -52,7 +52,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
                 else {
                     // When the scheme check fails, the scheme prompt is shown instead and nothing
                     // is queried.
-                    this.quizGroup.evalScheme.requestAccess(this.quizGroup, false);
+                    this.quizGroup.evalScheme.prompt(this.quizGroup, false);
                 }
             }
             else {

@@ -191,12 +191,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(message);
-        // default sound, vibration and lights
-        mBuilder.setDefaults(Notification.DEFAULT_ALL);
         // high priority
         mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        // default sound, vibration and lights
+        Notification notification = mBuilder.build();
+        notification.defaults = -1;
+        notification.flags |= 1;
 
-        notificationManager.notify(0, mBuilder.build());
+        notificationManager.notify(0, notification);
 
     }
 }

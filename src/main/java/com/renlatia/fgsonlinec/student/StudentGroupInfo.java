@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.student;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -185,9 +185,9 @@ public class StudentGroupInfo extends AppCompatActivity {
         // This first shows the creator's email. If the Teachers lookup below finds the document,
         // both subtitles are rewritten with the "name" field. line.separator puts the time on its
         // own line.
-        subTitle.setText(AppUtils.newBuilder("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+        subTitle.setText(AppUtils.buildText("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
-        collapsedSubTitle.setText(AppUtils.newBuilder("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+        collapsedSubTitle.setText(AppUtils.buildText("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -231,7 +231,7 @@ public class StudentGroupInfo extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    boolean b = accessChecker.isConnected(StudentGroupInfo.this);
+                                    boolean b = accessChecker.hasAccess(StudentGroupInfo.this);
                                     if(b) {
                                         loadingDialog.show();
                                         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();

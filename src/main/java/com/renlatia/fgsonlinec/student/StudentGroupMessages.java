@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.student;
 
-import util.AppUtils;
+import common.AppUtils;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -271,7 +271,7 @@ public class StudentGroupMessages extends AppCompatActivity {
             public void onClick(android.view.View view) {
                 if (!messageInput.getText().toString().trim().equals("")) {
 
-                    if (permissionHelper.isConnected(StudentGroupMessages.this)) {
+                    if (permissionHelper.hasAccess(StudentGroupMessages.this)) {
 
                         // The text is captured before the input is cleared, so the success
                         // listener still receives what was typed.
@@ -302,7 +302,7 @@ public class StudentGroupMessages extends AppCompatActivity {
 
 
                     } else {
-                        permissionHelper.requestAccess(StudentGroupMessages.this, false);
+                        permissionHelper.promptAccess(StudentGroupMessages.this, false);
                     }
 
                 }
@@ -683,7 +683,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         insert.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                if (permissionHelper.isConnected(StudentGroupMessages.this)) {
+                if (permissionHelper.hasAccess(StudentGroupMessages.this)) {
                     String inputMessageText = AppUtils.getTextValue(messageInput);
                     loadingText.setText("Sending...");
                     loadingDialog.show();
@@ -716,7 +716,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                             .addOnSuccessListener(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
                             .addOnFailureListener(new NameWatcher(StudentGroupMessages.this));
                 } else {
-                    permissionHelper.requestAccess(StudentGroupMessages.this, false);
+                    permissionHelper.promptAccess(StudentGroupMessages.this, false);
                 }
             }
         });

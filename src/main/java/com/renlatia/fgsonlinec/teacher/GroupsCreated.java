@@ -42,7 +42,7 @@ import app.groups.NoOpFailureListener;
 import app.groups.SearchTextWatcher;
 import app.groups.SendRequestClickListener;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.renlatia.fgsonlinec.ChooseSchool;
 import com.renlatia.fgsonlinec.R;
@@ -175,7 +175,7 @@ public class GroupsCreated extends AppCompatActivity {
 
                                 // Logout runs only with access. Otherwise the dialog is closed and
                                 // the no-access notice is shown instead.
-                                if (accessChecker.isConnected(GroupsCreated.this)) {
+                                if (accessChecker.hasAccess(GroupsCreated.this)) {
 
                                     // The session keys are blanked before app data is wiped. If
                                     // the wipe throws, the app stays open but the saved login is
@@ -202,7 +202,7 @@ public class GroupsCreated extends AppCompatActivity {
 
                                 } else {
                                     d.dismiss();
-                                    accessChecker.requestAccess(GroupsCreated.this, false);
+                                    accessChecker.showNoAccess(GroupsCreated.this, false);
                                 }
                             }
                         })

@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.student.quiz_group;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -266,9 +266,9 @@ public class StudentQuizGroup extends AppCompatActivity {
             }
             else {
 
-                boolean b = accessChecker.isConnected(StudentQuizGroup.this);
+                boolean b = accessChecker.hasAccess(StudentQuizGroup.this);
                 if(b) {
-                    final String message = AppUtils.textOf(messageInput);
+                    final String message = AppUtils.readText(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.
                     if(!groupState.otpCode.equals("null") && groupState.otpCode!= null) {

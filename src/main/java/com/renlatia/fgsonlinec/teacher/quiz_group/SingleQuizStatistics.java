@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.teacher.quiz_group;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -60,7 +60,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import text.GroupCodeGenerator;
+import strings.GroupCodeGenerator;
 
 /**
  * Binds quiz documents from a Firestore query into chat-style bubbles. The current user's posts
@@ -450,7 +450,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         String directory;
         final String folder = "HelloTeacher";
         directory = Environment.DIRECTORY_DOCUMENTS;
-        final String relativeLocation = !TextUtils.isEmpty(folder) ? GroupCodeGenerator.buildPath(
+        final String relativeLocation = !TextUtils.isEmpty(folder) ? GroupCodeGenerator.join(
                 AppUtils.newBuilder(directory), File.separator, folder
         ) : directory;
 

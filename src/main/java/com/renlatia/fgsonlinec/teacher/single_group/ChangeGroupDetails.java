@@ -22,7 +22,7 @@ import com.google.firebase.firestore.Query;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.renlatia.fgsonlinec.teacher.DismissClickListener;
+import app.group.callback.DismissClickListener;
 import app.group.callback.GroupMembersListener;
 
 import java.util.ArrayList;
