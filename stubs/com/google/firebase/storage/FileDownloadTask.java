@@ -17,21 +17,9 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
         this.destination = destination;
     }
 
-    public class TaskSnapshot {
-        private final long bytesTransferred;
-        private final long totalByteCount;
-
+    public class TaskSnapshot extends StorageTask<TaskSnapshot>.SnapshotBase {
         TaskSnapshot(long bytesTransferred, long totalByteCount) {
-            this.bytesTransferred = bytesTransferred;
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
-
-        public long getTotalByteCount() {
-            return totalByteCount;
+            super(bytesTransferred, totalByteCount);
         }
     }
 

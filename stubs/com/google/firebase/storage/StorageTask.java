@@ -30,6 +30,25 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     StorageTask() {
     }
 
+    /** A state of the transfer: the bytes moved so far of the total. */
+    public class SnapshotBase {
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        SnapshotBase(long bytesTransferred, long totalByteCount) {
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+
     /** The transfer; it reports progress through progress(...) and returns the final snapshot. */
     abstract ResultT run() throws Exception;
 

@@ -1,23 +1,19 @@
 package com.renlatia.fgsonlinec;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 /**
- * Opens the store listing of this app.
+ * Opens the store listing of this app, as for a mandatory update.
  */
 public final class UpdateOptionalListener implements DialogInterface.OnClickListener {
-    public final OnLaunch.LaunchDialogCallback callback;
+    public final UpdateMandatoryListener update;
 
     public UpdateOptionalListener(OnLaunch.LaunchDialogCallback callback) {
-        this.callback = callback;
+        this.update = new UpdateMandatoryListener(callback);
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        callback.owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + callback.owner.getPackageName())));
-        callback.owner.finish();
+        update.onClick(dialog, which);
     }
 }

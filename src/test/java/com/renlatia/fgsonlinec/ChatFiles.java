@@ -1,5 +1,6 @@
 package com.renlatia.fgsonlinec;
 
+import static com.renlatia.fgsonlinec.TestHost.map;
 import static com.renlatia.fgsonlinec.TestHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,12 +112,6 @@ public class ChatFiles extends ContentProvider {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
-    }
-
-    public static Map<String, Object> map(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
     }
 
     /** A message's fields as "message|fileExtention|pdf|image|video|by name|by id|by type|status|visibility|extra1|extra2". */

@@ -41,6 +41,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         installed();
+        // A school picked in an earlier test stays in the process-wide AppState.
+        AppState.INSTANCE.schoolSelected = false;
         open();
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -192,16 +193,25 @@ public class OnLaunchTest {
         TestHost.idle();
     }
 
-    /** The text of the newest snackbar the screen shows. */
-    static String snack(Activity activity) {
+    /**
+     * The text of the newest snackbar the screen shows. The snackbar is then taken away, so the
+     * next one shows at once instead of waiting for this one's timeout and animation.
+     */
+    static String snack(Activity activity) throws ReflectiveOperationException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ViewGroup content = activity.findViewById(android.R.id.content);
         String text = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
             if (content.getChildAt(i) instanceof Snackbar.SnackbarLayout) {
-                text = ((TextView) content.getChildAt(i).findViewById(R.id.text)).getText().toString();
+                if (text == null) {
+                    text = ((TextView) content.getChildAt(i).findViewById(R.id.text)).getText().toString();
+                }
+                content.removeViewAt(i);
             }
         }
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         return text;
     }
 }

@@ -1,5 +1,7 @@
 package com.renlatia.fgsonlinec.student;
 
+import static com.renlatia.fgsonlinec.TestHost.doc;
+import static com.renlatia.fgsonlinec.TestHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,12 +70,6 @@ public class HomeStudentTest {
                 "tag5", "");
         g.put("timestamp", new Timestamp(seconds, 0));
         db.collection(collection).document(user).collection("Groups").document(id).set(g);
-    }
-
-    static Map<String, Object> map(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
     }
 
     static HomeStudent open() {
@@ -231,18 +227,7 @@ public class HomeStudentTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** The document at a path like "Students/u/Groups/g", read now. */
-    static DocumentSnapshot snapshot(String path) {
-        String[] p = path.split("/");
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) ref = ref.collection(p[i]).document(p[i + 1]);
-        final DocumentSnapshot[] got = new DocumentSnapshot[1];
-        ref.get().addOnSuccessListener(s -> got[0] = s);
-        TestHost.idle();
-        return got[0];
-    }
-
     static boolean exists(String path) {
-        return snapshot(path).exists();
+        return doc(path).exists();
     }
 }

@@ -1,7 +1,7 @@
 package com.renlatia.fgsonlinec.student;
 
 import static com.renlatia.fgsonlinec.student.HomeStudentTest.exists;
-import static com.renlatia.fgsonlinec.student.HomeStudentTest.snapshot;
+import static com.renlatia.fgsonlinec.TestHost.doc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +42,7 @@ public class JoinGroupByCodeTest {
 
     /** A teacher's group and its AllGroups entry, as the teacher's screens write them. */
     void teacherGroup(String groupId, String name, String codeRw, String code, String extra1, String status) {
-        db.collection("Teachers").document("t1").collection("Groups").document(groupId).set(HomeStudentTest.map(
+        db.collection("Teachers").document("t1").collection("Groups").document(groupId).set(TestHost.map(
                 "name", name, "description", name + " class", "createdByEmail", "rao@school.in", "createdById", "t1",
                 "groupCode", code, "groupCodeRw", codeRw, "groupCodePrefix", "G", "status", status));
         db.collection("AllGroups").document().set(new GroupMapping(groupId, "t1", code, codeRw, "G", status, extra1, ""));
@@ -72,8 +72,8 @@ public class JoinGroupByCodeTest {
         return home.errorText.getVisibility() == View.VISIBLE ? home.errorText.getText().toString() : null;
     }
 
-    static DocumentSnapshot doc(String collection, String user, String groupId) {
-        return snapshot(collection + "/" + user + "/Groups/" + groupId);
+    static DocumentSnapshot groupDoc(String collection, String user, String groupId) {
+        return doc(collection + "/" + user + "/Groups/" + groupId);
     }
 
     @Test
@@ -87,12 +87,12 @@ public class JoinGroupByCodeTest {
         assertEquals("rao@school.in", ((TextView) home.joinDialog.findViewById(R.id.admin)).getText().toString());
         join(home, "1234567");
 
-        DocumentSnapshot mine = doc("Staff", "u-staff-join", "gSci");
+        DocumentSnapshot mine = groupDoc("Staff", "u-staff-join", "gSci");
         assertEquals("Science", mine.getString("name"));
         assertEquals("invitationPending", mine.getString("createdOrInvited"));
         assertEquals("requestReadWrite", mine.getString("status"));
         assertFalse(exists("Students/u-staff-join/Groups/gSci"));
-        DocumentSnapshot member = snapshot("Teachers/t1/Groups/gSci/Members/u-staff-join");
+        DocumentSnapshot member = doc("Teachers/t1/Groups/gSci/Members/u-staff-join");
         assertEquals("Asha", member.getString("name"));
         assertEquals("staff", member.getString("type"));
         assertEquals("requestReadWrite", member.getString("status"));
@@ -120,7 +120,7 @@ public class JoinGroupByCodeTest {
         };
         for (String[] c : cases) {
             join(HomeStudentTest.open(), c[1]);
-            DocumentSnapshot mine = doc("Students", "u-states", c[0]);
+            DocumentSnapshot mine = groupDoc("Students", "u-states", c[0]);
             assertEquals(c[0], c[2], mine.getString("createdOrInvited"));
             assertEquals(c[0], c[3], mine.getString("status"));
         }
@@ -134,7 +134,7 @@ public class JoinGroupByCodeTest {
         teacherGroup("gOff", "Closed", "1222222", "2222222", "no", "deactivated");
         teacherGroup("gMine", "Mine", "1333333", "2333333", "no", "active");
         db.collection("Staff").document("u-refused").collection("Groups").document("gMine")
-                .set(HomeStudentTest.map("name", "Mine", "createdOrInvited", "accepted", "status", "active"));
+                .set(TestHost.map("name", "Mine", "createdOrInvited", "accepted", "status", "active"));
         HomeStudent home = HomeStudentTest.open();
 
         String[][] cases = {
@@ -159,7 +159,7 @@ public class JoinGroupByCodeTest {
 
         join(home, "1333333");
         assertEquals("Group already joined", error(home));
-        assertEquals("accepted", doc("Staff", "u-refused", "gMine").getString("createdOrInvited"));
+        assertEquals("accepted", groupDoc("Staff", "u-refused", "gMine").getString("createdOrInvited"));
         assertNull(shadowOf(home).getNextStartedActivity());
 
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);

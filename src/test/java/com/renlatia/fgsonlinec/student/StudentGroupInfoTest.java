@@ -1,5 +1,6 @@
 package com.renlatia.fgsonlinec.student;
 
+import static com.renlatia.fgsonlinec.TestHost.answer;
 import static com.renlatia.fgsonlinec.student.HomeStudentTest.exists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,16 +34,16 @@ public class StudentGroupInfoTest {
     public void setUp() throws Exception {
         TestHost.freshStore();
         db = FirebaseFirestore.getInstance();
-        db.collection("Teachers").document("t1").set(HomeStudentTest.map("name", "Mrs Rao"));
+        db.collection("Teachers").document("t1").set(TestHost.map("name", "Mrs Rao"));
     }
 
     /** The group the user is in: the user's copy and the teacher's member entry. */
     void member(String collection, String user, String groupId) {
-        db.collection(collection).document(user).collection("Groups").document(groupId).set(HomeStudentTest.map(
+        db.collection(collection).document(user).collection("Groups").document(groupId).set(TestHost.map(
                 "name", "Geography", "description", "Maps", "createdByEmail", "rao@school.in", "createdById", "t1",
                 "createdOrInvited", "accepted", "status", "active", "tag3", "", "tag4", "", "tag5", ""));
         db.collection("Teachers").document("t1").collection("Groups").document(groupId).collection("Members")
-                .document(user).set(HomeStudentTest.map("name", "Asha", "status", "active"));
+                .document(user).set(TestHost.map("name", "Asha", "status", "active"));
     }
 
     /** Opens the screen with the extras the group screens pass. */
@@ -53,11 +54,6 @@ public class StudentGroupInfoTest {
         StudentGroupInfo info = Robolectric.buildActivity(StudentGroupInfo.class, intent).setup().get();
         TestHost.idle();
         return info;
-    }
-
-    static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        TestHost.idle();
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.renlatia.fgsonlinec.student;
 import static com.renlatia.fgsonlinec.ChatFiles.attach;
 import static com.renlatia.fgsonlinec.ChatFiles.fields;
 import static com.renlatia.fgsonlinec.ChatFiles.lastPush;
-import static com.renlatia.fgsonlinec.ChatFiles.map;
+import static com.renlatia.fgsonlinec.TestHost.map;
 import static com.renlatia.fgsonlinec.ChatFiles.pick;
 import static com.renlatia.fgsonlinec.ChatFiles.send;
 import static com.renlatia.fgsonlinec.ChatFiles.text;

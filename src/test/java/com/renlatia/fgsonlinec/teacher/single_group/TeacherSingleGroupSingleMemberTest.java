@@ -2,8 +2,8 @@ package com.renlatia.fgsonlinec.teacher.single_group;
 
 import static com.renlatia.fgsonlinec.TestHost.dialogMessage;
 import static com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupTest.ME;
-import static com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupTest.answer;
-import static com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupTest.doc;
+import static com.renlatia.fgsonlinec.TestHost.answer;
+import static com.renlatia.fgsonlinec.TestHost.doc;
 import static com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupTest.groupIntent;
 import static com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupTest.seedGroup;
 import static com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroupTest.started;

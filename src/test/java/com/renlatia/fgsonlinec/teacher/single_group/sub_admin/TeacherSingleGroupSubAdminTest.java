@@ -1,5 +1,8 @@
 package com.renlatia.fgsonlinec.teacher.single_group.sub_admin;
 
+import static com.renlatia.fgsonlinec.TestHost.answer;
+import static com.renlatia.fgsonlinec.TestHost.doc;
+import static com.renlatia.fgsonlinec.TestHost.map;
 import static com.renlatia.fgsonlinec.TestHost.dialogMessage;
 import static com.renlatia.fgsonlinec.TestHost.idle;
 import static org.junit.Assert.assertEquals;
@@ -104,31 +107,6 @@ public class TeacherSingleGroupSubAdminTest {
         ActivityController<TeacherSingleGroupSubAdmin> controller = Robolectric.buildActivity(TeacherSingleGroupSubAdmin.class, intent).setup();
         idle();
         return controller;
-    }
-
-    public static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
-    public static DocumentSnapshot doc(String path) {
-        final DocumentSnapshot[] result = new DocumentSnapshot[1];
-        String[] parts = path.split("/");
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
-        for (int i = 2; i < parts.length; i += 2) {
-            ref = ref.collection(parts[i]).document(parts[i + 1]);
-        }
-        ref.get().addOnSuccessListener(s -> result[0] = s);
-        idle();
-        return result[0];
-    }
-
-    public static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
     }
 
     private static String text(TeacherSingleGroupSubAdmin activity, int id) {
