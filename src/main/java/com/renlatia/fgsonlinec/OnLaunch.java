@@ -345,6 +345,7 @@ public class OnLaunch extends AppCompatActivity {
                     {
                         showPermissionDeniedDialog();
                     }
+                    else showPermissionDeniedDialog();
 
                 }
             }

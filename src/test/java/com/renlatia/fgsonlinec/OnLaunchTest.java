@@ -140,6 +140,17 @@ public class OnLaunchTest {
         assertEquals(LoginActivity.class.getName(), next(launch));
     }
 
+    @Test
+    public void permissionsDeniedForGoodShowTheDeniedDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ASKED);
+        OnLaunch launch = launch();
+        int denied = PackageManager.PERMISSION_DENIED;
+        launch.onRequestPermissionsResult(1, ASKED, new int[]{denied, denied, denied});
+        assertEquals("All permissions asked are required for this application to work.", TestHost.dialogMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(launch.isFinishing());
+    }
+
     // What the sign-in tests share.
 
     /** A new install run to the login screen: the device code and the server settings are in prefs. */
