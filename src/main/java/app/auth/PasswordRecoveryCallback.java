@@ -35,8 +35,8 @@ public final class PasswordRecoveryCallback implements com.google.android.gms.ta
 
     @Override
     public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.SignInMethodQueryResult> task) {
-        com.google.firebase.auth.SignInMethodQueryResult r = task.getResult();
-        if (!r.getSignInMethods().isEmpty()) {
+        com.google.firebase.auth.SignInMethodQueryResult r = task.isSuccessful() ? task.getResult() : null;
+        if (r != null && !r.getSignInMethods().isEmpty()) {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             String trimmed = email.trim();
             Objects.requireNonNull(firebaseAuth);
@@ -64,7 +64,7 @@ public final class PasswordRecoveryCallback implements com.google.android.gms.ta
         }
 
         statusView.setVisibility(View.VISIBLE);
-        statusView.setText("Email not registered");
+        statusView.setText(r != null ? "Email not registered" : "Please try again.");
         submitButton.setClickable(true);
         submitButton.setEnabled(true);
         cancelButton.setClickable(true);

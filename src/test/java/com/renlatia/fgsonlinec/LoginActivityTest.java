@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import app.auth.AppState;
+import app.auth.PasswordRecoveryCallback;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.renlatia.fgsonlinec.student.HomeStudent;
@@ -316,5 +319,20 @@ public class LoginActivityTest {
         assertNotNull(Mailbox.last(email, Mailbox.RESET_PASSWORD));
         assertFalse(recovery.isShowing());
         assertEquals("Password recovery instructions has been sent to '" + email + "'.", TestHost.dialogMessage());
+    }
+
+    @Test
+    public void passwordRecoveryLookupFailureCanBeTriedAgain() {
+        tap(login, R.id.tv5);
+        tap(login, R.id.forgot_pwd);
+        Dialog recovery = ShadowDialog.getLatestDialog();
+        TextView error = recovery.findViewById(R.id.error);
+        Button submit = recovery.findViewById(R.id.submit);
+        submit.setEnabled(false);
+        new PasswordRecoveryCallback(login, "asha@school.example", recovery, error, submit, recovery.findViewById(R.id.cancel),
+                recovery.findViewById(R.id.name), recovery.findViewById(R.id.loader))
+                .onComplete(Tasks.forException(new Exception("network down")));
+        assertEquals("Please try again.", error.getText().toString());
+        assertTrue(submit.isEnabled());
     }
 }
