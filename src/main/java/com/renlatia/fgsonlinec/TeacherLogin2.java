@@ -229,10 +229,12 @@ public class TeacherLogin2 extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        schoolId = "";
-        school = "";
-        schoolLogo.setText("HELLO TEACHER");
-        schoolField.setText(school);
+        if (appState.schoolSelected) {
+            schoolId = "";
+            school = "";
+            schoolLogo.setText("HELLO TEACHER");
+            schoolField.setText(school);
+        }
 
         AppState appState = this.appState;
         String[] selSchool = appState.selectedSchool;

@@ -78,6 +78,17 @@ public class TeacherLogin2Test {
     }
 
     @Test
+    public void schoolStaysWhenTheTeacherLeavesToReadTheSms() throws Exception {
+        String mobile = mobile();
+        submit(mobile);
+        TestHost.waitFor(() -> profile.otpSent);
+        controller.pause().stop().restart().start().resume();
+        type(profile, R.id.otp, LocalServer.lastSms(mobile).otp);
+        tap(profile, R.id.submit);
+        assertEquals(GroupsCreated.class.getName(), next(profile));
+    }
+
+    @Test
     public void checksAMobileInUseAndTheOtp() throws Exception {
         tap(profile, R.id.submit);
         assertEquals("Enter your name", snack(profile));
