@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class SchoolListFragment extends Fragment {
     public RecyclerView recyclerView;
     public SchoolListAdapter adapter;
     public ArrayList schools;
+    public ListenerRegistration registration;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
@@ -66,7 +68,7 @@ public class SchoolListFragment extends Fragment {
         adapter = new SchoolListAdapter(requireContext(), schools);
         recyclerView.setAdapter(adapter);
         schools.clear();
-        FirebaseFirestore.getInstance().collection("Schools")
+        registration = FirebaseFirestore.getInstance().collection("Schools")
                 .whereEqualTo("status", "active")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
@@ -86,6 +88,12 @@ public class SchoolListFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        registration.remove();
     }
 
     @Override

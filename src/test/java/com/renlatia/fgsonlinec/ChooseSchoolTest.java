@@ -37,6 +37,20 @@ public class ChooseSchoolTest {
     }
 
     @Test
+    public void aSchoolAddedAfterTheScreenCameBackIsListedOnce() throws Exception {
+        installed();
+        ActivityController<ChooseSchool> choose = Robolectric.buildActivity(ChooseSchool.class).setup();
+        TestHost.idle();
+        choose.pause().stop().restart().start().resume();
+        TestHost.idle();
+        put("Schools", "rv3030", "name", "River View School", "city", "Pune", "pinCode", "411003",
+                "state", "Maharashtra", "status", "active");
+        List<String> all = rows(choose.get().findViewById(R.id.lv));
+        assertEquals(2, all.size());
+        assertTrue(all.contains("River View School | Pune (411003), Maharashtra"));
+    }
+
+    @Test
     public void activeSchoolsAreListedFilteredAndThePickReachesTheCaller() throws Exception {
         installed();
         put("Schools", "hs2020", "name", "Hill Side Academy", "city", "Nagpur", "pinCode", "440001",
