@@ -27,7 +27,9 @@ public final class SchoolSaveCallback implements com.google.android.gms.tasks.On
                             school.finish();
                         }
                     }).show();
-        } else
+        } else {
+            school.enableInputs();
             school.showAlert("Please try again.");
+        }
     }
 }

@@ -300,7 +300,7 @@ public class AddSchool extends AppCompatActivity {
                                 if (response.toString().toLowerCase().contains("successfully")) {
                                     FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                     WriteBatch batch = firestore.batch();
-                                    School school = new School(schoolName, city, state, "India", "", mobile, "",
+                                    School school = new School(schoolName, city, state, AppUtils.textOf(countryField), "", mobile, "",
                                             "", "", "", "inactive", "", "", "", email, "", "");
                                     batch.set(firestore.collection("Schools").document(), school);
                                     batch.commit().addOnCompleteListener(new SchoolSaveCallback(AddSchool.this));
