@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlatia.fgsonlinec.R;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,8 @@ public class GroupsCreatedFragment extends Fragment {
     public MemberAdapter adapter;
 
     public ArrayList members;
+
+    public ListenerRegistration registration;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,9 +107,15 @@ public class GroupsCreatedFragment extends Fragment {
                 userType);
 
         // Each call registers a new listener that appends to this list and refreshes the adapter
-        // per added row.
-        collectionReference
+        // per added row; onStop removes it.
+        registration = collectionReference
                 .addSnapshotListener(new InvitedMembersListener(GroupsCreatedFragment.this, currentState, preferences));
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        registration.remove();
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import java.util.List;
 /** Inviting users to the creator's group, the screen started with the group's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherSingleGroupAddMemberTest {
+    private static ActivityController<TeacherSingleGroupAddMember> controller;
 
     private static TeacherSingleGroupAddMember start() throws Exception {
         String groupId = seedGroup(true);
@@ -56,7 +58,8 @@ public class TeacherSingleGroupAddMemberTest {
         AppState.INSTANCE.userType = "Teachers";
         Intent intent = groupIntent(TeacherSingleGroupAddMember.class, groupId, "");
         AppState.INSTANCE.schoolPinCode = AppState.INSTANCE.schoolCountry = AppState.INSTANCE.schoolPhone = "old";
-        TeacherSingleGroupAddMember activity = Robolectric.buildActivity(TeacherSingleGroupAddMember.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TeacherSingleGroupAddMember.class, intent).setup();
+        TeacherSingleGroupAddMember activity = controller.get();
         idle();
         return activity;
     }
@@ -109,5 +112,16 @@ public class TeacherSingleGroupAddMemberTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.select_all));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         inviteAndCheck(activity, "Teachers", "t3");
+    }
+
+    @Test
+    public void returningToTheScreenDoesNotRepeatRows() throws Exception {
+        TeacherSingleGroupAddMember activity = start();
+        controller.pause().stop().restart().start().resume();
+        idle();
+
+        FirebaseFirestore.getInstance().collection("Students").document("s5").set(map("name", "Zoya Khan", "type", "student"));
+        idle();
+        assertEquals(Arrays.asList("Nisha Paul", "Arun Sen", "Zoya Khan"), names(activity));
     }
 }
