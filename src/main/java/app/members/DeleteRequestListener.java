@@ -47,9 +47,10 @@ public final class DeleteRequestListener implements OnCompleteListener<Void> {
             nextActivity.putExtra("tag2", ((TeacherSingleGroupSubAdmin) adapter.context).getIntent().getStringExtra("tag2"));
             nextActivity.putExtra("tag3", ((TeacherSingleGroupSubAdmin) adapter.context).getIntent().getStringExtra("tag3"));
 
-            // The current activity is not finished here, so it stays on the back stack under the
-            // new one.
+            // Starting the new screen and then finishing this one replaces it, so Back does not
+            // return to the old list.
             adapter.context.startActivity(nextActivity);
+            ((TeacherSingleGroupSubAdmin) adapter.context).finish();
 
             Toast.makeText(adapter.context, "Request deleted.", Toast.LENGTH_LONG).show();
 

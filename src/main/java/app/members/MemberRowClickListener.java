@@ -52,13 +52,13 @@ public final class MemberRowClickListener implements View.OnClickListener {
             } else {
                 // Timestamp seconds are turned into milliseconds, and a missing timestamp falls
                 // back to now.
-                String day = new SimpleDateFormat("dd MMM yy hh:mm a").format(adapter.members.get(position).
+                String day = new SimpleDateFormat("dd MMM yy|hh:mm a").format(adapter.members.get(position).
                         getTimestamp() != null ? new Date(adapter.members.get(position).getTimestamp().
                         getSeconds() * 1000L) : new Date());
-                // "dd MMM yy" is 9 characters, so substring(0, 9) is the date and substring(10)
-                // skips the space, giving "<date> at hh:mm a".
-                String firstPart = day.substring(0, 9);
-                day = firstPart + " at " + day.substring(10);
+                // The date and the time are split at the '|' between them, whatever the length of
+                // the month names, giving "<date> at hh:mm a".
+                String firstPart = day.substring(0, day.indexOf('|'));
+                day = firstPart + " at " + day.substring(firstPart.length() + 1);
                 Intent intent = new Intent(adapter.context, TeacherSingleGroupSingleMember.class);
                 intent.putExtra("status", adapter.members.get(position).getStatus());
                 intent.putExtra("name", adapter.members.get(position).getName());

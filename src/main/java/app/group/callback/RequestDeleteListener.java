@@ -13,8 +13,8 @@ import util.AppUtils;
 
 /**
  * Completion handler after a join request is deleted. On success it starts a new
- * TeacherSingleGroup with the current group's extras. The current activity is not finished, so it
- * stays on the back stack.
+ * TeacherSingleGroup with the current group's extras and finishes the current one, as
+ * RequestAcceptListener does.
  */
 public final class RequestDeleteListener implements OnCompleteListener<Void> {
     public final MemberListAdapter adapter;
@@ -42,6 +42,7 @@ public final class RequestDeleteListener implements OnCompleteListener<Void> {
             intent.putExtra("tag2", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag2"));
             intent.putExtra("tag3", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag3"));
             this.adapter.context.startActivity(intent);
+            ((TeacherSingleGroup) this.adapter.context).finish();
             // 1 is Toast.LENGTH_LONG.
             Toast.makeText(this.adapter.context, "Request deleted.", 1).show();
             return;

@@ -42,15 +42,15 @@ public class ChangeGroupDetails extends AppCompatActivity {
     public ArrayList members;
 
     /**
-     * Reverses the lock set on submit so the form can be used again. The dialog is not cancelable,
-     * so it closes only through Ok.
+     * Reverses the lock set on submit so the form can be used again; only the field that
+     * "changeWhat" picks becomes editable. The dialog is not cancelable, so it closes only through Ok.
      */
     public final void showRetryDialog() {
         loader.setVisibility(View.GONE);
-        nameInput.setEnabled(true);
-        nameInput.setClickable(true);
-        descriptionInput.setEnabled(true);
-        descriptionInput.setClickable(true);
+        nameInput.setEnabled(getIntent().getStringExtra("changeWhat").equals("name"));
+        nameInput.setClickable(nameInput.isEnabled());
+        descriptionInput.setEnabled(!nameInput.isEnabled());
+        descriptionInput.setClickable(!nameInput.isEnabled());
         createButton.setEnabled(true);
         createButton.setClickable(true);
         new AlertDialog.Builder(ChangeGroupDetails.this)

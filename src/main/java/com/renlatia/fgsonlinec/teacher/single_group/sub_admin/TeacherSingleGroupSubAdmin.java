@@ -179,7 +179,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
      * This screen never edits the group, so every edit attempt shows this message.
      */
     public final void showAdminOnlyToast(String field) {
-        Toast.makeText(this, "Only group admin can change name.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Only group admin can change " + field + ".", Toast.LENGTH_SHORT).show();
     }
 
     public final String getGroupCreatedById() {
