@@ -16,6 +16,7 @@ public final class UserNameListener implements OnSuccessListener {
             String name = snapshot.getString("name");
             // Throws when AppState.INSTANCE is null, but only after snapshot.a() is true.
             Objects.requireNonNull(appState);
+            appState.userName = name;
         }
 
     }

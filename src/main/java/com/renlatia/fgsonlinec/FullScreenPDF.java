@@ -48,6 +48,7 @@ public class FullScreenPDF extends AppCompatActivity {
                 @Override
                 public void onError(Throwable t) {
                     Toast.makeText(FullScreenPDF.this, "PDF file is corrupt.", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
                 }
             };
             configurator.onLoad(loadListener).onError(errorListener);
@@ -63,6 +64,7 @@ public class FullScreenPDF extends AppCompatActivity {
                 @Override
                 public void onError(Throwable t) {
                     Toast.makeText(FullScreenPDF.this, "PDF file is corrupt.", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
                 }
             };
             configurator.onLoad(loadListener).onError(errorListener);

@@ -52,6 +52,7 @@ public class FullScreenVideo extends AppCompatActivity {
     public int screenWidth;
     public boolean isFullScreen=false;
     public boolean isSeekbarVisible=false;
+    public String videoUri;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +82,7 @@ public class FullScreenVideo extends AppCompatActivity {
         //Here, we try to capture the necessary operations that need to be done against the incoming
         //Intent message!
         Bundle intentCaptured=getIntent().getExtras();
-        String videoUri="";
+        videoUri="";
         Uri uri=Uri.parse(intentCaptured.getString("imageUri"));
         int position=intentCaptured.getInt("position");
         getSupportActionBar().setTitle("Video");
@@ -171,7 +172,7 @@ public class FullScreenVideo extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int streamType = AudioManager.STREAM_MUSIC;
         int flags = 0;
-        int index = 30;
+        int index = audioManager.getStreamMaxVolume(streamType);
 
         audioManager.setStreamVolume(streamType, index, flags);
         seekbar.setOnBoxedPointsChangeListener(new VerticalSeekbar.OnBoxedPointsChangeListener() {
@@ -261,6 +262,13 @@ public class FullScreenVideo extends AppCompatActivity {
             player.setPlayWhenReady(false);
             player.release();
         }
+    }
+
+    /*The player released in onStop is built again for the same video when the screen comes back.*/
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        preparePlayer(videoUri);
     }
 
     @Override

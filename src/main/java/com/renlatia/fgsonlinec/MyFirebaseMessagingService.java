@@ -54,6 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }catch (Exception e ){
             e.printStackTrace();
+            return;
         }
         String title = titles.get(0);
         String message = messages.get(0);
@@ -69,6 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             typeBucket_SavedData.add(cursor_notif.getString(1));
             unreadMessages_savedData.add(cursor_notif.getString(3));
         }
+        cursor_notif.close();
         // if student
         if(preferences.getString("member","").equals("student"))
         {

@@ -79,7 +79,7 @@ public class FullScreenViewersTest {
         }
         FullScreenPDF viewer = start(FullScreenPDF.class, local("g_3.pdf", "not a pdf".getBytes()).getPath(), "2").get();
         assertEquals("PDF file is corrupt.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.prgress_bar).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.prgress_bar).getVisibility());
     }
 
     /** Half a second of 8 kHz 16-bit mono silence, as a WAV file (ExoPlayer plays it without a codec). */
@@ -131,5 +131,14 @@ public class FullScreenViewersTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, landscape.getRequestedOrientation());
         landscape.exitButtonIcon.performClick();
         assertTrue(landscape.isFinishing());
+    }
+
+    @Test
+    public void theVideoPlaysAgainWhenTheUserComesBackToIt() throws Exception {
+        ActivityController<FullScreenVideo> controller = start(FullScreenVideo.class, local("g_5.mp4", wav()).getPath(), "2");
+        controller.pause().stop().restart().resume();
+        FullScreenVideo viewer = controller.get();
+        assertSame(viewer.player, viewer.playerView.getPlayer());
+        assertEquals(Player.STATE_BUFFERING, viewer.player.getPlaybackState());
     }
 }

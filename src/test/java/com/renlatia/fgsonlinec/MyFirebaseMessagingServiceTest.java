@@ -88,6 +88,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aPushWithoutAValidExtraIsDropped() {
+        session("student", "s1", "g1");
+        Bundle bundle = new Bundle();
+        bundle.putString("extra", "not a list");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        assertNull(unread("g1"));
+    }
+
+    @Test
     public void whoTakesWhichPush() throws Exception {
         session("student", "s1", "g1,g2");
         push("g1", "StoT", "s9", "from a classmate");
