@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +49,7 @@ import standin.LocalServer;
 
 /**
  * The device's content for the chat tests: files a user picks (authority "picked", with the size
- * the picker states) and the MediaStore (authority "media", keeping the inserted entries with
+ * the picker states; a stated null is no size) and the MediaStore (authority "media", keeping the inserted entries with
  * their values and bytes); and what the chat tests share.
  */
 public class ChatFiles extends ContentProvider {
@@ -143,6 +144,20 @@ public class ChatFiles extends ContentProvider {
         chat.findViewById(button).performClick();
     }
 
+    /** Picks a PDF, then a video, whose provider states no size; gives the toast of each pick, "|"-joined. */
+    public static String pickUnsized(Activity chat) throws IOException {
+        Uri unsized = picked("unsized", new byte[10], -1);
+        statedSizes.put("unsized", null);
+        StringBuilder toasts = new StringBuilder();
+        for (int button : new int[]{R.id.pdf_file, R.id.video_file}) {
+            ShadowToast.reset();
+            attach(chat, button);
+            pick(chat, unsized);
+            toasts.append(ShadowToast.getTextOfLatestToast()).append('|');
+        }
+        return toasts.toString();
+    }
+
     /** Gives the picker's answer for the last started picker. */
     public static void pick(Activity chat, Uri uri) {
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
@@ -177,8 +192,8 @@ public class ChatFiles extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_size"});
-        Long stated = statedSizes.get(uri.getLastPathSegment());
-        cursor.addRow(new Object[]{String.valueOf(stated != null ? stated : file(uri).length())});
+        Long stated = statedSizes.getOrDefault(uri.getLastPathSegment(), file(uri).length());
+        cursor.addRow(new Object[]{stated != null ? String.valueOf(stated) : null});
         return cursor;
     }
 

@@ -438,7 +438,9 @@ public class StudentGroupMessages extends AppCompatActivity {
                     long fileSize = getFileSizeMb(selectedFileUri, "pdf");
                     // Sizes are whole megabytes after truncation. For example 52,428,799 bytes
                     // gives 49 and is accepted, while 52,428,800 gives 50 and is refused.
-                    if (fileSize < 50) {
+                    if (fileSize < 0) {
+                        Toast.makeText(StudentGroupMessages.this, "Error", Toast.LENGTH_LONG).show();
+                    } else if (fileSize < 50) {
                         selectedUris.add(selectedFileUri);
                         showFileUploadDialog();
                     } else {
@@ -479,7 +481,9 @@ public class StudentGroupMessages extends AppCompatActivity {
                     long fileSize = getFileSizeMb(selectedFileUri, "video");
                     // Videos have a separate limit of under 100 whole megabytes, measured from the
                     // MediaStore size column.
-                    if (fileSize < 100) {
+                    if (fileSize < 0) {
+                        Toast.makeText(StudentGroupMessages.this, "Error", Toast.LENGTH_LONG).show();
+                    } else if (fileSize < 100) {
                         selectedUris.add(selectedFileUri);
                         showFileUploadDialog();
                     } else {
@@ -530,7 +534,8 @@ public class StudentGroupMessages extends AppCompatActivity {
 
     /**
      * Returns the size in whole megabytes, rounded down by integer division. Videos read
-     * MediaStore's SIZE column, and everything else reads OpenableColumns.SIZE.
+     * MediaStore's SIZE column, and everything else reads OpenableColumns.SIZE. A provider that
+     * reports no size gives -1.
      */
     public final long getFileSizeMb(Uri contentUri, String typeOfFile) {
         long fileSize = 0;
@@ -551,6 +556,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         } else {
             fileSizeStr = readFileSizeString(StudentGroupMessages.this, contentUri);
         }
+        if (fileSizeStr == null) return -1;
         fileSize = Long.valueOf(fileSizeStr);
         // For example, 157,286,400 bytes divided by 1,048,576 gives 150.
         fileSize = fileSize / (1024 * 1024); // size in MB
@@ -582,7 +588,7 @@ public class StudentGroupMessages extends AppCompatActivity {
     // Pushes a topic notification about the new message to the group
     public final void sendGroupNotification(String content) {
 
-        // A new request queue is created on every call.
+        // A new request queue is created on every call and stopped once the push is answered.
         RequestQueue volleyRequestQueue = Volley.newRequestQueue(this);
 
         JSONObject rootObject = new JSONObject();
@@ -615,12 +621,14 @@ public class StudentGroupMessages extends AppCompatActivity {
                             // It is dismissed on push success, on push error, or when building the
                             // JSON fails.
                             loadingDialog.dismiss();
+                            volleyRequestQueue.stop();
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError e) {
                     loadingDialog.dismiss();
+                    volleyRequestQueue.stop();
                     // Failure in pushing the group message notification.
                     Toast.makeText(StudentGroupMessages.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -631,6 +639,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             loadingDialog.dismiss();
+            volleyRequestQueue.stop();
         }
     }
     /**
@@ -709,9 +718,9 @@ public class StudentGroupMessages extends AppCompatActivity {
                         newMessage = new Message(inputMessageText, fileType, fileTypePdf, fileTypePng, fileTypeMp4, preferences.getString("userName", ""), preferences.getString("userId", ""), "student", "active", preferences.getString("userId", ""), "", "");
                     }
                     final Message finalNewMessage = newMessage;
-                    // This clears the activity's main input, not the caption field in this dialog,
-                    // which shadows the name.
-                    StudentGroupMessages.this.messageInput.setText("");
+                    // This clears the caption field in this dialog, which shadows the activity's
+                    // main input.
+                    messageInput.setText("");
                     FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(finalNewMessage)
                             .addOnSuccessListener(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
                             .addOnFailureListener(new NameWatcher(StudentGroupMessages.this));

@@ -204,7 +204,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             }
         }
         // Format the time-stamp.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy hh:mm a");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy|hh:mm a");
         String time;
         if (message.getTimestamp() != null) {
             // The timestamp's d value is taken as seconds. The long literal keeps the multiply
@@ -212,11 +212,12 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             time = simpleDateFormat.format(new Date(message.getTimestamp().getSeconds() * 1000L));
         }
         else time = simpleDateFormat.format(new Date());
-        // The first nine characters are the "dd MMM yy" part, index 9 is the space before the
-        // hour, and the rest is "hh:mm a". The split holds only while the month name formats to
-        // three characters.
-        time = time.substring(0, 9) + " at " + time.substring(10);
+        // The "|" between the "dd MMM yy" part and the "hh:mm a" part becomes " at ", whatever
+        // length the month name formats to.
+        time = time.replace("|", " at ");
         h.timeText.setText(time);
+        // A recycled view may still have the message text hidden
+        h.messageText.setVisibility(View.VISIBLE);
         // Holders are reused, so visibility and full-width params are restored before anything
         // else. A row collapsed to 0x0 by the hide branch would otherwise stay hidden.
         h.itemView.setVisibility(View.VISIBLE);

@@ -404,7 +404,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         int cx = menuView.getRight() - 200;
         int cy = menuView.getTop();
         int w = menuView.getWidth();
-        int h = menuView.getWidth();
+        int h = menuView.getHeight();
         int finalRadius = Math.max(w, h);
 
         Animator anim = ViewAnimationUtils.createCircularReveal(menuView, cx, cy, finalRadius, 0);
@@ -514,7 +514,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                                 "teacher","active","yes","","");
                     }
 
-                    messageInput.setText("");
+                    typeText.setText("");
 
                     FirebaseFirestore
                             .getInstance()
@@ -676,7 +676,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
             // accepted, while 52,428,800 bytes gives exactly 50 and is rejected.
             long fileSizeInMb = getFileSizeMb(uri, "pdf");
 
-            if (fileSizeInMb >= 50) {
+            if (fileSizeInMb < 0) {
+                Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
+            } else if (fileSizeInMb >= 50) {
                 AlertDialog.Builder dialogBuilder =
                         new AlertDialog.Builder(TeacherGroupMessages.this);
                 dialogBuilder.setMessage("File size exceeds 50 MB.")
@@ -710,7 +712,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
             long fileSizeInMb = getFileSizeMb(uri, "video");
 
             // Videos use a higher 100 MB limit, measured the same way.
-            if (fileSizeInMb >= 100) {
+            if (fileSizeInMb < 0) {
+                Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
+            } else if (fileSizeInMb >= 100) {
                 AlertDialog.Builder dialogBuilder =
                         new AlertDialog.Builder(TeacherGroupMessages.this);
                 dialogBuilder.setMessage("File size exceeds 100 MB.")
@@ -782,8 +786,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
             fileSize = getFileSize(this, uri);
         }
 
-        // A null size string makes Long.valueOf throw NumberFormatException. Example: 157,286,400
+        // A provider that reports no size gives -1. Example: 157,286,400
         // bytes / 1024 = 153,600 KB, / 1024 = 150 MB.
+        if (fileSize == null) return -1;
         long fileSizeInByte = Long.valueOf(fileSize);
         long fileSizeInKb = fileSizeInByte / 1024;
         long fileSizeInMb = fileSizeInKb / 1024;
@@ -974,12 +979,14 @@ public class TeacherGroupMessages extends AppCompatActivity {
                         public void onResponse(JSONObject response) {
                             JSONObject response1 = (JSONObject) response;
                             sendingDialog.dismiss();
+                            queue.stop();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             sendingDialog.dismiss();
+                            queue.stop();
                             Toast.makeText(TeacherGroupMessages.this, error.toString(),
                                     Toast.LENGTH_LONG).show();
                         }
@@ -990,6 +997,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             sendingDialog.dismiss();
+            queue.stop();
         }
     }
 

@@ -186,14 +186,13 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
 
 
-        // The split below needs a fixed 9-character date. For example, "05 Mar 24 03:07 PM"
-        // becomes "05 Mar 24" + " at " + "03:07 PM". This only works while MMM yields three
-        // characters.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy hh:mm a");
+        // The date and the time are joined by " at ". For example, "05 Mar 24|03:07 PM" becomes
+        // "05 Mar 24 at 03:07 PM", whatever length MMM yields.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy|hh:mm a");
         // Seconds are multiplied by 1000 for Date. A null timestamp shows the current time
         // instead.
         String text = simpleDateFormat.format(model.getTimestamp()!=null?new Date(model.getTimestamp().getSeconds() * 1000L):new Date());
-        String datenew = text.substring(0,9)+" at "+text.substring(10);
+        String datenew = text.replace("|", " at ");
         holder.timeText.setText(datenew);
 
         // A recycled view may still have the message text hidden
@@ -840,6 +839,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 } catch (Exception error) {
                     // Failed to write the output
                     error.printStackTrace();
+                    throw new IOException(error);
 
                 }
 

@@ -23,6 +23,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.auth.AppState;
+
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -207,6 +211,32 @@ public class StudentGroupMessagesTest {
         Intent player = shadowOf(chat).getNextStartedActivity();
         assertEquals("com.renlatia.fgsonlinec.FullScreenVideo urlBased", player.getComponent().getClassName() + " " + player.getStringExtra("position"));
         assertArrayEquals(new byte[]{1, 2}, ChatFiles.bytes(new File(Uri.parse(player.getStringExtra("imageUri")).getPath())));
+    }
+
+    @Test
+    public void theGroupCreatorsNameIsKeptInTheAppState() {
+        AppState.INSTANCE.userName = null;
+        open();
+        assertEquals("Mrs Rao", AppState.INSTANCE.userName);
+    }
+
+    @Test
+    public void aRowReusedAfterAnAttachmentWithoutTextShowsTheNextMessagesText() {
+        message("", "pdf", "Mrs Rao", "t1", "teacher", "yes", "", 1001);
+        message("Read page 4", "", "Mrs Rao", "t1", "teacher", "yes", "", 1002);
+        open();
+        RecyclerView.ViewHolder holder = chat.adapter.createViewHolder(chat.recyclerView, 0);
+        chat.adapter.bindViewHolder(holder, 0);
+        chat.adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.message).getVisibility());
+    }
+
+    @Test
+    public void aPickedFileWithoutASizeIsReportedAsAnError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open();
+        assertEquals("Error|Error|", ChatFiles.pickUnsized(chat));
+        assertTrue(chat.selectedUris.isEmpty());
     }
 
     @Test

@@ -255,6 +255,14 @@ public class TeacherGroupMessagesTest {
     }
 
     @Test
+    public void aPickedFileWithoutASizeIsReportedAsAnError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open("active", "");
+        assertEquals("Error|Error|", ChatFiles.pickUnsized(chat));
+        assertTrue(chat.selectedUris.isEmpty());
+    }
+
+    @Test
     public void anAttachmentIsDownloadedWithProgressKeptInDocumentsAndOpened() throws Exception {
         byte[] pdf = "%PDF-1.4 homework".getBytes();
         String homework = message("Homework", "pdf", "Asha", "s1", "student", 1001);
