@@ -451,14 +451,15 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 .append(".png")
                 .toString()).getFile(file);
         fileDownloadTask.addOnSuccessListener(new GroupImageCallback(path, imageView));
+        final Group group = groups.get(position);
 
         fileDownloadTask.addOnFailureListener(new OnFailureListener(){
 
             @Override
             public final void onFailure(Exception exception){
-                // The group is looked up again when the failure arrives, using the current
-                // `groups` list.
-                if (groups.get(position).getTag3() != null && groups.get(position).getTag3().equals("quiz"))
+                // The group is the one taken when the download started, as a search may have
+                // replaced the `groups` list since.
+                if (group.getTag3() != null && group.getTag3().equals("quiz"))
                 {
                     imageView.setImageResource(R.drawable.group_img_quiz);
                 }

@@ -214,10 +214,11 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageLoadListener imageLoadListener = new ImageLoadListener(path, imageView);
         // The success listener decodes the same path the download writes to.
         task.addOnSuccessListener(imageLoadListener);
+        final Group group = groups.get(position);
         OnFailureListener failureCallback = new OnFailureListener() {
             @Override
             public final void onFailure(Exception e) {
-                if (groups.get(position).getTag3()!= null && groups.get(position).getTag3().equals("quiz"))
+                if (group.getTag3()!= null && group.getTag3().equals("quiz"))
                     imageView.setImageResource(R.drawable.group_img_quiz);
                 else
                     imageView.setImageResource(R.drawable.group_img);

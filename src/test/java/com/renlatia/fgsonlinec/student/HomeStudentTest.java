@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.auth.NotificationDbHelper;
+import app.group.listeners.GroupsAdapter;
 import standin.LocalServer;
 
 /** The student/staff home: its list, its search, opening a group, a pending request, live changes. */
@@ -176,6 +178,21 @@ public class HomeStudentTest {
         assertEquals("gChat", chat.getStringExtra("groupId"));
         assertEquals(new SimpleDateFormat("dd MMM yy 'at' hh:mm a").format(new Date(1700000500000L)),
                 chat.getStringExtra("time"));
+    }
+
+    @Test
+    public void aPictureFailingAfterASearchShowsItsOwnGroupsPlaceholder() throws Exception {
+        signIn("student", "u-pic");
+        group("Students", "u-pic", "gQuiz", "Physics quiz", "Weekly", "accepted", "active", "quiz", 100);
+        group("Students", "u-pic", "gChat", "History", "Chat", "accepted", "active", "", 200);
+        GroupsAdapter adapter = (GroupsAdapter) ((RecyclerView) open().findViewById(R.id.lv)).getAdapter();
+        ImageView picture = new ImageView(RuntimeEnvironment.getApplication());
+        // The quiz's picture (none is stored) is still loading when a search leaves only History
+        adapter.loadGroupImage(1, picture);
+        GroupsAdapter.GroupFilter filter = (GroupsAdapter.GroupFilter) adapter.getFilter();
+        filter.publishResults("hist", filter.performFiltering("hist"));
+        TestHost.idle();
+        assertEquals(R.drawable.group_img_quiz, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.NotificationDbHelper;
+import app.groups.GroupListAdapter;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -179,6 +181,20 @@ public class GroupsCreatedTest {
 
         activity.searchView.setQuery("", false);
         TestHost.waitFor(() -> rows(activity).size() == 3);
+    }
+
+    @Test
+    public void aPictureFailingAfterASearchShowsItsOwnGroupsPlaceholder() {
+        addGroup("g1", "Maths", "created", "", 100);
+        addGroup("g2", "Science", "created", "quiz", 200);
+        GroupListAdapter adapter = (GroupListAdapter) list(start()).getAdapter();
+        ImageView picture = new ImageView(RuntimeEnvironment.getApplication());
+        // Science's picture (none is stored) is still loading when a search leaves only Maths
+        adapter.loadGroupImage(0, picture);
+        GroupListAdapter.GroupFilter filter = (GroupListAdapter.GroupFilter) adapter.getFilter();
+        filter.publishResults("maths", filter.performFiltering("maths"));
+        TestHost.idle();
+        assertEquals(R.drawable.group_img_quiz, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test
