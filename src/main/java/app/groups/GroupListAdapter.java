@@ -302,12 +302,11 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public final Filter.FilterResults performFiltering(CharSequence constraint) {
-            // performFiltering runs off the main thread. searchText is written here and read
-            // during binding.
-            searchText = constraint.toString();
+            // performFiltering runs off the main thread. searchText, read during binding, is
+            // written in publishResults on the main thread.
             Filter.FilterResults results = new Filter.FilterResults();
             // An empty constraint hands back allGroups itself rather than a copy. A null
-            // constraint fails at toString.
+            // constraint fails at length().
             if (constraint.length() > 0) {
                 List<Group> filterList = new ArrayList<>();
                 filteredCounts = new ArrayList<>();
@@ -342,6 +341,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // results.values must be an ArrayList, so the list given to the constructor must be
             // one too, or an empty search throws ClassCastException.
             groups = (ArrayList<Group>)results.values;
+            searchText = constraint.toString();
             counts = filteredCounts;
             alternateDescriptions = filteredDescriptions;
             // Full rebind after the list swap, so highlighting reflects the new searchText.

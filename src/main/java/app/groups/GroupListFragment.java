@@ -123,6 +123,7 @@ public class GroupListFragment extends Fragment {
             createdByValues.add(allNotifications.getString(2));
             statusValues.add(allNotifications.getString(3));
         }
+        allNotifications.close();
         this.localDb.close();
         // Stored rows in reverse order
         ArrayList<String> reversedGroupIds = new ArrayList<>();

@@ -30,9 +30,10 @@ public final class GroupsCreatedCompleteListener implements OnCompleteListener<V
             GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.dialog1.dismiss();
-            // Starting a new GroupsCreated instance shows the list after the join.
+            // A new GroupsCreated instance shows the list after the join, in place of this one.
             Intent intent = new Intent(activity, GroupsCreated.class);
             activity.startActivity(intent);
+            activity.finish();
         }
         else
         {

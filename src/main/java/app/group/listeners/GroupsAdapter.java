@@ -319,8 +319,7 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public final FilterResults performFiltering(CharSequence constraint) {
-            // Stored before filtering so the next bind highlights this text.
-            searchText = constraint.toString();
+            // Runs off the main thread; searchText is stored in publishResults instead.
             List <Group> filteredData;
             filteredCounts = new ArrayList<>();
             filteredLabels = new ArrayList<>();
@@ -364,6 +363,8 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public final void publishResults(CharSequence constraint, final FilterResults results) {
             // Replaces the shown list and refreshes the rows.
             groups=(ArrayList) results.values;
+            // Stored with the list it filtered so the next bind highlights this text.
+            searchText = constraint.toString();
             counts = filteredCounts;
             labels = filteredLabels;
             notifyDataSetChanged();

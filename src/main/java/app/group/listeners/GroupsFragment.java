@@ -131,6 +131,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 				labels_.add(cursor.getString(2));
 				count_.add(cursor.getString(3));
 		}
+		cursor.close();
 		dbHelper.close();
 
 		final List<String> jgid_=new ArrayList<>();

@@ -262,6 +262,7 @@ public class StudentGroupInfo extends AppCompatActivity {
                                     }
                                     else {
                                         accessChecker.requestAccess(StudentGroupInfo.this, false);
+                                        leaveSwitch.setChecked(false);
                                     }
                                 }
                             })
