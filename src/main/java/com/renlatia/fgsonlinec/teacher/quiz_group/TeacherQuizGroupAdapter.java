@@ -141,7 +141,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         long now = Timestamp.now().getSeconds();
         // The results button is shown only once the release time has passed. Both branches set
         // visibility because views are recycled.
-        if (model.getQuizTimestamp().getSeconds() < now) {
+        if (model.getQuizTimestamp() != null && model.getQuizTimestamp().getSeconds() < now) {
             holder.results.setVisibility(View.VISIBLE);
             holder.releaseTime.setText("Released on " + quizDate__);
         } else {
@@ -314,7 +314,8 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                     // While the dialog is open the bubble switches to its darker drawable. "No"
                     // restores the normal drawable and layout.
                     final int position = getAdapterPosition();
-                    final MessageQuiz quiz = getSnapshots().getSnapshot(position).toObject(MessageQuiz.class);
+                    final DocumentSnapshot pressed = getSnapshots().getSnapshot(position);
+                    final MessageQuiz quiz = pressed.toObject(MessageQuiz.class);
                     if (!(quiz.getPostedById().equals(preferences.getString("userId", "")))) {
                         coordinator.setBackgroundResource(R.drawable.balloon_incoming_normal_d);
                         applyBubbleLayout(position,"o", coordinator, row, row2);
@@ -331,7 +332,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                                     dialog.dismiss();
                                     // This removes the Firestore document. The adapter then drops
                                     // the row when its snapshot listener reports the removal.
-                                    getSnapshots().getSnapshot(position).getReference().delete();
+                                    pressed.getReference().delete();
                                 }
                             })
                             .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -491,7 +492,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             }
             catch (Exception e) {
 
-                e.printStackTrace();
+                throw new IOException(e);
 
             }
 
@@ -553,8 +554,8 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     /**
      * "m" applies the own-post margins and padding, and any other value applies the other-post
-     * layout. The top margins below depend only on whether the snapshot at `position` was posted
-     * by the current user, not on `of`.
+     * layout. Callers pass "m" for the current user's own quiz, so the top margins follow `of` too
+     * and never read a `position` that the live list may have moved since the long press.
      */
     public final void applyBubbleLayout(int position, String of, FrameLayout coordinator, TableLayout table, TableRow row2) {
 
@@ -573,7 +574,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         }
 
 
-        if (getSnapshots().getSnapshot(position).toObject(MessageQuiz.class).getPostedById().equals(preferences.getString("userId", ""))) {
+        if (of.equals("m")) {
             tableParams.topMargin = toPx(8);
             // A negative margin pulls row2 up into the table by 4dp.
             row2Params.topMargin = toPx(-4);

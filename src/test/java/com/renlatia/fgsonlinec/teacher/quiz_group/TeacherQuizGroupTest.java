@@ -1,6 +1,7 @@
 package com.renlatia.fgsonlinec.teacher.quiz_group;
 
 import static app.quiz.QuizTestData.SCHEME_I;
+import static app.quiz.QuizTestData.done;
 import static app.quiz.QuizTestData.id;
 import static app.quiz.QuizTestData.layout;
 import static app.quiz.QuizTestData.messages;
@@ -8,8 +9,10 @@ import static app.quiz.QuizTestData.quiz;
 import static app.quiz.QuizTestData.row;
 import static app.quiz.QuizTestData.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.renlatia.fgsonlinec.ChatFiles;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.TestHost;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Map;
 
@@ -95,6 +102,61 @@ public class TeacherQuizGroupTest {
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeacherSingleGroup.class.getName(), info.getComponent().getClassName());
         assertEquals(group, info.getStringExtra("groupId"));
+    }
+
+    /** A quiz with no stored release time lists as not yet released; "Delete quiz?" deletes the pressed quiz though the list changed meanwhile. */
+    @Test
+    public void listsAQuizWithoutReleaseTimeAndDeletesThePressedQuiz() {
+        String teacher = id("t"), group = id("g");
+        signIn("Teachers", teacher, "Asha Rao");
+        long now = System.currentTimeMillis();
+        Map<String, Object>[] quizzes = new Map[3];
+        for (int i = 0; i < 3; i++) {
+            quizzes[i] = quiz(teacher, "Q" + i, "a", SCHEME_I, new Date(now - 60000));
+            quizzes[i].put("timestamp", new Timestamp(new Date(now - (10 - i) * 60000L)));
+        }
+        quizzes[2].put("quizTimestamp", null);
+        messages(teacher, group).add(quizzes[1]);
+        messages(teacher, group).add(quizzes[2]);
+        TeacherQuizGroup activity = open(teacher, group);
+        RecyclerView list = layout(activity.findViewById(R.id.lv));
+        assertEquals(true, text(row(list, 1), R.id.release_time).startsWith("To be released on "));
+
+        row(list, 1).performLongClick();
+        messages(teacher, group).add(quizzes[0]);
+        layout(list);
+        TestHost.answer(DialogInterface.BUTTON_POSITIVE);
+        StringBuilder left = new StringBuilder();
+        for (DocumentSnapshot quiz : done(messages(teacher, group).orderBy("timestamp").get()).getDocuments()) {
+            left.append(quiz.getString("quizText"));
+        }
+        assertEquals("Q0Q1", left.toString());
+    }
+
+    /** A copy into Documents whose read fails midway is reported, and its partial entry is removed. */
+    @Test
+    public void copyToDocumentsFailingMidwayIsReportedAndRemoved() {
+        String teacher = id("t");
+        signIn("Teachers", teacher, "Asha Rao");
+        TeacherQuizGroup activity = open(teacher, id("g"));
+        ChatFiles.install();
+        InputStream failing = new InputStream() {
+            int reads;
+
+            @Override
+            public int read() {
+                return 0;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                if (reads++ > 0) throw new IOException("read failed");
+                return length;
+            }
+        };
+        TeacherQuizGroupAdapter adapter = (TeacherQuizGroupAdapter) ((RecyclerView) activity.findViewById(R.id.lv)).getAdapter();
+        assertThrows(IOException.class, () -> adapter.saveToDownloads(activity, failing, "image/png", "q1.png"));
+        assertEquals(0, ChatFiles.media.size());
     }
 
     static String text(View row, int id) {
