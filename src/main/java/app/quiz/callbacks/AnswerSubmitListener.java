@@ -17,10 +17,12 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import com.google.firebase.firestore.WriteBatch;
@@ -86,7 +88,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                         } else if (StudentQuizGroup.minutesBetween(postedDate, userDate) > 5 && StudentQuizGroup.minutesBetween(postedDate, userDate) <= 20) {
                             float deduction = (StudentQuizGroup.minutesBetween(postedDate, userDate) - 5) * 10.0f / 15;
                             float score = 10.0f - deduction;
-                            DecimalFormat f = new DecimalFormat("0.00");
+                            DecimalFormat f = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             points = f.format(score);
                             finalPoints = points;
                         } else {

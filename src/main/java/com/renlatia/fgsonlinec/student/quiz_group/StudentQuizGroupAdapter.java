@@ -116,10 +116,10 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             e.printStackTrace();
         }
 
-        long difference = date2.getTime() - date1.getTime();
+        long difference = date1 == null ? 0 : date2.getTime() - date1.getTime();
         long diff_min = TimeUnit.MINUTES.convert(difference, TimeUnit.MILLISECONDS);
 
-        // The answer is shown once 30 minutes have passed since the quiz time
+        // The answer is shown once 30 minutes have passed since the quiz time; an unreadable quiz time keeps it hidden
         if(diff_min >= 30){
             holder.evalContainer.setVisibility(View.VISIBLE);
             holder.answerText.setVisibility(View.VISIBLE);

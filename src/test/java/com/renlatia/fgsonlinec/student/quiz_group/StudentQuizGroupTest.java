@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** Job 3: the student sees the newest released quiz, answers it once, and gets it scored and saved. */
@@ -177,6 +178,32 @@ public class StudentQuizGroupTest {
             ImageButton tickCross = activity.findViewById(R.id.tick_cross);
             assertEquals(c[1].equals("Rome") ? R.drawable.ic_tick_g : R.drawable.ic_cross_r, shadowOf(tickCross.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    /** On a device whose locale writes decimals with a comma, the points are still stored as 9.33. */
+    @Test
+    public void scoresInACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String group = id("g");
+            String quizId = addQuiz(group, quiz(teacher, "Capital of Italy?", "Rome", SCHEME_I, new Date(System.currentTimeMillis() - 390000)));
+            answer(open(joined(group, "1.0", "1")), "Rome");
+            assertEquals("9.33", answerOf(group, quizId).getString("marksObtained"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** A quiz whose release text is in another format still shows. */
+    @Test
+    public void showsAQuizWhoseReleaseTextDoesNotParse() {
+        String group = id("g");
+        Map<String, Object> q = quiz(teacher, "Capital of Spain?", "Madrid", SCHEME_I, new Date(System.currentTimeMillis() - MINUTE));
+        q.put("quizDateTime", "05/03/2024 10:00");
+        addQuiz(group, q);
+        View row = ((RecyclerView) open(joined(group, "", "")).findViewById(R.id.lv)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Capital of Spain?", text(row, R.id.message));
     }
 
     /** The correct answer shows to a student who has not answered once 30 minutes have passed since release. */
