@@ -15,7 +15,7 @@ public final class SessionCheckListener implements OnSuccessListener {
         DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
         if (documentSnapshot.exists()) {
             String isLoggedIn = documentSnapshot.getString("loggedInCode");
-            if (documentSnapshot.getString("status").equals("active") && isLoggedIn.equals(activity.prefs.getString("loggedInCode", ""))) {
+            if ("active".equals(documentSnapshot.getString("status")) && activity.prefs.getString("loggedInCode", "").equals(isLoggedIn)) {
                 return;
             }
         }

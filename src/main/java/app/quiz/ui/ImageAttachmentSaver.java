@@ -71,12 +71,9 @@ public final class ImageAttachmentSaver implements OnSuccessListener {
                 helloTeacher.mkdirs();
             }
             String toSaved = imagesFolder.getPath() + "/" + "HelloTeacher" + "/" + fileName;
-            try {
-                FileInputStream fileInputStream = new FileInputStream(new File(path));
-                FileOutputStream fileOutputStream = new FileOutputStream(toSaved,false);
+            try (FileInputStream fileInputStream = new FileInputStream(new File(path));
+                 FileOutputStream fileOutputStream = new FileOutputStream(toSaved,false)) {
                 StreamUtils.copy(fileInputStream, fileOutputStream);
-                fileInputStream.close();
-                fileOutputStream.close();
             } catch (final FileNotFoundException e2) {
                 e2.printStackTrace();
             } catch (final IOException ex) {

@@ -25,7 +25,7 @@ public final class LoginStatusListener implements OnSuccessListener {
             String loggedInCode = documentSnapshot.getString("loggedInCode");
             String status = documentSnapshot.getString("status");
             currentUserLoggedInCode = owner.preferences.getString("loggedInCode","");
-            if (status.equals("active") && loggedInCode.equals(currentUserLoggedInCode))
+            if ("active".equals(status) && currentUserLoggedInCode.equals(loggedInCode))
                 return;
         }
         owner.logout();

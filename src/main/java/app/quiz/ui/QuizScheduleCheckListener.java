@@ -66,9 +66,9 @@ public final class QuizScheduleCheckListener implements OnCompleteListener<Query
                 Date date1 = null;
                 final List<String> availability = new ArrayList<>();
                 try {
-                    // The pattern holds only hour (0-11), minutes and AM/PM. Only the time of day
+                    // The pattern holds only hour (1-12), minutes and AM/PM. Only the time of day
                     // is compared, never a date.
-                    date1 = new SimpleDateFormat("K:mm a", Locale.ENGLISH).parse(owner.quizTime);
+                    date1 = new SimpleDateFormat("h:mm a", Locale.ENGLISH).parse(owner.quizTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -77,7 +77,7 @@ public final class QuizScheduleCheckListener implements OnCompleteListener<Query
                 {
                     Date date2 = null;
                     try {
-                        date2 = new SimpleDateFormat("K:mm a", Locale.ENGLISH).parse(timeArray.get(count));
+                        date2 = new SimpleDateFormat("h:mm a", Locale.ENGLISH).parse(timeArray.get(count));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

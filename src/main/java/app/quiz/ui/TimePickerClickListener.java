@@ -36,9 +36,9 @@ public final class TimePickerClickListener implements View.OnClickListener {
                 catch (final ParseException ex) {
                     ex.printStackTrace();
                 }
-                // K is the 0-11 hour, so 12:30 shows as "0:30 PM". quizIsoTime stays 24-hour, e.g.
-                // "12:30:00".
-                final String format = new SimpleDateFormat("K:mm a").format(parse);
+                // h is the 1-12 hour, so 12:30 shows as "12:30 PM", in English as the clash check
+                // parses it. quizIsoTime stays 24-hour, e.g. "12:30:00".
+                final String format = new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(parse);
                 TimePickerClickListener.this.quizGroup.quizTime = format;
                 TimePickerClickListener.this.quizGroup.quizIsoTime = new SimpleDateFormat("HH:mm:ss").format(parse);
                 TimePickerClickListener.this.releaseLabel.setText((CharSequence)(AppUtils.newBuilder("It will be released on ").append(TimePickerClickListener.this.quizGroup.quizDate).append(" at ").append(TimePickerClickListener.this.quizGroup.quizTime).toString()));

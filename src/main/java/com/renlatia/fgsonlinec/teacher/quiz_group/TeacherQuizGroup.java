@@ -304,7 +304,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
                 defaultDate = defaultTime;
                 quizDate = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault()).format(defaultDate);
                 quizIsoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(defaultDate);
-                quizTime = new SimpleDateFormat("K:mm a").format(defaultTime);
+                quizTime = new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(defaultTime);
                 // The ISO strings feed quizDateTime and quizTimestamp in sendQuiz. The display
                 // strings go into the dialog text and the notification.
                 quizIsoTime = new SimpleDateFormat("HH:mm:ss").format(defaultTime);

@@ -132,7 +132,7 @@ public class ComposeQuizTest {
 
     private static String releaseLabel(long time) {
         return "It will be released on " + new SimpleDateFormat("EEE, d MMM, yyyy").format(new Date(time))
-                + " at " + new SimpleDateFormat("K:mm a").format(new Date(time));
+                + " at " + new SimpleDateFormat("h:mm a").format(new Date(time));
     }
 
     @Test
