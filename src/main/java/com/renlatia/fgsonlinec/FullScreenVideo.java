@@ -172,9 +172,10 @@ public class FullScreenVideo extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int streamType = AudioManager.STREAM_MUSIC;
         int flags = 0;
-        int index = audioManager.getStreamMaxVolume(streamType);
+        int index = audioManager.getStreamVolume(streamType);
 
         audioManager.setStreamVolume(streamType, index, flags);
+        seekbar.setValue(index);
         seekbar.setOnBoxedPointsChangeListener(new VerticalSeekbar.OnBoxedPointsChangeListener() {
             @Override public void onCreate(VerticalSeekbar boxedVertical, int points) {
             }

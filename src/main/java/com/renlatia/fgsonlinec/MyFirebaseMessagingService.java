@@ -56,6 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
             return;
         }
+        if(titles.isEmpty()) return;
         String title = titles.get(0);
         String message = messages.get(0);
         String from = fromAy.get(0);

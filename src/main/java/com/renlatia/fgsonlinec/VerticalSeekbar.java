@@ -40,6 +40,11 @@ public class VerticalSeekbar extends View {
         listener.onCreate(this, points);
     }
 
+    public void setValue(int points) {
+        this.points = Math.max(0, Math.min(MAX, points));
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth(), getHeight(), boxPaint);

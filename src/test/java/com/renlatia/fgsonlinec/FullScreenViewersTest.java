@@ -93,6 +93,8 @@ public class FullScreenViewersTest {
 
     @Test
     public void theVideoViewerPlaysTogglesFullScreenAndVolumeAndReleasesThePlayerOnExit() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         ActivityController<FullScreenVideo> controller = start(FullScreenVideo.class, local("g_4.mp4", wav()).getPath(), "2");
         FullScreenVideo viewer = controller.get();
         assertSame(viewer.player, viewer.playerView.getPlayer());
@@ -106,8 +108,8 @@ public class FullScreenViewersTest {
         assertTrue(viewer.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, viewer.exitButtonIcon.getVisibility());
 
-        AudioManager audio = (AudioManager) viewer.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio = (AudioManager) viewer.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         viewer.volumeIcon.performClick();
         assertEquals(View.VISIBLE, viewer.seekbar.getVisibility());
         viewer.seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -93,6 +93,8 @@ public class MyFirebaseMessagingServiceTest {
         Bundle bundle = new Bundle();
         bundle.putString("extra", "not a list");
         service.onMessageReceived(new RemoteMessage(bundle));
+        bundle.putString("extra", "[]");
+        service.onMessageReceived(new RemoteMessage(bundle));
         assertNull(unread("g1"));
     }
 
