@@ -108,7 +108,6 @@ public class FullScreenViewersTest {
         assertTrue(viewer.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, viewer.exitButtonIcon.getVisibility());
 
-        audio = (AudioManager) viewer.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         viewer.volumeIcon.performClick();
         assertEquals(View.VISIBLE, viewer.seekbar.getVisibility());
