@@ -6,7 +6,7 @@ import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 
 import util.AppUtils;
 
-public final class DisplayNameLoadListener implements OnSuccessListener
+public final class DisplayNameLoadListener implements OnSuccessListener<DocumentSnapshot>
 {
     public final GroupsCreated activity;
     
@@ -18,10 +18,8 @@ public final class DisplayNameLoadListener implements OnSuccessListener
     
     
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(DocumentSnapshot snapshot)
     {
-        DocumentSnapshot snapshot = (DocumentSnapshot) result;
-        
         // When snapshot.a() is false, nothing changes: the stored name and the title keep their
         // earlier values.
         if (snapshot.exists())

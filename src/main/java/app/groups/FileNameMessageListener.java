@@ -2,10 +2,11 @@ package app.groups;
 
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
 
 import util.AppUtils;
 
-public final class FileNameMessageListener implements OnSuccessListener<Object>
+public final class FileNameMessageListener implements OnSuccessListener<UploadTask.TaskSnapshot>
 {
     public final TeacherGroupMessages activity;
     public final String fileName;
@@ -19,7 +20,7 @@ public final class FileNameMessageListener implements OnSuccessListener<Object>
     
     
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(UploadTask.TaskSnapshot ignoredSnapshot)
     {
         TeacherGroupMessages activity = this.activity;
         String message;

@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /**
  * Starts the file upload once the message document exists; the reply UI is reset first.
  */
-public final class FileUploadSuccessListener implements OnSuccessListener<Object>
+public final class FileUploadSuccessListener implements OnSuccessListener<DocumentReference>
 {
     public final TeacherGroupMessages activity;
     public final String fileName;
@@ -27,9 +27,8 @@ public final class FileUploadSuccessListener implements OnSuccessListener<Object
     
     
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(DocumentReference documentReference)
     {
-        DocumentReference documentReference = (DocumentReference) result;
         TeacherGroupMessages activity = this.activity;
         
         activity.fileUploadDialog.dismiss();

@@ -14,7 +14,7 @@ import com.google.firebase.firestore.QuerySnapshot;
  * Looks up a group code, falling back to the "AllGroups" collection when the first query finds
  * nothing.
  */
-public final class GroupCodeQueryListener implements OnSuccessListener
+public final class GroupCodeQueryListener implements OnSuccessListener<QuerySnapshot>
 {
     public final GroupsCreated activity;
     public final String groupCode;
@@ -28,10 +28,8 @@ public final class GroupCodeQueryListener implements OnSuccessListener
     
     
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(QuerySnapshot snapshots)
     {
-        QuerySnapshot snapshots = (QuerySnapshot) result;
-        
         if (snapshots.getDocuments().size() == 0)
         {
             GroupsCreated activity = this.activity;
@@ -42,8 +40,7 @@ public final class GroupCodeQueryListener implements OnSuccessListener
             // The second query's result goes to GroupCodeResultListener, which reports "Invalid
             // group code" if it also finds nothing.
             Task<QuerySnapshot> query = groupReference.whereEqualTo("groupCode", groupCode).get();
-            OnSuccessListener listener = new GroupCodeResultListener(activity);
-            query.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
+            query.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new GroupCodeResultListener(activity));
             
             query.addOnFailureListener(new GroupsCreatedErrorListener(activity));
         }

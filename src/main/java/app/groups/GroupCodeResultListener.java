@@ -9,7 +9,7 @@ import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 /**
  * Handles the fallback group-code query. Here, zero matches means the code is invalid.
  */
-public final class GroupCodeResultListener implements OnSuccessListener
+public final class GroupCodeResultListener implements OnSuccessListener<QuerySnapshot>
 {
     public final GroupsCreated activity;
     
@@ -21,10 +21,8 @@ public final class GroupCodeResultListener implements OnSuccessListener
     
     
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(QuerySnapshot snapshots)
     {
-        QuerySnapshot snapshots = (QuerySnapshot) result;
-        
         if (snapshots.getDocuments().size() == 0)
         {
             GroupsCreated activity = this.activity;

@@ -38,7 +38,6 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 /**
@@ -140,20 +139,19 @@ public class GroupListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         // A reload replaces the listener registered before.
         if (this.registration != null) this.registration.remove();
-        this.registration = AppUtils.userSubCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener() {
+        this.registration = AppUtils.userSubCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
 
             @Override
-            public final void onEvent(Object obj, FirebaseFirestoreException exception) {
+            public final void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException exception) {
                 FragmentActivity activity;
-                QuerySnapshot querySnapshot = (QuerySnapshot) obj;
                 // A null snapshot leaves the lists and the view untouched.
                 if (querySnapshot != null) {
-                    for (DocumentChange documentChange : (List<DocumentChange>) querySnapshot.getDocumentChanges()) {
+                    for (DocumentChange documentChange : querySnapshot.getDocumentChanges()) {
                         // Change code 1 appends the group; codes 2 and 3 only call refreshGroups
                         // when the host is HomeStudent.
                         if (documentChange.getType() == DocumentChange.Type.ADDED) {
                             String documentId = documentChange.getDocument().getId();
-                            Group group = (Group) documentChange.getDocument().toObject(Group.class).withID(documentId);
+                            Group group = documentChange.getDocument().toObject(Group.class).withID(documentId);
                             // fetchedGroups and userIds stay index-aligned, which the indexOf
                             // lookup below depends on.
                             GroupListFragment.this.fetchedGroups.add(group);

@@ -8,7 +8,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
  * Keeps the session only if the user document exists, its status is "active" and its loggedInCode
  * equals the stored one; otherwise logs out.
  */
-public final class LoginCodeListener implements OnSuccessListener {
+public final class LoginCodeListener implements OnSuccessListener<DocumentSnapshot> {
     public final TeacherGroupMessages messages;
 
     public LoginCodeListener(TeacherGroupMessages teacherGroupMessages) {
@@ -16,8 +16,7 @@ public final class LoginCodeListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+    public final void onSuccess(DocumentSnapshot documentSnapshot) {
         if (documentSnapshot.exists()) {
             String loggedInCode = documentSnapshot.getString("loggedInCode");
             if (documentSnapshot.getString("status").equals("active") && loggedInCode.equals(this.messages.preferences.getString("loggedInCode", ""))) {

@@ -3,6 +3,7 @@ package app.groups;
 import android.view.View;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentReference;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
 
@@ -10,12 +11,12 @@ import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
  * Success callback: leaves reply mode if it is on, then sends a group notification built from the
  * typed text.
  */
-public final class TypingStatusListener implements OnSuccessListener {
+public final class TypingStatusListener implements OnSuccessListener<DocumentReference> {
     public final TeacherGroupMessages messages;
     public final String text;
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(DocumentReference ignoredReference) {
         String replyText;
         if (this.messages.replyMode) {
             this.messages.replyText.setText("");
