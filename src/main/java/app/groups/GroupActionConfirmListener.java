@@ -41,7 +41,7 @@ public final class GroupActionConfirmListener implements DialogInterface.OnClick
 
     // The dialog is left open here. Closing it is up to the adapter's download path, which
     // receives these fields.
-    adapter.downloadText = (TextView) view.findViewById(R.id.tvm);
+    adapter.downloadText = view.findViewById(R.id.tvm);
     adapter.downloadText.setVisibility(View.VISIBLE);
 
     adapter.progressDialog = builder.create();

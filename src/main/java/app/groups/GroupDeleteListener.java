@@ -39,7 +39,7 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
     // either outcome.
     builder.setCancelable(false);
 
-    TextView downloadText = (TextView) view.findViewById(R.id.tvm);
+    TextView downloadText = view.findViewById(R.id.tvm);
     // INVISIBLE hides the progress text but keeps its space.
     downloadText.setVisibility(View.INVISIBLE);
 

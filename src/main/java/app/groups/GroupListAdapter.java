@@ -359,11 +359,11 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public GroupViewHolder(View itemView, ItemClickListener itemClickListener) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            emailView = (TextView) itemView.findViewById(R.id.email);
-            statusView = (TextView) itemView.findViewById(R.id.status);
-            profileImage = (ImageView) itemView.findViewById(R.id.profile_img);
-            countView = (TextView) itemView.findViewById(R.id.count);
+            nameView = itemView.findViewById(R.id.name);
+            emailView = itemView.findViewById(R.id.email);
+            statusView = itemView.findViewById(R.id.status);
+            profileImage = itemView.findViewById(R.id.profile_img);
+            countView = itemView.findViewById(R.id.count);
             this.clickListener = itemClickListener;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -73,8 +73,8 @@ public class GroupListFragment extends Fragment {
         Context context = requireContext();
         NotificationDbHelper localDb = new NotificationDbHelper(context);
         this.localDb = localDb;
-        this.emptyView = (TextView) view.findViewById(R.id.message);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.lv);
+        this.emptyView = view.findViewById(R.id.message);
+        this.recyclerView = view.findViewById(R.id.lv);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Uses the theme's list divider, inset by the marginLeft and marginRight dimensions so the

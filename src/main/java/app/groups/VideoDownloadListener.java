@@ -43,7 +43,7 @@ public final class VideoDownloadListener implements DialogInterface.OnClickListe
     builder.setView(view);
     builder.setCancelable(false);
 
-    adapter.downloadText = (TextView) view.findViewById(R.id.tvm);
+    adapter.downloadText = view.findViewById(R.id.tvm);
     adapter.downloadText.setVisibility(View.VISIBLE);
 
     adapter.progressDialog = builder.create();
