@@ -20,7 +20,7 @@ public final class DisplayNameLoadListener implements OnSuccessListener<Document
     @Override
     public final void onSuccess(DocumentSnapshot snapshot)
     {
-        // When snapshot.a() is false, nothing changes: the stored name and the title keep their
+        // When the school document is missing, nothing changes: the stored name and the title keep their
         // earlier values.
         if (snapshot.exists())
         {

@@ -44,7 +44,7 @@ public final class FileUploadSuccessListener implements OnSuccessListener<Docume
         
         {
             TeacherGroupMessages activity0 = activity;
-            // The stored name is documentReference.d() plus the file type. For example, "abc" and
+            // The stored name is the message document id plus the file type. For example, "abc" and
             // "pdf" give "abc.pdf".
             String reference = documentReference.getId() + "." + activity0.fileType;
             String name = fileName;

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Group row click: a pending invitation, or a deactivated group for a non-creator, shows a dialog
- * after N() reloads; every other case opens the group.
+ * after the fragment's onStart reloads; every other case opens the group.
  */
 public final class GroupItemClickListener implements View.OnClickListener {
     public final GroupListAdapter adapter;

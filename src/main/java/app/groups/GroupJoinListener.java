@@ -39,7 +39,7 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
         if (task.isSuccessful())
         {
             DocumentSnapshot documentSnapshot = task.getResult();
-            // When documentSnapshot.a() is true, nothing is written and the user only sees a
+            // When the group is already in the user's list, nothing is written and the user only sees a
             // message.
             if (documentSnapshot.exists())
             {
@@ -142,7 +142,7 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
         }
         else
         {
-            // The lookup branch where task.q() is false; nothing is written.
+            // The lookup failed; nothing is written.
             GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class GroupListFragment extends Fragment {
                 // A null snapshot leaves the lists and the view untouched.
                 if (querySnapshot != null) {
                     for (DocumentChange documentChange : querySnapshot.getDocumentChanges()) {
-                        // Change code 1 appends the group; codes 2 and 3 only call refreshGroups
+                        // ADDED appends the group; REMOVED and MODIFIED only call restartActivity
                         // when the host is HomeStudent.
                         if (documentChange.getType() == DocumentChange.Type.ADDED) {
                             String documentId = documentChange.getDocument().getId();
