@@ -38,24 +38,23 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
- * Lists the teacher's groups, merging Firestore documents with status and creator values kept in
- * the local notifications database.
+ * Lists the teacher's groups, merging Firestore documents with the unread counts and last
+ * messages kept in the local notifications database.
  */
 public class GroupListFragment extends Fragment {
     public GroupListAdapter adapter;
-    public ArrayList<String> createdByList;
+    public ArrayList<String> lastMessages;
     public TextView emptyView;
     public ArrayList<Group> fetchedGroups;
     public ArrayList<Group> groups;
     public NotificationDbHelper localDb;
-    public ArrayList<String> matchedCodes;
+    public ArrayList<String> matchedGroupIds;
     public ArrayList<String> pendingCodes;
     public RecyclerView recyclerView;
-    public ArrayList<String> statusList;
-    public ArrayList<String> userIds;
+    public ArrayList<String> unreadCounts;
+    public ArrayList<String> fetchedGroupIds;
     public ListenerRegistration registration;
 
     @Override
@@ -63,7 +62,7 @@ public class GroupListFragment extends Fragment {
         super.onResume();
         // Recreates the adapter over the same list objects, so contents gathered so far stay
         // visible.
-        this.adapter = new GroupListAdapter(requireContext(), this.groups, this.statusList, this.createdByList, this);
+        this.adapter = new GroupListAdapter(requireContext(), this.groups, this.unreadCounts, this.lastMessages, this);
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -71,8 +70,7 @@ public class GroupListFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.groups_created_fragment, viewGroup, false);
         Context context = requireContext();
-        NotificationDbHelper localDb = new NotificationDbHelper(context);
-        this.localDb = localDb;
+        this.localDb = new NotificationDbHelper(context);
         this.emptyView = view.findViewById(R.id.message);
         this.recyclerView = view.findViewById(R.id.lv);
         this.recyclerView.setHasFixedSize(true);
@@ -85,7 +83,6 @@ public class GroupListFragment extends Fragment {
         InsetDrawable insetDrawable = new InsetDrawable(drawable, getResources().getDimensionPixelSize(R.dimen.marginLeft), 0, getResources().getDimensionPixelSize(R.dimen.marginRight), 0);
         // The TypedArray is recycled right after the drawable is taken from it.
         styledAttributes.recycle();
-        context = requireContext();
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         dividerDecoration.setDrawable(insetDrawable);
         this.recyclerView.addItemDecoration(dividerDecoration);
@@ -99,43 +96,36 @@ public class GroupListFragment extends Fragment {
         // Each call replaces every list, so the merge below starts from empty lists.
         this.groups = new ArrayList<>();
         this.fetchedGroups = new ArrayList<>();
-        this.matchedCodes = new ArrayList<>();
-        this.userIds = new ArrayList<>();
+        this.matchedGroupIds = new ArrayList<>();
+        this.fetchedGroupIds = new ArrayList<>();
         this.pendingCodes = new ArrayList<>();
-        this.statusList = new ArrayList<>();
-        this.createdByList = new ArrayList<>();
-        this.groups.clear();
-        this.fetchedGroups.clear();
-        this.matchedCodes.clear();
-        this.userIds.clear();
-        this.pendingCodes.clear();
-        this.statusList.clear();
-        this.createdByList.clear();
+        this.unreadCounts = new ArrayList<>();
+        this.lastMessages = new ArrayList<>();
         ArrayList<String> groupIds = new ArrayList<>();
-        ArrayList<String> createdByValues = new ArrayList<>();
-        ArrayList<String> statusValues = new ArrayList<>();
+        ArrayList<String> messageValues = new ArrayList<>();
+        ArrayList<String> countValues = new ArrayList<>();
         // Columns 1, 2 and 3 of each row go into three parallel lists that share one index per
         // row.
         Cursor allNotifications = this.localDb.getAllNotifications();
         while (allNotifications.moveToNext()) {
             groupIds.add(allNotifications.getString(1));
-            createdByValues.add(allNotifications.getString(2));
-            statusValues.add(allNotifications.getString(3));
+            messageValues.add(allNotifications.getString(2));
+            countValues.add(allNotifications.getString(3));
         }
         allNotifications.close();
         this.localDb.close();
         // Stored rows in reverse order
         ArrayList<String> reversedGroupIds = new ArrayList<>();
-        ArrayList<String> reversedCreatedBy = new ArrayList<>();
-        ArrayList<String> reversedStatus = new ArrayList<>();
+        ArrayList<String> reversedMessages = new ArrayList<>();
+        ArrayList<String> reversedCounts = new ArrayList<>();
         // Example: rows A, B, C become C, B, A; index i in the three reversed lists still points
         // to the same row.
-        for (int size = groupIds.size() - 1; size >= 0; size--) {
-            reversedGroupIds.add(groupIds.get(size));
-            reversedCreatedBy.add(createdByValues.get(size));
-            reversedStatus.add(statusValues.get(size));
+        for (int i = groupIds.size() - 1; i >= 0; i--) {
+            reversedGroupIds.add(groupIds.get(i));
+            reversedMessages.add(messageValues.get(i));
+            reversedCounts.add(countValues.get(i));
         }
-        this.adapter = new GroupListAdapter(requireContext(), this.groups, this.statusList, this.createdByList, this);
+        this.adapter = new GroupListAdapter(requireContext(), this.groups, this.unreadCounts, this.lastMessages, this);
         this.recyclerView.setAdapter(this.adapter);
         // A reload replaces the listener registered before.
         if (this.registration != null) this.registration.remove();
@@ -152,10 +142,10 @@ public class GroupListFragment extends Fragment {
                         if (documentChange.getType() == DocumentChange.Type.ADDED) {
                             String documentId = documentChange.getDocument().getId();
                             Group group = documentChange.getDocument().toObject(Group.class).withID(documentId);
-                            // fetchedGroups and userIds stay index-aligned, which the indexOf
+                            // fetchedGroups and fetchedGroupIds stay index-aligned, which the indexOf
                             // lookup below depends on.
                             GroupListFragment.this.fetchedGroups.add(group);
-                            GroupListFragment.this.userIds.add(group.userID);
+                            GroupListFragment.this.fetchedGroupIds.add(group.userID);
                         } else if (documentChange.getType() == DocumentChange.Type.REMOVED) {
                             if (GroupListFragment.this.getActivity() instanceof HomeStudent) {
                                 ((HomeStudent) GroupListFragment.this.getActivity()).restartActivity();
@@ -164,48 +154,46 @@ public class GroupListFragment extends Fragment {
                             ((HomeStudent) GroupListFragment.this.getActivity()).restartActivity();
                         }
                     }
-                    // The userIDs are stored as one comma-separated string under groupsJoinedId,
+                    // The group ids are stored as one comma-separated string under groupsJoinedId,
                     // for example "g1,g2".
-                    String join = TextUtils.join(",", GroupListFragment.this.userIds);
+                    String join = TextUtils.join(",", GroupListFragment.this.fetchedGroupIds);
                     AppUtils.putString(preferences, "groupsJoinedId", join);
                     activity = GroupListFragment.this.getActivity();
                     if (activity instanceof GroupsCreated) {
-                        Objects.requireNonNull((GroupsCreated) activity);
                         // An empty string is skipped because splitting it would yield one empty
                         // element.
                         if (!join.equals("")) {
                             String[] split = join.split(",");
-                            for (int i2 = 0; i2 < split.length; i2++) {
+                            for (int i = 0; i < split.length; i++) {
                                 // Each id is passed to FirebaseMessaging only when the host
                                 // activity is GroupsCreated.
-                                FirebaseMessaging.getInstance().subscribeToTopic(split[i2]);
+                                FirebaseMessaging.getInstance().subscribeToTopic(split[i]);
                             }
                         }
                     }
                     // Each event rebuilds the shown rows from all groups fetched so far.
                     GroupListFragment.this.groups.clear();
-                    GroupListFragment.this.statusList.clear();
-                    GroupListFragment.this.createdByList.clear();
-                    GroupListFragment.this.matchedCodes.clear();
-                    // First pass: a local row at index i3, newest first, whose id is among the
-                    // fetched userIDs adds that group with its stored status and creator. Only the
-                    // first reversedGroupIds.size() local rows, that is all of them, are checked.
-                    for (int i3 = 0; i3 < reversedGroupIds.size(); i3++) {
-                        if (i3 < reversedGroupIds.size() && GroupListFragment.this.userIds.contains(reversedGroupIds.get(i3))) {
-                            int indexOf = GroupListFragment.this.userIds.indexOf(reversedGroupIds.get(i3));
+                    GroupListFragment.this.unreadCounts.clear();
+                    GroupListFragment.this.lastMessages.clear();
+                    GroupListFragment.this.matchedGroupIds.clear();
+                    // First pass: each local row, newest first, whose id is among the
+                    // fetched group ids adds that group with its stored count and last message.
+                    for (int row = 0; row < reversedGroupIds.size(); row++) {
+                        if (GroupListFragment.this.fetchedGroupIds.contains(reversedGroupIds.get(row))) {
+                            int indexOf = GroupListFragment.this.fetchedGroupIds.indexOf(reversedGroupIds.get(row));
                             GroupListFragment.this.groups.add(GroupListFragment.this.fetchedGroups.get(indexOf));
-                            GroupListFragment.this.statusList.add(reversedStatus.get(i3));
-                            GroupListFragment.this.createdByList.add(reversedCreatedBy.get(i3));
-                            GroupListFragment.this.matchedCodes.add(reversedGroupIds.get(i3));
+                            GroupListFragment.this.unreadCounts.add(reversedCounts.get(row));
+                            GroupListFragment.this.lastMessages.add(reversedMessages.get(row));
+                            GroupListFragment.this.matchedGroupIds.add(reversedGroupIds.get(row));
                         }
                     }
                     // Second pass: fetched groups with no matched local row are appended with
-                    // status "0" and an empty creator.
-                    for (int i4 = 0; i4 < GroupListFragment.this.userIds.size(); i4++) {
-                        if (!GroupListFragment.this.matchedCodes.contains(GroupListFragment.this.userIds.get(i4))) {
-                            GroupListFragment.this.groups.add(GroupListFragment.this.fetchedGroups.get(i4));
-                            GroupListFragment.this.statusList.add("0");
-                            GroupListFragment.this.createdByList.add("");
+                    // count "0" and an empty last message.
+                    for (int i = 0; i < GroupListFragment.this.fetchedGroupIds.size(); i++) {
+                        if (!GroupListFragment.this.matchedGroupIds.contains(GroupListFragment.this.fetchedGroupIds.get(i))) {
+                            GroupListFragment.this.groups.add(GroupListFragment.this.fetchedGroups.get(i));
+                            GroupListFragment.this.unreadCounts.add("0");
+                            GroupListFragment.this.lastMessages.add("");
                         }
                     }
                     if (GroupListFragment.this.groups.size() == 0) {
@@ -230,7 +218,6 @@ public class GroupListFragment extends Fragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         return false;
     }
 }
