@@ -13,31 +13,29 @@ public final class GroupItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GroupListAdapter groupListAdapter = this.adapter;
-        int i = this.position;
-        if (groupListAdapter.groups.get(i).getCreatedOrInvited().equals("invitationPending")) {
-            ((GroupListFragment) groupListAdapter.supportFragmentManager).onStart();
+        if (adapter.groups.get(position).getCreatedOrInvited().equals("invitationPending")) {
+            ((GroupListFragment) adapter.fragment).onStart();
             // If this second check no longer matches, control falls through and the group opens.
-            if (groupListAdapter.groups.get(i).getCreatedOrInvited().equals("invitationPending")) {
-                new AlertDialog.Builder(groupListAdapter.context).setMessage("Request not accepted yet.").setCancelable(true).setPositiveButton("Ok", new DismissDialogListener()).setNeutralButton("Delete request", new GroupDeleteListener(groupListAdapter, i)).show();
+            if (adapter.groups.get(position).getCreatedOrInvited().equals("invitationPending")) {
+                new AlertDialog.Builder(adapter.context).setMessage("Request not accepted yet.").setCancelable(true).setPositiveButton("Ok", new DismissDialogListener()).setNeutralButton("Delete request", new GroupDeleteListener(adapter, position)).show();
                 return;
             }
-        } else if (groupListAdapter.groups.get(i).getStatus().equals("deactivated")) {
-            ((GroupListFragment) groupListAdapter.supportFragmentManager).onStart();
-            if (groupListAdapter.groups.get(i).getStatus().equals("deactivated")) {
+        } else if (adapter.groups.get(position).getStatus().equals("deactivated")) {
+            ((GroupListFragment) adapter.fragment).onStart();
+            if (adapter.groups.get(position).getStatus().equals("deactivated")) {
                 // The creator can still open a deactivated group; everyone else gets a notice that
                 // cannot be cancelled.
-                if (!groupListAdapter.groups.get(i).getCreatedById().equals(groupListAdapter.preferences.getString("userId", ""))) {
-                    new AlertDialog.Builder(groupListAdapter.context).setMessage("This group has been deactivated.").setCancelable(false).setPositiveButton("Ok", null).show();
+                if (!adapter.groups.get(position).getCreatedById().equals(adapter.preferences.getString("userId", ""))) {
+                    new AlertDialog.Builder(adapter.context).setMessage("This group has been deactivated.").setCancelable(false).setPositiveButton("Ok", null).show();
                     return;
                 }
             }
         }
-        groupListAdapter.openGroup(i);
+        adapter.openGroup(position);
     }
 
-    public GroupItemClickListener(GroupListAdapter groupListAdapter, int i) {
-        this.adapter = groupListAdapter;
-        this.position = i;
+    public GroupItemClickListener(GroupListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -67,15 +68,14 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public String searchText = "";
 
     public GroupViewHolder.ItemClickListener clickListener;
-    public final androidx.fragment.app.Fragment supportFragmentManager;
+    public final Fragment fragment;
 
-    public GroupListAdapter(Context context, List<Group> groups, List<String> counts, List<String> alternateDescriptions, androidx.fragment.app.Fragment supportFragmentManager) {
+    public GroupListAdapter(Context context, List<Group> groups, List<String> counts, List<String> alternateDescriptions, Fragment fragment) {
         this.groups = groups;
         this.counts = counts;
         this.alternateDescriptions = alternateDescriptions;
         this.context = context;
-        this.supportFragmentManager = supportFragmentManager;
-        clickListener = clickListener;
+        this.fragment = fragment;
         // Both fields start as the same list instance. After a filter, only `groups` points at a
         // new list.
         this.allGroups = groups;
@@ -132,21 +132,21 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             loadGroupImage(position, holder.profileImage);
         }
-        String content = groups.get(position).getName();
-        String content1 = groups.get(position).getDescription();
+        String name = groups.get(position).getName();
+        String description = groups.get(position).getDescription();
 
         // Without unread messages, a description over 42 characters becomes its first 40 plus
         // "...". A 50-character text shows as 43. Texts of 41 or 42 stay whole.
         if (counts.get(position).equals("0")) {
             holder.countView.setVisibility(View.GONE);
-            if (content1.length() > 42) {
-                content1 = content1.substring(0, 40) + "...";
+            if (description.length() > 42) {
+                description = description.substring(0, 40) + "...";
             }
         } else {
             holder.countView.setVisibility(View.VISIBLE);
             holder.countView.setText(counts.get(position));
 
-            content1 = alternateDescriptions.get(position);
+            description = alternateDescriptions.get(position);
         }
 
         // getCreatedOrInvited must not be null here. Only "invitationPending" shows the status
@@ -162,18 +162,18 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             //search name string-------------------------------------------------------
 
-            final int startPos1 = content.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
+            final int startPos1 = name.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
             // The end is exclusive. For "ann" in "Joanne", start is 2 and end is 5.
             final int endPos1 = startPos1 + searchText.length();
 
             //search description string-------------------------------------------------
-            final int startPos2 = content1.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
+            final int startPos2 = description.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
             final int endPos2 = startPos2 + searchText.length();
 
             // A name match is bold blue and a description match is normal-weight blue. Every
             // branch sets both views, so a recycled row keeps no old span.
             if (startPos1 != -1 && startPos2 != -1) {
-                Spannable spanText1 = new SpannableString(content);
+                Spannable spanText1 = new SpannableString(name);
                 String fontcolor1 = "#33A1DE";
                 // A single empty state set makes this colour apply in every view state.
                 ColorStateList blueish1 = new ColorStateList(new int[][]
@@ -191,7 +191,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 spanText1.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, blueish1, null), startPos1, endPos1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.nameView.setText(spanText1);
 
-                Spannable spanText2 = new SpannableString(content1);
+                Spannable spanText2 = new SpannableString(description);
                 String fontcolor2 = "#33A1DE";
                 ColorStateList blueish2 = new ColorStateList(new int[][]
                         {
@@ -211,7 +211,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             } else if (startPos2 != -1) {
 
-                Spannable spanText2 = new SpannableString(content1);
+                Spannable spanText2 = new SpannableString(description);
                 String fontcolor2 = "#33A1DE";
                 ColorStateList blueish2 = new ColorStateList(new int[][]
                         {
@@ -227,10 +227,10 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 spanText2.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueish2, null), startPos2, endPos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                holder.nameView.setText(content);
+                holder.nameView.setText(name);
                 holder.emailView.setText(spanText2);
             } else if (startPos1 != -1) {
-                Spannable spanText1 = new SpannableString(content);
+                Spannable spanText1 = new SpannableString(name);
                 String fontcolor1 = "#33A1DE";
                 ColorStateList blueish1 = new ColorStateList(new int[][]
                         {
@@ -247,16 +247,16 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 spanText1.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, blueish1, null), startPos1, endPos1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.nameView.setText(spanText1);
 
-                holder.emailView.setText(content1);
+                holder.emailView.setText(description);
             } else {
-                holder.nameView.setText(content);
+                holder.nameView.setText(name);
 
-                holder.emailView.setText(content1);
+                holder.emailView.setText(description);
             }
 
         } else {
-            holder.nameView.setText(content);
-            holder.emailView.setText(content1);
+            holder.nameView.setText(name);
+            holder.emailView.setText(description);
         }
 
 
@@ -371,8 +371,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public final void onClick(View v) {
-            if (clickListener != null && getAdapterPosition() != -1) {
-                getAdapterPosition();
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick();
             }
         }
@@ -380,8 +379,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public final boolean onLongClick(View view) {
             // Returns false without a listener, so the long press is not consumed.
-            if (clickListener != null && getAdapterPosition() != -1) {
-                getAdapterPosition();
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 return clickListener.onItemLongClick();
             }
             return false;
