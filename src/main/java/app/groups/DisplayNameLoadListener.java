@@ -24,7 +24,6 @@ public final class DisplayNameLoadListener implements OnSuccessListener<Document
         // earlier values.
         if (snapshot.exists())
         {
-            GroupsCreated activity = this.activity;
             String displayName = snapshot.getString("displayName");
             // The name is stored before it is shown, so later screens can read it from
             // preferences.

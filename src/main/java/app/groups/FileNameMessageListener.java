@@ -22,7 +22,6 @@ public final class FileNameMessageListener implements OnSuccessListener<UploadTa
     @Override
     public final void onSuccess(UploadTask.TaskSnapshot ignoredSnapshot)
     {
-        TeacherGroupMessages activity = this.activity;
         String message;
         
         // Names over 32 characters are cut to 30. For example, a 40-character name sends "(File) "

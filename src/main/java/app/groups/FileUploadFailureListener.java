@@ -20,26 +20,21 @@ public final class FileUploadFailureListener implements OnFailureListener
     @Override
     public final void onFailure(Exception e)
     {
-        TeacherGroupMessages activity = this.activity;
-        
         // Only the sending dialog is closed here; fileUploadDialog is left as it is.
         activity.sendingDialog.dismiss();
         
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         
-        {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            
-            // The dialog is cancelable, and "Ok" does nothing beyond the dialog's own dismissal.
-            builder.setMessage("Files was not uploaded.")
-                    .setCancelable(true)
-                    .setPositiveButton("Ok", new DialogInterface.OnClickListener()
+        // The dialog is cancelable, and "Ok" does nothing beyond the dialog's own dismissal.
+        builder.setMessage("Files was not uploaded.")
+                .setCancelable(true)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int id)
                     {
-                        @Override
-                        public final void onClick(DialogInterface dialog, int id)
-                        {
-                        }
-                    })
-                    .show();
-        }
+                    }
+                })
+                .show();
     }
 }

@@ -18,7 +18,6 @@ public final class FileUploadProgressListener implements OnProgressListener<Uplo
     @Override
     public final void onProgress(UploadTask.TaskSnapshot snapshot)
     {
-        TeacherGroupMessages activity = this.activity;
         // Percent of total. For example, 250 of 1000 gives 25.0; the int cast truncates, so 99.9
         // shows as 99.
         double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();

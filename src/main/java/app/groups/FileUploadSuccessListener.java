@@ -29,8 +29,6 @@ public final class FileUploadSuccessListener implements OnSuccessListener<Docume
     @Override
     public final void onSuccess(DocumentReference documentReference)
     {
-        TeacherGroupMessages activity = this.activity;
-        
         activity.fileUploadDialog.dismiss();
         
         if (activity.replyMode)
@@ -41,26 +39,21 @@ public final class FileUploadSuccessListener implements OnSuccessListener<Docume
             activity.replyMode = false;
         }
         
+        // The stored name is the message document id plus the file type. For example, "abc" and
+        // "pdf" give "abc.pdf".
+        String reference = documentReference.getId() + "." + activity.fileType;
+        // Only the first selected item is uploaded.
+        Uri selectedUri = activity.selectedUris.get(0);
         
-        {
-            TeacherGroupMessages activity0 = activity;
-            // The stored name is the message document id plus the file type. For example, "abc" and
-            // "pdf" give "abc.pdf".
-            String reference = documentReference.getId() + "." + activity0.fileType;
-            String name = fileName;
-            // Only the first selected item is uploaded.
-            Uri selectedUri = activity0.selectedUris.get(0);
-            
-            // The path is Groups, then the groupId from the launching intent, then the reference
-            // name.
-            UploadTask uploadTask = FirebaseStorage.getInstance().getReference().child("Groups").child(activity0.getIntent()
-                                                                   .getStringExtra("groupId")).child(reference).putFile(selectedUri);
-            
-            uploadTask.addOnSuccessListener(new FileNameMessageListener(activity0, name));
-            
-            uploadTask.addOnFailureListener(new FileUploadFailureListener(activity0));
-            
-            uploadTask.addOnProgressListener(new FileUploadProgressListener(activity0));
-        }
+        // The path is Groups, then the groupId from the launching intent, then the reference
+        // name.
+        UploadTask uploadTask = FirebaseStorage.getInstance().getReference().child("Groups").child(activity.getIntent()
+                                                               .getStringExtra("groupId")).child(reference).putFile(selectedUri);
+        
+        uploadTask.addOnSuccessListener(new FileNameMessageListener(activity, fileName));
+        
+        uploadTask.addOnFailureListener(new FileUploadFailureListener(activity));
+        
+        uploadTask.addOnProgressListener(new FileUploadProgressListener(activity));
     }
 }

@@ -32,9 +32,6 @@ public final class GroupCodeQueryListener implements OnSuccessListener<QuerySnap
     {
         if (snapshots.getDocuments().size() == 0)
         {
-            GroupsCreated activity = this.activity;
-            String groupCode = this.groupCode;
-            
             CollectionReference groupReference = FirebaseFirestore.getInstance().collection("AllGroups");
             
             // The second query's result goes to GroupCodeResultListener, which reports "Invalid

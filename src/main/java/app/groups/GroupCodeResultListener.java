@@ -25,7 +25,6 @@ public final class GroupCodeResultListener implements OnSuccessListener<QuerySna
     {
         if (snapshots.getDocuments().size() == 0)
         {
-            GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText("Invalid group code");

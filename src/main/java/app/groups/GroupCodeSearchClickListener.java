@@ -39,22 +39,19 @@ public final class GroupCodeSearchClickListener implements View.OnClickListener 
             errorText = this.groupsCreated.errorText;
             message = "Invalid group code";
         } else {
-            GroupsCreated groupsCreated = this.groupsCreated;
             if (groupsCreated.accessChecker.isConnected(groupsCreated)) {
-                String str;
+                String groupCode;
                 // With joinStatus "yes" the tapped button reads "Send request", so this branch
                 // joins rather than searches.
                 if (this.groupsCreated.joinStatus.equals("yes")) {
                     this.groupsCreated.showLoading();
-                    groupsCreated = this.groupsCreated;
-                    str = AppUtils.textOf(groupsCreated.code);
+                    groupCode = AppUtils.textOf(groupsCreated.code);
                     // Fetches the groupTitle document from the Groups subcollection built from the
                     // stored userId; the join listener receives it with the code.
                     Task<DocumentSnapshot> groupTask = AppUtils.userSubCollection(groupsCreated.prefs, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").document(groupsCreated.groupTitle).get();
-                    GroupJoinListener joinListener = new GroupJoinListener(groupsCreated, str);
-                    Task<DocumentSnapshot> taskImpl = groupTask;
-                    taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, joinListener);
-                    taskImpl.addOnFailureListener(new GroupsCreatedRetryListener(groupsCreated));
+                    GroupJoinListener joinListener = new GroupJoinListener(groupsCreated, groupCode);
+                    groupTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, joinListener);
+                    groupTask.addOnFailureListener(new GroupsCreatedRetryListener(groupsCreated));
                     return;
                 }
                 // Before a new lookup, the previous result and selection are cleared so a stale
@@ -65,16 +62,14 @@ public final class GroupCodeSearchClickListener implements View.OnClickListener 
                 this.groupsCreated.done.setText("Search");
                 this.groupsCreated.select.setImageResource(R.drawable.box_icon);
                 this.groupsCreated.resultLayout.setBackground(this.groupsCreated.getDrawable(R.drawable.round_button_grey2));
-                groupsCreated = this.groupsCreated;
                 groupsCreated.joinStatus = "no";
-                str = AppUtils.textOf(groupsCreated.code);
+                groupCode = AppUtils.textOf(groupsCreated.code);
                 // The AllGroups lookup uses the groupCodeRw field and the trimmed code; the
                 // listener also gets the code to work with the result.
-                Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("AllGroups").whereEqualTo("groupCodeRw", str).get();
-                GroupCodeQueryListener queryListener = new GroupCodeQueryListener(groupsCreated, str);
-                Task<QuerySnapshot> queryTaskImpl = queryTask;
-                queryTaskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, queryListener);
-                queryTaskImpl.addOnFailureListener(new GroupsCreatedFailListener(groupsCreated));
+                Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("AllGroups").whereEqualTo("groupCodeRw", groupCode).get();
+                GroupCodeQueryListener queryListener = new GroupCodeQueryListener(groupsCreated, groupCode);
+                queryTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, queryListener);
+                queryTask.addOnFailureListener(new GroupsCreatedFailListener(groupsCreated));
                 return;
             }
             // Reached only when the code passes both checks but the network check fails.

@@ -43,16 +43,12 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
             // message.
             if (documentSnapshot.exists())
             {
-                GroupsCreated activity = this.activity;
                 activity.hideLoading();
                 activity.errorText.setVisibility(View.VISIBLE);
                 activity.errorText.setText("Group already joined");
             }
             else
             {
-                GroupsCreated activity = this.activity;
-                String groupCode = this.groupCode;
-                
                 String status;
                 String invitationStatus;
                 
@@ -143,7 +139,6 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
         else
         {
             // The lookup failed; nothing is written.
-            GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText("Please try again");

@@ -27,7 +27,6 @@ public final class GroupsCreatedCompleteListener implements OnCompleteListener<V
     {
         if (task.isSuccessful())
         {
-            GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.dialog1.dismiss();
             // A new GroupsCreated instance shows the list after the join, in place of this one.
@@ -37,7 +36,6 @@ public final class GroupsCreatedCompleteListener implements OnCompleteListener<V
         }
         else
         {
-            GroupsCreated activity = this.activity;
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);
             // This message ends with a period, unlike the other retry messages.

@@ -22,7 +22,6 @@ public final class GroupsCreatedErrorListener implements OnFailureListener
     @Override
     public final void onFailure(Exception e)
     {
-        GroupsCreated activity = this.activity;
         activity.hideLoading();
         activity.errorText.setVisibility(View.VISIBLE);
         activity.errorText.setText("Please try again");

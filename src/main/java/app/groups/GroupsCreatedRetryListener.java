@@ -22,7 +22,6 @@ public final class GroupsCreatedRetryListener implements OnFailureListener
     @Override
     public final void onFailure(Exception e)
     {
-        GroupsCreated activity = this.activity;
         // Loading is hidden before the message so the error is not covered.
         activity.hideLoading();
         activity.errorText.setVisibility(View.VISIBLE);

@@ -20,8 +20,7 @@ public final class PickImageClickListener implements View.OnClickListener {
         // this tap.
         if (TeacherGroupMessages.hasMediaPermissions(this.messages)) {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            TeacherGroupMessages teacherGroupMessages = this.messages;
-            teacherGroupMessages.startActivityForResult(intent, 10);
+            this.messages.startActivityForResult(intent, 10);
             return;
         }
         // Camera comes first in the request, as the result checks only the first answer.

@@ -48,11 +48,9 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 			account.done.setEnabled(false);
 			account.done.setClickable(false);
 			
-			TeacherAccount activity = account;
-			
 			// Capitalizes the first letter after any non-letter and leaves other letters as typed.
 			// For example, "john o'neil" becomes "John O'Neil" and "ab1cd" becomes "Ab1Cd".
-			char[] charArray = activity.editname.getText().toString().trim().toCharArray();
+			char[] charArray = account.editname.getText().toString().trim().toCharArray();
 			boolean foundSpace = true;
 			
 			for (int i = 0; i < charArray.length; i++)
@@ -78,7 +76,7 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 			// convert the char array to a string
 			String name = String.valueOf(charArray);
 			
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(account);
 			// Falls back to "" when no userId is stored.
 			String teacherId = preferences.getString("userId", "");
 			
@@ -91,7 +89,7 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 			batch.update(teacherReference, "name", name);
 			
 			// The new name reaches preferences only through this completion listener.
-			batch.commit().addOnCompleteListener(new TeacherAccountNameSaveListener(activity, preferences, name));
+			batch.commit().addOnCompleteListener(new TeacherAccountNameSaveListener(account, preferences, name));
 		}
 	}
 }

@@ -23,8 +23,6 @@ public final class TeacherGroupMessagesFailureListener implements OnFailureListe
     @Override
     public final void onFailure(Exception e)
     {
-        TeacherGroupMessages activity = this.activity;
-        
         if (activity.replyMode)
         {
             activity.replyText.setText("");
