@@ -4,14 +4,14 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.renlatia.fgsonlinec.teacher.NewGroup;
 
 public final class GroupMappingFailureListener implements OnFailureListener {
-  public final NewGroup group;
+  public final NewGroup activity;
 
-  public GroupMappingFailureListener(final NewGroup group) {
-    this.group = group;
+  public GroupMappingFailureListener(final NewGroup activity) {
+    this.activity = activity;
   }
 
   @Override
   public final void onFailure(final Exception ignored_e) {
-    group.showRetryError();
+    activity.showRetryError();
   }
 }

@@ -14,36 +14,36 @@ import util.AppUtils;
  * codes.
  */
 public final class GroupMappingListener implements OnCompleteListener<Void> {
-  public final NewGroup group;
+  public final NewGroup activity;
   public final DocumentReference docRef;
-  public final String groupId;
+  public final String groupCodePrefix;
 
-  public GroupMappingListener(final NewGroup group, final DocumentReference docRef, final String groupId) {
-    this.group = group;
+  public GroupMappingListener(final NewGroup activity, final DocumentReference docRef, final String groupCodePrefix) {
+    this.activity = activity;
     this.docRef = docRef;
-    this.groupId = groupId;
+    this.groupCodePrefix = groupCodePrefix;
   }
 
   @Override
   public final void onComplete(final Task<Void> task) {
     if (task.isSuccessful()) {
       String key = docRef.getId();
-      FirebaseFirestore database = group.database;
+      FirebaseFirestore database = activity.database;
       // Codes are the prefix digit, the index and the chosen code. Index "42" with code "ab" gives
       // "242ab".
-      String groupCode = AppUtils.newBuilder("2").append(groupId).append(group.groupCode)
+      String groupCode = AppUtils.newBuilder("2").append(groupCodePrefix).append(activity.groupCode)
           .toString();
-      String groupCodeRw = AppUtils.newBuilder("8").append(groupId).append(group.groupCodeRw)
+      String groupCodeRw = AppUtils.newBuilder("8").append(groupCodePrefix).append(activity.groupCodeRw)
           .toString();
 
       GroupMapping mapping = new GroupMapping(key,
-          group.preferences.getString("userId", ""),
-          groupCode, groupCodeRw, groupId,
+          activity.preferences.getString("userId", ""),
+          groupCode, groupCodeRw, groupCodePrefix,
           "active", "", "");
-      database.collection("AllGroups").document().set(mapping).addOnSuccessListener(new GroupsCreatedListener(group)).
-          addOnFailureListener(new GroupMappingFailureListener(group));
+      database.collection("AllGroups").document().set(mapping).addOnSuccessListener(new GroupsCreatedListener(activity)).
+          addOnFailureListener(new GroupMappingFailureListener(activity));
     } else {
-      group.showRetryError();
+      activity.showRetryError();
     }
   }
 }

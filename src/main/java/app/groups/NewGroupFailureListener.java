@@ -7,14 +7,14 @@ import com.renlatia.fgsonlinec.teacher.NewGroup;
  * Any failure shows NewGroup's retry error. The exception is not read.
  */
 public final class NewGroupFailureListener implements OnFailureListener {
-  public final NewGroup group;
+  public final NewGroup activity;
 
-public NewGroupFailureListener(final NewGroup group) {
-  this.group = group;
+public NewGroupFailureListener(final NewGroup activity) {
+  this.activity = activity;
 }
 
   @Override
   public final void onFailure(final Exception ignored_e) {
-    group.showRetryError();
+    activity.showRetryError();
   }
 }

@@ -1,7 +1,5 @@
 package app.groups;
 
-import android.widget.EditText;
-
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.teacher.NewGroup;
@@ -19,45 +17,42 @@ import util.AppUtils;
  * request, and the value read becomes the group's prefix.
  */
 public final class NewGroupIndexListener implements OnSuccessListener<DocumentSnapshot> {
-  public final NewGroup group;
+  public final NewGroup activity;
 
-  public NewGroupIndexListener(final NewGroup group) {
-    this.group = group;
+  public NewGroupIndexListener(final NewGroup activity) {
+    this.activity = activity;
   }
 
   @Override
-  public final void onSuccess(DocumentSnapshot snap_shot) {
+  public final void onSuccess(DocumentSnapshot snapshot) {
     // A missing counter document stops creation with the retry error.
-    if (snap_shot.exists()) {
-      String v = snap_shot.getString("index");
-
-      EditText nameInput = group.gname;
-      EditText descriptionInput = group.gdesc;
+    if (snapshot.exists()) {
+      String groupCodePrefix = snapshot.getString("index");
 
       FirebaseFirestore database = FirebaseFirestore.getInstance();
       WriteBatch newGroupRequest = database.batch();
       CollectionReference indexingCollection = database.collection("Indexing");
-      DocumentReference idx_doc = indexingCollection.document("SXJcNdEXZmLe91RErvXO");
+      DocumentReference indexDocument = indexingCollection.document("SXJcNdEXZmLe91RErvXO");
       // The counter is stored as text, so "41" is written back as "42". A non-numeric value makes
       // parseInt throw.
-      int q = Integer.parseInt(v) + 1;
-      newGroupRequest.update(idx_doc, "index", String.valueOf(q));
+      int nextIndex = Integer.parseInt(groupCodePrefix) + 1;
+      newGroupRequest.update(indexDocument, "index", String.valueOf(nextIndex));
       CollectionReference teachersCollection = database.collection("Teachers");
-      CollectionReference teacherRef = teachersCollection.document(group.preferences.getString("userId",
+      CollectionReference teacherRef = teachersCollection.document(activity.preferences.getString("userId",
           "")).collection("Groups");
-      DocumentReference document_ref = teacherRef.document();
-      // GroupMappingListener builds its codes from the same "2"/"8", v and code parts, so the two
-      // places must change together.
-      Group newGroup = new Group(AppUtils.textOf(nameInput), AppUtils.textOf(descriptionInput),
-          group.preferences.getString("emailSaved", ""),
-          group.preferences.getString("userId", ""),
-          GroupCodeGenerator.generateCode("2", v).append(group.groupCode).toString(),
-          GroupCodeGenerator.generateCode("8", v).append(group.groupCodeRw).toString(),
-          v, "created", "active", "", "", group.groupType, "", "", "");
-      newGroupRequest.set(document_ref, newGroup);
-      newGroupRequest.commit().addOnCompleteListener(new GroupMappingListener(group, document_ref, v));
+      DocumentReference groupReference = teacherRef.document();
+      // GroupMappingListener builds its codes from the same "2"/"8", prefix and code parts, so the
+      // two places must change together.
+      Group newGroup = new Group(AppUtils.textOf(activity.gname), AppUtils.textOf(activity.gdesc),
+          activity.preferences.getString("emailSaved", ""),
+          activity.preferences.getString("userId", ""),
+          GroupCodeGenerator.generateCode("2", groupCodePrefix).append(activity.groupCode).toString(),
+          GroupCodeGenerator.generateCode("8", groupCodePrefix).append(activity.groupCodeRw).toString(),
+          groupCodePrefix, "created", "active", "", "", activity.groupType, "", "", "");
+      newGroupRequest.set(groupReference, newGroup);
+      newGroupRequest.commit().addOnCompleteListener(new GroupMappingListener(activity, groupReference, groupCodePrefix));
     } else {
-      group.showRetryError();
+      activity.showRetryError();
     }
   }
 }
