@@ -17,13 +17,13 @@ public final class AccountTextWatcher implements TextWatcher {
   }
 
   @Override
-  public final void beforeTextChanged(CharSequence ignored_charSequence, int  ignored_v1,  int ignored_v2, int ignored_v3) {}
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public final void onTextChanged(CharSequence ignored_s, int start, int before, int count) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         account.errorText.setVisibility(View.GONE);
     }
 
     @Override
-    public final void afterTextChanged(Editable ignored_editable) {}
+    public final void afterTextChanged(Editable s) {}
 }

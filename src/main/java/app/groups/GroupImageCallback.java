@@ -22,7 +22,7 @@ public final class GroupImageCallback implements OnSuccessListener<FileDownloadT
 
   @Override
   public final void onSuccess(FileDownloadTask.TaskSnapshot ignored_result) {
-    Bitmap myBitmap = BitmapFactory.decodeFile(path);
-    imageView.setImageBitmap(myBitmap);
+    Bitmap bitmap = BitmapFactory.decodeFile(path);
+    imageView.setImageBitmap(bitmap);
   }
 }

@@ -18,11 +18,11 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         this.groupsCreated.resultLayout.setVisibility(View.GONE);
         this.groupsCreated.errorText.setVisibility(View.GONE);
         this.groupsCreated.done.setText("Search");

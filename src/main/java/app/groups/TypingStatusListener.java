@@ -17,7 +17,7 @@ public final class TypingStatusListener implements OnSuccessListener<DocumentRef
 
     @Override
     public final void onSuccess(DocumentReference ignoredReference) {
-        String replyText;
+        String notificationText;
         if (this.messages.replyMode) {
             this.messages.replyText.setText("");
             this.messages.messageInput.setBackgroundResource(R.drawable.et_bg_typing);
@@ -27,16 +27,16 @@ public final class TypingStatusListener implements OnSuccessListener<DocumentRef
         // Text over 32 characters is cut to its first 30, so a 40-character message sends 30;
         // texts of 31 or 32 are sent whole.
         if (this.text.length() > 32) {
-            replyText = this.text.substring(0, 30);
-            this.messages.sendGroupNotification(replyText);
+            notificationText = this.text.substring(0, 30);
+            this.messages.sendGroupNotification(notificationText);
             return;
         }
-        replyText = this.text;
-        this.messages.sendGroupNotification(replyText);
+        notificationText = this.text;
+        this.messages.sendGroupNotification(notificationText);
     }
 
-    public TypingStatusListener(TeacherGroupMessages teacherGroupMessages, String str) {
-        this.messages = teacherGroupMessages;
-        this.text = str;
+    public TypingStatusListener(TeacherGroupMessages messages, String text) {
+        this.messages = messages;
+        this.text = text;
     }
 }

@@ -49,9 +49,9 @@ public final class VideoDownloadListener implements DialogInterface.OnClickListe
     adapter.progressDialog = builder.create();
     adapter.progressDialog.show();
 
-    String str = keyPrefix + "." + keySuffix;
+    String fileName = keyPrefix + "." + keySuffix;
     Task<Uri> uriTask = FirebaseStorage.getInstance().getReference().child("Groups").child(((TeacherGroupMessages)
-        adapter.context).getGroupId()).child(str).getDownloadUrl();
+        adapter.context).getGroupId()).child(fileName).getDownloadUrl();
     // Both outcomes close progressDialog. Success opens the player and failure shows an error.
     uriTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new VideoUriListener(adapter));
     uriTask.addOnFailureListener(new VideoErrorListener(adapter));
