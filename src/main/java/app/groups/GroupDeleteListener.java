@@ -35,7 +35,7 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
     LayoutInflater inflater = (LayoutInflater) adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.loading_layout, null);
     builder.setView(view);
-    // Non-cancelable, so the spinner stays until GroupCreateCompleteListener dismisses it on
+    // Non-cancelable, so the spinner stays until GroupLeaveCompleteListener dismisses it on
     // either outcome.
     builder.setCancelable(false);
 
@@ -56,6 +56,6 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
         .document(adapter.groups.get(position).userID));
     groupDeleteRequest.delete(database.collection("Teachers").document(adapter.groups.get(position).getCreatedById()).collection("Groups")
         .document(adapter.groups.get(position).userID).collection("Members").document(adapter.preferences.getString("userId", "")));
-    groupDeleteRequest.commit().addOnCompleteListener(new GroupCreateCompleteListener(adapter));
+    groupDeleteRequest.commit().addOnCompleteListener(new GroupLeaveCompleteListener(adapter));
   }
 }

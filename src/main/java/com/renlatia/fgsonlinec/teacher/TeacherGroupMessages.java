@@ -74,7 +74,7 @@ import app.groups.PickImageClickListener;
 import groups.PickPdfClickListener;
 import groups.PickVideoClickListener;
 import app.groups.TeacherGroupMessagesFailureListener;
-import app.groups.TypingStatusListener;
+import app.groups.MessageSentListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                             .document(getIntent().getStringExtra("groupId"))
                             .collection("Messages")
                             .add(message)
-                            .addOnSuccessListener(new TypingStatusListener(TeacherGroupMessages.this, value))
+                            .addOnSuccessListener(new MessageSentListener(TeacherGroupMessages.this, value))
                             .addOnFailureListener(new MessagesDismissFailureListener( TeacherGroupMessages.this));
                 }
             }

@@ -11,7 +11,7 @@ import com.renlatia.fgsonlinec.teacher.TeacherGroupMessages;
  * Success callback: leaves reply mode if it is on, then sends a group notification built from the
  * typed text.
  */
-public final class TypingStatusListener implements OnSuccessListener<DocumentReference> {
+public final class MessageSentListener implements OnSuccessListener<DocumentReference> {
     public final TeacherGroupMessages messages;
     public final String text;
 
@@ -35,7 +35,7 @@ public final class TypingStatusListener implements OnSuccessListener<DocumentRef
         this.messages.sendGroupNotification(notificationText);
     }
 
-    public TypingStatusListener(TeacherGroupMessages messages, String text) {
+    public MessageSentListener(TeacherGroupMessages messages, String text) {
         this.messages = messages;
         this.text = text;
     }

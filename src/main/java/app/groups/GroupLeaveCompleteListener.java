@@ -13,10 +13,10 @@ import util.AppUtils;
  * Completion of the leave-group request. loadingDialog is dismissed on both paths; success reopens
  * the group list and failure shows a retry message.
  */
-public final class GroupCreateCompleteListener implements OnCompleteListener<Void> {
+public final class GroupLeaveCompleteListener implements OnCompleteListener<Void> {
   public final GroupListAdapter adapter;
 
-public GroupCreateCompleteListener(final GroupListAdapter adapter) {
+public GroupLeaveCompleteListener(final GroupListAdapter adapter) {
     this.adapter = adapter;
 }
 
