@@ -1,5 +1,6 @@
 package app.groups;
 
+import android.Manifest;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,12 +20,12 @@ public final class PickImageClickListener implements View.OnClickListener {
         // A true result opens the picker; otherwise the permissions are asked for under code 100 on
         // this tap.
         if (TeacherGroupMessages.hasMediaPermissions(this.messages)) {
-            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             this.messages.startActivityForResult(intent, 10);
             return;
         }
         // Camera comes first in the request, as the result checks only the first answer.
-        this.messages.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_MEDIA_LOCATION"}, 100);
+        this.messages.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION}, 100);
     }
 
     public PickImageClickListener(TeacherGroupMessages teacherGroupMessages) {
