@@ -17,7 +17,7 @@ import com.google.firebase.firestore.QuerySnapshot;
  * Handles the lookup of this group's code mapping. Both branches end with allGroupsId set, either
  * here or in GroupMappingWriteListener.
  */
-public final class GroupCodeQueryListener implements OnSuccessListener {
+public final class GroupCodeQueryListener implements OnSuccessListener<QuerySnapshot> {
 
     public final TeacherSingleGroupSubAdmin activity;
 
@@ -26,9 +26,7 @@ public final class GroupCodeQueryListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object _documentSnapshots) {
-        QuerySnapshot documentSnapshots = (QuerySnapshot) _documentSnapshots;
-
+    public final void onSuccess(QuerySnapshot documentSnapshots) {
         // With no matching document, a new GroupMapping is written to AllGroups. The UI is left
         // unchanged here and only updated by GroupMappingWriteListener.
         if (documentSnapshots.getDocuments().size() == 0) {

@@ -42,7 +42,7 @@ public class GroupMembersFragment extends Fragment {
 
     public RecyclerView membersView;
     public TextView emptyView;
-    public ArrayList members;
+    public ArrayList<Member> members;
     public MemberListAdapter adapter;
     public int teacherCount = 0;
     public int studentCount = 0;
@@ -94,7 +94,7 @@ public class GroupMembersFragment extends Fragment {
 
         // The list, adapter and both counts are reset before subscribing, so each subscription
         // counts from zero. clear() on the fresh list finds nothing to remove.
-        members = new ArrayList();
+        members = new ArrayList<>();
         adapter = new MemberListAdapter(requireContext(), members);
         membersView.setAdapter(adapter);
 
@@ -105,19 +105,17 @@ public class GroupMembersFragment extends Fragment {
         // Listen for the group's members, newest first
         registration = FirebaseFirestore.getInstance().collection("Teachers").document(appState.schoolCity).collection("Groups").
                 document(((TeacherSingleGroupSubAdmin) getActivity()).getGroupId()).collection("Members").
-                orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener() {
+                orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public final void onEvent(Object _documentSnapshots, FirebaseFirestoreException e) {
-                QuerySnapshot documentSnapshots = (QuerySnapshot) _documentSnapshots;
-
+            public final void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
                 // When documentSnapshots is null nothing changes, and e is not read.
                 if (documentSnapshots != null) {
                     for (DocumentChange dc : documentSnapshots.getDocumentChanges()) {
-                        // Only changes whose a equals 1 are taken; all others leave the list and
-                        // the counts untouched.
+                        // Only ADDED changes are taken; all others leave the list and the counts
+                        // untouched.
                         if (dc.getType() == DocumentChange.Type.ADDED) {
                             String id = dc.getDocument().getId();
-                            Member member = (Member) dc.getDocument().toObject(Member.class).withID(id);
+                            Member member = dc.getDocument().toObject(Member.class).withID(id);
 
                             members.add(member);
                             groupNames.add(id);

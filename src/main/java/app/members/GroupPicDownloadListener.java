@@ -8,7 +8,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroup
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 
-public final class GroupPicDownloadListener implements OnSuccessListener {
+public final class GroupPicDownloadListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 
     public final String picturePath;
     public final TeacherSingleGroupSubAdmin activity;
@@ -19,9 +19,7 @@ public final class GroupPicDownloadListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object _result) {
-        FileDownloadTask.TaskSnapshot result = (FileDownloadTask.TaskSnapshot) _result;
-
+    public final void onSuccess(FileDownloadTask.TaskSnapshot result) {
         // Decodes the file at the caller's picturePath. Only the logo and usingDefaultImage
         // change; the loading dialog is not dismissed here.
         Bitmap newGroupPic = BitmapFactory.decodeFile(picturePath);

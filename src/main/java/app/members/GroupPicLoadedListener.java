@@ -10,7 +10,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroup
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.UploadTask;
 
-public final class GroupPicLoadedListener implements OnSuccessListener {
+public final class GroupPicLoadedListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     public final TeacherSingleGroupSubAdmin activity;
 
@@ -19,9 +19,7 @@ public final class GroupPicLoadedListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object _result) {
-        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) _result;
-
+    public final void onSuccess(UploadTask.TaskSnapshot result) {
         // Reads the picture back from the same local path the other group-picture listeners use.
         // If the file is missing the current logo stays, but usingDefaultImage is still cleared.
         String filePath = activity.getFilesPath() + "grPic_" + activity.getIntent().getStringExtra("groupId") + ".png";

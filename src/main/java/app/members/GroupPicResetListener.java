@@ -8,7 +8,7 @@ import java.io.File;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.UploadTask;
 
-public final class GroupPicResetListener implements OnSuccessListener {
+public final class GroupPicResetListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     public final TeacherSingleGroupSubAdmin activity;
 
@@ -17,9 +17,7 @@ public final class GroupPicResetListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object _result) {
-        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) _result;
-
+    public final void onSuccess(UploadTask.TaskSnapshot result) {
         // The local copy is deleted first, so a later GroupPicLoadedListener cannot find the old
         // picture. The default image is then chosen by tag3, as in
         // GroupImageDefaultOnFailureListener.
