@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
@@ -42,7 +41,7 @@ public final class DeleteRequestClickListener implements DialogInterface.OnClick
             // The loading dialog is non-cancelable and kept on the adapter, so it stays up while
             // the batch runs.
             builder.setCancelable(false);
-            ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
+            loadingView.findViewById(R.id.tvm).setVisibility(View.INVISIBLE);
             adapter.dialog = builder.create();
             adapter.dialog.show();
 

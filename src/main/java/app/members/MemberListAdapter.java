@@ -48,7 +48,6 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
         super();
         this.members = members;
         this.context = context;
-        this.clickListener = this.clickListener;
         // At first both fields point to the same list. Filtering only ever reassigns members, so
         // allMembers keeps the full set.
         allMembers = members;
@@ -63,8 +62,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View v = inflater.inflate(R.layout.added_member_row, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new MemberViewHolder(v, clickListener);
-        return (MemberViewHolder)viewHolder;
+        return new MemberViewHolder(v, clickListener);
 
     }
 
@@ -198,10 +196,10 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(rowView);
 
             this.rowView = rowView;
-            this.nameText = (TextView) this.rowView.findViewById(R.id.name);
-            this.emailText = (TextView) this.rowView.findViewById(R.id.email);
-            this.statusText = (TextView) this.rowView.findViewById(R.id.status);
-            this.avatarText = (TextView) this.rowView.findViewById(R.id.profile_text);
+            this.nameText = this.rowView.findViewById(R.id.name);
+            this.emailText = this.rowView.findViewById(R.id.email);
+            this.statusText = this.rowView.findViewById(R.id.status);
+            this.avatarText = this.rowView.findViewById(R.id.profile_text);
 
             clickListener = listener;
             rowView.setOnClickListener(this);
