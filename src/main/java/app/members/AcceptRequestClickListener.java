@@ -86,7 +86,7 @@ public final class AcceptRequestClickListener implements DialogInterface.OnClick
 
             batch.commit().addOnCompleteListener(new AcceptRequestListener(adapter));
         } else {
-            adapter.helper.showNotConnected(adapter.context, false);
+            adapter.helper.requestAccess(adapter.context, false);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class AcceptRequestListener implements OnCompleteListener<Void> {
             adapter.dialog.dismiss();
 
             // On failure only a retry message is shown and the screen does not change.
-            AppUtils.showMessageDialog(new AlertDialog.Builder(adapter.context), "Please try again.", true, "Ok", null);
+            AppUtils.showAlert(new AlertDialog.Builder(adapter.context), "Please try again.", true, "Ok", null);
 
         }
     }

@@ -62,7 +62,7 @@ public final class DeleteRequestClickListener implements DialogInterface.OnClick
             // result.
             batch.commit().addOnCompleteListener(new DeleteRequestListener(adapter));
         } else {
-            adapter.helper.showNotConnected(adapter.context, false);
+            adapter.helper.requestAccess(adapter.context, false);
         }
     }
 }

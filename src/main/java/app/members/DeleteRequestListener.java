@@ -59,7 +59,7 @@ public final class DeleteRequestListener implements OnCompleteListener<Void> {
             adapter.dialog.dismiss();
 
             // On failure only a retry message is shown and the screen does not change.
-            AppUtils.showMessageDialog(new AlertDialog.Builder(adapter.context), "Please try again.", true, "Ok", null);
+            AppUtils.showAlert(new AlertDialog.Builder(adapter.context), "Please try again.", true, "Ok", null);
 
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
@@ -38,7 +38,7 @@ public final class GroupCodeLoadFailureListener implements OnFailureListener {
         activity.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
         activity.editCodeRwButton.setVisibility(View.GONE);
 
-        AppUtils.showAlertDialog(new AlertDialog.Builder(activity), "Unable to load group codes. Please try again.", false,
+        AppUtils.showAlert(new AlertDialog.Builder(activity), "Unable to load group codes. Please try again.", false,
                 "Ok", null);
     }
 }

@@ -2,7 +2,7 @@ package app.members;
 
 import android.view.View;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.GroupMapping;
@@ -54,9 +54,9 @@ public final class GroupCodeQueryListener implements OnSuccessListener<QuerySnap
             activity.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
             activity.editCodeRwButton.setVisibility(View.GONE);
 
-            activity.codeReadOnlyView.setText(AppUtils.createStringBuilder("Read only access (").append(activity.groupCode).
+            activity.codeReadOnlyView.setText(AppUtils.newBuilder("Read only access (").append(activity.groupCode).
                     append(")").toString());
-            activity.codeReadWriteView.setText(AppUtils.createStringBuilder("Read & write (").append(activity.groupCodeRw).
+            activity.codeReadWriteView.setText(AppUtils.newBuilder("Read & write (").append(activity.groupCodeRw).
                     append(")").toString());
 
             // Both rows switch to the copy action, matching the copy icons set above.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
@@ -43,9 +43,9 @@ public final class GroupMappingWriteListener implements OnCompleteListener<Void>
             activity.copyCodeRwButton.setImageResource(R.drawable.copy_icon_blue);
             activity.editCodeRwButton.setVisibility(View.GONE);
 
-            activity.codeReadOnlyView.setText(AppUtils.createStringBuilder("Read only access (").append(activity.groupCode).
+            activity.codeReadOnlyView.setText(AppUtils.newBuilder("Read only access (").append(activity.groupCode).
                     append(")").toString());
-            activity.codeReadWriteView.setText(AppUtils.createStringBuilder("Read & write (").append(activity.groupCodeRw).
+            activity.codeReadWriteView.setText(AppUtils.newBuilder("Read & write (").append(activity.groupCodeRw).
                     append(")").toString());
 
             activity.readOnlyAction = "copy";
@@ -65,7 +65,7 @@ public final class GroupMappingWriteListener implements OnCompleteListener<Void>
             activity.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
             activity.editCodeRwButton.setVisibility(View.GONE);
 
-            AppUtils.showAlertDialog(new AlertDialog.Builder(activity), "Unable to load group code. Please try again.", false,
+            AppUtils.showAlert(new AlertDialog.Builder(activity), "Unable to load group code. Please try again.", false,
                     "Ok", null);
         }
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AppState;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
@@ -139,7 +139,7 @@ public class GroupMembersFragment extends Fragment {
                         appState.titleView.setText("Participants (0)");
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        StringBuilder sb = AppUtils.createStringBuilder("Participants (");
+                        StringBuilder sb = AppUtils.newBuilder("Participants (");
                         appState.titleView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
                                 .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
                     }

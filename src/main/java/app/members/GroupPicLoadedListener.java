@@ -3,7 +3,7 @@ package app.members;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.ChatPermissionChecker;
+import app.auth.AccessChecker;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Member;
@@ -54,7 +54,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    public ChatPermissionChecker helper = new ChatPermissionChecker();
+    public AccessChecker helper = new AccessChecker();
 
 
     @Override

@@ -66,7 +66,7 @@ public final class AnswerSavedListener implements OnCompleteListener<Void> {
             activity.startActivity(intent);
         } else {
             activity.sendingDialog.dismiss();
-            AppUtils.showMessageDialog(new AlertDialog.Builder(activity), "Please try again.", true, "Close", null);
+            AppUtils.showAlert(new AlertDialog.Builder(activity), "Please try again.", true, "Close", null);
         }
     }
 }

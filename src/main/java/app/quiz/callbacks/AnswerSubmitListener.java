@@ -168,7 +168,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
             activity.messageAdapter.responseView.setVisibility(View.GONE);
             activity.messageAdapter.pointsView.setVisibility(View.GONE);
             activity.sendingDialog.dismiss();
-            AppUtils.showMessageDialog(new AlertDialog.Builder(activity), "Please try again.", true, "Close", null);
+            AppUtils.showAlert(new AlertDialog.Builder(activity), "Please try again.", true, "Close", null);
         }
     }
 

@@ -19,7 +19,7 @@ public final class DownloadFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception exception) {
         new AlertDialog.Builder(adapter.context)
-                .setMessage(AppUtils.newStringBuilder("Unable to download file. Please try again.")
+                .setMessage(AppUtils.newBuilder("Unable to download file. Please try again.")
                         .append(exception.toString())
                         .append("  ")
                         .append(fileName)

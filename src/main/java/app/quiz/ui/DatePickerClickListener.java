@@ -6,7 +6,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import strings.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
 

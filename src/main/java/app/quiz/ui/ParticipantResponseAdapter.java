@@ -2,7 +2,7 @@ package app.quiz.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import strings.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.SingleQuizStatistics;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import strings.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
 
