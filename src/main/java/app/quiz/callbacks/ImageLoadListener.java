@@ -11,7 +11,7 @@ import com.google.firebase.storage.FileDownloadTask;
 
 import java.io.File;
 
-public final class ImageLoadListener implements OnSuccessListener {
+public final class ImageLoadListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
     public final StudentQuizGroupAdapter adapter;
     public final String fileName;
     public final ImageView imageView;
@@ -24,8 +24,7 @@ public final class ImageLoadListener implements OnSuccessListener {
 
     // Shows the downloaded image from the local image directory
     @Override
-    public final void onSuccess(Object result) {
-        FileDownloadTask.TaskSnapshot imageResult = (FileDownloadTask.TaskSnapshot) result;
+    public final void onSuccess(FileDownloadTask.TaskSnapshot result) {
         String path = adapter.getImageDirectory() + ((StudentQuizGroup) adapter.context).getGroupId() + "_" + fileName;
         imageView.setImageURI(Uri.fromFile(new File(path)));
     }

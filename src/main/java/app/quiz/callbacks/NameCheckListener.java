@@ -7,12 +7,11 @@ import app.auth.AppState;
 
 import java.util.Objects;
 
-public final class NameCheckListener implements OnSuccessListener {
+public final class NameCheckListener implements OnSuccessListener<DocumentSnapshot> {
 
     // The name field is read but its value is not stored
     @Override
-    public final void onSuccess(Object o) {
-        DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
+    public final void onSuccess(DocumentSnapshot documentSnapshot) {
         if (documentSnapshot.exists()) {
             AppState appState = AppState.INSTANCE;
             documentSnapshot.getString("name");

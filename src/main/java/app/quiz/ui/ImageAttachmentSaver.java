@@ -25,11 +25,10 @@ import com.google.firebase.storage.FileDownloadTask;
  * On success, copies the file at path to shared storage, then points imageView at the group's
  * local file.
  */
-public final class ImageAttachmentSaver implements OnSuccessListener {
+public final class ImageAttachmentSaver implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 
     @Override
-    public final void onSuccess(final Object o) {
-        final FileDownloadTask.TaskSnapshot result = ((FileDownloadTask.TaskSnapshot)o);
+    public final void onSuccess(final FileDownloadTask.TaskSnapshot result) {
         TeacherQuizGroupAdapter adapter = this.adapter;
         String path = this.path;
         String fileName = this.fileName;

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 /**
  * Logs out unless the login record confirms this device's session.
  */
-public final class LoginStatusListener implements OnSuccessListener {
+public final class LoginStatusListener implements OnSuccessListener<DocumentSnapshot> {
     private final TeacherQuizGroup owner;
 
     public LoginStatusListener(TeacherQuizGroup owner) {
@@ -15,9 +15,8 @@ public final class LoginStatusListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(DocumentSnapshot documentSnapshot) {
         String currentUserLoggedInCode;
-        DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
         // Stays logged in only if the document exists, status is "active", and loggedInCode
         // matches the stored preference, which defaults to "". Every other case logs out.
         if (documentSnapshot.exists())

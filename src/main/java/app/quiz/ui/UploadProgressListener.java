@@ -4,7 +4,7 @@ import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.UploadTask;
 
-public final class UploadProgressListener implements OnProgressListener {
+public final class UploadProgressListener implements OnProgressListener<UploadTask.TaskSnapshot> {
     private final TeacherQuizGroup owner;
 
     public UploadProgressListener(TeacherQuizGroup owner) {
@@ -12,8 +12,7 @@ public final class UploadProgressListener implements OnProgressListener {
     }
 
     @Override
-    public void onProgress(Object o) {
-        UploadTask.TaskSnapshot taskSnapshot = (UploadTask.TaskSnapshot)o;
+    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
         // The percentage is truncated. For example, 512 of 2048 bytes shows "25% uploaded".
         double prog = (100.0* taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
         owner.loadingText.setText((int)prog+"% uploaded");

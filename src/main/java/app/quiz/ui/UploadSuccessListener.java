@@ -7,7 +7,7 @@ import com.google.firebase.storage.UploadTask;
 /**
  * When the upload succeeds, sends a notification built from the owner's quizDate and quizTime.
  */
-public final class UploadSuccessListener implements OnSuccessListener {
+public final class UploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     private final TeacherQuizGroup owner;
 
     public UploadSuccessListener(TeacherQuizGroup owner) {
@@ -15,9 +15,8 @@ public final class UploadSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object o)
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot)
     {
-        UploadTask.TaskSnapshot taskSnapshot = (UploadTask.TaskSnapshot)o;
         owner.sendNotification("Quiz on "+owner.quizDate+" at "+owner.quizTime+".");
     }
 }
