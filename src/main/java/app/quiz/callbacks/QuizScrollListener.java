@@ -11,5 +11,5 @@ public final class QuizScrollListener extends RecyclerView.AdapterDataObserver {
     }
     // Scrolls the message list to the position reported by the adapter
     @Override
-    public final void onItemRangeInserted(int i, int itemCount) { activity.messageList.smoothScrollToPosition(activity.messageAdapter.getItemCount()); }
+    public final void onItemRangeInserted(int positionStart, int itemCount) { activity.messageList.smoothScrollToPosition(activity.messageAdapter.getItemCount()); }
 }

@@ -15,7 +15,7 @@ public final class ScrollPositionListener extends RecyclerView.AdapterDataObserv
     }
 
     @Override
-    public void onItemRangeInserted(final int i, final int itemCount) {
+    public void onItemRangeInserted(final int positionStart, final int itemCount) {
         owner.recyclerView.smoothScrollToPosition(owner.adapter.getItemCount());
     }
 }

@@ -36,7 +36,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.quiz.callbacks.DismissDialogListener;
 import app.quiz.callbacks.DownloadFailureListener;
-import app.quiz.callbacks.CountdownHandler;
+import app.quiz.callbacks.DownloadProgressListener;
 import app.quiz.callbacks.ImageLoadListener;
 
 import java.io.File;
@@ -388,7 +388,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
         f.addOnFailureListener(new DownloadFailureListener(this, getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName));
 
-        f.addOnProgressListener(new CountdownHandler());
+        f.addOnProgressListener(new DownloadProgressListener());
     }
 
     public final int dpToPx(int dp) {

@@ -21,7 +21,7 @@ import app.auth.AccessChecker;
 import app.auth.AppState;
 import app.auth.NotificationDbHelper;
 
-import app.quiz.ui.ParticipantResponseAdapter;
+import app.quiz.ui.ParticipantResponseObserver;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.MessageQuiz;
@@ -137,7 +137,7 @@ public class SingleQuizStatistics extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Registered before setAdapter so the observer sees the adapter's first data load.
-        adapter.registerAdapterDataObserver(new ParticipantResponseAdapter(this));
+        adapter.registerAdapterDataObserver(new ParticipantResponseObserver(this));
 
 
         recyclerView.setAdapter(adapter);

@@ -38,7 +38,7 @@ import app.auth.AppState;
 
 import app.quiz.ui.ImageAttachmentSaver;
 import app.quiz.ui.NoOpFailureListener;
-import app.quiz.ui.PendingEventHandler;
+import app.quiz.ui.DownloadProgressListener;
 
 import com.renlatia.fgsonlinec.FullScreenImage;
 import com.renlatia.fgsonlinec.R;
@@ -440,7 +440,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         fileReference.getFile(new File(finalPath))
                 .addOnSuccessListener(new ImageAttachmentSaver(this, finalPath, path, fileImageView))
                 .addOnFailureListener(new NoOpFailureListener())
-                .addOnProgressListener(new PendingEventHandler());
+                .addOnProgressListener(new DownloadProgressListener());
     }
 
     /**

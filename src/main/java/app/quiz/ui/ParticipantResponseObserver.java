@@ -6,12 +6,12 @@ import util.AppUtils;
 
 import com.renlatia.fgsonlinec.teacher.quiz_group.SingleQuizStatistics;
 
-public final class ParticipantResponseAdapter extends RecyclerView.AdapterDataObserver {
+public final class ParticipantResponseObserver extends RecyclerView.AdapterDataObserver {
     @Override
-    public final void onItemRangeInserted(final int n, final int itemCount) {
+    public final void onItemRangeInserted(final int positionStart, final int itemCount) {
         this.statistics.recyclerView.smoothScrollToPosition(this.statistics.adapter.getItemCount());
-        // Zero gets a fixed text. Otherwise the value from adapter.k() is wrapped, e.g. 3 gives
-        // "Participant responses (3)". The argument n is not read.
+        // Zero gets a fixed text. Otherwise the adapter's getItemCount() is wrapped, e.g. 3 gives
+        // "Participant responses (3)". positionStart is not read.
         if (this.statistics.adapter.getItemCount() == 0) {
             this.statistics.subTitleView.setText((CharSequence)"Participant responses (0)");
             return;
@@ -19,7 +19,7 @@ public final class ParticipantResponseAdapter extends RecyclerView.AdapterDataOb
         this.statistics.subTitleView.setText((CharSequence)AppUtils.newBuilder("Participant responses (").append(String.valueOf(this.statistics.adapter.getItemCount())).append(")").toString());
     }
 
-    public ParticipantResponseAdapter(final SingleQuizStatistics statistics) {
+    public ParticipantResponseObserver(final SingleQuizStatistics statistics) {
         super();
         this.statistics = statistics;
     }
