@@ -32,39 +32,39 @@ public final class EvaluationSchemeLoadListener implements OnCompleteListener<Qu
     @Override
     public void onComplete(@NonNull Task<QuerySnapshot> task) {
         if (task.isSuccessful()){
-            ArrayList<String> f1 = new ArrayList<>();
-            ArrayList<String> f2 = new ArrayList<>();
-            ArrayList<String> f3 = new ArrayList<>();
-            ArrayList<String> f4 = new ArrayList<>();
-            ArrayList<String> f5 = new ArrayList<>();
-            ArrayList<String> f6 = new ArrayList<>();
-            ArrayList<String> f7 = new ArrayList<>();
-            ArrayList<String> f8 = new ArrayList<>();
-            ArrayList<String> f9 = new ArrayList<>();
+            ArrayList<String> schemeNames = new ArrayList<>();
+            ArrayList<String> schemeDescriptions = new ArrayList<>();
+            ArrayList<String> maxPoints = new ArrayList<>();
+            ArrayList<String> maxPointIntervals = new ArrayList<>();
+            ArrayList<String> minPoints = new ArrayList<>();
+            ArrayList<String> minPointIntervals = new ArrayList<>();
+            ArrayList<String> dipFunctions = new ArrayList<>();
+            ArrayList<String> dipIntervals = new ArrayList<>();
+            ArrayList<String> dipFinalPoints = new ArrayList<>();
             // Documents arrive in the query's order, ascending priority. Index i in every list
             // refers to the same scheme. A missing field adds null, which keeps the lists aligned.
             for (QueryDocumentSnapshot document : task.getResult()){
-                f1.add(document.getString("name"));
-                f2.add(document.getString("description"));
-                f3.add(document.getString("maxPoint"));
-                f4.add(document.getString("maxPointInterval"));
-                f5.add(document.getString("minPoint"));
-                f6.add(document.getString("minPointInterval"));
-                f7.add(document.getString("dipFunction"));
-                f8.add(document.getString("dipInterval"));
-                f9.add(document.getString("dipFinalPoint"));
+                schemeNames.add(document.getString("name"));
+                schemeDescriptions.add(document.getString("description"));
+                maxPoints.add(document.getString("maxPoint"));
+                maxPointIntervals.add(document.getString("maxPointInterval"));
+                minPoints.add(document.getString("minPoint"));
+                minPointIntervals.add(document.getString("minPointInterval"));
+                dipFunctions.add(document.getString("dipFunction"));
+                dipIntervals.add(document.getString("dipInterval"));
+                dipFinalPoints.add(document.getString("dipFinalPoint"));
             }
-            // Replaces the session lists wholesale. If the result is empty, schemeNames stays
+            // Replaces the session lists wholesale. If the result is empty, stringListA stays
             // empty and the next click queries again.
-            owner.session.stringListA = f1;
-            owner.session.stringListB = f2;
-            owner.session.stringListC = f3;
-            owner.session.stringListD = f4;
-            owner.session.stringListE = f5;
-            owner.session.stringListF = f6;
-            owner.session.stringListG = f7;
-            owner.session.stringListH = f8;
-            owner.session.stringListI = f9;
+            owner.session.stringListA = schemeNames;
+            owner.session.stringListB = schemeDescriptions;
+            owner.session.stringListC = maxPoints;
+            owner.session.stringListD = maxPointIntervals;
+            owner.session.stringListE = minPoints;
+            owner.session.stringListF = minPointIntervals;
+            owner.session.stringListG = dipFunctions;
+            owner.session.stringListH = dipIntervals;
+            owner.session.stringListI = dipFinalPoints;
             // The progress bar is hidden on both the success and the failure path.
             progressBar.setVisibility(View.GONE);
             owner.showEvaluationDialog(messageText);

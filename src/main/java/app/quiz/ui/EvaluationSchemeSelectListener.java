@@ -31,8 +31,8 @@ public final class EvaluationSchemeSelectListener implements View.OnClickListene
             messageText.setText("Select a evaluation scheme");
         }else{
             statusLayout.setVisibility(View.VISIBLE);
-            // Relies on schemeNames and schemeDescriptions having matching indices, which the load
-            // listener fills together.
+            // Relies on stringListA (names) and stringListB (descriptions) having matching indices,
+            // which the load listener fills together.
             messageText.setText(owner.session.stringListA.get(selectedIndex) + System.getProperty("line.separator") + owner.session.stringListB.get(selectedIndex));
         }
     }
