@@ -27,15 +27,15 @@ import java.util.Locale;
  */
 public final class QuizScheduleCheckListener implements OnCompleteListener<QuerySnapshot> {
     private final TeacherQuizGroup owner;
-    private final String uri;
-    private final String description;
+    private final String question;
+    private final String answer;
     private final RelativeLayout statusLayout;
     private final TextView statusText;
 
-    public QuizScheduleCheckListener(TeacherQuizGroup owner, String uri, String description, RelativeLayout statusLayout, TextView statusText) {
+    public QuizScheduleCheckListener(TeacherQuizGroup owner, String question, String answer, RelativeLayout statusLayout, TextView statusText) {
         this.owner = owner;
-        this.uri = uri;
-        this.description = description;
+        this.question = question;
+        this.answer = answer;
         this.statusLayout = statusLayout;
         this.statusText = statusText;
     }
@@ -51,15 +51,15 @@ public final class QuizScheduleCheckListener implements OnCompleteListener<Query
             // No existing quizzes means nothing can clash, so the quiz is sent at once.
             if (timeArray.size() == 0)
             {
-                // Send type: no images gives "text", images with an empty uri give "image",
+                // Send type: no images gives "text", images with an empty question give "image",
                 // anything else gives "both". The same choice is repeated in the delayed branch,
                 // so keep the two in step.
                 if (owner.imageUris.size() == 0)
-                    owner.sendQuiz("text", uri, description);
-                else if (uri.equals(""))
-                    owner.sendQuiz("image", uri, description);
+                    owner.sendQuiz("text", question, answer);
+                else if (question.equals(""))
+                    owner.sendQuiz("image", question, answer);
                 else
-                    owner.sendQuiz("both", uri, description);
+                    owner.sendQuiz("both", question, answer);
             }
             else
             {
@@ -104,11 +104,11 @@ public final class QuizScheduleCheckListener implements OnCompleteListener<Query
                         if (!availability.contains("no"))
                         {
                             if (owner.imageUris.size() == 0)
-                                owner.sendQuiz("text", uri, description);
-                            else if (uri.equals(""))
-                                owner.sendQuiz("image", uri, description);
+                                owner.sendQuiz("text", question, answer);
+                            else if (question.equals(""))
+                                owner.sendQuiz("image", question, answer);
                             else
-                                owner.sendQuiz("both", uri, description);
+                                owner.sendQuiz("both", question, answer);
                         }
                         else
                         {

@@ -35,12 +35,11 @@ public final class SubmitQuizListener implements View.OnClickListener {
                 this.errorText.setText((CharSequence)"Answer exceeds 30 characters");
                 return;
             }
-            // schemeIndex -1 means no evaluation scheme has been added yet.
+            // selectedIndex -1 means no evaluation scheme has been added yet.
             if (this.quizGroup.session.selectedIndex != -1) {
                 if (this.quizGroup.evalScheme.check(this.quizGroup)) {
-                    final TeacherQuizGroup quizGroup = this.quizGroup;
                     // The trimmed strings are captured now, so later edits to the fields do not
-                    // change what QuizDateQueryListener receives.
+                    // change what QuizScheduleCheckListener receives.
                     final String question = this.questionField.getText().toString().trim();
                     final String answer = this.answerField.getText().toString().trim();
                     quizGroup.sendingDialog.show();
