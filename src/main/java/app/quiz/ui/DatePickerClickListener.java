@@ -25,27 +25,26 @@ public final class DatePickerClickListener implements View.OnClickListener {
         this.quizGroup.draftText = "";
         this.input.setText((CharSequence)"");
         this.input.setHint((CharSequence)"");
-        final Calendar instance = Calendar.getInstance();
-        // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Adding 0 keeps today as the initial
-        // selection.
-        instance.add(1, 0);
-        instance.add(2, 0);
-        instance.add(5, 0);
-        final int value = instance.get(1);
-        final int value2 = instance.get(2);
-        final int value3 = instance.get(5);
-        final DatePickerDialog dialog = new DatePickerDialog(this.quizGroup, (DatePickerDialog.OnDateSetListener)new DatePickerDialog.OnDateSetListener() {
+        final Calendar calendar = Calendar.getInstance();
+        // Adding 0 to YEAR, MONTH and DAY_OF_MONTH keeps today as the initial selection.
+        calendar.add(Calendar.YEAR, 0);
+        calendar.add(Calendar.MONTH, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, 0);
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH);
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        final DatePickerDialog dialog = new DatePickerDialog(this.quizGroup, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public final void onDateSet(final DatePicker datePicker, final int n, final int n2, final int n3) {
+            public final void onDateSet(final DatePicker datePicker, final int selectedYear, final int selectedMonth, final int selectedDay) {
                 // The month arrives 0-based, hence the + 1. Month index 2 and day 5 give "-3-5",
                 // which the parser accepts and reformats as "-03-05".
-                final String s = String.valueOf(n) + "-" + (n2 + 1) + "-" + n3;
-                final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                final SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault());
+                final String dateText = String.valueOf(selectedYear) + "-" + (selectedMonth + 1) + "-" + selectedDay;
+                final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                final SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault());
                 try {
-                    final Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(s);
-                    DatePickerClickListener.this.quizGroup.quizIsoDate = simpleDateFormat.format(parse);
-                    DatePickerClickListener.this.quizGroup.quizDate = simpleDateFormat2.format(parse);
+                    final Date pickedDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateText);
+                    DatePickerClickListener.this.quizGroup.quizIsoDate = isoFormat.format(pickedDate);
+                    DatePickerClickListener.this.quizGroup.quizDate = displayFormat.format(pickedDate);
                 }
                 catch (final ParseException ex) {
                     // On failure, quizIsoDate and quizDate keep their previous values, but the
@@ -54,7 +53,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 }
                 DatePickerClickListener.this.releaseLabel.setText((CharSequence)(AppUtils.newBuilder("It will be released on ").append(DatePickerClickListener.this.quizGroup.quizDate).append(" at ").append(DatePickerClickListener.this.quizGroup.quizTime).toString()));
             }
-        }, value, value2, value3);
+        }, year, month, day);
         // Past days cannot be chosen; today remains selectable.
         dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000L);
         dialog.show();
