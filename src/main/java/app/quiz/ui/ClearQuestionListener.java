@@ -32,9 +32,9 @@ public final class ClearQuestionListener implements View.OnClickListener {
         // Reset first. QuizInputWatcher acts only on "text" or "ans", so the clearing below does
         // not switch its previews.
         this.quizGroup.draftText = "";
-        this.editText.setText((CharSequence)"");
-        this.editText.setHint((CharSequence)"");
-        this.textView.setText((CharSequence)"");
+        this.editText.setText("");
+        this.editText.setHint("");
+        this.textView.setText("");
         this.container.setVisibility(View.GONE);
         this.quizGroup.attachedImage.setImageDrawable(this.placeholder);
         this.quizGroup.imageContainer.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ import java.util.Locale;
 public final class DatePickerClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         this.quizGroup.draftText = "";
-        this.input.setText((CharSequence)"");
-        this.input.setHint((CharSequence)"");
+        this.input.setText("");
+        this.input.setHint("");
         final Calendar calendar = Calendar.getInstance();
         // Adding 0 to YEAR, MONTH and DAY_OF_MONTH keeps today as the initial selection.
         calendar.add(Calendar.YEAR, 0);
@@ -51,7 +51,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                     // label is still rewritten.
                     ex.printStackTrace();
                 }
-                DatePickerClickListener.this.releaseLabel.setText((CharSequence)(AppUtils.newBuilder("It will be released on ").append(DatePickerClickListener.this.quizGroup.quizDate).append(" at ").append(DatePickerClickListener.this.quizGroup.quizTime).toString()));
+                DatePickerClickListener.this.releaseLabel.setText(AppUtils.newBuilder("It will be released on ").append(DatePickerClickListener.this.quizGroup.quizDate).append(" at ").append(DatePickerClickListener.this.quizGroup.quizTime).toString());
             }
         }, year, month, day);
         // Past days cannot be chosen; today remains selectable.

@@ -13,10 +13,10 @@ public final class ParticipantResponseObserver extends RecyclerView.AdapterDataO
         // Zero gets a fixed text. Otherwise the adapter's getItemCount() is wrapped, e.g. 3 gives
         // "Participant responses (3)". positionStart is not read.
         if (this.statistics.adapter.getItemCount() == 0) {
-            this.statistics.subTitleView.setText((CharSequence)"Participant responses (0)");
+            this.statistics.subTitleView.setText("Participant responses (0)");
             return;
         }
-        this.statistics.subTitleView.setText((CharSequence)AppUtils.newBuilder("Participant responses (").append(String.valueOf(this.statistics.adapter.getItemCount())).append(")").toString());
+        this.statistics.subTitleView.setText(AppUtils.newBuilder("Participant responses (").append(String.valueOf(this.statistics.adapter.getItemCount())).append(")").toString());
     }
 
     public ParticipantResponseObserver(final SingleQuizStatistics statistics) {

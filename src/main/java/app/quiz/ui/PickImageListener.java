@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat;
 public final class PickImageListener implements View.OnClickListener {
     public void onClick(final View view) {
         this.quizGroup.draftText = "";
-        this.input.setText((CharSequence)"");
-        this.input.setHint((CharSequence)"");
+        this.input.setText("");
+        this.input.setHint("");
         final Context context = this.quizGroup;
         // allGranted is true only when all four checks return 0. ACCESS_MEDIA_LOCATION is checked
         // only from API 29 and otherwise counts as 0.

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -16,13 +17,13 @@ public final class QuestionTextListener implements View.OnClickListener {
         // Set before the input is emptied so QuizInputWatcher routes the change to the question
         // views.
         this.quizGroup.draftText = "text";
-        this.input.setText((CharSequence)"");
-        this.input.setHint((CharSequence)"Question text");
+        this.input.setText("");
+        this.input.setHint("Question text");
         // Focus comes before the keyboard request below, which targets the focused view.
         this.input.requestFocus();
-        this.label.setText((CharSequence)"");
+        this.label.setText("");
         this.layout.setVisibility(View.GONE);
-        ((InputMethodManager)this.quizGroup.getSystemService("input_method")).showSoftInput(this.input, 1);
+        ((InputMethodManager)this.quizGroup.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public QuestionTextListener(final TeacherQuizGroup quizGroup, final EditText input, final TextView label, final RelativeLayout layout) {

@@ -21,7 +21,7 @@ public final class QuizInputWatcher implements TextWatcher {
             if (n3 > 0) {
                 this.textPlaceholder.setVisibility(View.GONE);
                 this.textContainer.setVisibility(View.VISIBLE);
-                this.textPreview.setText((CharSequence)this.input.getText().toString().trim());
+                this.textPreview.setText(this.input.getText().toString().trim());
             }
             else {
                 this.textPlaceholder.setVisibility(View.VISIBLE);
@@ -32,7 +32,7 @@ public final class QuizInputWatcher implements TextWatcher {
             if (n3 > 0) {
                 this.answerPlaceholder.setVisibility(View.GONE);
                 this.answerContainer.setVisibility(View.VISIBLE);
-                this.answerPreview.setText((CharSequence)this.input.getText().toString().trim());
+                this.answerPreview.setText(this.input.getText().toString().trim());
             }
             else {
                 this.answerPlaceholder.setVisibility(View.VISIBLE);

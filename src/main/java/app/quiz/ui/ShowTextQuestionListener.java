@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -15,12 +16,12 @@ public final class ShowTextQuestionListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Set before setText so QuizInputWatcher treats the copied text as question text.
         this.quizGroup.draftText = "text";
-        this.input.setText((CharSequence)this.source.getText().toString());
+        this.input.setText(this.source.getText().toString());
         // showSoftInput below acts on the focused view, so focus comes first.
         this.input.requestFocus();
-        this.target.setText((CharSequence)"");
+        this.target.setText("");
         this.layout.setVisibility(View.GONE);
-        ((InputMethodManager)this.quizGroup.getSystemService("input_method")).showSoftInput(this.input, 1);
+        ((InputMethodManager)this.quizGroup.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public ShowTextQuestionListener(final TeacherQuizGroup quizGroup, final EditText input, final TextView source, final TextView target, final RelativeLayout layout) {

@@ -17,22 +17,22 @@ public final class SubmitQuizListener implements View.OnClickListener {
         // Clears any earlier error; each failing check shows it again.
         this.errorContainer.setVisibility(View.GONE);
         this.quizGroup.draftText = "";
-        this.inputField.setText((CharSequence)"");
-        this.inputField.setHint((CharSequence)"");
+        this.inputField.setText("");
+        this.inputField.setHint("");
         // Whitespace-only text counts as empty. The question needs text or an image.
         if (this.questionField.getText().toString().trim().equals("") && this.quizGroup.imageAttachedFlag.equals("no") && this.quizGroup.imageUris.size() == 0) {
             this.errorContainer.setVisibility(View.VISIBLE);
-            this.errorText.setText((CharSequence)"Select an image and/or type text");
+            this.errorText.setText("Select an image and/or type text");
         }
         else if (this.answerField.getText().toString().trim().equals("")) {
             this.errorContainer.setVisibility(View.VISIBLE);
-            this.errorText.setText((CharSequence)"Add answer");
+            this.errorText.setText("Add answer");
         }
         else {
             // Measured after trimming, so 30 characters pass and 31 fail.
             if (this.answerField.getText().toString().trim().length() > 30) {
                 this.errorContainer.setVisibility(View.VISIBLE);
-                this.errorText.setText((CharSequence)"Answer exceeds 30 characters");
+                this.errorText.setText("Answer exceeds 30 characters");
                 return;
             }
             // selectedIndex -1 means no evaluation scheme has been added yet.
@@ -56,7 +56,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
             }
             else {
                 this.errorContainer.setVisibility(View.VISIBLE);
-                this.errorText.setText((CharSequence)"Add evaluation scheme");
+                this.errorText.setText("Add evaluation scheme");
             }
         }
     }

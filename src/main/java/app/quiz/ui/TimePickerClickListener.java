@@ -22,8 +22,8 @@ import java.util.Locale;
 public final class TimePickerClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         this.quizGroup.draftText = "";
-        this.input.setText((CharSequence)"");
-        this.input.setHint((CharSequence)"");
+        this.input.setText("");
+        this.input.setHint("");
         final Calendar calendar = Calendar.getInstance();
         new TimePickerDialog(this.quizGroup, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(final TimePicker timePicker, final int hourOfDay, final int minute) {
@@ -40,7 +40,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
                 final String displayTime = new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(pickedTime);
                 TimePickerClickListener.this.quizGroup.quizTime = displayTime;
                 TimePickerClickListener.this.quizGroup.quizIsoTime = new SimpleDateFormat("HH:mm:ss").format(pickedTime);
-                TimePickerClickListener.this.releaseLabel.setText((CharSequence)(AppUtils.newBuilder("It will be released on ").append(TimePickerClickListener.this.quizGroup.quizDate).append(" at ").append(TimePickerClickListener.this.quizGroup.quizTime).toString()));
+                TimePickerClickListener.this.releaseLabel.setText(AppUtils.newBuilder("It will be released on ").append(TimePickerClickListener.this.quizGroup.quizDate).append(" at ").append(TimePickerClickListener.this.quizGroup.quizTime).toString());
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
