@@ -13,8 +13,8 @@ public final class SessionCheckListener implements OnSuccessListener<DocumentSna
     @Override
     public final void onSuccess(DocumentSnapshot documentSnapshot) {
         if (documentSnapshot.exists()) {
-            String isLoggedIn = documentSnapshot.getString("loggedInCode");
-            if ("active".equals(documentSnapshot.getString("status")) && activity.prefs.getString("loggedInCode", "").equals(isLoggedIn)) {
+            String loggedInCode = documentSnapshot.getString("loggedInCode");
+            if ("active".equals(documentSnapshot.getString("status")) && activity.prefs.getString("loggedInCode", "").equals(loggedInCode)) {
                 return;
             }
         }

@@ -14,11 +14,11 @@ import com.renlatia.fgsonlinec.teacher.quiz_group.TeacherQuizGroup;
  * value, such as "", leaves the views alone.
  */
 public final class QuizInputWatcher implements TextWatcher {
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         if (this.quizGroup.draftText.equals("text")) {
-            // n3 is the number of characters this change inserted. Insertions show the trimmed
+            // count is the number of characters this change inserted. Insertions show the trimmed
             // whole text, and pure deletions show the placeholder.
-            if (n3 > 0) {
+            if (count > 0) {
                 this.textPlaceholder.setVisibility(View.GONE);
                 this.textContainer.setVisibility(View.VISIBLE);
                 this.textPreview.setText(this.input.getText().toString().trim());
@@ -29,7 +29,7 @@ public final class QuizInputWatcher implements TextWatcher {
             }
         }
         else if (this.quizGroup.draftText.equals("ans")) {
-            if (n3 > 0) {
+            if (count > 0) {
                 this.answerPlaceholder.setVisibility(View.GONE);
                 this.answerContainer.setVisibility(View.VISIBLE);
                 this.answerPreview.setText(this.input.getText().toString().trim());
@@ -56,10 +56,10 @@ public final class QuizInputWatcher implements TextWatcher {
     /**
      * Required by TextWatcher; only onTextChanged does anything.
      */
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
     }
 
-    public void afterTextChanged(final Editable editable) {
+    public void afterTextChanged(final Editable s) {
     }
 
     public final TextView answerPreview;

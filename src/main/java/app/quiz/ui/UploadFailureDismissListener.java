@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class UploadFailureDismissListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }
