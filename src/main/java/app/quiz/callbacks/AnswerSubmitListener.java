@@ -53,18 +53,16 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                 activity.messageAdapter.responseView.setVisibility(View.GONE);
                 activity.messageAdapter.pointsView.setVisibility(View.GONE);
 
-                final String answer = this.answer;
                 final MessageQuiz quiz = activity.groupState.messageQuiz;
 
                 String points = "0";
 /** Evaluation Scheme 1 Calculations **/
                 String finalPoints = String.valueOf(Double.parseDouble(points));
-                final MessageQuiz quizForEval = activity.groupState.messageQuiz;
-                if (quizForEval.getEvalName().equals("Evaluation scheme I")) {
+                if (quiz.getEvalName().equals("Evaluation scheme I")) {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     /** Comparing Timestamp of System and Posted Time */
-                    Timestamp posted = quizForEval.getQuizTimestamp();
+                    Timestamp posted = quiz.getQuizTimestamp();
                     Timestamp user = Timestamp.now();
                     //Timestamp --> Date conversion
                     Date postedDate = posted != null ? new Date(posted.getSeconds() * 1000L) : null;
@@ -81,7 +79,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                     }
 
                     String userAnswer = activity.messageInput.getText().toString().trim();
-                    if (userAnswer.toLowerCase().equals(quizForEval.getQuizAnswer().toLowerCase())) {
+                    if (userAnswer.toLowerCase().equals(quiz.getQuizAnswer().toLowerCase())) {
                         if (StudentQuizGroup.minutesBetween(postedDate, userDate) <= 5) {
                             points = "10"; // updated points
                             finalPoints = String.valueOf(Double.parseDouble(points));
@@ -142,15 +140,15 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                 final WriteBatch writeBatch = db.batch();
 
                 // Saving in Messages
-                final 	CollectionReference teacherMessages = db.collection("Teachers").
+                final CollectionReference teacherGroups = db.collection("Teachers").
                         document(activity.getIntent().getStringExtra("groupCreatedById")).
                         collection("Groups");
-                final DocumentReference group = teacherMessages.document(activity.getIntent().getStringExtra("groupId"));
-                CollectionReference teacherAnswers = group.collection("Messages");
-                DocumentReference qid = teacherAnswers.document(activity.groupState.otpCode);
-                CollectionReference ans = qid.collection("Answers");
-                DocumentReference student_ID = ans.document(activity.prefs.getString("userId", ""));
-                writeBatch.set(student_ID, values);
+                final DocumentReference group = teacherGroups.document(activity.getIntent().getStringExtra("groupId"));
+                CollectionReference groupMessages = group.collection("Messages");
+                DocumentReference quizMessage = groupMessages.document(activity.groupState.otpCode);
+                CollectionReference answers = quizMessage.collection("Answers");
+                DocumentReference answerRef = answers.document(activity.prefs.getString("userId", ""));
+                writeBatch.set(answerRef, values);
 
                 CollectionReference studentReference = db.collection("Students");
                 DocumentReference studentGroup = studentReference.document(activity.prefs.getString("userId", "")).

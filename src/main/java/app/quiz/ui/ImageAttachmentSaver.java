@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 import streams.StreamUtils;
 
@@ -29,11 +28,6 @@ public final class ImageAttachmentSaver implements OnSuccessListener<FileDownloa
 
     @Override
     public final void onSuccess(final FileDownloadTask.TaskSnapshot result) {
-        TeacherQuizGroupAdapter adapter = this.adapter;
-        String path = this.path;
-        String fileName = this.fileName;
-        String mimeType = this.mimeType;
-        Objects.requireNonNull(adapter);
         // Uses the major version from the release string, e.g. "11.0.1" gives 11. A non-numeric
         // prefix throws NumberFormatException.
         if (Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) >= 10) {
