@@ -90,7 +90,7 @@ public class GroupMembersFragment extends Fragment {
         PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         AppState appState = AppState.INSTANCE;
-        final List<String> groupNames = new ArrayList<>();
+        final List<String> memberIds = new ArrayList<>();
 
         // The list, adapter and both counts are reset before subscribing, so each subscription
         // counts from zero. clear() on the fresh list finds nothing to remove.
@@ -118,7 +118,7 @@ public class GroupMembersFragment extends Fragment {
                             Member member = dc.getDocument().toObject(Member.class).withID(id);
 
                             members.add(member);
-                            groupNames.add(id);
+                            memberIds.add(id);
 
                             // Any type other than "student" is counted as a teacher.
                             if (dc.getDocument().getString("type").equals("student")) {
@@ -144,9 +144,9 @@ public class GroupMembersFragment extends Fragment {
                                 .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
                     }
 
-                    // groupNames is one list shared across events, so AppState keeps receiving the
+                    // memberIds is one list shared across events, so AppState keeps receiving the
                     // accumulated document ids.
-                    appState.groupNames = groupNames;
+                    appState.groupNames = memberIds;
                 }
             }
         });
