@@ -115,8 +115,8 @@ public class StudentGroupMessages extends AppCompatActivity {
     public String replyName;
     public String replyRole;
     public String replyFileType;
-    public String replyMessageId;
-    public String replyExtra;
+    public String replyPosterId;
+    public String replyVisibility;
     public String replyMessageText;
     public ImageView groupImage;
     public EditText messageInput;
@@ -129,7 +129,7 @@ public class StudentGroupMessages extends AppCompatActivity {
     public ArrayList<Uri> selectedUris = new ArrayList<>();
     public String pickerType;
     public ImageButton fileButton;
-    public AccessChecker permissionHelper = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState chatState = AppState.INSTANCE;
     public boolean replyMode = false;
 
@@ -171,7 +171,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                 .get();
         userLookup.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LoginCodeCheckListener(StudentGroupMessages.this));
         userLookup.addOnFailureListener(new SilentLookupFailureListener());
-        AppState casteHelper = AppState.INSTANCE;
+        AppState appState = AppState.INSTANCE;
         // The creator's name is always looked up under Teachers, whatever the current user's role
         // is.
         Task<DocumentSnapshot> creatorLookup = FirebaseFirestore.getInstance()
@@ -205,9 +205,9 @@ public class StudentGroupMessages extends AppCompatActivity {
         String groupDescription = getIntent().getStringExtra("groupDescription");
         // The group id, description and creator id are kept in the shared AppState under these
         // field names. The messages query below reads the creator id back from schoolCity.
-        casteHelper.userMobile = getIntent().getStringExtra("groupId");
-        casteHelper.userEmail = getIntent().getStringExtra("groupDescription");
-        casteHelper.schoolCity = getIntent().getStringExtra("groupCreatedById");
+        appState.userMobile = getIntent().getStringExtra("groupId");
+        appState.userEmail = getIntent().getStringExtra("groupDescription");
+        appState.schoolCity = getIntent().getStringExtra("groupCreatedById");
         // The "status" extra must be present, because equals is called on it. An inactive group
         // shows the muted notice and hides both the attach button and the input row, so the user
         // can only read.
@@ -219,13 +219,13 @@ public class StudentGroupMessages extends AppCompatActivity {
         // Messages live under Teachers/<creator id>/Groups/<group id>/Messages. The send paths
         // below rebuild the same path from the "groupCreatedById" extra, so both must name the
         // same creator.
-        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(casteHelper.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
+        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(appState.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
         // A student sees only messages whose studentVisibility is either their own user id or
         // "yes". Messages aimed at other students are filtered out on the server.
-        List<String> noChatList123 = Arrays.asList(preferences.getString("userId", ""), "yes");
-        Query limit = query.whereIn("studentVisibility", noChatList123).orderBy("timestamp", Query.Direction.ASCENDING).limitToLast(100L);
+        List<String> visibleTo = Arrays.asList(preferences.getString("userId", ""), "yes");
+        Query messagesQuery = query.whereIn("studentVisibility", visibleTo).orderBy("timestamp", Query.Direction.ASCENDING).limitToLast(100L);
         FirestoreRecyclerOptions<Message> chatSnapshots = new FirestoreRecyclerOptions.Builder<Message>()
-                .setQuery(limit, Message.class).build();
+                .setQuery(messagesQuery, Message.class).build();
         adapter = new StudentGroupMessagesAdapter(chatSnapshots);
         recyclerView = findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
@@ -242,13 +242,13 @@ public class StudentGroupMessages extends AppCompatActivity {
         loadingText.setText("Sending...");
         loadingDialog = dialogBuilder.create();
 
-        (findViewById(R.id.back)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
                 onBackPressed();
             }
         });
-        (findViewById(R.id.llback)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.llback).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
                 onBackPressed();
@@ -266,43 +266,41 @@ public class StudentGroupMessages extends AppCompatActivity {
 
         messageInput = findViewById(R.id.type_text);
 
-        ((ImageButton) findViewById(R.id.insert)).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.insert).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
                 if (!messageInput.getText().toString().trim().equals("")) {
 
-                    if (permissionHelper.hasAccess(StudentGroupMessages.this)) {
+                    if (accessChecker.hasAccess(StudentGroupMessages.this)) {
 
                         // The text is captured before the input is cleared, so the success
                         // listener still receives what was typed.
-                        String messageInputText1 = AppUtils.getTextValue(messageInput);
+                        String typedText = AppUtils.getTextValue(messageInput);
 
                         loadingText.setText("Sending...");
                         loadingDialog.show();
                         Message newMessage = null;
-                        String replyMessageText123 = replyMessageText;
                         // The reply reference is five comma-joined fields: name, role, file type,
-                        // message id and extra. For example "A,teacher,pdf,m1,x". It is only
+                        // poster id and visibility. For example "A,teacher,pdf,u1,yes". It is only
                         // attached when replyMode is on, so stale reply fields are ignored
                         // otherwise.
-                        String replyingToSomeone = replyName + "," + replyRole + "," + replyFileType + "," + replyMessageId + "," + replyExtra;
+                        String replyingToSomeone = replyName + "," + replyRole + "," + replyFileType + "," + replyPosterId + "," + replyVisibility;
                         if (replyMode) {
                             // A plain text message has every file field set to "". The role comes
                             // from the "member" preference, whereas file messages always carry
                             // "student".
-                            newMessage = new Message(AppUtils.getTextValue(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), replyingToSomeone, replyMessageText123);
+                            newMessage = new Message(AppUtils.getTextValue(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), replyingToSomeone, replyMessageText);
                         } else {
                             newMessage = new Message(AppUtils.getTextValue(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), "", "");
                         }
-                        final Message finalNewMessage = newMessage;
                         messageInput.setText("");
-                        FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(finalNewMessage)
-                                .addOnSuccessListener(new FileMessageSetter(StudentGroupMessages.this, messageInputText1))
+                        FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(newMessage)
+                                .addOnSuccessListener(new FileMessageSetter(StudentGroupMessages.this, typedText))
                                 .addOnFailureListener(new UploadDismissFailureListener(StudentGroupMessages.this));
 
 
                     } else {
-                        permissionHelper.promptAccess(StudentGroupMessages.this, false);
+                        accessChecker.promptAccess(StudentGroupMessages.this, false);
                     }
 
                 }
@@ -324,8 +322,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                     // The final radius is the larger side of the menu, so the circle covers it
                     // fully from that corner.
                     int finalRadius = Math.max(menuView.getWidth(), menuView.getHeight());
-                    int finalRadius2 = finalRadius;
-                    Animator anim = ViewAnimationUtils.createCircularReveal(menuView, cx, cy, 0, finalRadius2);
+                    Animator anim = ViewAnimationUtils.createCircularReveal(menuView, cx, cy, 0, finalRadius);
                     anim.setDuration(100);
                     menuView.setVisibility(android.view.View.VISIBLE);
                     overlayView.setVisibility(android.view.View.VISIBLE);
@@ -334,9 +331,9 @@ public class StudentGroupMessages extends AppCompatActivity {
                     // selectedUris.get(0), so this list must be emptied before a new file is
                     // added.
                     selectedUris.clear();
-                    ((ImageButton) findViewById(R.id.image_file)).setOnClickListener(new PickImageClickListener(StudentGroupMessages.this));// Object sending as constructor argument
-                    ((ImageButton) findViewById(R.id.pdf_file)).setOnClickListener(new PickPdfClickListener(StudentGroupMessages.this));
-                    ((ImageButton) findViewById(R.id.video_file)).setOnClickListener(new PickVideoClickListener(StudentGroupMessages.this));
+                    findViewById(R.id.image_file).setOnClickListener(new PickImageClickListener(StudentGroupMessages.this));
+                    findViewById(R.id.pdf_file).setOnClickListener(new PickPdfClickListener(StudentGroupMessages.this));
+                    findViewById(R.id.video_file).setOnClickListener(new PickVideoClickListener(StudentGroupMessages.this));
                 } else {
 
                     hideMenu();
@@ -372,7 +369,7 @@ public class StudentGroupMessages extends AppCompatActivity {
             } else if (pickerType.equals("Video")) {
                 fileType = "mp4";
                 Intent i1;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     i1 = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     i1.addCategory(Intent.CATEGORY_OPENABLE);
                     i1.setType("video/*");
@@ -406,12 +403,12 @@ public class StudentGroupMessages extends AppCompatActivity {
     /**
      * Returns true only when read storage, write storage and camera are all granted.
      */
-    public static boolean hasStoragePermissions(StudentGroupMessages activity123) {
-        int readPermission = ContextCompat.checkSelfPermission(activity123.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(activity123.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cameraPermission = ContextCompat.checkSelfPermission(activity123.getApplicationContext(), Manifest.permission.CAMERA);
+    public static boolean hasStoragePermissions(StudentGroupMessages activity) {
+        int readPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
         // From API 33 storage is never granted to the app, and the pickers need none.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             readPermission = writePermission = PackageManager.PERMISSION_GRANTED;
         }
         return (readPermission == PackageManager.PERMISSION_GRANTED
@@ -518,10 +515,10 @@ public class StudentGroupMessages extends AppCompatActivity {
         }
 
 
-        // This branch receives the output of the crop screens started with UCrop.REQUEST_CROP,
-        // which uCrop defines as 69. The cropped image is the only kind of image added to
+        // This branch receives the output of the crop screens started with UCrop.REQUEST_CROP.
+        // The cropped image is the only kind of image added to
         // selectedUris.
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri imageUri = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             selectedUris.add(imageUri);
             showFileUploadDialog();
@@ -682,8 +679,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                 String selectedUri = selectedUris.get(0).toString();
                 i.putExtra("imageUri", selectedUri);
 
-                String b = "1";
-                i.putExtra("position", b);
+                i.putExtra("position", "1");
                 startActivity(i);
 
 
@@ -692,7 +688,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         insert.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                if (permissionHelper.hasAccess(StudentGroupMessages.this)) {
+                if (accessChecker.hasAccess(StudentGroupMessages.this)) {
                     String inputMessageText = AppUtils.getTextValue(messageInput);
                     loadingText.setText("Sending...");
                     loadingDialog.show();
@@ -710,22 +706,20 @@ public class StudentGroupMessages extends AppCompatActivity {
                         fileTypeMp4 = "video";
                     }
                     Message newMessage = null;
-                    String replyMessageText123 = replyMessageText;
-                    String replyingToSomeone = replyName + "," + replyRole + "," + replyFileType + "," + replyMessageId + "," + replyExtra;
+                    String replyingToSomeone = replyName + "," + replyRole + "," + replyFileType + "," + replyPosterId + "," + replyVisibility;
                     if (replyMode) {
-                        newMessage = new Message(inputMessageText, fileType, fileTypePdf, fileTypePng, fileTypeMp4, preferences.getString("userName", ""), preferences.getString("userId", ""), "student", "active", preferences.getString("userId", ""), replyingToSomeone, replyMessageText123);
+                        newMessage = new Message(inputMessageText, fileType, fileTypePdf, fileTypePng, fileTypeMp4, preferences.getString("userName", ""), preferences.getString("userId", ""), "student", "active", preferences.getString("userId", ""), replyingToSomeone, replyMessageText);
                     } else {
                         newMessage = new Message(inputMessageText, fileType, fileTypePdf, fileTypePng, fileTypeMp4, preferences.getString("userName", ""), preferences.getString("userId", ""), "student", "active", preferences.getString("userId", ""), "", "");
                     }
-                    final Message finalNewMessage = newMessage;
                     // This clears the caption field in this dialog, which shadows the activity's
                     // main input.
                     messageInput.setText("");
-                    FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(finalNewMessage)
+                    FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(newMessage)
                             .addOnSuccessListener(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
                             .addOnFailureListener(new NameWatcher(StudentGroupMessages.this));
                 } else {
-                    permissionHelper.promptAccess(StudentGroupMessages.this, false);
+                    accessChecker.promptAccess(StudentGroupMessages.this, false);
                 }
             }
         });
@@ -793,16 +787,16 @@ public class StudentGroupMessages extends AppCompatActivity {
                 break;
 
             case R.id.info:
-                Intent i25 = new Intent(StudentGroupMessages.this, StudentGroupInfo.class);
-                i25.putExtra("groupId", getIntent().getStringExtra("groupId"));
-                i25.putExtra("groupName", getIntent().getStringExtra("groupName"));
-                i25.putExtra("groupDescription", getIntent().getStringExtra("groupDescription"));
-                i25.putExtra("groupCreatedByEmail", getIntent().getStringExtra("groupCreatedByEmail"));
-                i25.putExtra("groupCreatedById", getIntent().getStringExtra("groupCreatedById"));
-                i25.putExtra("time", getIntent().getStringExtra("time"));
-                i25.putExtra("tag3", getIntent().getStringExtra("tag3"));
+                Intent infoIntent = new Intent(StudentGroupMessages.this, StudentGroupInfo.class);
+                infoIntent.putExtra("groupId", getIntent().getStringExtra("groupId"));
+                infoIntent.putExtra("groupName", getIntent().getStringExtra("groupName"));
+                infoIntent.putExtra("groupDescription", getIntent().getStringExtra("groupDescription"));
+                infoIntent.putExtra("groupCreatedByEmail", getIntent().getStringExtra("groupCreatedByEmail"));
+                infoIntent.putExtra("groupCreatedById", getIntent().getStringExtra("groupCreatedById"));
+                infoIntent.putExtra("time", getIntent().getStringExtra("time"));
+                infoIntent.putExtra("tag3", getIntent().getStringExtra("tag3"));
 
-                startActivity(i25);
+                startActivity(infoIntent);
                 break;
 
         }
@@ -829,14 +823,14 @@ public class StudentGroupMessages extends AppCompatActivity {
      * Puts the input in reply mode and stores the fields that go into the comma-joined reply
      * reference on the next send.
      */
-    public final void showReplyTo(String message, String fileType, String who, String mId, String who_role, String images) {
+    public final void showReplyTo(String message, String fileType, String who, String posterId, String whoRole, String visibility) {
         replyMode = true;
         replyMenu.setVisibility(android.view.View.VISIBLE);
         replyText.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         messageInput.setBackgroundResource(R.drawable.et_bg_typing_reply);
         replyName = who;
-        replyRole = who_role;
-        replyExtra = images;
+        replyRole = whoRole;
+        replyVisibility = visibility;
 
 
         if (fileType.equals("")) {
@@ -848,7 +842,7 @@ public class StudentGroupMessages extends AppCompatActivity {
             replyFileType = fileType;
 
         }
-        replyMessageId = mId;
+        replyPosterId = posterId;
         replyMessageText = message;
 
         // A message with no text hides the quote line. Otherwise the HTML rendering set above is
@@ -859,15 +853,15 @@ public class StudentGroupMessages extends AppCompatActivity {
             replyText.setVisibility(android.view.View.VISIBLE);
             replyText.setText(message);
         }
-        String who_roleCh = "";
+        String roleLetter = "";
         // The role is shown as "T" or "S" after the name, ignoring case. Any other role shows the
         // name alone.
-        if (who_role.toLowerCase().equals("teacher")) {
-            who_roleCh = "T";
-        } else if (who_role.toLowerCase().equals("student")) {
-            who_roleCh = "S";
+        if (whoRole.toLowerCase().equals("teacher")) {
+            roleLetter = "T";
+        } else if (whoRole.toLowerCase().equals("student")) {
+            roleLetter = "S";
         }
-        replyWho.setText(who + "  " + who_roleCh);
+        replyWho.setText(who + "  " + roleLetter);
         if (fileType.equals("")) {
             replyFileIcon.setVisibility(android.view.View.GONE);
         } else {
