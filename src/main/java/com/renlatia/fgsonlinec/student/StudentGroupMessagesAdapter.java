@@ -38,7 +38,6 @@ import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Message;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -57,15 +56,16 @@ import java.util.Date;
 /**
  * Adapter for showing message list
  */
-public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
+public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Message, RecyclerView.ViewHolder> {
 
     /**
-     * Set in o() from the parent, so it is null until the first holder is created. Later code
-     * casts it to StudentGroupMessages, so the adapter works only under that activity.
+     * Set in onCreateViewHolder from the parent, so it is null until the first holder is
+     * created. Later code casts it to StudentGroupMessages, so the adapter works only under that
+     * activity.
      */
     public Context context;
     public AccessChecker connectivityChecker = new AccessChecker();
-    public AppState userRole = AppState.INSTANCE;
+    public AppState appState = AppState.INSTANCE;
     public AlertDialog progressDialog;
     public TextView progressText;
 
@@ -87,15 +87,14 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object m) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Message message) {
         MessageViewHolder h = (MessageViewHolder) holder;
-        Message message = (Message) m;
         // Get Shared Preferences objects.
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         // Layout params of the bubble and the two reply rows.
         ViewGroup.MarginLayoutParams bubbleParams = (ViewGroup.MarginLayoutParams) h.bubbleLayout.getLayoutParams();
-        ViewGroup.MarginLayoutParams r = (ViewGroup.MarginLayoutParams) h.replyLayout.getLayoutParams();
-        ViewGroup.MarginLayoutParams t = (ViewGroup.MarginLayoutParams) h.replyRow.getLayoutParams();
+        ViewGroup.MarginLayoutParams replyLayoutParams = (ViewGroup.MarginLayoutParams) h.replyLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams replyRowParams = (ViewGroup.MarginLayoutParams) h.replyRow.getLayoutParams();
         //Logic for showing replies
         if (message.getExtra1().contains(preferences.getString("userId", "")) || (message.getExtra1().contains("student") && message.getPostedByType().toLowerCase().equals("teacher"))) {
 
@@ -207,7 +206,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yy|hh:mm a");
         String time;
         if (message.getTimestamp() != null) {
-            // The timestamp's d value is taken as seconds. The long literal keeps the multiply
+            // The timestamp's seconds are used. The long literal keeps the multiply
             // from overflowing int. A missing timestamp shows the current time instead.
             time = simpleDateFormat.format(new Date(message.getTimestamp().getSeconds() * 1000L));
         }
@@ -245,14 +244,14 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                 h.attachmentIcon.setVisibility(View.GONE);
                 // Fix margins for chat text alone
                 h.messageText.setText(Html.fromHtml(message.getMessage(), Html.FROM_HTML_MODE_COMPACT));
-                r.topMargin = dpToPx(4);
+                replyLayoutParams.topMargin = dpToPx(4);
             } else {
 
                 h.attachmentIcon.setVisibility(View.VISIBLE);
                 // This path must match the one the attachment click builds (storage path + group
                 // id + "_" + id + "." + extension), since the "_g" icon marks a file already
                 // present there.
-                String id = ((DocumentSnapshot) getSnapshots().getSnapshot(i)).getId();
+                String id = getSnapshots().getSnapshot(i).getId();
                 String path = getStoragePath() + ((StudentGroupMessages) this.context).getGroupId() + "_" + id + "." + message.getFileExtention();
                 File file = new File(path);
                 // These checks are not chained with else, so if more than one file field is set
@@ -275,8 +274,8 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                     else
                         h.attachmentIcon.setImageDrawable(this.context.getDrawable(R.drawable.video_icon));
                 }
-                r.topMargin = dpToPx(2);
-                t.topMargin = dpToPx(4);
+                replyLayoutParams.topMargin = dpToPx(2);
+                replyRowParams.topMargin = dpToPx(4);
                 if (message.getMessage().equals(""))
                     h.messageText.setVisibility(View.GONE);
                 else
@@ -304,9 +303,9 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
             // Role
             String role;
             if (message.getPostedByType().toLowerCase().equals("teacher")) {
-                // The role is "A" only when the poster id equals userRole.schoolCity. Any poster
+                // The role is "A" only when the poster id equals appState.schoolCity. Any poster
                 // type other than teacher or student shows "Staff".
-                if (message.getPostedById().equals(userRole.schoolCity))
+                if (message.getPostedById().equals(appState.schoolCity))
                     role = "A";
                 else role = "T";
             } else if (message.getPostedByType().toLowerCase().equals("student")) {
@@ -322,11 +321,11 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                 // Incoming bubbles carry the sender name row, so the reply table sits lower here
                 // (22 dp, or 20 with an attachment) than in own messages (4 and 2).
                 // applyReplyLayout repeats these values and must stay in step.
-                r.topMargin = dpToPx(22);
+                replyLayoutParams.topMargin = dpToPx(22);
             } else {
 
                 h.attachmentIcon.setVisibility(View.VISIBLE);
-                String id = ((DocumentSnapshot) getSnapshots().getSnapshot(i)).getId();
+                String id = getSnapshots().getSnapshot(i).getId();
                 String path = getStoragePath() + ((StudentGroupMessages) this.context).getGroupId() + "_" + id + "." + message.getFileExtention();
                 File file = new File(path);
                 if (!message.getPdfFile().equals("")) {
@@ -347,8 +346,8 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                     else
                         h.attachmentIcon.setImageDrawable(this.context.getDrawable(R.drawable.video_icon));
                 }
-                r.topMargin = dpToPx(20);
-                t.topMargin = dpToPx(4);
+                replyLayoutParams.topMargin = dpToPx(20);
+                replyRowParams.topMargin = dpToPx(4);
                 if (message.getMessage().equals(""))
                     h.messageText.setVisibility(View.GONE);
                 else
@@ -365,7 +364,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
 
     /**
      * Truncates rather than rounds: 42 dp at density 2.75 gives 115.5, returned as 115. Needs
-     * context, which is first set in o().
+     * context, which is first set in onCreateViewHolder.
      */
     public final int dpToPx(int dp) {
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
@@ -383,35 +382,35 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
      * own-message layout and any other value the incoming one. The reply table gap depends on
      * whether the message has a file extension, and the row gap is set only when it does.
      */
-    public final void applyReplyLayout(int i, String r, FrameLayout h, TableLayout re, TableRow t) {
-        ViewGroup.MarginLayoutParams m1 = (ViewGroup.MarginLayoutParams) h.getLayoutParams();
-        ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) re.getLayoutParams();
-        ViewGroup.MarginLayoutParams n = (ViewGroup.MarginLayoutParams) t.getLayoutParams();
+    public final void applyReplyLayout(int position, String side, FrameLayout bubble, TableLayout replyTable, TableRow replyRow) {
+        ViewGroup.MarginLayoutParams bubbleParams = (ViewGroup.MarginLayoutParams) bubble.getLayoutParams();
+        ViewGroup.MarginLayoutParams tableParams = (ViewGroup.MarginLayoutParams) replyTable.getLayoutParams();
+        ViewGroup.MarginLayoutParams rowParams = (ViewGroup.MarginLayoutParams) replyRow.getLayoutParams();
 
-        if (r.equals("m")) {
-            m1.leftMargin = dpToPx(42);
-            m1.rightMargin = dpToPx(2);
-            h.setPadding(dpToPx(2), dpToPx(4), dpToPx(16), dpToPx(5));
+        if (side.equals("m")) {
+            bubbleParams.leftMargin = dpToPx(42);
+            bubbleParams.rightMargin = dpToPx(2);
+            bubble.setPadding(dpToPx(2), dpToPx(4), dpToPx(16), dpToPx(5));
         } else {
-            m1.rightMargin = dpToPx(42);
-            m1.leftMargin = dpToPx(2);
-            h.setPadding(dpToPx(10), dpToPx(4), dpToPx(7), dpToPx(5));
+            bubbleParams.rightMargin = dpToPx(42);
+            bubbleParams.leftMargin = dpToPx(2);
+            bubble.setPadding(dpToPx(10), dpToPx(4), dpToPx(7), dpToPx(5));
         }
-        Message message = (Message) getItem(i);
+        Message message = getItem(position);
         if (message.getPostedById().equals(preferences.getString("userId", ""))) {
             if (message.getFileExtention().equals("")) {
-                m.topMargin = dpToPx(4);
+                tableParams.topMargin = dpToPx(4);
                 return;
             }
-            m.topMargin = dpToPx(2);
+            tableParams.topMargin = dpToPx(2);
         } else {
             if (message.getFileExtention().equals("")) {
-                m.topMargin = dpToPx(22);
+                tableParams.topMargin = dpToPx(22);
                 return;
             }
-            m.topMargin = dpToPx(20);
+            tableParams.topMargin = dpToPx(20);
         }
-        n.topMargin = dpToPx(4);
+        rowParams.topMargin = dpToPx(4);
     }
 
     // ViewHolder for showing each message.
@@ -452,7 +451,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     int position = getBindingAdapterPosition();
-                    final Message message = (Message) getItem(position);
+                    final Message message = getItem(position);
                     if (!message.getPostedById().equals(preferences.getString("userId", ""))) {
                         bubbleLayout.setBackgroundResource(R.drawable.balloon_incoming_normal_d);
                         applyReplyLayout(position, "o", bubbleLayout, replyLayout, replyRow);
@@ -502,31 +501,31 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                     // Get the position
                     int position = getBindingAdapterPosition();
                     // Get the document id and file extension(pdf,mp4, etc.)
-                    String fileId = ((DocumentSnapshot) getSnapshots().getSnapshot(position)).getId();
-                    String fileExtension = ((Message) getItem(position)).getFileExtention();
+                    String fileId = getSnapshots().getSnapshot(position).getId();
+                    String fileExtension = getItem(position).getFileExtention();
                     // Proceed if connected to internet.
                     if (connectivityChecker.isConnected(context)) {
                         String filePath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + fileId + "." + fileExtension;
                         if (AppUtils.fileExists(filePath)) {
-                            Intent propagateInfo;
+                            Intent viewerIntent;
                             // Only png and pdf are matched. Every other extension opens in the
                             // video viewer.
                             if (fileExtension.equals("png"))
-                                propagateInfo = new Intent(context, FullScreenImage.class);
+                                viewerIntent = new Intent(context, FullScreenImage.class);
                             else if (fileExtension.equals("pdf"))
-                                propagateInfo = new Intent(context, FullScreenPDF.class);
+                                viewerIntent = new Intent(context, FullScreenPDF.class);
                             else
-                                propagateInfo = new Intent(context, FullScreenVideo.class);
-                            propagateInfo.putExtra("imageUri", filePath);
+                                viewerIntent = new Intent(context, FullScreenVideo.class);
+                            viewerIntent.putExtra("imageUri", filePath);
                             // Passed as the string "2", not as an int.
-                            propagateInfo.putExtra("position", "2");
-                            context.startActivity(propagateInfo);
+                            viewerIntent.putExtra("position", "2");
+                            context.startActivity(viewerIntent);
                         } else {
                             // Extensions containing "mp" ask storage for a download URL instead of
                             // writing a local file. All others are written to the same path
                             // checked above, so the next tap opens the local copy.
                             if (fileExtension.contains("mp")) {
-                                String extension = AppUtils.concat(fileId, ".", fileExtension);
+                                String fileName = AppUtils.concat(fileId, ".", fileExtension);
                                 // Show progress dialog
                                 AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(context, R.style.WrapContentDialog);
                                 LayoutInflater progressDialogInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -542,7 +541,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                                 progressDialog = progressDialogBuilder.create();
                                 progressDialog.show();
 
-                                Task<Uri> urlTask = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentGroupMessages) context).getGroupId()).child(extension).getDownloadUrl();
+                                Task<Uri> urlTask = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentGroupMessages) context).getGroupId()).child(fileName).getDownloadUrl();
                                 urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UrlReadyListener(StudentGroupMessagesAdapter.this));
                                 urlTask.addOnFailureListener(new StorageDownloadListener(StudentGroupMessagesAdapter.this));
                             } else {
@@ -557,15 +556,15 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter {
                                 progressDialog = progressDialogBuilder.create();
                                 progressDialog.show();
 
-                                String extension = fileId + "." + fileExtension;
-                                StorageReference ref = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentGroupMessages) context).getGroupId()).child(extension);
+                                String fileName = fileId + "." + fileExtension;
+                                StorageReference ref = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentGroupMessages) context).getGroupId()).child(fileName);
                                 // Same form as the local path checked above, so a finished
                                 // download is found there on the next tap.
-                                String cloudPath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + extension;
-                                File cloudFile = new File(cloudPath);
-                                FileDownloadTask downloadTask = ref.getFile(cloudFile);
-                                downloadTask.addOnSuccessListener(new FileOpenListener(StudentGroupMessagesAdapter.this, extension, fileExtension));
-                                downloadTask.addOnFailureListener(new FileDownloadErrorListener(StudentGroupMessagesAdapter.this, cloudPath));
+                                String localPath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + fileName;
+                                File localFile = new File(localPath);
+                                FileDownloadTask downloadTask = ref.getFile(localFile);
+                                downloadTask.addOnSuccessListener(new FileOpenListener(StudentGroupMessagesAdapter.this, fileName, fileExtension));
+                                downloadTask.addOnFailureListener(new FileDownloadErrorListener(StudentGroupMessagesAdapter.this, localPath));
                                 downloadTask.addOnProgressListener(new DownloadProgressListener(StudentGroupMessagesAdapter.this));
                             }
                         }
