@@ -78,7 +78,7 @@ public class HomeStudent extends AppCompatActivity {
         // StudentGroupMessages sets it to "yes".
         AppState.INSTANCE.staffFlag = "no";
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // One page: the search and restartActivity rely on page 0 being the GroupsFragment.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -91,12 +91,12 @@ public class HomeStudent extends AppCompatActivity {
                 return new GroupsFragment();
             }
         });
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // With no saved display name, a placeholder title is shown and the school record supplies
@@ -144,15 +144,15 @@ public class HomeStudent extends AppCompatActivity {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.join_group_layout, null);
-        codeInput = (EditText) view.findViewById(R.id.code);
-        nameText = (TextView) view.findViewById(R.id.name);
-        adminText = (TextView) view.findViewById(R.id.admin);
-        errorText = (TextView) view.findViewById(R.id.error);
-        selectButton = (ImageButton) view.findViewById(R.id.select);
-        cancelButton = (Button) view.findViewById(R.id.cancel);
-        doneButton = (Button) view.findViewById(R.id.done);
-        resultLayout = (RelativeLayout) view.findViewById(R.id.rl);
-        progressBar = (ProgressBar) view.findViewById(R.id.prgress_bar);
+        codeInput = view.findViewById(R.id.code);
+        nameText = view.findViewById(R.id.name);
+        adminText = view.findViewById(R.id.admin);
+        errorText = view.findViewById(R.id.error);
+        selectButton = view.findViewById(R.id.select);
+        cancelButton = view.findViewById(R.id.cancel);
+        doneButton = view.findViewById(R.id.done);
+        resultLayout = view.findViewById(R.id.rl);
+        progressBar = view.findViewById(R.id.prgress_bar);
 
         // Each open starts clean: no result row, no error, "Search" and the unselected box.
         resultLayout.setVisibility(View.GONE);
