@@ -79,7 +79,7 @@ public class StudentGroupInfo extends AppCompatActivity {
 
         description = findViewById(R.id.description);
 
-        ImageButton d = findViewById(R.id.disable_help);
+        ImageButton leaveHelpButton = findViewById(R.id.disable_help);
 
         appBarLayout = findViewById(R.id.app_bar_layout);
 
@@ -109,8 +109,8 @@ public class StudentGroupInfo extends AppCompatActivity {
             else logo.setImageResource(R.drawable.group_img);
         }
 
-        ImageButton close2 = findViewById(R.id.go_back2);
-        close2.setOnClickListener(new View.OnClickListener() {
+        ImageButton expandedBackButton = findViewById(R.id.go_back2);
+        expandedBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -192,8 +192,7 @@ public class StudentGroupInfo extends AppCompatActivity {
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void onSuccess(DocumentSnapshot result) {
-                DocumentSnapshot documentSnapshot = result;
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
                 // The subtitles change only when the document exists. Otherwise the email text
                 // stays.
                 if(documentSnapshot.exists()) {
@@ -209,7 +208,7 @@ public class StudentGroupInfo extends AppCompatActivity {
         description.setText(getIntent().getStringExtra("groupDescription"));
 
         // This dialog only explains what leaving means. Its single button just closes it.
-        d.setOnClickListener(new View.OnClickListener() {
+        leaveHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(StudentGroupInfo.this).setTitle("Leave group").setMessage("You will not receive any new message and will not be able to view the old ones.").setCancelable(true).setPositiveButton("Cancel", null).show();
@@ -231,8 +230,7 @@ public class StudentGroupInfo extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    boolean b = accessChecker.hasAccess(StudentGroupInfo.this);
-                                    if(b) {
+                                    if(accessChecker.hasAccess(StudentGroupInfo.this)) {
                                         loadingDialog.show();
                                         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StudentGroupInfo.this);
