@@ -50,7 +50,7 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             return;
         }
         HomeStudent home = activity;
-        if (!home.sessionManager.isNetworkAvailable(home)) {
+        if (!home.accessChecker.isNetworkAvailable(home)) {
             activity.errorText.setVisibility(View.VISIBLE);
             errorMessage = "Internet connectivity unavailable";
             activity.errorText.setText(errorMessage);

@@ -49,7 +49,7 @@ public class HomeStudent extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public TextView title;
-    public AccessChecker sessionManager = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
 
     public AlertDialog joinDialog;
     public EditText codeInput;
