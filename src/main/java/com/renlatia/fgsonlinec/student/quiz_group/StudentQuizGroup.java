@@ -118,23 +118,17 @@ public class StudentQuizGroup extends AppCompatActivity {
         }
 
         // "staff" is tested before "student", and any other value reads from "Teachers".
-        final String tag2 = prefs.getString("member", "").toLowerCase().contains("staff")? "Staff" : prefs.getString("member", "").toLowerCase().contains("student")? "Students" : "Teachers";
+        final String userCollection = prefs.getString("member", "").toLowerCase().contains("staff")? "Staff" : prefs.getString("member", "").toLowerCase().contains("student")? "Students" : "Teachers";
 
         // The user's own document is read. The result goes to SessionCheckListener and failures go
         // to EmptyFailureListener.
-        Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection(tag2).document(prefs.getString("userId","")).get();
-        SessionCheckListener s = new SessionCheckListener(StudentQuizGroup.this);
-        Task<DocumentSnapshot> taskImpl = t;
-        java.util.concurrent.Executor executor3 = TaskExecutors.MAIN_THREAD;
-        taskImpl.addOnSuccessListener(executor3, s);
-        taskImpl.addOnFailureListener(new EmptyFailureListener());
+        Task<DocumentSnapshot> userTask = FirebaseFirestore.getInstance().collection(userCollection).document(prefs.getString("userId","")).get();
+        userTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SessionCheckListener(StudentQuizGroup.this));
+        userTask.addOnFailureListener(new EmptyFailureListener());
 
         Task<DocumentSnapshot> teacherTask = FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get();
-        NameCheckListener s2 = new NameCheckListener();
-        Task<DocumentSnapshot> taskImpl2 = teacherTask;
-        java.util.concurrent.Executor executor2 = TaskExecutors.MAIN_THREAD;
-        taskImpl2.addOnSuccessListener(executor2, s2);
-        taskImpl2.addOnFailureListener(new IgnoreFailureListener());
+        teacherTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new NameCheckListener());
+        teacherTask.addOnFailureListener(new IgnoreFailureListener());
 
         this.getWindow().setBackgroundDrawableResource(R.drawable.background);
 
@@ -170,14 +164,14 @@ public class StudentQuizGroup extends AppCompatActivity {
 
         messagesRef = FirebaseFirestore.getInstance().collection("Teachers").document(groupState.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
 
-        com.google.firebase.Timestamp truncatedTimestamp = com.google.firebase.Timestamp.now();
+        com.google.firebase.Timestamp now = com.google.firebase.Timestamp.now();
 
         // Only one message is requested, filtered and ordered on "quizTimestamp".
-        com.google.firebase.firestore.Query query = messagesRef.whereLessThan("quizTimestamp", truncatedTimestamp).orderBy("quizTimestamp", com.google.firebase.firestore.Query.Direction.ASCENDING).limitToLast(1L);
+        com.google.firebase.firestore.Query query = messagesRef.whereLessThan("quizTimestamp", now).orderBy("quizTimestamp", com.google.firebase.firestore.Query.Direction.ASCENDING).limitToLast(1L);
 
-        FirestoreRecyclerOptions<MessageQuiz> options2 = new FirestoreRecyclerOptions.Builder<MessageQuiz>().setQuery(query, MessageQuiz.class).build();
+        FirestoreRecyclerOptions<MessageQuiz> options = new FirestoreRecyclerOptions.Builder<MessageQuiz>().setQuery(query, MessageQuiz.class).build();
 
-        messageAdapter = new StudentQuizGroupAdapter(options2);
+        messageAdapter = new StudentQuizGroupAdapter(options);
 
         messageList = findViewById(R.id.lv);
         messageList.setHasFixedSize(true);
@@ -222,11 +216,11 @@ public class StudentQuizGroup extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView t1 = findViewById(R.id.title);
-        t1.setText(getIntent().getStringExtra("groupName"));
+        TextView titleText = findViewById(R.id.title);
+        titleText.setText(getIntent().getStringExtra("groupName"));
 
-        TextView t2 = findViewById(R.id.sub_title);
-        t2.setText("Messages");
+        TextView subTitleText = findViewById(R.id.sub_title);
+        subTitleText.setText("Messages");
 
         invalidateOptionsMenu();
 
@@ -266,8 +260,7 @@ public class StudentQuizGroup extends AppCompatActivity {
             }
             else {
 
-                boolean b = accessChecker.hasAccess(StudentQuizGroup.this);
-                if(b) {
+                if(accessChecker.hasAccess(StudentQuizGroup.this)) {
                     final String message = AppUtils.readText(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.
