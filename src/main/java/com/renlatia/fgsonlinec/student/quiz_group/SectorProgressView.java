@@ -30,13 +30,13 @@ public class SectorProgressView extends View {
 
         try {
 
-            this.bgColor = attributes.getColor(0, Color.parseColor("#E5E5E5"));
-            this.fgColor = attributes.getColor(1, Color.parseColor("#FF765C"));
-            this.percent = attributes.getFloat(2, 0.0f);
+            this.bgColor = attributes.getColor(com.renlatia.fgsonlinec.R.styleable.SectorProgressView_bgColor, Color.parseColor("#E5E5E5"));
+            this.fgColor = attributes.getColor(com.renlatia.fgsonlinec.R.styleable.SectorProgressView_fgColor, Color.parseColor("#FF765C"));
+            this.percent = attributes.getFloat(com.renlatia.fgsonlinec.R.styleable.SectorProgressView_percent, 0.0f);
             // 270 is added because Canvas angle 0 is at three o'clock and angles grow clockwise.
             // An attribute of 0 therefore starts the wedge at the top, and 90 gives 360, which is
             // three o'clock. getStartAngle returns the shifted value.
-            this.startAngle = attributes.getFloat(3, 0.0f) + 90.0f * 3;
+            this.startAngle = attributes.getFloat(com.renlatia.fgsonlinec.R.styleable.SectorProgressView_startAngle, 0.0f) + 90.0f * 3;
         } finally {
             attributes.recycle();
         }
