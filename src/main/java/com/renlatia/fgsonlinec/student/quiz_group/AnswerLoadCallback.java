@@ -18,17 +18,16 @@ public final class AnswerLoadCallback implements OnCompleteListener<DocumentSnap
 
     @Override
     public final void onComplete(Task<DocumentSnapshot> task) {
-        DocumentSnapshot d = null;
         if (task.isSuccessful()) {
-            d = task.getResult();
-            if (d.exists()) {
+            DocumentSnapshot answer = task.getResult();
+            if (answer.exists()) {
                 adapter.chatState.mobileNumber = "yes";
-                String studentAns = d.getString("responseAns");
-                String correctAns = d.getString("quizAnswer");
+                String studentAns = answer.getString("responseAns");
+                String correctAns = answer.getString("quizAnswer");
                 holder.responseText.setVisibility(View.VISIBLE);
                 holder.tickCrossButton.setVisibility(View.VISIBLE);
                 holder.responseText.setText(studentAns + " (your ans)");
-                String point = d.getString("marksObtained");
+                String point = answer.getString("marksObtained");
                 holder.pointsText.setVisibility(View.VISIBLE);
                 holder.pointsText.setText(point + " points awarded");
                 holder.scoreChart.setVisibility(View.VISIBLE);

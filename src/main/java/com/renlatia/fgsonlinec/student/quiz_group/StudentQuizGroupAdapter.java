@@ -73,8 +73,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         final LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.chat_layout4,
                 parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public LinearLayout evalContainer;
@@ -108,19 +107,19 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         String quizDueDate = model.getQuizDateTime();
         String systemDate = simpleDateFormat.format(new Date());
 
-        Date date1 = null, date2 = null;
+        Date quizDate = null, now = null;
         try{
-            date1 = simpleDateFormat.parse(quizDueDate);
-            date2 = simpleDateFormat.parse(systemDate);
+            quizDate = simpleDateFormat.parse(quizDueDate);
+            now = simpleDateFormat.parse(systemDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long difference = date1 == null ? 0 : date2.getTime() - date1.getTime();
-        long diff_min = TimeUnit.MINUTES.convert(difference, TimeUnit.MILLISECONDS);
+        long difference = quizDate == null ? 0 : now.getTime() - quizDate.getTime();
+        long minutesSinceQuiz = TimeUnit.MINUTES.convert(difference, TimeUnit.MILLISECONDS);
 
         // The answer is shown once 30 minutes have passed since the quiz time; an unreadable quiz time keeps it hidden
-        if(diff_min >= 30){
+        if(minutesSinceQuiz >= 30){
             holder.evalContainer.setVisibility(View.VISIBLE);
             holder.answerText.setVisibility(View.VISIBLE);
             holder.answerText.setText(model.getQuizAnswer()+" (ans)");
@@ -168,17 +167,17 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
         String formattedDate = outputFormat.format(date);
 
-        String s1 = formattedDate.substring(0, 9);
-        String s2 = formattedDate.substring(10);
+        String datePart = formattedDate.substring(0, 9);
+        String timePart = formattedDate.substring(10);
 
-        formattedDate = s1+" at "+s2;
+        formattedDate = datePart+" at "+timePart;
 
         holder.timeText.setText("Created on "+formattedDate);
 
         String releaseFormattedDate = outputFormat.format(releaseDate);
-        s1 = releaseFormattedDate.substring(0, 9);
-        s2 = releaseFormattedDate.substring(10);
-        releaseFormattedDate = s1+" at "+s2;
+        datePart = releaseFormattedDate.substring(0, 9);
+        timePart = releaseFormattedDate.substring(10);
+        releaseFormattedDate = datePart+" at "+timePart;
 
         holder.releaseTimeText.setText("Released on "+releaseFormattedDate);
 
@@ -325,7 +324,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             fileImage = itemView.findViewById(R.id.file);
             messageText = itemView.findViewById(R.id.message);
             timeText = itemView.findViewById(R.id.time);
-            ImageView posterRoleImageView = itemView.findViewById(R.id.status_icon);
+            ImageView statusIcon = itemView.findViewById(R.id.status_icon);
             releaseTimeText = itemView.findViewById(R.id.release_time);
             answerText = itemView.findViewById(R.id.answer);
 
@@ -340,7 +339,6 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             scoreChart = itemView.findViewById(R.id.chart);
 
             fileImage.setOnClickListener(v -> {
-                ImageView imageView = fileImage;
                 String qId = getSnapshots().getSnapshot(getAdapterPosition()).getReference().getId();
                 if(networkChecker.isConnected(context)) {
                     String path = getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + qId + ".png";
@@ -353,7 +351,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                         context.startActivity(intent);
                     }
                     else {
-                        loadFirebaseImage(qId+".png", imageView);
+                        loadFirebaseImage(qId+".png", fileImage);
                     }
                 }
                 else {
@@ -379,21 +377,21 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         }
     }
 
-    public final void loadFirebaseImage(String fileName, ImageView img_v) {
-        StorageReference http = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentQuizGroup)context).getGroupId()).child(fileName);
+    public final void loadFirebaseImage(String fileName, ImageView imageView) {
+        StorageReference imageRef = FirebaseStorage.getInstance().getReference().child("Groups").child(((StudentQuizGroup)context).getGroupId()).child(fileName);
         File localFile = new File(getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName);
-        FileDownloadTask f = http.getFile(localFile);
+        FileDownloadTask downloadTask = imageRef.getFile(localFile);
 
-        f.addOnSuccessListener(new ImageLoadListener(this, fileName, img_v));
+        downloadTask.addOnSuccessListener(new ImageLoadListener(this, fileName, imageView));
 
-        f.addOnFailureListener(new DownloadFailureListener(this, getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName));
+        downloadTask.addOnFailureListener(new DownloadFailureListener(this, getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + fileName));
 
-        f.addOnProgressListener(new DownloadProgressListener());
+        downloadTask.addOnProgressListener(new DownloadProgressListener());
     }
 
     public final int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 
     public final String getImageDirectory() {
@@ -402,17 +400,17 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         return absolutePath.replace("files", "");
     }
 
-    public final void loadImage(int position, ImageView img_v) {
+    public final void loadImage(int position, ImageView imageView) {
         String qId = getSnapshots().getSnapshot(position).getReference().getId();
         if(networkChecker.isConnected(context)) {
             String path = getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + qId + ".png";
             File file = new File(path) ;
             if(file.exists()) {
                 Uri myUri = Uri.fromFile(file);
-                img_v.setImageURI(myUri);
+                imageView.setImageURI(myUri);
             }
             else {
-                loadFirebaseImage(qId+".png", img_v);
+                loadFirebaseImage(qId+".png", imageView);
             }
         }
         else {
