@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -128,7 +129,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
     public String  imageExtension = "";
     public TextView loadingText;
     public AlertDialog sendingDialog, quizDialog, evaluationDialog;
-    public AccessChecker evalScheme = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public Toolbar mToolbar;
     public TextView titleView;
     public String uploadSource;
@@ -167,10 +168,8 @@ public class TeacherQuizGroup extends AppCompatActivity {
         final String member = preferences.getString("member","").toLowerCase().contains("staff") ? "Staff" : preferences.getString("member","").toLowerCase().contains("student") ? "Students" : "Teachers";
 
         /*For checking login status*/
-        Task<DocumentSnapshot> docRef = FirebaseFirestore.getInstance().collection(member).document(preferences.getString("userId","")).get();
-        LoginStatusListener callback = new LoginStatusListener(this);
-        Task<DocumentSnapshot> task = docRef;
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(member).document(preferences.getString("userId","")).get();
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LoginStatusListener(this));
         task.addOnFailureListener(new IgnoreFailureListener());
 
         getWindow().setBackgroundDrawableResource(R.drawable.background);
@@ -246,16 +245,16 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
 
         /*For loading views*/
-        AlertDialog.Builder dialogBuilder0 = new AlertDialog.Builder(TeacherQuizGroup.this, R.style.WrapContentDialog);
+        AlertDialog.Builder loadingBuilder = new AlertDialog.Builder(TeacherQuizGroup.this, R.style.WrapContentDialog);
         // One sending dialog is built per activity and cannot be cancelled by the user. On the
         // text-only path, the notification callbacks and the send-failure callback in sendQuiz
         // close it.
-        View dialogView00 = getLayoutInflater().inflate(R.layout.loading_layout, null);
-        dialogBuilder0.setView(dialogView00);
-        dialogBuilder0.setCancelable(false);
-        loadingText = dialogView00.findViewById(R.id.tvm);
+        View loadingView = getLayoutInflater().inflate(R.layout.loading_layout, null);
+        loadingBuilder.setView(loadingView);
+        loadingBuilder.setCancelable(false);
+        loadingText = loadingView.findViewById(R.id.tvm);
         loadingText.setText("Sending...");
-        sendingDialog = dialogBuilder0.create();
+        sendingDialog = loadingBuilder.create();
 
         ImageButton imageButton = findViewById(R.id.back);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -279,8 +278,8 @@ public class TeacherQuizGroup extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = findViewById(R.id.title);
         titleView.setText(groupName);
-        TextView description = findViewById(R.id.sub_title);
-        description.setText("Messages");
+        TextView subTitle = findViewById(R.id.sub_title);
+        subTitle.setText("Messages");
         invalidateOptionsMenu();
 
         final ImageButton add = findViewById(R.id.add);
@@ -297,9 +296,9 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
                 final Calendar cal = Calendar.getInstance();
                 Date defaultDate = cal.getTime();
-                // 3600000 ms is one hour, so the default release time is an hour from now. If
-                // opened at 14:20, quizIsoTime is "15:20:00".
-                Date defaultTime = new Date(defaultDate.getTime() + 3600000);
+                // The default release time is an hour from now. If opened at 14:20, quizIsoTime is
+                // "15:20:00".
+                Date defaultTime = new Date(defaultDate.getTime() + DateUtils.HOUR_IN_MILLIS);
                 // The release date is that hour's date too, so opened at 23:30 it is tomorrow.
                 defaultDate = defaultTime;
                 quizDate = new SimpleDateFormat("EEE, d MMM, yyyy", Locale.getDefault()).format(defaultDate);
@@ -340,8 +339,8 @@ public class TeacherQuizGroup extends AppCompatActivity {
                 ImageButton evaluationAbout = dialogView.findViewById(R.id.about_eval);
                 evaluationAbout.setOnClickListener(new EvaluationSchemeSelectListener(TeacherQuizGroup.this, errorText, errorContainer));
 
-                ImageButton close_error = dialogView.findViewById(R.id.close_err);
-                close_error.setOnClickListener(new ClearStatusClickListener(errorText, errorContainer));
+                ImageButton closeError = dialogView.findViewById(R.id.close_err);
+                closeError.setOnClickListener(new ClearStatusClickListener(errorText, errorContainer));
 
                 attachedImage = dialogView.findViewById(R.id.img_file);
                 final Drawable drawable = getResources().getDrawable(R.drawable.photo_icon3);
@@ -367,13 +366,13 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
                 TextView addedQuestion = dialogView.findViewById(R.id.text);
                 addedQuestion.setText("");
-                ImageButton editQuestionImage = dialogView.findViewById(R.id.edit_text);
-                editQuestionImage.setOnClickListener(new ShowTextQuestionListener(TeacherQuizGroup.this, typeQuizOrAns, addedQuestion, errorText, errorContainer));
+                ImageButton editQuestionButton = dialogView.findViewById(R.id.edit_text);
+                editQuestionButton.setOnClickListener(new ShowTextQuestionListener(TeacherQuizGroup.this, typeQuizOrAns, addedQuestion, errorText, errorContainer));
 
                 TextView addedAnswer = dialogView.findViewById(R.id.answer);
                 addedAnswer.setText("");
-                ImageButton editAnswerImage = dialogView.findViewById(R.id.edit_ans);
-                editAnswerImage.setOnClickListener(new ShowAnswerTextListener(TeacherQuizGroup.this, typeQuizOrAns, addedAnswer, errorText, errorContainer));
+                ImageButton editAnswerButton = dialogView.findViewById(R.id.edit_ans);
+                editAnswerButton.setOnClickListener(new ShowAnswerTextListener(TeacherQuizGroup.this, typeQuizOrAns, addedAnswer, errorText, errorContainer));
 
                 TextView questionText = dialogView.findViewById(R.id.add_text);
                 questionText.setOnClickListener(new QuestionTextListener(TeacherQuizGroup.this, typeQuizOrAns, errorText, errorContainer));
@@ -442,7 +441,6 @@ public class TeacherQuizGroup extends AppCompatActivity {
             NotificationRequest request = new NotificationRequest(jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONObject jsonResponse = (JSONObject) response;
                     sendingDialog.dismiss();
                 }
             }, new Response.ErrorListener() {
@@ -464,7 +462,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
      * stringListB, so B must be at least as long as A. Choosing a row sets selectedIndex, which
      * sendQuiz then applies to lists A through I. An empty list gives an empty table.
      */
-    public final void showEvaluationDialog(final TextView  quizDialogTyped) {
+    public final void showEvaluationDialog(final TextView  schemeNameText) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeacherQuizGroup.this);
         View dialogView = getLayoutInflater().inflate(R.layout.evaluation_scheme_dialog_layout, null);
         dialogBuilder.setView(dialogView);
@@ -526,7 +524,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The chosen scheme name is shown in the calling dialog's text view.
-                    quizDialogTyped.setText(session.stringListA.get(finalI));
+                    schemeNameText.setText(session.stringListA.get(finalI));
                     session.selectedIndex = finalI;
                     evaluationDialog.dismiss();
                 }
@@ -618,19 +616,18 @@ public class TeacherQuizGroup extends AppCompatActivity {
         FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(initialQuiz)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
-                    public void onSuccess(DocumentReference result) {
-                        DocumentReference documentReference = (DocumentReference) result;
+                    public void onSuccess(DocumentReference documentReference) {
                         quizDialog.dismiss();
                         if (textImage.equals("image") || textImage.equals("both")) {
                             // The document's id names both the uploaded file and the local copy
                             // below, so the two stay matched.
-                            final String filename1 = documentReference.getId() + ".png";
+                            final String fileName = documentReference.getId() + ".png";
                             // Only the first URI is uploaded, even if several crops were added.
                             Uri file = imageUris.get(0);
-                            UploadTask taskSnapshotUploadTask = FirebaseStorage.getInstance().getReference().child("Groups").child(getGroupId()).child(filename1).putFile(file);
-                            taskSnapshotUploadTask.addOnSuccessListener(new UploadSuccessListener(TeacherQuizGroup.this));
-                            taskSnapshotUploadTask.addOnFailureListener(new UploadFailureListener(TeacherQuizGroup.this));
-                            taskSnapshotUploadTask.addOnProgressListener(new UploadProgressListener(TeacherQuizGroup.this));
+                            UploadTask uploadTask = FirebaseStorage.getInstance().getReference().child("Groups").child(getGroupId()).child(fileName).putFile(file);
+                            uploadTask.addOnSuccessListener(new UploadSuccessListener(TeacherQuizGroup.this));
+                            uploadTask.addOnFailureListener(new UploadFailureListener(TeacherQuizGroup.this));
+                            uploadTask.addOnProgressListener(new UploadProgressListener(TeacherQuizGroup.this));
                             // Crop outputs are file URIs built with Uri.fromFile, so getPath gives
                             // a real file path that FileInputStream can open.
                             String sourceFileUri = imageUris.get(0).getPath();
@@ -692,10 +689,10 @@ public class TeacherQuizGroup extends AppCompatActivity {
                 Bundle cropExtras = new Bundle();
                 // These keys are the ones UCropActivity reads for its input, output and size
                 // limits.
-                cropExtras.putParcelable("com.yalantis.ucrop.InputUri", sourceUri);
-                cropExtras.putParcelable("com.yalantis.ucrop.OutputUri", destinationUri);
-                cropExtras.putInt("com.yalantis.ucrop.MaxSizeX", 1000);
-                cropExtras.putInt("com.yalantis.ucrop.MaxSizeY", 1000);
+                cropExtras.putParcelable(UCrop.EXTRA_INPUT_URI, sourceUri);
+                cropExtras.putParcelable(UCrop.EXTRA_OUTPUT_URI, destinationUri);
+                cropExtras.putInt(UCrop.EXTRA_MAX_SIZE_X, 1000);
+                cropExtras.putInt(UCrop.EXTRA_MAX_SIZE_Y, 1000);
                 uCropIntent.setClass(TeacherQuizGroup.this, UCropActivity.class);
                 uCropIntent.putExtras(cropExtras);
                 startActivityForResult(uCropIntent, UCrop.REQUEST_CROP);
@@ -712,10 +709,10 @@ public class TeacherQuizGroup extends AppCompatActivity {
             Uri destinationUri = Uri.fromFile(new File(destination));
             Intent uCropIntent = new Intent();
             Bundle cropExtras = new Bundle();
-            cropExtras.putParcelable("com.yalantis.ucrop.InputUri", sourceUri);
-            cropExtras.putParcelable("com.yalantis.ucrop.OutputUri", destinationUri);
-            cropExtras.putInt("com.yalantis.ucrop.MaxSizeX", 1000);
-            cropExtras.putInt("com.yalantis.ucrop.MaxSizeY", 1000);
+            cropExtras.putParcelable(UCrop.EXTRA_INPUT_URI, sourceUri);
+            cropExtras.putParcelable(UCrop.EXTRA_OUTPUT_URI, destinationUri);
+            cropExtras.putInt(UCrop.EXTRA_MAX_SIZE_X, 1000);
+            cropExtras.putInt(UCrop.EXTRA_MAX_SIZE_Y, 1000);
             uCropIntent.setClass(TeacherQuizGroup.this, UCropActivity.class);
             uCropIntent.putExtras(cropExtras);
             startActivityForResult(uCropIntent, UCrop.REQUEST_CROP);
@@ -723,7 +720,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
         // Each successful crop is appended. Only the first entry is uploaded by sendQuiz.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            final Uri resultUri = (Uri) intent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            final Uri resultUri = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             imageUris.add(resultUri);
             imageContainer.setVisibility(View.VISIBLE);
             attachedImage.setImageURI(resultUri);
