@@ -95,16 +95,16 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         ViewGroup.MarginLayoutParams tableParams = (ViewGroup.MarginLayoutParams) holder.row.getLayoutParams();
         ViewGroup.MarginLayoutParams row2Params = (ViewGroup.MarginLayoutParams) holder.row2.getLayoutParams();
 
-        RelativeLayout.LayoutParams params2;
+        RelativeLayout.LayoutParams replyParams;
 
 
         if (model.getExtra1().contains(preferences.getString("userId", "")) &&
                 model.getPostedById().equals(preferences.getString("userId", ""))) {
-            params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMargins(10, 8, 10, 4);
+            replyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            replyParams.setMargins(10, 8, 10, 4);
         } else {
-            params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMargins(10, 48, 10, -24);
+            replyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            replyParams.setMargins(10, 48, 10, -24);
         }
 
 
@@ -127,14 +127,14 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             quizDate = new Date();
         }
 
-        String quizPostedDate_ = sdf.format(quizPostedDate);
+        String postedText = sdf.format(quizPostedDate);
         // Example: "05 Mar 24 03:30 PM" becomes "05 Mar 24" + " at " + "03:30 PM", giving "05 Mar
         // 24 at 03:30 PM". This assumes the month abbreviation is exactly three characters.
-        String quizPostedDate__ = quizPostedDate_.substring(0, 9) + " at " + quizPostedDate_.substring(10);
-        holder.time.setText(quizPostedDate__);
+        String postedLabel = postedText.substring(0, 9) + " at " + postedText.substring(10);
+        holder.time.setText(postedLabel);
 
-        String quizDate_ = sdf.format(quizDate);
-        String quizDate__ = quizDate_.substring(0, 9) + " at " + quizDate_.substring(10);
+        String releaseText = sdf.format(quizDate);
+        String releaseLabel = releaseText.substring(0, 9) + " at " + releaseText.substring(10);
 
         holder.answer.setText(model.getQuizAnswer() + " (ans)");
 
@@ -143,10 +143,10 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         // visibility because views are recycled.
         if (model.getQuizTimestamp() != null && model.getQuizTimestamp().getSeconds() < now) {
             holder.results.setVisibility(View.VISIBLE);
-            holder.releaseTime.setText("Released on " + quizDate__);
+            holder.releaseTime.setText("Released on " + releaseLabel);
         } else {
             holder.results.setVisibility(View.GONE);
-            holder.releaseTime.setText("To be released on " + quizDate__);
+            holder.releaseTime.setText("To be released on " + releaseLabel);
         }
 
 
@@ -166,11 +166,11 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
                 holder.file.setVisibility(View.VISIBLE);
                 DocumentSnapshot snapshot = getSnapshots().getSnapshot(position);
-                String imageName_ = snapshot.getReference().getId();
+                String imageName = snapshot.getReference().getId();
                 // Cached image name pattern: base path + group id + "_" + document id + "." +
                 // stored extension. Example: group "g1", doc "abc", extension "jpg" gives
                 // "<base>g1_abc.jpg".
-                String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName_ + "." + model.getFileExtention();
+                String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + "." + model.getFileExtention();
                 if (AppUtils.exists(finalPath)) {
                     Bitmap bitmap = BitmapFactory.decodeFile(finalPath);
                     holder.file.setImageBitmap(bitmap);
@@ -237,8 +237,8 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
                 holder.file.setVisibility(View.VISIBLE);
                 DocumentSnapshot snapshot = getSnapshots().getSnapshot(position);
-                String imageName_ = snapshot.getReference().getId();
-                String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName_ + "." + model.getFileExtention();
+                String imageName = snapshot.getReference().getId();
+                String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + "." + model.getFileExtention();
                 if (AppUtils.exists(finalPath)) {
                     Bitmap bitmap = BitmapFactory.decodeFile(finalPath);
                     holder.file.setImageBitmap(bitmap);
@@ -357,20 +357,20 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
-                    String imageName_ = getSnapshots().getSnapshot(pos).getReference().getId();
+                    String imageName = getSnapshots().getSnapshot(pos).getReference().getId();
                     // Connectivity is checked before the local file. While offline, the alert
                     // appears even when the image is already cached.
                     if (connectivityChecker.isConnected(context)) {
                         // Always looks for a ".png" file. If it is missing, the image is
                         // downloaded instead of opened.
-                        String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName_ + ".png";
+                        String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + ".png";
                         if (AppUtils.exists(finalPath)) {
                             Intent intent = new Intent(context, FullScreenImage.class);
                             intent.putExtra("imageUri", finalPath);
                             intent.putExtra("position", "2");
                             context.startActivity(intent);
                         } else {
-                            downloadImage(imageName_ + ".png", file);
+                            downloadImage(imageName + ".png", file);
                         }
                     } else {
                         new AlertDialog.Builder(context)
@@ -532,15 +532,15 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     public final void loadImage(int pos, ImageView imageView) {
         DocumentSnapshot snapshot = getSnapshots().getSnapshot(pos);
-        String imageName_ = snapshot.getReference().getId();
+        String imageName = snapshot.getReference().getId();
 
         // Same connectivity-first order and ".png" naming as the full-screen click.
         if (connectivityChecker.isConnected(context)) {
-            String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName_ + ".png";
+            String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + ".png";
             if (AppUtils.exists(finalPath)) {
                 imageView.setImageURI(Uri.fromFile(new File(finalPath)));
             } else {
-                downloadImage(imageName_ + ".png", imageView);
+                downloadImage(imageName + ".png", imageView);
             }
 
         } else {
@@ -554,16 +554,16 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     /**
      * "m" applies the own-post margins and padding, and any other value applies the other-post
-     * layout. Callers pass "m" for the current user's own quiz, so the top margins follow `of` too
+     * layout. Callers pass "m" for the current user's own quiz, so the top margins follow `side` too
      * and never read a `position` that the live list may have moved since the long press.
      */
-    public final void applyBubbleLayout(int position, String of, FrameLayout coordinator, TableLayout table, TableRow row2) {
+    public final void applyBubbleLayout(int position, String side, FrameLayout coordinator, TableLayout table, TableRow row2) {
 
         ViewGroup.MarginLayoutParams coordinatorParams = (ViewGroup.MarginLayoutParams) coordinator.getLayoutParams();
         ViewGroup.MarginLayoutParams tableParams = (ViewGroup.MarginLayoutParams) table.getLayoutParams();
         ViewGroup.MarginLayoutParams row2Params = (ViewGroup.MarginLayoutParams) row2.getLayoutParams();
 
-        if (of.equals("m")) {
+        if (side.equals("m")) {
             coordinatorParams.leftMargin = toPx(42);
             coordinatorParams.rightMargin = toPx(2);
             coordinator.setPadding(toPx(2), toPx(4), toPx(16), toPx(5));
@@ -574,7 +574,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         }
 
 
-        if (of.equals("m")) {
+        if (side.equals("m")) {
             tableParams.topMargin = toPx(8);
             // A negative margin pulls row2 up into the table by 4dp.
             row2Params.topMargin = toPx(-4);
@@ -598,8 +598,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
      * after it.
      */
     public final String getBasePath() {
-        String path = context.getFilesDir().getAbsolutePath().replace("files", "");
-        return path;
+        return context.getFilesDir().getAbsolutePath().replace("files", "");
     }
 
 }
