@@ -42,7 +42,7 @@ import com.google.firebase.firestore.CollectionReference;
  */
 public class SingleQuizStatistics extends AppCompatActivity {
 
-    public AccessChecker stateHolder = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState userSession = AppState.INSTANCE;
 
     public Toolbar toolbar;
@@ -68,7 +68,7 @@ public class SingleQuizStatistics extends AppCompatActivity {
         getWindow().setBackgroundDrawableResource(R.drawable.background);
 
         groupImage = findViewById(R.id.roundedImageView);
-        Objects.requireNonNull(stateHolder);
+        Objects.requireNonNull(accessChecker);
         // Group pictures are stored in the app's data directory, next to "files"
         String imagePath = getFilesDir().getAbsolutePath().replace("files", "") + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
         if (AppUtils.fileExists(imagePath)){
@@ -114,7 +114,7 @@ public class SingleQuizStatistics extends AppCompatActivity {
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         // The action bar is hidden; the layout's own title, back button and back strip handle

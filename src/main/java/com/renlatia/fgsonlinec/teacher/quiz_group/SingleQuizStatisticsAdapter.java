@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.auth.AppState;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.MessageQuiz;
@@ -31,15 +30,14 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions;
  * Shows each MessageQuiz answer as a left-aligned incoming balloon. It includes the submit and
  * release times, the chosen answer coloured by correctness, and the points awarded.
  */
-public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
+public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter<MessageQuiz, RecyclerView.ViewHolder> {
 
     public SharedPreferences preferences;
     public Context context;
 
 
-    public SingleQuizStatisticsAdapter(FirestoreRecyclerOptions options) {
+    public SingleQuizStatisticsAdapter(FirestoreRecyclerOptions<MessageQuiz> options) {
         super(options);
-        AppState userSession = AppState.INSTANCE;
     }
 
     @NonNull
@@ -55,22 +53,21 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull Object model) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull MessageQuiz message) {
         MessageViewHolder viewHolder = (MessageViewHolder) holder;
-        MessageQuiz message = (MessageQuiz) model;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewHolder.coordinatorLayout.getLayoutParams();
-        ViewGroup.MarginLayoutParams params7 = (ViewGroup.MarginLayoutParams) viewHolder.rowTable.getLayoutParams();
+        ViewGroup.MarginLayoutParams coordinatorParams = (ViewGroup.MarginLayoutParams) viewHolder.coordinatorLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams tableParams = (ViewGroup.MarginLayoutParams) viewHolder.rowTable.getLayoutParams();
 
 
         if (message.getExtra1().contains(preferences.getString("userId",""))
                 && message.getPostedById().equals(preferences.getString("userId",""))){
-            RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-            params8.setMargins(10, 48-40, 10, 4);
+            RelativeLayout.LayoutParams replyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            replyParams.setMargins(10, 48-40, 10, 4);
         }else{
-            RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-2, -2);
-            params9.setMargins(10, 48, 10, 0-24);
+            RelativeLayout.LayoutParams replyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            replyParams.setMargins(10, 48, 10, 0-24);
         }
 
 
@@ -94,13 +91,13 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
         }
 
 
-        String s = dateFormat.format(timeStamp);
-        String date = s.substring(0,9) + " at " + s.substring(10);
-        viewHolder.timeView.setText(date);
+        String submittedText = dateFormat.format(timeStamp);
+        String submittedLabel = submittedText.substring(0,9) + " at " + submittedText.substring(10);
+        viewHolder.timeView.setText(submittedLabel);
 
-        String t = dateFormat.format(releaseTime);
-        String date2 = t.substring(0,9) + " at " + t.substring(10);
-        viewHolder.releaseTimeView.setText("Released on " + date2);
+        String releaseText = dateFormat.format(releaseTime);
+        String releaseLabel = releaseText.substring(0,9) + " at " + releaseText.substring(10);
+        viewHolder.releaseTimeView.setText("Released on " + releaseLabel);
 
         viewHolder.responseAnsView.setText(message.getResponseAns() + " (answered)");
         // Case-insensitive match: green when the response equals the quiz answer, red otherwise.
@@ -112,10 +109,10 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
         }
         viewHolder.marksView.setText(message.getMarksObtained()+" points awarded");
 
-        // Gravity 3 is Gravity.LEFT. Every row uses the incoming style, whoever posted it.
-        viewHolder.parentLayout.setGravity(3);
-        params.rightMargin = dpToPx(42);
-        params.leftMargin = dpToPx(2);
+        // Every row uses the incoming style, whoever posted it.
+        viewHolder.parentLayout.setGravity(Gravity.LEFT);
+        coordinatorParams.rightMargin = dpToPx(42);
+        coordinatorParams.leftMargin = dpToPx(2);
         viewHolder.coordinatorLayout.setBackgroundResource(R.drawable.balloon_incoming_normal);
         viewHolder.coordinatorLayout.setPadding(dpToPx(10), dpToPx(4), dpToPx(7), dpToPx(5));
         viewHolder.messageByView.setVisibility(View.VISIBLE);
@@ -131,7 +128,7 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
             viewHolder.messageByView.setText("~" + message.getPostedByName());
         }
 
-        params7.topMargin = dpToPx(20);
+        tableParams.topMargin = dpToPx(20);
 
     }
 
@@ -164,6 +161,6 @@ public class SingleQuizStatisticsAdapter extends FirestoreRecyclerAdapter {
      */
     public final int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 }
