@@ -368,15 +368,15 @@ public class StudentGroupMessages extends AppCompatActivity {
                 code = 10;
             } else if (pickerType.equals("Video")) {
                 fileType = "mp4";
-                Intent i1;
+                Intent videoIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    i1 = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    i1.addCategory(Intent.CATEGORY_OPENABLE);
-                    i1.setType("video/*");
+                    videoIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    videoIntent.setType("video/*");
                 } else {
-                    i1 = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                    videoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                 }
-                startActivityForResult(i1, 12);
+                startActivityForResult(videoIntent, 12);
                 return;
             } else if (pickerType.equals("Camera")) {
                 fileType = "png";
@@ -500,8 +500,8 @@ public class StudentGroupMessages extends AppCompatActivity {
                 File file = new File(path, "test1.png");
                 Uri selectedUri = FileProvider.getUriForFile(StudentGroupMessages.this, "com.renlatia.fgsonlinec.provider", file);
 
-                File file1 = new File(filePath);
-                Uri destination = Uri.fromFile(file1);
+                File destinationFile = new File(filePath);
+                Uri destination = Uri.fromFile(destinationFile);
                 Intent i = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(UCrop.EXTRA_INPUT_URI, selectedUri);
