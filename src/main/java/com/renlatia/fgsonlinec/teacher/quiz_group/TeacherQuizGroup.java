@@ -165,10 +165,10 @@ public class TeacherQuizGroup extends AppCompatActivity {
         // A "member" value containing "staff" maps to Staff even if it also contains "student",
         // because that test runs first. Any other value, including a missing preference, maps to
         // Teachers.
-        final String member = preferences.getString("member","").toLowerCase().contains("staff") ? "Staff" : preferences.getString("member","").toLowerCase().contains("student") ? "Students" : "Teachers";
+        final String userCollection = preferences.getString("member","").toLowerCase().contains("staff") ? "Staff" : preferences.getString("member","").toLowerCase().contains("student") ? "Students" : "Teachers";
 
         /*For checking login status*/
-        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(member).document(preferences.getString("userId","")).get();
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(userCollection).document(preferences.getString("userId","")).get();
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LoginStatusListener(this));
         task.addOnFailureListener(new IgnoreFailureListener());
 
