@@ -28,7 +28,7 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
         dialogInterface.dismiss();
         MemberListAdapter memberListAdapter = this.adapter;
         // Without access no write is made, and the no-access message is shown instead.
-        if (memberListAdapter.dialogHelper.hasAccess(memberListAdapter.context)) {
+        if (memberListAdapter.dialogHelper.isConnected(memberListAdapter.context)) {
             MemberListAdapter memberListAdapter2 = this.adapter;
             int index = this.position;
             AlertDialog.Builder builder = new AlertDialog.Builder(memberListAdapter2.context, R.style.WrapContentDialog);
@@ -59,7 +59,7 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
             return;
         }
         MemberListAdapter memberListAdapter3 = this.adapter;
-        memberListAdapter3.dialogHelper.showNoAccess(memberListAdapter3.context, false);
+        memberListAdapter3.dialogHelper.requestAccess(memberListAdapter3.context, false);
     }
 
     public MemberStatusListener(MemberListAdapter memberListAdapter, int index) {

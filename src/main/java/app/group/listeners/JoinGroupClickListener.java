@@ -50,7 +50,7 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             return;
         }
         HomeStudent home = activity;
-        if (!home.accessChecker.isNetworkAvailable(home)) {
+        if (!home.accessChecker.isConnected(home)) {
             activity.errorText.setVisibility(View.VISIBLE);
             errorMessage = "Internet connectivity unavailable";
             activity.errorText.setText(errorMessage);

@@ -37,7 +37,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
             }
             // selectedIndex -1 means no evaluation scheme has been added yet.
             if (this.quizGroup.session.selectedIndex != -1) {
-                if (this.quizGroup.accessChecker.check(this.quizGroup)) {
+                if (this.quizGroup.accessChecker.isConnected(this.quizGroup)) {
                     // The trimmed strings are captured now, so later edits to the fields do not
                     // change what QuizScheduleCheckListener receives.
                     final String question = this.questionField.getText().toString().trim();
@@ -51,7 +51,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
                 else {
                     // When the scheme check fails, the scheme prompt is shown instead and nothing
                     // is queried.
-                    this.quizGroup.accessChecker.prompt(this.quizGroup, false);
+                    this.quizGroup.accessChecker.requestAccess(this.quizGroup, false);
                 }
             }
             else {

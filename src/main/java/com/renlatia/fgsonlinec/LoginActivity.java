@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void showNetworkError() {
-        connectivityChecker.showNetworkDialog(this, true);
+        connectivityChecker.requestAccess(this, true);
     }
 
     public final void loginUser(String collectionPath) {
@@ -919,7 +919,7 @@ public class LoginActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (connectivityChecker.isNetworkAvailable(LoginActivity.this)) {
+                                        if (connectivityChecker.isConnected(LoginActivity.this)) {
                                             registerUser("Students");
                                         } else {
                                             showNetworkError();
@@ -954,7 +954,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (password.equals("")) {
                                     showSnackbar(LoginActivity.this, "Enter password");
                                 } else {
-                                    if (connectivityChecker.isNetworkAvailable(LoginActivity.this)) {
+                                    if (connectivityChecker.isConnected(LoginActivity.this)) {
                                         String email2 = email;
                                         disableInputs();
                                         FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email2).addOnCompleteListener(new PasswordLoginListener(LoginActivity.this));
@@ -998,7 +998,7 @@ public class LoginActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (connectivityChecker.isNetworkAvailable(LoginActivity.this)) {
+                                        if (connectivityChecker.isConnected(LoginActivity.this)) {
                                             String email2 = email;
                                             disableInputs();
                                             Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("whitelistedEmails").document("@" + email2.substring(email2.indexOf("@") + 1)).get();

@@ -158,7 +158,7 @@ public class OnLaunch extends AppCompatActivity {
 
     public final void signInAndCheckVersion(){
 
-        if(connectionHelper.canAccess(this)) {
+        if(connectionHelper.isConnected(this)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             FirebaseUser currentUser = auth.getCurrentUser();
 

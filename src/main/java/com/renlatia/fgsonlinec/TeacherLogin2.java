@@ -198,7 +198,7 @@ public class TeacherLogin2 extends AppCompatActivity {
                                                             int i) {
                                             dialogInterface.dismiss();
 
-                                            if (accessChecker.canAccess(TeacherLogin2.this)) {
+                                            if (accessChecker.isConnected(TeacherLogin2.this)) {
                                                 disableForm();
 
                                                 FirebaseFirestore.getInstance()

@@ -230,7 +230,7 @@ public class StudentGroupInfo extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    if(accessChecker.hasAccess(StudentGroupInfo.this)) {
+                                    if(accessChecker.isConnected(StudentGroupInfo.this)) {
                                         loadingDialog.show();
                                         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StudentGroupInfo.this);

@@ -271,7 +271,7 @@ public class StudentGroupMessages extends AppCompatActivity {
             public void onClick(android.view.View view) {
                 if (!messageInput.getText().toString().trim().equals("")) {
 
-                    if (accessChecker.hasAccess(StudentGroupMessages.this)) {
+                    if (accessChecker.isConnected(StudentGroupMessages.this)) {
 
                         // The text is captured before the input is cleared, so the success
                         // listener still receives what was typed.
@@ -300,7 +300,7 @@ public class StudentGroupMessages extends AppCompatActivity {
 
 
                     } else {
-                        accessChecker.promptAccess(StudentGroupMessages.this, false);
+                        accessChecker.requestAccess(StudentGroupMessages.this, false);
                     }
 
                 }
@@ -688,7 +688,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         insert.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                if (accessChecker.hasAccess(StudentGroupMessages.this)) {
+                if (accessChecker.isConnected(StudentGroupMessages.this)) {
                     String inputMessageText = AppUtils.getTextValue(messageInput);
                     loadingText.setText("Sending...");
                     loadingDialog.show();
@@ -719,7 +719,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                             .addOnSuccessListener(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
                             .addOnFailureListener(new NameWatcher(StudentGroupMessages.this));
                 } else {
-                    accessChecker.promptAccess(StudentGroupMessages.this, false);
+                    accessChecker.requestAccess(StudentGroupMessages.this, false);
                 }
             }
         });

@@ -175,7 +175,7 @@ public class GroupsCreated extends AppCompatActivity {
 
                                 // Logout runs only with access. Otherwise the dialog is closed and
                                 // the no-access notice is shown instead.
-                                if (accessChecker.hasAccess(GroupsCreated.this)) {
+                                if (accessChecker.isConnected(GroupsCreated.this)) {
 
                                     // The session keys are blanked before app data is wiped. If
                                     // the wipe throws, the app stays open but the saved login is
@@ -202,7 +202,7 @@ public class GroupsCreated extends AppCompatActivity {
 
                                 } else {
                                     d.dismiss();
-                                    accessChecker.showNoAccess(GroupsCreated.this, false);
+                                    accessChecker.requestAccess(GroupsCreated.this, false);
                                 }
                             }
                         })

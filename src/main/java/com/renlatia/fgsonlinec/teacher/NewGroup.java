@@ -154,7 +154,7 @@ public class NewGroup extends AppCompatActivity {
                     perror.setText("Description is required");
                     perror.setVisibility(View.VISIBLE);
 
-                } else if (accessChecker.hasAccess(NewGroup.this)) {
+                } else if (accessChecker.isConnected(NewGroup.this)) {
                     // Inputs and the button are locked before the request so a second tap cannot
                     // start another creation. showRetryError unlocks them.
                     loader.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class NewGroup extends AppCompatActivity {
                     task.addOnFailureListener(new NewGroupFailureListener(NewGroup.this));
 
                 }   else {
-                    accessChecker.showNoAccess(NewGroup.this, false);
+                    accessChecker.requestAccess(NewGroup.this, false);
                 }
             }
 

@@ -300,7 +300,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
                 // Without access nothing is sent in this branch, and the typed text stays in the
                 // input.
-                if (!permissionChecker.hasAccess(TeacherGroupMessages.this)) {
+                if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
                     permissionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.getTextValue(messageInput);
@@ -475,7 +475,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!permissionChecker.hasAccess(TeacherGroupMessages.this)) {
+                if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
                     permissionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.getTextValue(typeText);

@@ -260,7 +260,7 @@ public class StudentQuizGroup extends AppCompatActivity {
             }
             else {
 
-                if(accessChecker.hasAccess(StudentQuizGroup.this)) {
+                if(accessChecker.isConnected(StudentQuizGroup.this)) {
                     final String message = AppUtils.readText(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.

@@ -222,7 +222,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
                             allGroups.whereEqualTo("groupCode", groupCode).get().addOnCompleteListener(new ReadOnlyCodeListener(this));
                         } else {
-                            connectionChecker.showNotConnected(this, false);
+                            connectionChecker.requestAccess(this, false);
                         }
 
                     })
@@ -248,7 +248,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             allGroups.whereEqualTo("groupCodeRw", groupCodeRw).get().addOnCompleteListener(new ReadWriteCodeListener(this));
 
                         } else {
-                            connectionChecker.showNotConnected(this, false);
+                            connectionChecker.requestAccess(this, false);
                         }
 
                     })
@@ -334,7 +334,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                                 writeBatch.commit().addOnCompleteListener(new GroupCreatedListener(this));
 
                             } else {
-                                connectionChecker.showNotConnected(this, false);
+                                connectionChecker.requestAccess(this, false);
                             }
 
                         }).setNegativeButton("No", (dialog, which) -> {
@@ -367,7 +367,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                                 if (connectionChecker.isConnected(this)) {
                                     updateJoinApproval("yes");
                                 } else {
-                                    connectionChecker.showNotConnected(this, false);
+                                    connectionChecker.requestAccess(this, false);
                                 }
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
@@ -392,7 +392,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                                 if (connectionChecker.isConnected(this)) {
                                     updateJoinApproval("");
                                 } else {
-                                    connectionChecker.showNotConnected(this, false);
+                                    connectionChecker.requestAccess(this, false);
                                 }
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
@@ -515,7 +515,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
 
                         } else {
-                            connectionChecker.showNotConnected(this, false);
+                            connectionChecker.requestAccess(this, false);
                         }
                     })
                     .setNegativeButton("No", null).show();
@@ -873,7 +873,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
             readWriteIcon.setVisibility(View.VISIBLE);
             readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
             editCodeRwButton.setVisibility(View.GONE);
-            connectionChecker.showNotConnected(this, false);
+            connectionChecker.requestAccess(this, false);
         }
     }
 
@@ -942,7 +942,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, 1);
                 } else {
-                    connectionChecker.showNotConnected(this, true);
+                    connectionChecker.requestAccess(this, true);
                 }
                 return true;
 
@@ -961,7 +961,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         uploadTask.addOnSuccessListener(new PictureResetListener(this));
                         uploadTask.addOnFailureListener(new ToastFailureListener(this));
                     } else {
-                        connectionChecker.showNotConnected(this, true);
+                        connectionChecker.requestAccess(this, true);
                     }
                 return true;
 

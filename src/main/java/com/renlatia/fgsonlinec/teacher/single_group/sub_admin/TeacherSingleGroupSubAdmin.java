@@ -97,7 +97,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public ViewPager viewPager;
 
     public final void refreshGroupCode() {
-        if (this.permissionHelper.isAllowed(this)) {
+        if (this.permissionHelper.isConnected(this)) {
             this.codeLoader.setVisibility(View.VISIBLE);
             this.copyCodeButton.setVisibility(View.GONE);
             this.editCodeButton.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (TeacherSingleGroupSubAdmin.this.permissionHelper.isAllowed(TeacherSingleGroupSubAdmin.this)) {
+                        if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
                             TeacherSingleGroupSubAdmin.this.loadingDialog.show();
                             TeacherSingleGroupSubAdmin.this.firestore = FirebaseFirestore.getInstance();
                             WriteBatch batch = TeacherSingleGroupSubAdmin.this.firestore.batch();
@@ -430,7 +430,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                         // document, so the user is told to refresh the code first and the switch
                         // is put back.
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isAllowed(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("yes");
                             } else {
                                 TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
@@ -463,7 +463,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isAllowed(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("");
                             } else {
                                 TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
@@ -725,7 +725,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // Picking an image needs access. Without it, access is requested and the item is still
         // reported as handled.
         if (item.getItemId() == R.id.change) {
-            if (this.permissionHelper.isAllowed(this)) {
+            if (this.permissionHelper.isConnected(this)) {
                 Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickIntent, 1);
             } else {
@@ -738,7 +738,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             // in onCreate only when the cached file exists. The stored object is not removed. The
             // default drawable is uploaded over it at the same path.
             if (!this.usingDefaultImage) {
-                if (this.permissionHelper.isAllowed(this)) {
+                if (this.permissionHelper.isConnected(this)) {
                     this.loadingDialog.show();
                     StringBuilder picturePath = AppUtils.builder("Groups/grPic_");
                     picturePath.append(this.getIntent().getStringExtra("groupId"));
