@@ -14,7 +14,7 @@ public final class GroupsCreatedNavigator implements com.google.android.gms.task
     }
 
     /**
-     * Opens GroupsCreated whatever task.q() returns. finish() drops the login screen so Back does
+     * Opens GroupsCreated whether or not the task succeeded. finish() drops the login screen so Back does
      * not return to it.
      */
     @Override

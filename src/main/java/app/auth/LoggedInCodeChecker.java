@@ -42,7 +42,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                 .equals("active")) {
                             // These seven keys and values match what TeacherRegistrationHandler
                             // writes, so both paths leave the same prefs. Here userId is
-                            // document.c().
+                            // the document id.
                             activity
                                     .preferences
                                     .edit()
@@ -135,7 +135,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                                 activity.disableInputs();
 
                                                 // This device's loggedInCode from prefs is handed to
-                                                // the call on the document.c() entry of "Teachers".
+                                                // the update of this document in "Teachers".
                                                 FirebaseFirestore
                                                         .getInstance()
                                                         .collection("Teachers")

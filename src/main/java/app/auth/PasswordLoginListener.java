@@ -4,7 +4,7 @@ import com.renlatia.fgsonlinec.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * First login step. An empty task.m().a() list is treated as an unregistered email; otherwise the
+ * First login step. An empty list of sign-in methods is treated as an unregistered email; otherwise the
  * password sign-in starts.
  */
 public final class PasswordLoginListener implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.SignInMethodQueryResult> {

@@ -24,7 +24,7 @@ public final class StudentDefaultGroupLoader implements com.google.android.gms.t
         com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
 
         if (snapshot.exists()) {
-            // defaultGroupId is snapshot.c(), and the other four named fields are passed on
+            // defaultGroupId is the document id, and the other four named fields are passed on
             // unchanged. The welcome text comes from the same defaultm1 document teachers use.
             String defaultGroupId = snapshot.getId(),
                     name = snapshot.getString("name"),

@@ -14,7 +14,7 @@ public final class StudentHomeNavigator implements com.google.android.gms.tasks.
     }
 
     /**
-     * Opens HomeStudent whatever task.q() returns. finish() drops the login screen so Back does
+     * Opens HomeStudent whether or not the task succeeded. finish() drops the login screen so Back does
      * not return to it.
      */
     @Override

@@ -56,7 +56,7 @@ public final class StudentMemberCreator implements com.google.android.gms.tasks.
         }
 
         else {
-            // When snapshot.a() is false the chain stops here and the inputs are re-enabled for
+            // When the document does not exist the chain stops here and the inputs are re-enabled for
             // another try.
             parent.activity.showMessage("An error occured. Please try again.");
             parent.activity.enableInputs();

@@ -8,7 +8,7 @@ import util.AppUtils;
 
 /**
  * Last step of student sign-up. It writes the session keys to prefs, then adds the default group
- * and welcome message under the id from reference.d().
+ * and welcome message under the id of the new document.
  */
 public final class StudentRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 

@@ -20,7 +20,7 @@ public final class TeacherDefaultGroupLoader implements com.google.android.gms.t
         com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
 
         if (snapshot.exists()) {
-            // defaultGroupId is snapshot.c(), and the other four are named fields passed on
+            // defaultGroupId is the document id, and the other four are named fields passed on
             // unchanged to TeacherMemberCreator.
             String defaultGroupId = snapshot.getId(),
                     name = snapshot.getString("name"),

@@ -57,7 +57,7 @@ public final class TeacherMemberCreator implements com.google.android.gms.tasks.
         }
 
         else {
-            // When snapshot.a() is false the chain stops here and the form is re-enabled for
+            // When the document does not exist the chain stops here and the form is re-enabled for
             // another try.
             parent.activity.showAlert("An error occured. Please try again.");
             parent.activity.enableForm();

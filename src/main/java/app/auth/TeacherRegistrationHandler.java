@@ -8,7 +8,7 @@ import util.AppUtils;
 
 /**
  * Last step of teacher sign-up. It writes the session keys to prefs, then adds the default group
- * and welcome message under the id from reference.d().
+ * and welcome message under the id of the new document.
  */
 public final class TeacherRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
