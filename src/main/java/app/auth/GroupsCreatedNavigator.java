@@ -19,7 +19,7 @@ public final class GroupsCreatedNavigator implements com.google.android.gms.task
      */
     @Override
     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-        Intent i = task.isSuccessful() ? new Intent(activity, GroupsCreated.class) : new Intent(activity, GroupsCreated.class);
+        Intent i = new Intent(activity, GroupsCreated.class);
 
         activity.startActivity(i);
         activity.finish();

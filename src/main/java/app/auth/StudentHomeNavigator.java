@@ -19,7 +19,7 @@ public final class StudentHomeNavigator implements com.google.android.gms.tasks.
      */
     @Override
     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-        Intent i = task.isSuccessful() ? new Intent(activity, HomeStudent.class) : new Intent(activity, HomeStudent.class);
+        Intent i = new Intent(activity, HomeStudent.class);
         activity.startActivity(i);
         activity.finish();
     }
