@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-public final class ImageLoadCallback implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class ImageLoadCallback implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
     public final String filePath;
     public final ImageView imageView;
 
@@ -14,8 +14,7 @@ public final class ImageLoadCallback implements com.google.android.gms.tasks.OnS
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        com.google.firebase.storage.FileDownloadTask.TaskSnapshot result = (com.google.firebase.storage.FileDownloadTask.TaskSnapshot) obj;
+    public final void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot result) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         imageView.setImageBitmap(bitmap);
     }

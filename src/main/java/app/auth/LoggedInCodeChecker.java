@@ -147,9 +147,9 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                                                                 "loggedInCode",
                                                                                 ""))
                                                         .addOnSuccessListener(
-                                                                new com.google.android.gms.tasks.OnSuccessListener<Object>() {
+                                                                new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                                                     @Override
-                                                                    public void onSuccess(Object result) {
+                                                                    public void onSuccess(Void result) {
                                                                         // status comes from the snapshot fetched before the
                                                                         // dialog and is not re-read after the call, so a
                                                                         // change made meanwhile is not seen.

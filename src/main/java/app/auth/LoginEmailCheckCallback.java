@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.renlatia.fgsonlinec.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class LoginEmailCheckCallback implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class LoginEmailCheckCallback implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot> {
     public final LoginActivity activity;
     public final String email;
 
@@ -15,8 +15,7 @@ public final class LoginEmailCheckCallback implements com.google.android.gms.tas
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentSnapshot documentSnapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
+    public final void onSuccess(com.google.firebase.firestore.DocumentSnapshot documentSnapshot) {
         if (documentSnapshot.exists())
             if (documentSnapshot.getString("status").equals("active")) {
                 activity.disableInputs();

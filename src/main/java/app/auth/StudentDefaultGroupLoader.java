@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * First step of student sign-up. Role and collection are kept here so StudentMemberCreator can
  * read them through its parent.
  */
-public final class StudentDefaultGroupLoader implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class StudentDefaultGroupLoader implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot> {
 
     public final LoginActivity activity;
     public final String role;
@@ -20,9 +20,7 @@ public final class StudentDefaultGroupLoader implements com.google.android.gms.t
     }
 
     @Override
-    public void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
-
+    public void onSuccess(com.google.firebase.firestore.DocumentSnapshot snapshot) {
         if (snapshot.exists()) {
             // defaultGroupId is the document id, and the other four named fields are passed on
             // unchanged. The welcome text comes from the same defaultm1 document teachers use.

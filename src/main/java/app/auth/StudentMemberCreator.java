@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * Receives the "DefaultGroupMessage" document and adds the Member to parent.collection. It keeps
  * the default group fields for StudentRegistrationHandler.
  */
-public final class StudentMemberCreator implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class StudentMemberCreator implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot> {
 
     public final StudentDefaultGroupLoader parent;
     public final String defaultGroupId;
@@ -31,9 +31,7 @@ public final class StudentMemberCreator implements com.google.android.gms.tasks.
     }
 
     @Override
-    public void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
-
+    public void onSuccess(com.google.firebase.firestore.DocumentSnapshot snapshot) {
         if (snapshot.exists()) {
             String welcomeMessage=snapshot.getString("message");
             // Role and class come from the login screen as entered, and loggedInCode is copied

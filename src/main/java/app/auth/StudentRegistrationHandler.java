@@ -10,7 +10,7 @@ import util.AppUtils;
  * Last step of student sign-up. It writes the session keys to prefs, then adds the default group
  * and welcome message under the id of the new document.
  */
-public final class StudentRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class StudentRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentReference> {
 
     public final StudentMemberCreator parent;
     public final String welcomeMessage;
@@ -21,9 +21,7 @@ public final class StudentRegistrationHandler implements com.google.android.gms.
     }
 
     @Override
-    public void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentReference reference = (com.google.firebase.firestore.DocumentReference) result;
-
+    public void onSuccess(com.google.firebase.firestore.DocumentReference reference) {
         parent.parent.activity.preferences
                 .edit()
                 .putString(

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * First step of teacher sign-up. It reads the default group, then fetches
  * DefaultGroupMessage/defaultm1 to get the welcome text.
  */
-public final class TeacherDefaultGroupLoader implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class TeacherDefaultGroupLoader implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot> {
 
     public final TeacherLogin2 activity;
 
@@ -16,9 +16,7 @@ public final class TeacherDefaultGroupLoader implements com.google.android.gms.t
     }
 
     @Override
-    public void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
-
+    public void onSuccess(com.google.firebase.firestore.DocumentSnapshot snapshot) {
         if (snapshot.exists()) {
             // defaultGroupId is the document id, and the other four are named fields passed on
             // unchanged to TeacherMemberCreator.

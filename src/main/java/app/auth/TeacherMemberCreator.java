@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * Receives the "DefaultGroupMessage" document and adds the teacher Member. It keeps the default
  * group fields so TeacherRegistrationHandler can read them through its parent.
  */
-public final class TeacherMemberCreator implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class TeacherMemberCreator implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot> {
 
     public final TeacherDefaultGroupLoader parent;
     public final String defaultGroupId;
@@ -31,9 +31,7 @@ public final class TeacherMemberCreator implements com.google.android.gms.tasks.
     }
 
     @Override
-    public void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentSnapshot snapshot = (com.google.firebase.firestore.DocumentSnapshot) result;
-
+    public void onSuccess(com.google.firebase.firestore.DocumentSnapshot snapshot) {
         if (snapshot.exists()) {
             String welcomeMessage=snapshot.getString("message");
             // Teachers get an empty class and the role "Teacher" capitalised, while prefs later

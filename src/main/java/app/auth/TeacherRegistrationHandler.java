@@ -10,7 +10,7 @@ import util.AppUtils;
  * Last step of teacher sign-up. It writes the session keys to prefs, then adds the default group
  * and welcome message under the id of the new document.
  */
-public final class TeacherRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<Object> {
+public final class TeacherRegistrationHandler implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentReference> {
 
     public final TeacherMemberCreator parent;
     public final String welcomeMessage;
@@ -21,9 +21,7 @@ public final class TeacherRegistrationHandler implements com.google.android.gms.
     }
 
     @Override
-    public void onSuccess(Object result) {
-        com.google.firebase.firestore.DocumentReference reference = (com.google.firebase.firestore.DocumentReference) result;
-
+    public void onSuccess(com.google.firebase.firestore.DocumentReference reference) {
         // The email comes from the "emailSaved" extra on the TeacherLogin2 intent, not from a
         // field of the activity.
         parent.parent.activity.prefs
