@@ -23,12 +23,12 @@ public final class OtpRequestCallback implements com.google.android.gms.tasks.On
                 String pass = login1.prefs.getString("password", "");
                 String mobileNo = login1.mobile;
                 String url = baseUrl + pass + "&MobileNo=" + mobileNo + "&OTP=" + login1.expectedOtp;
-                com.android.volley.RequestQueue progress = com.android.volley.toolbox.Volley.newRequestQueue(login1);
-                com.android.volley.Response.Listener<String> successListener = new OtpSendSuccessCallback(login1, progress);
-                com.android.volley.Response.ErrorListener errorListener = new OtpSendErrorCallback(login1, progress);
+                com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(login1);
+                com.android.volley.Response.Listener<String> successListener = new OtpSendSuccessCallback(login1, requestQueue);
+                com.android.volley.Response.ErrorListener errorListener = new OtpSendErrorCallback(login1, requestQueue);
                 com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(url, successListener, errorListener);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                progress.add(request);
+                requestQueue.add(request);
             } else {
                 login.showAlert("The entered mobile number is already registered.");
                 login.enableForm();

@@ -6,17 +6,17 @@ import com.renlatia.fgsonlinec.AddSchool;
 
 public final class OtpResendCallback implements com.android.volley.Response.Listener<String> {
     public final AddSchool school;
-    public final com.android.volley.RequestQueue progressDialog;
+    public final com.android.volley.RequestQueue requestQueue;
 
-    public OtpResendCallback(AddSchool school, com.android.volley.RequestQueue progressDialog) {
+    public OtpResendCallback(AddSchool school, com.android.volley.RequestQueue requestQueue) {
         this.school = school;
-        this.progressDialog = progressDialog;
+        this.requestQueue = requestQueue;
     }
 
     @Override
     public final void onResponse(String result) {
         String response = (String) result;
-        progressDialog.stop();
+        requestQueue.stop();
         if (response.toString().contains("Success")) {
             school.enableInputs();
             school.showAlert("OTP has been resent to the entered mobile number.");

@@ -4,17 +4,17 @@ import com.renlatia.fgsonlinec.AddSchool;
 
 public final class OtpResendErrorCallback implements com.android.volley.Response.ErrorListener {
     public final AddSchool school;
-    public final com.android.volley.RequestQueue progressDialog;
+    public final com.android.volley.RequestQueue requestQueue;
 
-    public OtpResendErrorCallback(AddSchool school, com.android.volley.RequestQueue progressDialog) {
+    public OtpResendErrorCallback(AddSchool school, com.android.volley.RequestQueue requestQueue) {
         this.school = school;
-        this.progressDialog = progressDialog;
+        this.requestQueue = requestQueue;
     }
 
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError error) {
         error.printStackTrace();
-        progressDialog.stop();
+        requestQueue.stop();
         school.showAlert("Please try again.");
         school.enableInputs();
     }

@@ -6,17 +6,17 @@ import com.renlatia.fgsonlinec.TeacherLogin2;
 
 public final class OtpSendSuccessCallback implements com.android.volley.Response.Listener<String> {
     public final TeacherLogin2 login;
-    public final com.android.volley.RequestQueue progress;
+    public final com.android.volley.RequestQueue requestQueue;
 
-    public OtpSendSuccessCallback(TeacherLogin2 login1, com.android.volley.RequestQueue progress1) {
-        login = login1;
-        progress = progress1;
+    public OtpSendSuccessCallback(TeacherLogin2 login, com.android.volley.RequestQueue requestQueue) {
+        this.login = login;
+        this.requestQueue = requestQueue;
     }
 
     @Override
     public final void onResponse(String obj) {
         String response = (String) obj;
-        progress.stop();
+        requestQueue.stop();
         if (response.toString().contains("Success")) {
             login.enableForm();
             login.showAlert("An OTP has been sent to the entered mobile number.");
