@@ -14,10 +14,9 @@ public final class OtpResendCallback implements com.android.volley.Response.List
     }
 
     @Override
-    public final void onResponse(String result) {
-        String response = (String) result;
+    public final void onResponse(String response) {
         requestQueue.stop();
-        if (response.toString().contains("Success")) {
+        if (response.contains("Success")) {
             school.enableInputs();
             school.showAlert("OTP has been resent to the entered mobile number.");
             school.resendOtpView.setVisibility(View.GONE);

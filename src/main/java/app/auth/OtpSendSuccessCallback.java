@@ -14,10 +14,9 @@ public final class OtpSendSuccessCallback implements com.android.volley.Response
     }
 
     @Override
-    public final void onResponse(String obj) {
-        String response = (String) obj;
+    public final void onResponse(String response) {
         requestQueue.stop();
-        if (response.toString().contains("Success")) {
+        if (response.contains("Success")) {
             login.enableForm();
             login.showAlert("An OTP has been sent to the entered mobile number.");
             login.otpSent = true;

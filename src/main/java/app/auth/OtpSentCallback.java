@@ -14,10 +14,9 @@ public final class OtpSentCallback implements com.android.volley.Response.Listen
     }
 
     @Override
-    public final void onResponse(String result) {
-        String response = (String) result;
+    public final void onResponse(String response) {
         requestQueue.stop();
-        if (response.toString().contains("Success")) {
+        if (response.contains("Success")) {
             school.enableInputs();
             school.showAlert("An OTP has been sent to the entered mobile number.");
             school.otpSent = true;
