@@ -3,8 +3,8 @@ package app.auth;
 public final class ActivityHostFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final StudentDefaultGroupLoader host;
 
-    public ActivityHostFailureCallback(StudentDefaultGroupLoader host1) {
-        host = host1;
+    public ActivityHostFailureCallback(StudentDefaultGroupLoader host) {
+        this.host = host;
     }
 
     @Override

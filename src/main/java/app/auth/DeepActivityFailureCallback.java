@@ -3,8 +3,8 @@ package app.auth;
 public final class DeepActivityFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final StudentMemberCreator host;
 
-    public DeepActivityFailureCallback(StudentMemberCreator host1) {
-        host = host1;
+    public DeepActivityFailureCallback(StudentMemberCreator host) {
+        this.host = host;
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.auth;
 public final class DeepHostFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final TeacherMemberCreator host;
 
-    public DeepHostFailureCallback(TeacherMemberCreator host1) {
-        host = host1;
+    public DeepHostFailureCallback(TeacherMemberCreator host) {
+        this.host = host;
     }
 
     @Override

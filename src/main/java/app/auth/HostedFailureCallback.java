@@ -3,8 +3,8 @@ package app.auth;
 public final class HostedFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final TeacherDefaultGroupLoader host;
 
-    public HostedFailureCallback(TeacherDefaultGroupLoader host1) {
-        this.host = host1;
+    public HostedFailureCallback(TeacherDefaultGroupLoader host) {
+        this.host = host;
     }
 
     @Override

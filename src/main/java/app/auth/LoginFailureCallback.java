@@ -5,8 +5,8 @@ import com.renlatia.fgsonlinec.LoginActivity;
 public final class LoginFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final LoginActivity activity;
 
-    public LoginFailureCallback(LoginActivity act) {
-        activity = act;
+    public LoginFailureCallback(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.renlatia.fgsonlinec.LoginActivity;
 public final class LoginMobileCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final LoginActivity activity;
 
-    public LoginMobileCheckCallback(LoginActivity act) {
-        activity = act;
+    public LoginMobileCheckCallback(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

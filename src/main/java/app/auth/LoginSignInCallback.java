@@ -11,8 +11,8 @@ public final class LoginSignInCallback implements com.google.android.gms.tasks.O
     }
 
     @Override
-    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> t) {
-        if (t.isSuccessful()) {
+    public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+        if (task.isSuccessful()) {
             // Send the verification mail to the newly created user.
             com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             user.sendEmailVerification().addOnCompleteListener(new AccountCreatedCallback(activity));

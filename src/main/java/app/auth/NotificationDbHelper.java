@@ -12,7 +12,7 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE notification_table");
         sb.append("(");
@@ -21,11 +21,11 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
         sb.append("GROUP_MSG TEXT, ");
         sb.append("GROUP_MSG_COUNT TEXT");
         sb.append(")");
-        sQLiteDatabase.execSQL(sb.toString());
+        db.execSQL(sb.toString());
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         StringBuilder sb = new StringBuilder();
         sb.append("DROP TABLE IF EXISTS notification_table");
         db.execSQL(sb.toString());
@@ -61,9 +61,9 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("GROUP_ID");
         sb.append(" = ?");
-        int x = sqLiteDatabase.delete("notification_table", sb.toString(), new String[]{
+        int deletedRows = sqLiteDatabase.delete("notification_table", sb.toString(), new String[]{
                 id
         });
-        return x;
+        return deletedRows;
     }
 }

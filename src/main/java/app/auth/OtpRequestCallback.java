@@ -7,8 +7,8 @@ import java.security.SecureRandom;
 public final class OtpRequestCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final TeacherLogin2 login;
 
-    public OtpRequestCallback(TeacherLogin2 login1) {
-        login = login1;
+    public OtpRequestCallback(TeacherLogin2 login) {
+        this.login = login;
     }
 
     @Override

@@ -22,15 +22,15 @@ public final class PasswordRecoveryCallback implements com.google.android.gms.ta
     public final EditText emailInput;
     public final ProgressBar progressBar;
 
-    public PasswordRecoveryCallback(LoginActivity activity1, String string, Dialog dialog1, TextView textView, Button button, Button button2, EditText editText, ProgressBar progressBar1) {
-        activity = activity1;
-        email = string;
-        dialog = dialog1;
-        statusView = textView;
-        submitButton = button;
-        cancelButton = button2;
-        emailInput = editText;
-        progressBar = progressBar1;
+    public PasswordRecoveryCallback(LoginActivity activity, String email, Dialog dialog, TextView statusView, Button submitButton, Button cancelButton, EditText emailInput, ProgressBar progressBar) {
+        this.activity = activity;
+        this.email = email;
+        this.dialog = dialog;
+        this.statusView = statusView;
+        this.submitButton = submitButton;
+        this.cancelButton = cancelButton;
+        this.emailInput = emailInput;
+        this.progressBar = progressBar;
     }
 
     @Override

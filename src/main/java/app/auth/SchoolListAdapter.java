@@ -39,9 +39,9 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
     public SparseBooleanArray selectedItems;
     public SchoolFilter schoolFilter;
 
-    public SchoolListAdapter(Context context1, List<School> list) {
+    public SchoolListAdapter(Context context, List<School> list) {
         schools = list;
-        context = context1;
+        this.context = context;
         itemListener = itemListener;
         allSchools = schools;
         selectedItems = new SparseBooleanArray();

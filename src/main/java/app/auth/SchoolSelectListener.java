@@ -9,9 +9,9 @@ public final class SchoolSelectListener implements View.OnClickListener {
     public final SchoolListAdapter adapter;
     public final int position;
 
-    public SchoolSelectListener(SchoolListAdapter adapter1, int i) {
-        adapter = adapter1;
-        position = i;
+    public SchoolSelectListener(SchoolListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

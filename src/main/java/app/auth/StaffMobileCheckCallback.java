@@ -8,8 +8,8 @@ import java.util.Objects;
 public final class StaffMobileCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final TeacherLogin2 login;
 
-    public StaffMobileCheckCallback(TeacherLogin2 login1) {
-        login = login1;
+    public StaffMobileCheckCallback(TeacherLogin2 login) {
+        this.login = login;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.renlatia.fgsonlinec.TeacherLogin2;
 public final class TeacherFailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final TeacherLogin2 login;
 
-    public TeacherFailureCallback(TeacherLogin2 login1) {
-        this.login = login1;
+    public TeacherFailureCallback(TeacherLogin2 login) {
+        this.login = login;
     }
 
     @Override

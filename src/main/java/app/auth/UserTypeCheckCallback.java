@@ -6,8 +6,8 @@ public final class UserTypeCheckCallback implements com.google.android.gms.tasks
     public final LoginActivity activity;
     public final String userType;
 
-    public UserTypeCheckCallback(LoginActivity act, String userType) {
-        activity = act;
+    public UserTypeCheckCallback(LoginActivity activity, String userType) {
+        this.activity = activity;
         this.userType = userType;
     }
 
