@@ -16,16 +16,15 @@ public final class OtpRequestCallback implements com.google.android.gms.tasks.On
         if (task.isSuccessful()) {
             com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
-                TeacherLogin2 login1 = login;
-                login1.disableForm();
-                login1.expectedOtp = String.format("%06d", new SecureRandom().nextInt(999999));
-                String baseUrl = login1.prefs.getString("smsUrl", "");
-                String pass = login1.prefs.getString("password", "");
-                String mobileNo = login1.mobile;
-                String url = baseUrl + pass + "&MobileNo=" + mobileNo + "&OTP=" + login1.expectedOtp;
-                com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(login1);
-                com.android.volley.Response.Listener<String> successListener = new OtpSendSuccessCallback(login1, requestQueue);
-                com.android.volley.Response.ErrorListener errorListener = new OtpSendErrorCallback(login1, requestQueue);
+                login.disableForm();
+                login.expectedOtp = String.format("%06d", new SecureRandom().nextInt(999999));
+                String baseUrl = login.prefs.getString("smsUrl", "");
+                String pass = login.prefs.getString("password", "");
+                String mobileNo = login.mobile;
+                String url = baseUrl + pass + "&MobileNo=" + mobileNo + "&OTP=" + login.expectedOtp;
+                com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(login);
+                com.android.volley.Response.Listener<String> successListener = new OtpSendSuccessCallback(login, requestQueue);
+                com.android.volley.Response.ErrorListener errorListener = new OtpSendErrorCallback(login, requestQueue);
                 com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(url, successListener, errorListener);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);

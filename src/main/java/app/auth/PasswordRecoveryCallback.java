@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.renlatia.fgsonlinec.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.util.Objects;
-
 public final class PasswordRecoveryCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.SignInMethodQueryResult> {
     public final LoginActivity activity;
     public final String email;
@@ -37,11 +35,7 @@ public final class PasswordRecoveryCallback implements com.google.android.gms.ta
     public final void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.SignInMethodQueryResult> task) {
         com.google.firebase.auth.SignInMethodQueryResult r = task.isSuccessful() ? task.getResult() : null;
         if (r != null && !r.getSignInMethods().isEmpty()) {
-            FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            String trimmed = email.trim();
-            Objects.requireNonNull(firebaseAuth);
-            com.google.android.gms.tasks.Task<Void> t = firebaseAuth.sendPasswordResetEmail(trimmed);
-            t.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            FirebaseAuth.getInstance().sendPasswordResetEmail(email.trim()).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     if (task.isSuccessful()) {

@@ -3,8 +3,6 @@ package app.auth;
 import android.app.Activity;
 import android.view.View;
 
-import java.util.Objects;
-
 public final class SchoolSelectListener implements View.OnClickListener {
     public final SchoolListAdapter adapter;
     public final int position;
@@ -16,7 +14,6 @@ public final class SchoolSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Objects.requireNonNull(adapter);
         AppState s = AppState.INSTANCE;
         s.schoolSelected = true;
         s.selectedSchool = new String[]{

@@ -3,8 +3,6 @@ package app.auth;
 import com.renlatia.fgsonlinec.TeacherLogin2;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.util.Objects;
-
 public final class StaffMobileCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final TeacherLogin2 login;
 
@@ -17,10 +15,8 @@ public final class StaffMobileCheckCallback implements com.google.android.gms.ta
         if (task.isSuccessful()) {
             com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
-                TeacherLogin2 login1 = login;
-                Objects.requireNonNull(login1);
-                FirebaseFirestore.getInstance().collection("Staff").whereEqualTo("mobileNo", login1.mobile).get()
-                        .addOnCompleteListener(new TeacherMobileCheckCallback(login1));
+                FirebaseFirestore.getInstance().collection("Staff").whereEqualTo("mobileNo", login.mobile).get()
+                        .addOnCompleteListener(new TeacherMobileCheckCallback(login));
             } else {
                 login.showAlert("The entered mobile number is already registered.");
                 login.enableForm();

@@ -3,8 +3,6 @@ package app.auth;
 import com.renlatia.fgsonlinec.TeacherLogin2;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.util.Objects;
-
 public final class TeacherMobileCheckCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
     public final TeacherLogin2 login;
 
@@ -17,10 +15,8 @@ public final class TeacherMobileCheckCallback implements com.google.android.gms.
         if (task.isSuccessful()) {
             com.google.firebase.firestore.QuerySnapshot result = task.getResult();
             if (result.isEmpty()) {
-                TeacherLogin2 login1 = login;
-                Objects.requireNonNull(login1);
-                FirebaseFirestore.getInstance().collection("Teachers").whereEqualTo("mobileNo", login1.mobile).get()
-                        .addOnCompleteListener(new OtpRequestCallback(login1));
+                FirebaseFirestore.getInstance().collection("Teachers").whereEqualTo("mobileNo", login.mobile).get()
+                        .addOnCompleteListener(new OtpRequestCallback(login));
             } else {
                 login.showAlert("The entered mobile number is already registered.");
                 login.enableForm();
