@@ -14,18 +14,18 @@ public final class EmailCheckClickListener implements View.OnClickListener {
     public final LoginActivity activity;
     public final EditText emailField;
     public final TextView errorView;
-    public final Button registerButton;
+    public final Button submitButton;
     public final Button cancelButton;
     public final ProgressBar progressBar;
     public final Dialog dialog;
 
     public EmailCheckClickListener(LoginActivity activity, EditText emailField, TextView errorView,
-                            Button registerButton, Button cancelButton, ProgressBar progressBar,
+                            Button submitButton, Button cancelButton, ProgressBar progressBar,
                             Dialog dialog) {
         this.activity = activity;
         this.emailField = emailField;
         this.errorView = errorView;
-        this.registerButton = registerButton;
+        this.submitButton = submitButton;
         this.cancelButton = cancelButton;
         this.progressBar = progressBar;
         this.dialog = dialog;
@@ -41,15 +41,15 @@ public final class EmailCheckClickListener implements View.OnClickListener {
             String trimmedEmail = emailField.getText().toString().trim().toLowerCase();
             emailField.setText(trimmedEmail);
             activity.hideKeyboard();
-            registerButton.setClickable(false);
-            registerButton.setEnabled(false);
+            submitButton.setClickable(false);
+            submitButton.setEnabled(false);
             cancelButton.setClickable(false);
             cancelButton.setEnabled(false);
             emailField.setClickable(false);
             emailField.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
             FirebaseAuth.getInstance().fetchSignInMethodsForEmail(trimmedEmail).addOnCompleteListener(new PasswordRecoveryCallback(activity, trimmedEmail,
-                    dialog, errorView, registerButton, cancelButton, emailField, progressBar));
+                    dialog, errorView, submitButton, cancelButton, emailField, progressBar));
         } else {
             errorView.setText("Email ID is not valid");
             errorView.setVisibility(View.VISIBLE);
