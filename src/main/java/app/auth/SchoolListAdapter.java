@@ -42,7 +42,6 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
     public SchoolListAdapter(Context context, List<School> list) {
         schools = list;
         this.context = context;
-        itemListener = itemListener;
         allSchools = schools;
         selectedItems = new SparseBooleanArray();
     }
@@ -96,12 +95,12 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
                 + schools.get(i).getState();
 
         if (!searchText.equals("")) {
-            Locale u = Locale.US;
-            int first = schoolName.toUpperCase(u)
-                    .indexOf(searchText.toUpperCase(u));
+            Locale locale = Locale.US;
+            int first = schoolName.toUpperCase(locale)
+                    .indexOf(searchText.toUpperCase(locale));
             int firstT = first + searchText.length();
-            int second = desc.toUpperCase(u).indexOf(
-                    searchText.toUpperCase(u));
+            int second = desc.toUpperCase(locale).indexOf(
+                    searchText.toUpperCase(locale));
             int secondT = second + searchText.length();
             if (first != -1 && second != -1) {
                 SpannableString ss = new SpannableString(schoolName);
@@ -183,7 +182,7 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
                             + allSchools.get(i).getState();
                     if (firstString.toUpperCase().contains(constraint.toString().toUpperCase())
                             || secondString.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        School contacts = new School(
+                        School school = new School(
                                 allSchools.get(i).getName(),
                                 allSchools.get(i).getCity(),
                                 allSchools.get(i).getState(),
@@ -202,7 +201,7 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
                                 allSchools.get(i).getTag1(),
                                 allSchools.get(i).getTag2()
                         );
-                        filterList.add(contacts);
+                        filterList.add(school);
                     }
                 }
                 results.count = filterList.size();
@@ -242,14 +241,14 @@ public final class SchoolListAdapter extends RecyclerView.Adapter implements Fil
 
         @Override
         public final void onClick(View v) {
-            if (listener != null && getBindingAdapterPosition() != -1) {
+            if (listener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick();
             }
         }
 
         @Override
         public final boolean onLongClick(View v) {
-            if (listener != null && getBindingAdapterPosition() != -1) {
+            if (listener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 return listener.onItemLongClick();
             }
 

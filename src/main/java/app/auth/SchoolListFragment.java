@@ -30,14 +30,14 @@ public class SchoolListFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public SchoolListAdapter adapter;
-    public ArrayList schools;
+    public ArrayList<School> schools;
     public ListenerRegistration registration;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.school_fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv);
+        recyclerView = view.findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         final int[] ATTRS = new int[]{android.R.attr.listDivider};
@@ -72,8 +72,7 @@ public class SchoolListFragment extends Fragment {
                 .whereEqualTo("status", "active")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public final void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
-                com.google.firebase.firestore.QuerySnapshot snapshots = (com.google.firebase.firestore.QuerySnapshot) value;
+            public final void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException error) {
                 if (snapshots != null) {
                     for (DocumentChange change : snapshots.getDocumentChanges()) {
                         // Only newly added documents are appended to the list.
