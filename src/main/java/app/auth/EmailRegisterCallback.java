@@ -15,10 +15,7 @@ public final class EmailRegisterCallback implements com.google.android.gms.tasks
         if (task.isSuccessful()) {
             if (task.getResult().getSignInMethods().isEmpty()) {
                 // No account exists for this email yet: create one with the entered email and password.
-                FirebaseAuth auth = FirebaseAuth.getInstance();
-                String email = activity.email;
-                String password = activity.password;
-                auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, new LoginSignInCallback(activity));
+                FirebaseAuth.getInstance().createUserWithEmailAndPassword(activity.email, activity.password).addOnCompleteListener(activity, new LoginSignInCallback(activity));
                 return;
             } else {
                 activity.showMessage("The entered email is already registered. You can login with " +

@@ -20,12 +20,9 @@ public final class PasswordLoginListener implements com.google.android.gms.tasks
         if (task.isSuccessful()) {
             if (!task.getResult().getSignInMethods().isEmpty()) {
                 // sign in with the entered email and password
-                FirebaseAuth auth = FirebaseAuth.getInstance();
                 // Email and password are read from the activity when this callback runs, not when
                 // the listener was created.
-                String email = activity.email;
-                String password = activity.password;
-                auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(activity, new TeacherLoginChecker(activity));
+                FirebaseAuth.getInstance().signInWithEmailAndPassword(activity.email, activity.password).addOnCompleteListener(activity, new TeacherLoginChecker(activity));
             }
 
             else {
