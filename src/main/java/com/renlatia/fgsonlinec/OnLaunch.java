@@ -26,6 +26,7 @@ import app.auth.OkClickListener;
 
 import com.renlatia.fgsonlinec.student.HomeStudent;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -83,8 +84,7 @@ public class OnLaunch extends AppCompatActivity {
         FirebaseFirestore.getInstance().collection("Control").document(AppUtils.builderOf("Version").append(appVersion.replace(".", "_")).toString()).get()
                 .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LaunchDialogCallback(OnLaunch.this) {
                     @Override
-                    public void onSuccess(Object o) {
-                        DocumentSnapshot documentSnapshot = (DocumentSnapshot)o;
+                    public void onSuccess(DocumentSnapshot documentSnapshot) {
                         if (documentSnapshot.exists()) {
 
 
@@ -164,11 +164,9 @@ public class OnLaunch extends AppCompatActivity {
 
             if (currentUser == null) {
                 // Sign in first when no user is cached
-                Task signInTask;
-                signInTask = auth.signInAnonymously();
-                signInTask.addOnCompleteListener(new OnCompleteListener<Object>() {
+                auth.signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             checkAppVersion();
                         }
@@ -204,10 +202,9 @@ public class OnLaunch extends AppCompatActivity {
             else if(prefs.getString("member", "").toLowerCase().contains("student")) mem = "Students";
 
             FirebaseFirestore.getInstance().collection(mem).document(prefs.getString("userId", "")).get()
-                    .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
+                    .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<DocumentSnapshot>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            DocumentSnapshot documentSnapshot = (DocumentSnapshot) o;
+                        public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (documentSnapshot.exists()) {
 
                                 String memberLoggedIn = documentSnapshot.getString("loggedInCode");
@@ -353,7 +350,7 @@ public class OnLaunch extends AppCompatActivity {
     }
 
     /** The Control-document callback: the update dialog's listeners reach OnLaunch through {@code owner}. */
-    public abstract static class LaunchDialogCallback implements OnSuccessListener<Object> {
+    public abstract static class LaunchDialogCallback implements OnSuccessListener<DocumentSnapshot> {
         public final OnLaunch owner;
 
         public LaunchDialogCallback(OnLaunch owner) {
