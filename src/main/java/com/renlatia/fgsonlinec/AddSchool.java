@@ -171,16 +171,16 @@ public class AddSchool extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle("Add school");
 
-        nameField = (EditText) findViewById(R.id.name);
-        addressField = (EditText) findViewById(R.id.address);
-        cityField = (EditText) findViewById(R.id.city);
-        stateField = (EditText) findViewById(R.id.state);
-        countryField = (EditText) findViewById(R.id.country);
-        mobileField = (EditText) findViewById(R.id.mobile);
-        otpField = (EditText) findViewById(R.id.otp);
-        emailField = (EditText) findViewById(R.id.email);
-        personField = (EditText) findViewById(R.id.person);
-        progressBar = (ProgressBar) findViewById(R.id.loader);
+        nameField = findViewById(R.id.name);
+        addressField = findViewById(R.id.address);
+        cityField = findViewById(R.id.city);
+        stateField = findViewById(R.id.state);
+        countryField = findViewById(R.id.country);
+        mobileField = findViewById(R.id.mobile);
+        otpField = findViewById(R.id.otp);
+        emailField = findViewById(R.id.email);
+        personField = findViewById(R.id.person);
+        progressBar = findViewById(R.id.loader);
 
         watchForChange(nameField);
         watchForChange(addressField);
@@ -231,7 +231,7 @@ public class AddSchool extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        resendOtpView = (TextView) findViewById(R.id.resend_otp);
+        resendOtpView = findViewById(R.id.resend_otp);
         resendOtpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,7 +253,7 @@ public class AddSchool extends AppCompatActivity {
         });
 
 
-        submitButton = (Button) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

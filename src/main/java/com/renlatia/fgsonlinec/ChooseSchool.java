@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class ChooseSchool extends AppCompatActivity {
     public ViewPager viewPager;
-    public com.miguelcatalan.materialsearchview.MaterialSearchView searchView;
+    public MaterialSearchView searchView;
     public Toolbar toolbar;
 
 
@@ -34,18 +34,18 @@ public class ChooseSchool extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_school);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         SchoolPagerAdapter schoolPagerAdapter = new SchoolPagerAdapter(this.getSupportFragmentManager());
         SchoolListFragment schoolListFragment = new SchoolListFragment();
         schoolPagerAdapter.fragments.add(schoolListFragment);
         viewPager.setAdapter(schoolPagerAdapter);
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setVoiceSearch(false);
         searchView.setCursorDrawable(R.drawable.custom_c);
         searchView.setEllipsize(true);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,7 +94,7 @@ public class ChooseSchool extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.search);
 
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setMenuItem(item);
 
 
@@ -148,13 +148,13 @@ public class ChooseSchool extends AppCompatActivity {
 
 
     public final class SchoolPagerAdapter extends FragmentPagerAdapter {
-        public final ArrayList fragments;
+        public final ArrayList<Fragment> fragments;
 
 
         public SchoolPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            fragments = new ArrayList();
+            fragments = new ArrayList<>();
         }
 
         @Override
@@ -165,7 +165,7 @@ public class ChooseSchool extends AppCompatActivity {
 
         @Override
         public final Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
     }
 

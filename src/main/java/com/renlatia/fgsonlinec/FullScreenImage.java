@@ -28,7 +28,7 @@ public class FullScreenImage extends AppCompatActivity {
         int position = data.getInt("position");
         getSupportActionBar().setTitle("Image");
 
-        PhotoView img = (PhotoView) findViewById(R.id.photo_view);
+        PhotoView img = findViewById(R.id.photo_view);
 
         // position "2" means "imageUri" holds a local file path
         if (data.getString("position").equals("2")) {

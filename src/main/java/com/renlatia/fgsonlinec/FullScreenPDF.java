@@ -24,14 +24,14 @@ public class FullScreenPDF extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_pdf);
 
-        progressBar = (ProgressBar) findViewById(R.id.prgress_bar);
+        progressBar = findViewById(R.id.prgress_bar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Bundle data = getIntent().getExtras();
         final Uri attachedImageUri = Uri.parse(data.getString("imageUri"));
         getSupportActionBar().setTitle("PDF");
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
 
         PDFView.Configurator configurator;
         // position "2" means "imageUri" holds a local file path

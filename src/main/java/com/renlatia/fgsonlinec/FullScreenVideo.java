@@ -181,7 +181,7 @@ public class FullScreenVideo extends AppCompatActivity {
             }
 
             @Override public void onPointsChanged(VerticalSeekbar boxedVertical, int points) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) points, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, points, 0);
             }
 
             @Override public void onStartTrackingTouch(VerticalSeekbar boxedVertical) {

@@ -55,7 +55,7 @@ public class OnLaunch extends AppCompatActivity {
         setContentView(R.layout.activity_on_launch);
         getSupportActionBar().hide();
 
-        progressBar = (ProgressBar) findViewById(R.id.loader);
+        progressBar = findViewById(R.id.loader);
         int firstPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int secondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int thirdPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);

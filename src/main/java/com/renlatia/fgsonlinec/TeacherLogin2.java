@@ -93,18 +93,18 @@ public class TeacherLogin2 extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        progressBar = (ProgressBar) findViewById(R.id.loader);
+        progressBar = findViewById(R.id.loader);
 
-        TextView email = (TextView) findViewById(R.id.tv5);
+        TextView email = findViewById(R.id.tv5);
         email.setText(getIntent().getStringExtra("emailSaved"));
 
-        schoolLogo = (TextView) findViewById(R.id.school_logo);
+        schoolLogo = findViewById(R.id.school_logo);
         schoolLogo.setText("HELLO TEACHER");
 
-        nameField = (EditText) findViewById(R.id.name);
-        mobileField = (EditText) findViewById(R.id.mobile);
-        schoolField = (EditText) findViewById(R.id.school);
-        otpField = (EditText) findViewById(R.id.otp);
+        nameField = findViewById(R.id.name);
+        mobileField = findViewById(R.id.mobile);
+        schoolField = findViewById(R.id.school);
+        otpField = findViewById(R.id.otp);
 
         mobileField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -132,7 +132,7 @@ public class TeacherLogin2 extends AppCompatActivity {
             }
         });
 
-        submitButton = (Button) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String msg = "";
