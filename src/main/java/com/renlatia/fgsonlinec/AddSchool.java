@@ -297,7 +297,7 @@ public class AddSchool extends AppCompatActivity {
                         Request<String> stringRequest = new StringRequest(url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                if (response.toString().toLowerCase().contains("successfully")) {
+                                if (response.toLowerCase().contains("successfully")) {
                                     FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                     WriteBatch batch = firestore.batch();
                                     School school = new School(schoolName, city, state, AppUtils.textOf(countryField), "", mobile, "",
@@ -328,31 +328,22 @@ public class AddSchool extends AppCompatActivity {
                     }
                 } else {
                     String message;
-                    AddSchool addSchool;
 
                     if (schoolName.equals("")) {
-                        addSchool = AddSchool.this;
                         message = "Enter school name";
                     } else if (city.equals("")) {
-                        addSchool = AddSchool.this;
                         message = "Enter city";
                     } else if (state.equals("")) {
-                        addSchool = AddSchool.this;
                         message = "Enter state";
                     } else if (email.equals("")) {
-                        addSchool = AddSchool.this;
                         message = "Enter email ID";
                     } else if (!(!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
-                        addSchool = AddSchool.this;
                         message = "Invalid email ID";
                     } else if (contactName.equals("")) {
-                        addSchool = AddSchool.this;
                         message = "Enter contact person's name";
                     } else if (mobile.equals("")) {
-                        addSchool = AddSchool.this;
                         message = "Enter mobile number";
                     } else if (mobile.length() < 10) {
-                        addSchool = AddSchool.this;
                         message = "Invalid mobile number";
                     } else {
                         disableInputs();
@@ -376,7 +367,7 @@ public class AddSchool extends AppCompatActivity {
                         return;
                     }
 
-                    showSnackbar(addSchool, message);
+                    showSnackbar(AddSchool.this, message);
                 }
             }
         });

@@ -25,7 +25,6 @@ public class FullScreenImage extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Bundle data = getIntent().getExtras();
         final Uri attachedImageUri = Uri.parse(data.getString("imageUri"));
-        int position = data.getInt("position");
         getSupportActionBar().setTitle("Image");
 
         PhotoView img = findViewById(R.id.photo_view);

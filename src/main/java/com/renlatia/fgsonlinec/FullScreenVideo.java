@@ -84,7 +84,6 @@ public class FullScreenVideo extends AppCompatActivity {
         Bundle intentCaptured=getIntent().getExtras();
         videoUri="";
         Uri uri=Uri.parse(intentCaptured.getString("imageUri"));
-        int position=intentCaptured.getInt("position");
         getSupportActionBar().setTitle("Video");
         if(intentCaptured.getString("position").equals("2"))
         {

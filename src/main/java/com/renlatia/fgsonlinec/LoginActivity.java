@@ -61,7 +61,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
-import java.util.Objects;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -139,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public final void onResponse(String response) {
                 requestQueue.stop();
-                if (response.toString().contains("Success")) {
+                if (response.contains("Success")) {
                     enableInputs();
                     showMessage("An OTP has been sent to the entered mobile number.");
                     otpVerified = true;
@@ -861,8 +860,6 @@ public class LoginActivity extends AppCompatActivity {
                 mobile = mobileInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
                 confirmPassword = confirmPasswordInput.getText().toString().trim();
-                String s = schoolInput.getText().toString();
-                Objects.requireNonNull(s);
                 otp = otpInput.getText().toString().trim();
                 classValue = classInput.getText().toString().trim();
 
@@ -955,9 +952,8 @@ public class LoginActivity extends AppCompatActivity {
                                     showSnackbar(LoginActivity.this, "Enter password");
                                 } else {
                                     if (connectivityChecker.isConnected(LoginActivity.this)) {
-                                        String email2 = email;
                                         disableInputs();
-                                        FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email2).addOnCompleteListener(new PasswordLoginListener(LoginActivity.this));
+                                        FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email).addOnCompleteListener(new PasswordLoginListener(LoginActivity.this));
                                     } else {
                                         showNetworkError();
                                     }
@@ -999,10 +995,9 @@ public class LoginActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         if (connectivityChecker.isConnected(LoginActivity.this)) {
-                                            String email2 = email;
                                             disableInputs();
-                                            Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("whitelistedEmails").document("@" + email2.substring(email2.indexOf("@") + 1)).get();
-                                            LoginEmailCheckCallback callback = new LoginEmailCheckCallback(LoginActivity.this, email2);
+                                            Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("whitelistedEmails").document("@" + email.substring(email.indexOf("@") + 1)).get();
+                                            LoginEmailCheckCallback callback = new LoginEmailCheckCallback(LoginActivity.this, email);
                                             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);
                                             task.addOnFailureListener(new LoginFailureListener(LoginActivity.this));
                                         } else {

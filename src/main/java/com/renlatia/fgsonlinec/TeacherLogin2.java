@@ -236,7 +236,6 @@ public class TeacherLogin2 extends AppCompatActivity {
             schoolField.setText(school);
         }
 
-        AppState appState = this.appState;
         String[] selSchool = appState.selectedSchool;
         if(appState.schoolSelected) {
             school = selSchool[0];
