@@ -148,7 +148,7 @@ public class FullScreenVideo extends AppCompatActivity {
         else
         {
             fullscreenIcon.setImageDrawable(getDrawable(R.drawable.ic_fullscreen_open));
-            getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             exitButtonIcon.setVisibility(View.VISIBLE);
         }
 

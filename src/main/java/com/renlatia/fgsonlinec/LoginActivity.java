@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     // 0 = mobile tab, 1 = email tab, 2 = school tab
-    public int loginMode = 0;
+    public int loginMode = DEFAULT_MODE;
 
     public String schoolId = "";
 
@@ -866,7 +866,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (otpVerified) {
                     if (otp.equals(generatedOtp)) {
-                        if (loginMode == 0) {
+                        if (loginMode == DEFAULT_MODE) {
                             loginUser("Students");
                         } else {
                             loginUser("Staff");
@@ -876,7 +876,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    if (loginMode == 0) {
+                    if (loginMode == DEFAULT_MODE) {
 
                         if (mobileMode) {
                             if (mobile.equals("")) {

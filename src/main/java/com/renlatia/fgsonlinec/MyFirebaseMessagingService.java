@@ -198,8 +198,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // default sound, vibration and lights
         Notification notification = mBuilder.build();
-        notification.defaults = -1;
-        notification.flags |= 1;
+        notification.defaults = Notification.DEFAULT_ALL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         notificationManager.notify(0, notification);
 
