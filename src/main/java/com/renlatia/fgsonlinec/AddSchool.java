@@ -205,7 +205,7 @@ public class AddSchool extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().toLowerCase().contains("@gmail.com") || s.toString().toLowerCase().contains("@yahoo.com") || s.toString().toLowerCase().contains("@hotmail.com") || s.toString().toLowerCase().contains("@outlook.com")) {
-                    String message = AppUtils.builderOf("You would need a school domain email such as 'yourname@xyzschool.com' to use 'Hello Teacher' app.")
+                    String message = new StringBuilder("You would need a school domain email such as 'yourname@xyzschool.com' to use 'Hello Teacher' app.")
                             .append(System.getProperty("line.separator"))
                             .append(System.getProperty("line.separator"))
                             .append("Are you an admin of your school and ready to provide such emails to all your teachers?")

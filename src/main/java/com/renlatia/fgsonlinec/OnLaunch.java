@@ -81,7 +81,7 @@ public class OnLaunch extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        FirebaseFirestore.getInstance().collection("Control").document(AppUtils.builderOf("Version").append(appVersion.replace(".", "_")).toString()).get()
+        FirebaseFirestore.getInstance().collection("Control").document(new StringBuilder("Version").append(appVersion.replace(".", "_")).toString()).get()
                 .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new LaunchDialogCallback(OnLaunch.this) {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
