@@ -351,9 +351,9 @@ public class LoginActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             disableInputs();
-                                            FirebaseFirestore.getInstance().collection(collectionPath).document(document.getId()).update("loggedInCode", preferences.getString("loggedInCode", "")).addOnSuccessListener(new OnSuccessListener() {
+                                            FirebaseFirestore.getInstance().collection(collectionPath).document(document.getId()).update("loggedInCode", preferences.getString("loggedInCode", "")).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
-                                                public final void onSuccess(Object unused) {
+                                                public final void onSuccess(Void unused) {
                                                     String member;
                                                     if (collectionPath.equals("Staff")) {
                                                         member = "staff";
@@ -423,9 +423,9 @@ public class LoginActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             disableInputs();
-                                            FirebaseFirestore.getInstance().collection(collectionPath).document(document.getId()).update("loggedInCode", preferences.getString("loggedInCode", "")).addOnSuccessListener(new OnSuccessListener() {
+                                            FirebaseFirestore.getInstance().collection(collectionPath).document(document.getId()).update("loggedInCode", preferences.getString("loggedInCode", "")).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
-                                                public final void onSuccess(Object unused) {
+                                                public final void onSuccess(Void unused) {
 
                                                     String member;
                                                     if (collectionPath.equals("Staff")) {
