@@ -9,10 +9,7 @@ import com.google.firebase.firestore.CollectionReference;
 
 import java.io.File;
 
-/**
- * The app's small shared helpers, under the names its screens call them by. The other spellings of
- * this class (app.util, utils, strings, common) are empty aliases of it.
- */
+/** The app's small shared helpers. */
 public class AppUtils {
     protected AppUtils() {
     }

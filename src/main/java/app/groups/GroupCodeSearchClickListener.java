@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import app.util.AppUtils;
+import util.AppUtils;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.GroupsCreated;
 import com.google.firebase.firestore.FirebaseFirestore;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AppState;
 import app.auth.NotificationDbHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.Group;
 import com.renlatia.fgsonlinec.student.HomeStudent;

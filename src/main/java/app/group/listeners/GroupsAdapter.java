@@ -33,7 +33,7 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 
 import app.text.GroupCodeGenerator;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

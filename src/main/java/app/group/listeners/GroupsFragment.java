@@ -34,7 +34,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.auth.AppState;
 import app.auth.NotificationDbHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

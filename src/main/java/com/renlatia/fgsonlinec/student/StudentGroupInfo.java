@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.student;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 

@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.student;
 
-import common.AppUtils;
+import util.AppUtils;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;

@@ -42,7 +42,7 @@ import app.groups.NoOpFailureListener;
 import app.groups.SearchTextWatcher;
 import app.groups.SendRequestClickListener;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.renlatia.fgsonlinec.ChooseSchool;
 import com.renlatia.fgsonlinec.R;

@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.teacher;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;

@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.student.quiz_group;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;

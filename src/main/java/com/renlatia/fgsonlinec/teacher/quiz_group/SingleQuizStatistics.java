@@ -1,6 +1,6 @@
 package com.renlatia.fgsonlinec.teacher.quiz_group;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
