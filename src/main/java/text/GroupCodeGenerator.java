@@ -1,9 +1,6 @@
 package text;
 
-/**
- * Builds the group codes and the file paths made of a prefix and two parts. The other spellings of
- * this class (codes, strings, app.text) are empty aliases of it.
- */
+/** Builds the group codes and the file paths made of a prefix and two parts. */
 public class GroupCodeGenerator {
     protected GroupCodeGenerator() {
     }

@@ -16,7 +16,7 @@ import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Random;
 
-import codes.GroupCodeGenerator;
+import text.GroupCodeGenerator;
 import util.AppUtils;
 
 /**

@@ -32,7 +32,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 
-import app.text.GroupCodeGenerator;
+import text.GroupCodeGenerator;
 import util.AppUtils;
 
 import java.io.File;

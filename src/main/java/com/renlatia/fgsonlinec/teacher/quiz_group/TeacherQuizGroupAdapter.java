@@ -60,7 +60,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import strings.GroupCodeGenerator;
+import text.GroupCodeGenerator;
 
 /**
  * Binds quiz documents from a Firestore query into chat-style bubbles. The current user's posts
