@@ -20,7 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.auth.AppState;
-import common.ChatPermissionChecker;
+import app.auth.AccessChecker;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.sub_admin.TeacherSingleGroupSubAdmin;
@@ -35,7 +35,7 @@ import com.google.firebase.firestore.WriteBatch;
 public class TeacherSingleGroupSingleMember extends AppCompatActivity {
 
     public AppState appState = AppState.INSTANCE;
-    public ChatPermissionChecker chatPermissionChecker = new ChatPermissionChecker();
+    public AccessChecker chatPermissionChecker = new AccessChecker();
     public TextView nameText, adminText;
     public TextView timeText;
     public Switch muteSwitch, removeSwitch, adminSwitch;
