@@ -52,7 +52,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                     .apply();
                             // member is always "teacher" here, since only the Teachers collection
                             // is queried.
-                            AppUtils.savePreference(
+                            AppUtils.putString(
                                     activity.preferences,
                                     "member",
                                     "teacher");
@@ -63,7 +63,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                             "mobileNo",
                                             document.getString("mobileNo"))
                                     .apply();
-                            AppUtils.savePreference(
+                            AppUtils.putString(
                                     activity.preferences,
                                     "loggedIn",
                                     "yes");
@@ -117,7 +117,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                         new AlertDialog.Builder(activity)
                                 .setTitle("Caution")
                                 .setMessage(
-                                        AppUtils.builderOf("You are currently logged in to another device.")
+                                        AppUtils.newBuilder("You are currently logged in to another device.")
                                         .append(System.getProperty("line.separator"))
                                         .append(System.getProperty("line.separator"))
                                         .append("If you continue, you will be logged out of another device.")
@@ -165,7 +165,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                                                                             "emailSaved",
                                                                                             document.getString("email"))
                                                                                     .apply();
-                                                                            AppUtils.savePreference(
+                                                                            AppUtils.putString(
                                                                                     activity.preferences,
                                                                                     "member",
                                                                                     "teacher");
@@ -176,7 +176,7 @@ public final class LoggedInCodeChecker implements com.google.android.gms.tasks.O
                                                                                             "mobileNo",
                                                                                             document.getString("mobileNo"))
                                                                                     .apply();
-                                                                            AppUtils.savePreference(
+                                                                            AppUtils.putString(
                                                                                     activity.preferences,
                                                                                     "loggedIn",
                                                                                     "yes");

@@ -43,7 +43,7 @@ public final class StudentRegistrationHandler implements com.google.android.gms.
                 .apply();
         // loggedIn is already "yes" before the batch below is sent, so a failing batch still
         // leaves it set.
-        AppUtils.savePreference(
+        AppUtils.putString(
                 parent.parent.activity.preferences, "loggedIn", "yes");
         parent.parent.activity.preferences
                 .edit()

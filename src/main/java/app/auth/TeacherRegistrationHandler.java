@@ -30,7 +30,7 @@ public final class TeacherRegistrationHandler implements com.google.android.gms.
                         "emailSaved",
                         parent.parent.activity.getIntent().getStringExtra("emailSaved"))
                 .apply();
-        AppUtils.savePreference(
+        AppUtils.putString(
                 parent.parent.activity.prefs, "member", "teacher");
         parent.parent.activity.prefs
                 .edit()
@@ -38,7 +38,7 @@ public final class TeacherRegistrationHandler implements com.google.android.gms.
                 .apply();
         // loggedIn is already "yes" before the batch below is sent, so a failing batch still
         // leaves it set.
-        AppUtils.savePreference(
+        AppUtils.putString(
                 parent.parent.activity.prefs, "loggedIn", "yes");
         parent.parent.activity.prefs
                 .edit()

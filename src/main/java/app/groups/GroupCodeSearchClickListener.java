@@ -48,7 +48,7 @@ public final class GroupCodeSearchClickListener implements View.OnClickListener 
                     groupCode = AppUtils.textOf(groupsCreated.code);
                     // Fetches the groupTitle document from the Groups subcollection built from the
                     // stored userId; the join listener receives it with the code.
-                    Task<DocumentSnapshot> groupTask = AppUtils.userSubCollection(groupsCreated.prefs, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").document(groupsCreated.groupTitle).get();
+                    Task<DocumentSnapshot> groupTask = AppUtils.userCollection(groupsCreated.prefs, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").document(groupsCreated.groupTitle).get();
                     GroupJoinListener joinListener = new GroupJoinListener(groupsCreated, groupCode);
                     groupTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, joinListener);
                     groupTask.addOnFailureListener(new GroupsCreatedRetryListener(groupsCreated));

@@ -52,7 +52,7 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
     CollectionReference teachersCollection = database.collection("Teachers");
     // Both removals use `position` as it was when the dialog was built, and both are sent by the
     // single commit.
-    groupDeleteRequest.delete(AppUtils.userSubcollection(adapter.preferences, "userId", "", teachersCollection, "Groups")
+    groupDeleteRequest.delete(AppUtils.userCollection(adapter.preferences, "userId", "", teachersCollection, "Groups")
         .document(adapter.groups.get(position).userID));
     groupDeleteRequest.delete(database.collection("Teachers").document(adapter.groups.get(position).getCreatedById()).collection("Groups")
         .document(adapter.groups.get(position).userID).collection("Members").document(adapter.preferences.getString("userId", "")));

@@ -121,7 +121,7 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
                 CollectionReference teacherReference = firestore.collection("Teachers");
                 
                 // The group copy is stored under the current user's records, keyed by groupTitle.
-                DocumentReference groupReference = AppUtils.userSubcollection(activity.prefs, "userId", "", teacherReference, "Groups")
+                DocumentReference groupReference = AppUtils.userCollection(activity.prefs, "userId", "", teacherReference, "Groups")
                         .document(activity.groupTitle);
                 
                 // The member entry is stored under the group owner's record (groupKey), keyed by

@@ -29,7 +29,7 @@ public GroupLeaveCompleteListener(final GroupListAdapter adapter) {
 
     } else {
       adapter.loadingDialog.dismiss();
-      AppUtils.showDialog(new AlertDialog.Builder(adapter.context), "Please try again.", true,
+      AppUtils.showAlert(new AlertDialog.Builder(adapter.context), "Please try again.", true,
           "Ok", null);
     }
   }

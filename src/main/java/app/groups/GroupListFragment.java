@@ -129,7 +129,7 @@ public class GroupListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         // A reload replaces the listener registered before.
         if (this.registration != null) this.registration.remove();
-        this.registration = AppUtils.userSubCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        this.registration = AppUtils.userCollection(preferences, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
 
             @Override
             public final void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException exception) {

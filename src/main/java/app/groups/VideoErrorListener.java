@@ -20,6 +20,6 @@ public VideoErrorListener(final TeacherGroupMessagesAdapter adapter) {
   @Override
   public final void onFailure(final Exception ignored_e) {
     adapter.progressDialog.dismiss();
-    AppUtils.showDialog(new AlertDialog.Builder(adapter.context), "Unable to play video. Please try again.", false, "Ok", null);
+    AppUtils.showAlert(new AlertDialog.Builder(adapter.context), "Unable to play video. Please try again.", false, "Ok", null);
   }
 }

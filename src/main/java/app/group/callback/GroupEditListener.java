@@ -27,12 +27,12 @@ public final class GroupEditListener implements OnCompleteListener<Void> {
             // Copied only when task.q() is true, so a failed edit leaves permission, its label and
             // the member record unchanged.
             group.groupCodeRw = group.newGroupCodeRw;
-            group.groupCodeRwText.setText(AppUtils.startText("Read & write (").append(group.groupCodeRw).append(")").toString());
+            group.groupCodeRwText.setText(AppUtils.newBuilder("Read & write (").append(group.groupCodeRw).append(")").toString());
             group.appState.schoolCountry = group.groupCodeRw;
             Toast.makeText(group, "Done", Toast.LENGTH_LONG).show();
         } else {
             group.progressDialog.dismiss();
-            AppUtils.showDialog(new AlertDialog.Builder(group), "Please try again.", true, "Ok", null);
+            AppUtils.showAlert(new AlertDialog.Builder(group), "Please try again.", true, "Ok", null);
         }
     }
 }

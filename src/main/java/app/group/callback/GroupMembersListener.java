@@ -53,7 +53,7 @@ public final class GroupMembersListener implements OnCompleteListener<QuerySnaps
         WriteBatch batch = activity.firestore.batch();
 
         // the entry of the user that created this group
-        batch.update(AppUtils.userSubcollection(activity.prefs, "userId", "",
+        batch.update(AppUtils.userCollection(activity.prefs, "userId", "",
                 activity.firestore.collection("Teachers"), "Groups").document(groupId), field, value);
 
         for (int i = 0; i < activity.members.size(); i++) {

@@ -63,7 +63,7 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
 
             // remove this group from the 'Groups' list of user
             // that created this group
-            batch.delete(AppUtils.userGroupRef(
+            batch.delete(AppUtils.userCollection(
                     activity.prefs, "userId", "",
                     instituteRef, "Groups")
                     .document(activity.getIntent().getStringExtra(

@@ -57,7 +57,7 @@ public final class DeleteRequestListener implements DialogInterface.OnClickListe
             public void onComplete(Task<Void> task) {
                 adapter.dialog.dismiss();
                 if (!task.isSuccessful()) {
-                    AppUtils.showDialog(new AlertDialog.Builder(adapter.context), "Please try again.", true,
+                    AppUtils.showAlert(new AlertDialog.Builder(adapter.context), "Please try again.", true,
                             "Ok", null);
                 }
             }

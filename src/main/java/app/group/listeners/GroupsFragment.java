@@ -151,7 +151,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 		recyclerView.setAdapter(adapter);
 		// One listener at a time: a reload replaces the one registered before.
 		if (registration != null) registration.remove();
-		registration = AppUtils.userSubCollection(prefs, "userId", "", FirebaseFirestore.getInstance().collection(userType), "Groups")
+		registration = AppUtils.userCollection(prefs, "userId", "", FirebaseFirestore.getInstance().collection(userType), "Groups")
 				.orderBy("timestamp", Query.Direction.DESCENDING)
 				.addSnapshotListener(new EventListener<QuerySnapshot>() {
 					@Override

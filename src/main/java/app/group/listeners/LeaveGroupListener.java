@@ -29,7 +29,7 @@ public final class LeaveGroupListener implements OnCompleteListener<Void> {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         } else {
-            AppUtils.showDialog(new AlertDialog.Builder(activity), "Please try again.", true, "Ok", null);
+            AppUtils.showAlert(new AlertDialog.Builder(activity), "Please try again.", true, "Ok", null);
             activity.leaveSwitch.setChecked(false);
         }
     }

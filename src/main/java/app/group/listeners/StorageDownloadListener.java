@@ -16,7 +16,7 @@ public final class StorageDownloadListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception exception) {
         adapter.progressDialog.dismiss();
-        AppUtils.showDialog(new AlertDialog.Builder(adapter.context), "Unable to play video. Please try again.", false, "Ok", null);
+        AppUtils.showAlert(new AlertDialog.Builder(adapter.context), "Unable to play video. Please try again.", false, "Ok", null);
     }
 
     public StorageDownloadListener(StudentGroupMessagesAdapter adapter) {

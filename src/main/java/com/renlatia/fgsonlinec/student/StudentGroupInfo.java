@@ -97,7 +97,7 @@ public class StudentGroupInfo extends AppCompatActivity {
         // in the path, not only the last folder name. StudentQuizGroup builds the same path, so
         // both screens show the same picture.
         String filename = getFilesDir().getAbsolutePath().replace("files", "") + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
-        if(AppUtils.exists(filename)) {
+        if(AppUtils.fileExists(filename)) {
             Bitmap bitmap = BitmapFactory.decodeFile(filename);
             logo.setImageBitmap(bitmap);
         }
@@ -185,9 +185,9 @@ public class StudentGroupInfo extends AppCompatActivity {
         // This first shows the creator's email. If the Teachers lookup below finds the document,
         // both subtitles are rewritten with the "name" field. line.separator puts the time on its
         // own line.
-        subTitle.setText(AppUtils.buildText("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+        subTitle.setText(AppUtils.newBuilder("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
-        collapsedSubTitle.setText(AppUtils.buildText("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
+        collapsedSubTitle.setText(AppUtils.newBuilder("Created by ").append(getIntent().getStringExtra("groupCreatedByEmail")).append(",").append(System.getProperty("line.separator")).append(getIntent().getStringExtra("time")).toString());
 
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         firestore.collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {

@@ -275,7 +275,7 @@ public class StudentGroupMessages extends AppCompatActivity {
 
                         // The text is captured before the input is cleared, so the success
                         // listener still receives what was typed.
-                        String typedText = AppUtils.getTextValue(messageInput);
+                        String typedText = AppUtils.textOf(messageInput);
 
                         loadingText.setText("Sending...");
                         loadingDialog.show();
@@ -289,9 +289,9 @@ public class StudentGroupMessages extends AppCompatActivity {
                             // A plain text message has every file field set to "". The role comes
                             // from the "member" preference, whereas file messages always carry
                             // "student".
-                            newMessage = new Message(AppUtils.getTextValue(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), replyingToSomeone, replyMessageText);
+                            newMessage = new Message(AppUtils.textOf(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), replyingToSomeone, replyMessageText);
                         } else {
-                            newMessage = new Message(AppUtils.getTextValue(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), "", "");
+                            newMessage = new Message(AppUtils.textOf(messageInput), "", "", "", "", preferences.getString("userName", ""), preferences.getString("userId", ""), preferences.getString("member", ""), "active", preferences.getString("userId", ""), "", "");
                         }
                         messageInput.setText("");
                         FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(newMessage)
@@ -689,7 +689,7 @@ public class StudentGroupMessages extends AppCompatActivity {
             @Override
             public void onClick(android.view.View v) {
                 if (accessChecker.isConnected(StudentGroupMessages.this)) {
-                    String inputMessageText = AppUtils.getTextValue(messageInput);
+                    String inputMessageText = AppUtils.textOf(messageInput);
                     loadingText.setText("Sending...");
                     loadingDialog.show();
                     String fileTypePdf = "";

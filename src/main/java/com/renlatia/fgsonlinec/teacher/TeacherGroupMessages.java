@@ -303,7 +303,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                 if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
                     permissionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
-                    String value = AppUtils.getTextValue(messageInput);
+                    String value = AppUtils.textOf(messageInput);
                     sendingText.setText("Sending...");
                     sendingDialog.show();
 
@@ -478,7 +478,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                 if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
                     permissionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
-                    String value = AppUtils.getTextValue(typeText);
+                    String value = AppUtils.textOf(typeText);
                     sendingText.setText("Sending...");
                     sendingDialog.show();
 

@@ -139,7 +139,7 @@ public class StudentQuizGroup extends AppCompatActivity {
         groupImage = findViewById(R.id.roundedImageView);
 
         final String filename = getFilesDir().getAbsolutePath().replace("files", "") + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
-        if(AppUtils.exists(filename)) {
+        if(AppUtils.fileExists(filename)) {
             Bitmap bitmap = BitmapFactory.decodeFile(filename);
             groupImage.setImageBitmap(bitmap);
         }
@@ -238,7 +238,7 @@ public class StudentQuizGroup extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentQuizGroup.this);
-                AppUtils.showMessageDialog(builder, "Answer to a quiz can't be changed later.", true, "Close", null);
+                AppUtils.showAlert(builder, "Answer to a quiz can't be changed later.", true, "Close", null);
             }
         });
     }
@@ -256,12 +256,12 @@ public class StudentQuizGroup extends AppCompatActivity {
             if(groupState.mobileNumber.equals("yes")) {
                 messageInput.setText("");
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentQuizGroup.this);
-                AppUtils.showMessageDialog(builder, "You have already answered this quiz.", true, "Close", null);
+                AppUtils.showAlert(builder, "You have already answered this quiz.", true, "Close", null);
             }
             else {
 
                 if(accessChecker.isConnected(StudentQuizGroup.this)) {
-                    final String message = AppUtils.readText(messageInput);
+                    final String message = AppUtils.textOf(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.
                     if(!groupState.otpCode.equals("null") && groupState.otpCode!= null) {

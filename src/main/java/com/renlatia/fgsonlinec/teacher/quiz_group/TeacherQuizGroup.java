@@ -188,7 +188,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
         String output = getAppDirectory() + "grPic_" + getGroupId() + ".png";
         // With no saved picture the default group image is used; onResume repeats the check
         // without this fallback.
-        if (AppUtils.exists(output)) {
+        if (AppUtils.fileExists(output)) {
             Bitmap bitmap = BitmapFactory.decodeFile(output);
             groupImage.setImageBitmap(bitmap);
         } else {
@@ -823,7 +823,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
         // The picture is reloaded on return, so one saved by another screen shows without
         // recreating this one.
         String output = getAppDirectory() + "grPic_" + getGroupId() + ".png";
-        if (AppUtils.exists(output)) {
+        if (AppUtils.fileExists(output)) {
             Bitmap bitmap = BitmapFactory.decodeFile(output);
             groupImage.setImageBitmap(bitmap);
         }

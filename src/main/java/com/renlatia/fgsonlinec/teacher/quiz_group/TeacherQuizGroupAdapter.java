@@ -171,7 +171,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                 // stored extension. Example: group "g1", doc "abc", extension "jpg" gives
                 // "<base>g1_abc.jpg".
                 String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + "." + model.getFileExtention();
-                if (AppUtils.exists(finalPath)) {
+                if (AppUtils.fileExists(finalPath)) {
                     Bitmap bitmap = BitmapFactory.decodeFile(finalPath);
                     holder.file.setImageBitmap(bitmap);
                 }else{
@@ -239,7 +239,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                 DocumentSnapshot snapshot = getSnapshots().getSnapshot(position);
                 String imageName = snapshot.getReference().getId();
                 String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + "." + model.getFileExtention();
-                if (AppUtils.exists(finalPath)) {
+                if (AppUtils.fileExists(finalPath)) {
                     Bitmap bitmap = BitmapFactory.decodeFile(finalPath);
                     holder.file.setImageBitmap(bitmap);
                 }else{
@@ -364,7 +364,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                         // Always looks for a ".png" file. If it is missing, the image is
                         // downloaded instead of opened.
                         String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + ".png";
-                        if (AppUtils.exists(finalPath)) {
+                        if (AppUtils.fileExists(finalPath)) {
                             Intent intent = new Intent(context, FullScreenImage.class);
                             intent.putExtra("imageUri", finalPath);
                             intent.putExtra("position", "2");
@@ -537,7 +537,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         // Same connectivity-first order and ".png" naming as the full-screen click.
         if (connectivityChecker.isConnected(context)) {
             String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + ".png";
-            if (AppUtils.exists(finalPath)) {
+            if (AppUtils.fileExists(finalPath)) {
                 imageView.setImageURI(Uri.fromFile(new File(finalPath)));
             } else {
                 downloadImage(imageName + ".png", imageView);

@@ -174,7 +174,7 @@ public class ChangeGroupDetails extends AppCompatActivity {
                     // Reads the Members subcollection of this group under the current teacher,
                     // whose id comes from the "userId" preference ("" when unset). The listener
                     // gets this activity.
-                    AppUtils.userSubcollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
+                    AppUtils.userCollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
                             .document(getIntent().getStringExtra("groupId"))
                             .collection("Members")
                             .orderBy("timestamp", Query.Direction.DESCENDING)

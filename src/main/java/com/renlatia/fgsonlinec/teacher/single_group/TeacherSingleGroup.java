@@ -329,7 +329,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
                                 CollectionReference teacherCollection = firestore.collection("Teachers");
 
-                                writeBatch.delete(AppUtils.userSubCollection(prefs, "userId", "", teacherCollection, "Groups")
+                                writeBatch.delete(AppUtils.userCollection(prefs, "userId", "", teacherCollection, "Groups")
                                         .document(getIntent().getStringExtra("groupId")));
                                 writeBatch.commit().addOnCompleteListener(new GroupCreatedListener(this));
 
@@ -509,7 +509,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             members = new ArrayList<>();
                             firestore = FirebaseFirestore.getInstance();
                             CollectionReference teachers = firestore.collection("Teachers");
-                            AppUtils.userSubCollection(prefs, "userId", "", teachers, "Groups")
+                            AppUtils.userCollection(prefs, "userId", "", teachers, "Groups")
                                     .document(getIntent().getStringExtra("groupId"))
                                     .collection("Members").orderBy("timestamp", Query.Direction.DESCENDING).get().addOnCompleteListener(new MembersLoadedListener(this));
 
@@ -778,7 +778,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
         members = new ArrayList<>();
         firestore = FirebaseFirestore.getInstance();
         CollectionReference teachers = firestore.collection("Teachers");
-        AppUtils.userSubCollection(prefs, "userId", "", teachers, "Groups")
+        AppUtils.userCollection(prefs, "userId", "", teachers, "Groups")
                 .document(getIntent().getStringExtra("groupId"))
                 .collection("Members").orderBy("timestamp", Query.Direction.DESCENDING).get().addOnCompleteListener(task -> {
             QuerySnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
@@ -812,7 +812,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
                 CollectionReference teachers2 = firestore.collection("Teachers");
 
-                writeBatch.update(AppUtils.userSubCollection(prefs, "userId", "", teachers2, "Groups")
+                writeBatch.update(AppUtils.userCollection(prefs, "userId", "", teachers2, "Groups")
                         .document(getIntent().getStringExtra("groupId")), "status", what);
                 for (int i = 0; i < members.size(); i++) {
                     // Type is matched case-insensitively by substring, in this order, so a type

@@ -181,7 +181,7 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
                                                 .collection("Groups").document(state.userMobile), group);
                                         // Keyed by the invitee's userID under this group's Members
                                         // subcollection for the current teacher.
-                                        batch.set(AppUtils.userSubcollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
+                                        batch.set(AppUtils.userCollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
                                                 .document(state.userMobile).collection("Members").document(adapter.users.get(position).userID), member);
                                     }
                                     batch.commit().addOnCompleteListener(new InviteSentListener(adapter, state));

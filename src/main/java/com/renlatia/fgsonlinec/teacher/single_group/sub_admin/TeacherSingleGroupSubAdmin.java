@@ -282,7 +282,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
 
             String downloadPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + ".png";
             File downloadFile = new File(downloadPath);
-            StorageTask downloadTask = FirebaseStorage.getInstance().getReference().child(AppUtils.builder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString()).getFile(downloadFile);
+            StorageTask downloadTask = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString()).getFile(downloadFile);
             GroupPicDownloadListener downloadListener = new GroupPicDownloadListener(this, downloadPath);
             downloadTask.addOnSuccessListener(downloadListener);
             GroupImageDefaultOnFailureListener imageDefaultOnFailureListener = new GroupImageDefaultOnFailureListener(this);
@@ -420,7 +420,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             if (isChecked) {
                 // Each branch pairs its message with "No" and "Refresh" handlers that restore the
                 // opposite state of the switch.
-                confirmBuilder = new android.app.AlertDialog.Builder(this).setMessage(AppUtils.builder("Any request sent by a user to join this group will be aceepted automatically.").append(System.lineSeparator()).append(System.lineSeparator()).append("Do you want to grant this permission?").toString()).setCancelable(false);
+                confirmBuilder = new android.app.AlertDialog.Builder(this).setMessage(AppUtils.newBuilder("Any request sent by a user to join this group will be aceepted automatically.").append(System.lineSeparator()).append(System.lineSeparator()).append("Do you want to grant this permission?").toString()).setCancelable(false);
                 onYes = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
@@ -455,7 +455,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                 };
             } else {
                 confirmBuilder = new android.app.AlertDialog.Builder(this).
-                        setMessage(AppUtils.builder("Any request sent by a user to join this group will have be accepted manually.").
+                        setMessage(AppUtils.newBuilder("Any request sent by a user to join this group will have be accepted manually.").
                                 append(System.lineSeparator()).append(System.lineSeparator()).append("Do you want to proceed?").toString()).
                         setCancelable(false);
                 onYes = new DialogInterface.OnClickListener() {
@@ -590,11 +590,11 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // The creator is recognised by comparing the saved e-mail with the creator's e-mail extra.
         // Anyone else gets a read-only header and sees the members pager.
         if (this.preferences.getString("emailSaved", "").equals(this.getIntent().getStringExtra("groupCreatedByEmail"))) {
-            this.subTitleView.setText(AppUtils.builder("Created by you, ").append(this.getIntent().getStringExtra("time")).toString());
-            this.subTitleView2.setText(AppUtils.builder("Created by you, ").append(this.getIntent().getStringExtra("time")).toString());
+            this.subTitleView.setText(AppUtils.newBuilder("Created by you, ").append(this.getIntent().getStringExtra("time")).toString());
+            this.subTitleView2.setText(AppUtils.newBuilder("Created by you, ").append(this.getIntent().getStringExtra("time")).toString());
         } else {
-            this.subTitleView.setText(AppUtils.builder("Created by ").append(this.getIntent().getStringExtra("groupCreatedByEmail")).append(", ").append(this.getIntent().getStringExtra("time")).toString());
-            this.subTitleView2.setText(AppUtils.builder("Created by ").append(this.getIntent().getStringExtra("groupCreatedByEmail")).append(", ").append(this.getIntent().getStringExtra("time")).toString());
+            this.subTitleView.setText(AppUtils.newBuilder("Created by ").append(this.getIntent().getStringExtra("groupCreatedByEmail")).append(", ").append(this.getIntent().getStringExtra("time")).toString());
+            this.subTitleView2.setText(AppUtils.newBuilder("Created by ").append(this.getIntent().getStringExtra("groupCreatedByEmail")).append(", ").append(this.getIntent().getStringExtra("time")).toString());
             this.innerLayoutTwo.setVisibility(View.VISIBLE);
             // Quiz groups keep the read and write row hidden, as set above.
             if (this.getIntent().getStringExtra("tag3") == null || !this.getIntent().getStringExtra("tag3").equals("quiz")) {
@@ -612,8 +612,8 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                 public final void onSuccess(DocumentSnapshot snapshot) {
                     // The e-mail subtitle stays if the creator's document does not exist.
                     if (snapshot.exists()) {
-                        TeacherSingleGroupSubAdmin.this.subTitleView.setText(AppUtils.builder("Created by ").append(snapshot.getString("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
-                        TeacherSingleGroupSubAdmin.this.subTitleView2.setText(AppUtils.builder("Created by ").append(snapshot.getString("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
+                        TeacherSingleGroupSubAdmin.this.subTitleView.setText(AppUtils.newBuilder("Created by ").append(snapshot.getString("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
+                        TeacherSingleGroupSubAdmin.this.subTitleView2.setText(AppUtils.newBuilder("Created by ").append(snapshot.getString("name")).append(", ").append(TeacherSingleGroupSubAdmin.this.getIntent().getStringExtra("time")).toString());
                     }
 
                 }
@@ -687,7 +687,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         if (resultCode == -1 && requestCode == 69) {
             Uri outputUri = (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             this.loadingDialog.show();
-            StorageReference pictureRef = FirebaseStorage.getInstance().getReference().child(AppUtils.builder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString());
+            StorageReference pictureRef = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString());
             String tempPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + "_temp.png";
             String picPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + ".png";
             (new File(tempPath)).renameTo(new File(picPath));
@@ -740,12 +740,12 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             if (!this.usingDefaultImage) {
                 if (this.permissionHelper.isConnected(this)) {
                     this.loadingDialog.show();
-                    StringBuilder picturePath = AppUtils.builder("Groups/grPic_");
+                    StringBuilder picturePath = AppUtils.newBuilder("Groups/grPic_");
                     picturePath.append(this.getIntent().getStringExtra("groupId"));
                     picturePath.append(".png");
                     StorageReference pictureRef = FirebaseStorage.getInstance().getReference().child(picturePath.toString());
                     // Replace the uploaded picture with the default group image
-                    StringBuilder defaultImageUri = AppUtils.builder("android.resource://");
+                    StringBuilder defaultImageUri = AppUtils.newBuilder("android.resource://");
                     defaultImageUri.append(this.getResources().getResourcePackageName(R.drawable.group_img));
                     defaultImageUri.append('/');
                     defaultImageUri.append(this.getResources().getResourceTypeName(R.drawable.group_img));
