@@ -23,7 +23,7 @@ public final class GroupJoinCompleteListener implements OnCompleteListener<Void>
             String topic = activity.groupId;
             messaging.subscribeToTopic(topic);
             String oldIds = activity.prefs.getString("groupsJoinedId", "");
-            String newIds = GroupCodeGenerator.withSeparator(oldIds, ",")
+            String newIds = GroupCodeGenerator.generateCode(oldIds, ",")
                     .append(activity.groupId).toString();
             activity.prefs.edit().putString("groupsJoinedId", newIds).apply();
             Intent intent = new Intent(activity, HomeStudent.class);

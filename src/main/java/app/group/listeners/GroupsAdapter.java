@@ -76,7 +76,7 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .append(context.getFilesDir().getAbsolutePath().replace("files",""))
                 .append("grPic_");
         // Same local path that loadGroupImage downloads to, so a cached picture is found here.
-        String path = GroupCodeGenerator.concat(grpPicName, (groups.get(position)).userID, ".png");
+        String path = GroupCodeGenerator.buildPath(grpPicName, (groups.get(position)).userID, ".png");
         if (AppUtils.fileExists(path))
         {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -206,7 +206,7 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         StringBuilder str = new StringBuilder()
                 .append(context.getFilesDir().getAbsolutePath().replace("files", ""))
                 .append("grPic_");
-        final String path = GroupCodeGenerator.concat(str, groups.get(position).userID, ".png");
+        final String path = GroupCodeGenerator.buildPath(str, groups.get(position).userID, ".png");
         File file = new File(path);
         final FileDownloadTask task = FirebaseStorage.getInstance()
                 .getReference().child("Groups/grPic_" + groups.get(position).userID+".png")

@@ -451,7 +451,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         String directory;
         final String folder = "HelloTeacher";
         directory = Environment.DIRECTORY_DOCUMENTS;
-        final String relativeLocation = !TextUtils.isEmpty(folder) ? GroupCodeGenerator.join(
+        final String relativeLocation = !TextUtils.isEmpty(folder) ? GroupCodeGenerator.buildPath(
                 AppUtils.newBuilder(directory), File.separator, folder
         ) : directory;
 
