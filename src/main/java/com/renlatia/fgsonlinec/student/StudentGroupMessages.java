@@ -78,7 +78,7 @@ import app.group.listeners.UserNameListener;
 import app.group.listeners.PickImageClickListener;
 import listeners.PickPdfClickListener;
 import listeners.PickVideoClickListener;
-import listeners.NameWatcher;
+import listeners.FileMessageFailureListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -717,7 +717,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                     messageInput.setText("");
                     FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(newMessage)
                             .addOnSuccessListener(new GroupMessageUploadSuccessListener(StudentGroupMessages.this, inputMessageText))
-                            .addOnFailureListener(new NameWatcher(StudentGroupMessages.this));
+                            .addOnFailureListener(new FileMessageFailureListener(StudentGroupMessages.this));
                 } else {
                     accessChecker.requestAccess(StudentGroupMessages.this, false);
                 }

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnFailureListener;
  * When the file message cannot be written, leaves reply mode so the next message is not sent as
  * a reply, then closes both the upload and the sending dialog.
  */
-public final class NameWatcher implements OnFailureListener {
+public final class FileMessageFailureListener implements OnFailureListener {
     public final StudentGroupMessages messages;
 
     @Override
@@ -25,7 +25,7 @@ public final class NameWatcher implements OnFailureListener {
         messages.loadingDialog.dismiss();
     }
 
-    public NameWatcher(StudentGroupMessages messages) {
+    public FileMessageFailureListener(StudentGroupMessages messages) {
         this.messages = messages;
     }
 }
