@@ -23,7 +23,7 @@ public final class PickVideoClickListener implements View.OnClickListener {
         }
         Intent intent;
         // From API 29 the video is chosen through the document picker.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("video/*");

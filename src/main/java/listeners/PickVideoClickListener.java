@@ -24,7 +24,7 @@ public final class PickVideoClickListener implements View.OnClickListener {
         }
         Intent pickIntent;
         // From API 29 the video is chosen through the document picker.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
             pickIntent.setType("video/*");
