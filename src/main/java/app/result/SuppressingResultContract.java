@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContract;
 
 public final class SuppressingResultContract extends ActivityResultContract<Intent, ActivityResult> {
-  public void P(Throwable primary, Throwable suppressed) {
+  public void addSuppressed(Throwable primary, Throwable suppressed) {
     primary.addSuppressed(suppressed);
   }
 
@@ -17,7 +17,7 @@ public final class SuppressingResultContract extends ActivityResultContract<Inte
   }
 
   @Override
-  public ActivityResult parseResult(int i, Intent intent) {
-    return new ActivityResult(i, intent);
+  public ActivityResult parseResult(int resultCode, Intent intent) {
+    return new ActivityResult(resultCode, intent);
   }
 }

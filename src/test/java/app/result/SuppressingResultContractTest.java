@@ -28,7 +28,7 @@ public class SuppressingResultContractTest {
 
         Exception primary = new Exception("first");
         Exception suppressed = new Exception("second");
-        contract.P(primary, suppressed);
+        contract.addSuppressed(primary, suppressed);
         assertArrayEquals(new Throwable[]{suppressed}, primary.getSuppressed());
     }
 }
