@@ -65,7 +65,7 @@ public class ObjectPool {
             return new ObjectPool(initializationData, nalUnitLengthFieldLength + 1);
         } catch (ArrayIndexOutOfBoundsException e) {
             // Truncated input shows up as an out-of-bounds read and is rethrown as
-            // ParsingException.
+            // ParserException.
             throw new ParserException("Error parsing HEVC config", e);
         }
     }
@@ -91,12 +91,12 @@ public class ObjectPool {
     }
 
     /**
-     * pctor 1 gets a long array of maxSize and skips the size check. Every other value becomes an
+     * kind 1 gets a long array of maxSize and skips the size check. Every other value becomes an
      * object pool of maxSize slots.
      */
-    public ObjectPool(int maxSize, int pctor) {
-        kind = pctor;
-        if(pctor != 1) {
+    public ObjectPool(int maxSize, int kind) {
+        this.kind = kind;
+        if(kind != 1) {
             if (maxSize <= 0) {
                 throw new IllegalArgumentException("The max pool size must be > 0");
             }
@@ -153,10 +153,10 @@ public class ObjectPool {
     /**
      * Here count holds the NAL length field size (1..4), not a number of items. list may be null.
      */
-    public ObjectPool(List list1, int ver) {
+    public ObjectPool(List initializationData, int nalUnitLengthFieldLength) {
         kind = 2; // initializationData
-        items = list1;
-        count = ver;
+        items = initializationData;
+        count = nalUnitLengthFieldLength;
     }
     public final void pushLong(long value) {
         if (count == ((long[]) items).length) {
