@@ -5,13 +5,13 @@ import okhttp3.Protocol;
 public final class StatusLine {
   public final int kind;
 
-  public final Enum protocol;
+  public final Protocol protocol;
 
   public final int code;
 
   public final String reason;
 
-  public StatusLine(Enum protocol, int code, String reason, int kind) {
+  public StatusLine(Protocol protocol, int code, String reason, int kind) {
     this.kind = kind;
     this.protocol = protocol;
     this.code = code;
@@ -68,7 +68,7 @@ public final class StatusLine {
     return new StatusLine(protocol, code, reason, 0);
   }
 
-  // Same parsing as parse(), but for the second protocol enum; the checked exception is rethrown unchecked.
+  // Same parsing as parse(), but the result has kind 1 and the checked exception is rethrown unchecked.
   public static StatusLine parseUnchecked(String statusLine) {
     try {
       Protocol protocol;
@@ -128,11 +128,11 @@ public final class StatusLine {
     StringBuilder result = new StringBuilder();
     switch (this.kind) {
       case 0:
-        result.append((Protocol) protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+        result.append(protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
         break;
 
       default:
-        result.append((Protocol) protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+        result.append(protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
         break;
     }
 
