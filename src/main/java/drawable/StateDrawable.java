@@ -148,14 +148,13 @@ public class StateDrawable extends DrawableContainerBase
         
         public final int indexOfMatchingState(final int[] stateSet)
         {
-            int[][] stateSets2 = this.stateSets;
             // Only the first numChildren entries are scanned, even if stateSets is longer. Order
             // matters: an earlier broad entry hides later specific ones.
             int length = this.numChildren;
             
             for (int i = 0; i < length; ++i)
             {
-                if (StateSet.stateSetMatches(stateSets2[i], stateSet))
+                if (StateSet.stateSetMatches(stateSets[i], stateSet))
                 {
                     return i;
                 }
