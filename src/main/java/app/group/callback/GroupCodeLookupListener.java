@@ -19,12 +19,11 @@ import util.AppUtils;
  * leaves the UI update to GroupMappingCreatedListener. With a match, it uses that document
  * directly.
  */
-public final class GroupCodeLookupListener implements OnSuccessListener {
+public final class GroupCodeLookupListener implements OnSuccessListener<QuerySnapshot> {
     public final TeacherSingleGroup group;
 
     @Override
-    public final void onSuccess(Object obj) {
-        QuerySnapshot querySnapshot = (QuerySnapshot) obj;
+    public final void onSuccess(QuerySnapshot querySnapshot) {
         if (querySnapshot.getDocuments().size() == 0) {
             TeacherSingleGroup teacherSingleGroup = this.group;
             // groupId, the codes, prefix and status come from the launching intent; the stored

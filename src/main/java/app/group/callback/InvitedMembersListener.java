@@ -16,7 +16,7 @@ import app.auth.AppState;
  * Snapshot listener filling the fragment's member list; the field named group holds the shared
  * AppState.
  */
-public final class InvitedMembersListener implements EventListener {
+public final class InvitedMembersListener implements EventListener<QuerySnapshot> {
     public final GroupsCreatedFragment fragment;
     public final AppState group;
     public final SharedPreferences preferences;
@@ -30,8 +30,7 @@ public final class InvitedMembersListener implements EventListener {
     }
 
     @Override
-    public final void onEvent(Object snapshot, FirebaseFirestoreException e) {
-        QuerySnapshot querySnapshot = (QuerySnapshot) snapshot;
+    public final void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException e) {
         // Errors are ignored; a null snapshot adds nothing.
         if (querySnapshot != null) {
             for (DocumentChange documentChange : querySnapshot.getDocumentChanges()) {

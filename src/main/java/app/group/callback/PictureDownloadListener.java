@@ -11,7 +11,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
  * Success callback that shows the image at path; unlike the other picture callbacks it leaves the
  * progress dialog open.
  */
-public final class PictureDownloadListener implements OnSuccessListener {
+public final class PictureDownloadListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
     public final TeacherSingleGroup group;
     public final String path;
 
@@ -21,8 +21,7 @@ public final class PictureDownloadListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        FileDownloadTask.TaskSnapshot result = (FileDownloadTask.TaskSnapshot) o;
+    public final void onSuccess(FileDownloadTask.TaskSnapshot result) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         group.groupImage.setImageBitmap(bitmap);
         group.pictureLoading = false;

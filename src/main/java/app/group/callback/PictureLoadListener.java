@@ -12,7 +12,7 @@ import util.AppUtils;
 /**
  * Success callback for a picture fetch into grPic_<groupId>.png in the storage dir.
  */
-public final class PictureLoadListener implements OnSuccessListener {
+public final class PictureLoadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     public final TeacherSingleGroup group;
 
     public PictureLoadListener(TeacherSingleGroup group) {
@@ -20,8 +20,7 @@ public final class PictureLoadListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) o;
+    public final void onSuccess(UploadTask.TaskSnapshot result) {
         String path = group.getAppDataPath() + "grPic_" + group
                 .getIntent().getStringExtra("groupId") + ".png";
         // The file is decoded only if present; either way loading ends and the dialog closes.

@@ -11,7 +11,7 @@ import java.io.File;
  * Success callback that drops the cached grPic_ file and shows the default image, chosen from tag3
  * the same way as PlaceholderFailureListener.
  */
-public final class PictureResetListener implements OnSuccessListener {
+public final class PictureResetListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     public final TeacherSingleGroup group;
 
     public PictureResetListener(TeacherSingleGroup group) {
@@ -19,9 +19,7 @@ public final class PictureResetListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        UploadTask.TaskSnapshot result = (UploadTask.TaskSnapshot) o;
-
+    public final void onSuccess(UploadTask.TaskSnapshot result) {
         // Delete the saved copy if it exists
         String path = group.getAppDataPath() + "grPic_" +
                 group.getIntent().getStringExtra("groupId") + ".png";
