@@ -6,12 +6,11 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import util.AppUtils;
 
-public final class DisplayNameListener implements OnSuccessListener {
+public final class DisplayNameListener implements OnSuccessListener<DocumentSnapshot> {
     public final HomeStudent activity;
 
     @Override
-    public final void onSuccess(Object result) {
-        DocumentSnapshot snapshot = (DocumentSnapshot) result;
+    public final void onSuccess(DocumentSnapshot snapshot) {
         // When snapshot.a() is false nothing changes. Otherwise displayName is saved to prefs and
         // shown as the title.
         if (snapshot.exists()) {

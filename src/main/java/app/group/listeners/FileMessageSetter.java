@@ -11,7 +11,7 @@ import com.google.firebase.firestore.DocumentReference;
  * Clears reply state, then sends fileName as the notification without the "(File) " prefix and
  * with no file transfer.
  */
-public final class FileMessageSetter implements OnSuccessListener {
+public final class FileMessageSetter implements OnSuccessListener<DocumentReference> {
     public final StudentGroupMessages messages;
     public final String fileName;
 
@@ -21,8 +21,7 @@ public final class FileMessageSetter implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        DocumentReference uploadWriter = (DocumentReference) result;
+    public final void onSuccess(DocumentReference messageRef) {
         if (messages.replyMode) {
             messages.replyText.setText("");
             messages.messageInput.setBackgroundResource(R.drawable.et_bg_typing);

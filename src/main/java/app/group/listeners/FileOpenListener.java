@@ -8,18 +8,19 @@ import com.renlatia.fgsonlinec.FullScreenVideo;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 import com.renlatia.fgsonlinec.student.StudentGroupMessagesAdapter;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
 
 /**
  * After a file download succeeds, opens the file in a full-screen viewer chosen by its extension.
  */
-public final class FileOpenListener implements OnSuccessListener<Object>
+public final class FileOpenListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot>
 {
     public final String extension;
     public final String name;
     public final StudentGroupMessagesAdapter adapter;
 
     @Override
-    public final void onSuccess(Object obj)
+    public final void onSuccess(FileDownloadTask.TaskSnapshot snapshot)
     {
         // Example: storage path ".../", group "g1" and name "a.pdf" give ".../g1_a.pdf". The
         // context must be a StudentGroupMessages or the cast fails.

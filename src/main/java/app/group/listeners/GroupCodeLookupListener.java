@@ -18,13 +18,12 @@ import java.util.Objects;
  * Handles the groupCodeRw query. No match retries the code against groupCode, and one match loads
  * that group.
  */
-public final class GroupCodeLookupListener implements OnSuccessListener {
+public final class GroupCodeLookupListener implements OnSuccessListener<QuerySnapshot> {
     public final HomeStudent activity;
     public final String groupCode;
 
     @Override
-    public final void onSuccess(Object result) {
-        QuerySnapshot snapshot = (QuerySnapshot) result;
+    public final void onSuccess(QuerySnapshot snapshot) {
         // Zero matches is not an error yet, because the code may be a groupCode instead. So
         // AllGroups is queried again on that field.
         if (snapshot.getDocuments().size() == 0) {

@@ -13,12 +13,11 @@ import java.util.ArrayList;
  * Handles the fallback groupCode query. Here no match means the code is invalid, since groupCodeRw
  * already failed.
  */
-public final class GroupCodeResultListener implements OnSuccessListener {
+public final class GroupCodeResultListener implements OnSuccessListener<QuerySnapshot> {
     public final HomeStudent activity;
 
     @Override
-    public final void onSuccess(Object result) {
-        QuerySnapshot snapshot = (QuerySnapshot) result;
+    public final void onSuccess(QuerySnapshot snapshot) {
         if (snapshot.getDocuments().size() == 0) {
             activity.hideLoading();
             activity.errorText.setVisibility(View.VISIBLE);

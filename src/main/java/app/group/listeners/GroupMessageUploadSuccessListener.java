@@ -14,13 +14,12 @@ import com.google.firebase.storage.UploadTask;
  * Runs once the message document is written, then starts sending the first selected file. The
  * stored name comes from writer.d() plus the file type.
  */
-public final class GroupMessageUploadSuccessListener implements OnSuccessListener {
+public final class GroupMessageUploadSuccessListener implements OnSuccessListener<DocumentReference> {
     public final StudentGroupMessages messages;
     public final String fileName;
 
     @Override
-    public final void onSuccess(Object result) {
-        DocumentReference writer = (DocumentReference) result;
+    public final void onSuccess(DocumentReference messageRef) {
         messages.uploadDialog.dismiss();
         // Reply state is cleared only in reply mode, so an ordinary send leaves the input as it
         // is.
@@ -34,7 +33,7 @@ public final class GroupMessageUploadSuccessListener implements OnSuccessListene
         StudentGroupMessages screen = messages;
         // The remote name is writer.d(), a dot, then fileType. For example "abc" and "png" give
         // "abc.png".
-        String remoteName = writer.getId()
+        String remoteName = messageRef.getId()
                 + "." + messages.fileType;
         String fileName = this.fileName;
         // Only the first entry of selectedUris is sent. Any later entries are ignored here.

@@ -5,12 +5,13 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
 
 /**
  * On download success, decodes the image at path and shows it in the view; the callback argument
  * is ignored.
  */
-public final class ImageLoadListener implements OnSuccessListener
+public final class ImageLoadListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot>
 {
 
     public final String path;
@@ -19,7 +20,7 @@ public final class ImageLoadListener implements OnSuccessListener
 
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
         Bitmap bitmap = BitmapFactory.decodeFile(this.path);
         Bitmap straightImg = bitmap;
         imageView.setImageBitmap(straightImg);

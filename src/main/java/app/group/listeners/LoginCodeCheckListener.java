@@ -8,12 +8,11 @@ import com.google.firebase.firestore.DocumentSnapshot;
  * Keeps the session only when snapshot.a() holds, status is "active", and loggedInCode matches the
  * stored one. Every other case clears app data.
  */
-public final class LoginCodeCheckListener implements OnSuccessListener {
+public final class LoginCodeCheckListener implements OnSuccessListener<DocumentSnapshot> {
     public final StudentGroupMessages messages;
 
     @Override
-    public final void onSuccess(Object result) {
-        DocumentSnapshot snapshot = (DocumentSnapshot) result;
+    public final void onSuccess(DocumentSnapshot snapshot) {
         if (snapshot.exists()) {
             String remoteCode = snapshot.getString("loggedInCode");
             String status = snapshot.getString("status");

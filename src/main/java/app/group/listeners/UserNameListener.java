@@ -7,10 +7,9 @@ import java.util.Objects;
 
 import app.auth.AppState;
 
-public final class UserNameListener implements OnSuccessListener {
+public final class UserNameListener implements OnSuccessListener<DocumentSnapshot> {
     @Override
-    public final void onSuccess(Object result) {
-        DocumentSnapshot snapshot = (DocumentSnapshot) result;
+    public final void onSuccess(DocumentSnapshot snapshot) {
         if (snapshot.exists()) {
             AppState appState = AppState.INSTANCE;
             String name = snapshot.getString("name");
