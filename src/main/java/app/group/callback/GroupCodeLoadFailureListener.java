@@ -1,6 +1,7 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+import android.view.View;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
@@ -18,15 +19,14 @@ public final class GroupCodeLoadFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exc) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.group.readOnlyProgress.setVisibility(8);
-        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyProgress.setVisibility(View.GONE);
+        this.group.readOnlyIcon.setVisibility(View.VISIBLE);
         this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
-        this.group.editCodeButton.setVisibility(8);
-        this.group.readWriteProgress.setVisibility(8);
-        this.group.readWriteIcon.setVisibility(0);
+        this.group.editCodeButton.setVisibility(View.GONE);
+        this.group.readWriteProgress.setVisibility(View.GONE);
+        this.group.readWriteIcon.setVisibility(View.VISIBLE);
         this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
-        this.group.editCodeRwButton.setVisibility(8);
+        this.group.editCodeRwButton.setVisibility(View.GONE);
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group codes. Please try again.", false, "Ok", null);
     }
 

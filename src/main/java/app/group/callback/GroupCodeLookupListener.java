@@ -1,5 +1,6 @@
 package app.group.callback;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
@@ -37,11 +38,11 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
         }
         // Only the first matching document is used; any others are ignored.
         this.group.codeDocId = querySnapshot.getDocuments().get(0).getId();
-        this.group.readOnlyProgress.setVisibility(8);
-        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyProgress.setVisibility(View.GONE);
+        this.group.readOnlyIcon.setVisibility(View.VISIBLE);
         this.group.readOnlyIcon.setImageResource(R.drawable.copy_icon_blue);
-        this.group.readWriteProgress.setVisibility(8);
-        this.group.readWriteIcon.setVisibility(0);
+        this.group.readWriteProgress.setVisibility(View.GONE);
+        this.group.readWriteIcon.setVisibility(View.VISIBLE);
         this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
         // These UI steps match GroupMappingCreatedListener's success branch, so keep the two in
         // step.

@@ -1,6 +1,7 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -26,11 +27,11 @@ public final class GroupMappingCreatedListener implements OnCompleteListener<Voi
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            this.group.readOnlyProgress.setVisibility(8);
-            this.group.readOnlyIcon.setVisibility(0);
+            this.group.readOnlyProgress.setVisibility(View.GONE);
+            this.group.readOnlyIcon.setVisibility(View.VISIBLE);
             this.group.readOnlyIcon.setImageResource(R.drawable.copy_icon_blue);
-            this.group.readWriteProgress.setVisibility(8);
-            this.group.readWriteIcon.setVisibility(0);
+            this.group.readWriteProgress.setVisibility(View.GONE);
+            this.group.readWriteIcon.setVisibility(View.VISIBLE);
             this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
             // These steps match GroupCodeLookupListener's match branch, so keep the two in step.
             this.group.showCodeActions();
@@ -52,16 +53,16 @@ public final class GroupMappingCreatedListener implements OnCompleteListener<Voi
             teacherSingleGroup.codeDocId = teacherSingleGroup.allGroupsDocId;
             return;
         }
-        this.group.readOnlyProgress.setVisibility(8);
-        this.group.readOnlyIcon.setVisibility(0);
+        this.group.readOnlyProgress.setVisibility(View.GONE);
+        this.group.readOnlyIcon.setVisibility(View.VISIBLE);
         this.group.readOnlyIcon.setImageResource(R.drawable.refresh_icon_blue);
         // On failure the action views are hidden, and the refresh icon takes the copy icon's
         // place.
-        this.group.editCodeButton.setVisibility(8);
-        this.group.readWriteProgress.setVisibility(8);
-        this.group.readWriteIcon.setVisibility(0);
+        this.group.editCodeButton.setVisibility(View.GONE);
+        this.group.readWriteProgress.setVisibility(View.GONE);
+        this.group.readWriteIcon.setVisibility(View.VISIBLE);
         this.group.readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
-        this.group.editCodeRwButton.setVisibility(8);
+        this.group.editCodeRwButton.setVisibility(View.GONE);
         AppUtils.showAlert(new AlertDialog.Builder(this.group), "Unable to load group code. Please try again.", false, "Ok", null);
     }
 

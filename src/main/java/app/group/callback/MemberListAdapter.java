@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +138,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             // A click is forwarded only when a listener is set and the position check passes.
-            if (this.listener != null && getAdapterPosition() != -1) {
+            if (this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 getAdapterPosition();
                 this.listener.onItemClick();
             }
@@ -145,7 +147,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
             // Returning false leaves the long click unconsumed when there is no listener.
-            if (this.listener == null || getAdapterPosition() == -1) {
+            if (this.listener == null || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return false;
             }
             getAdapterPosition();
@@ -180,13 +182,13 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
         // Both request statuses show "Request to join", and "inactive" shows "Muted". Any other
         // status hides the label, so a recycled holder never keeps an old label.
         if (this.members.get(position).getStatus().equals("requestReadOnly") || this.members.get(position).getStatus().equals("requestReadWrite")) {
-            memberViewHolder.statusText.setVisibility(0);
+            memberViewHolder.statusText.setVisibility(View.VISIBLE);
             memberViewHolder.statusText.setText("Request to join");
         } else if (this.members.get(position).getStatus().equals("inactive")) {
-            memberViewHolder.statusText.setVisibility(0);
+            memberViewHolder.statusText.setVisibility(View.VISIBLE);
             memberViewHolder.statusText.setText("Muted");
         } else {
-            memberViewHolder.statusText.setVisibility(8);
+            memberViewHolder.statusText.setVisibility(View.GONE);
         }
         // The first letter of the name is shown as the profile initial, so the name must be
         // non-empty.
@@ -204,14 +206,14 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
             if (indexOf == -1 || indexOf2 == -1) {
                 if (indexOf2 != -1) {
                     SpannableString spannableString = new SpannableString(details);
-                    // The details highlight keeps the normal style (0); the name highlight is bold
-                    // (1). -1 keeps the text size, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new TextAppearanceSpan(null, 0, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf2, length2, 33);
+                    // The details highlight keeps the normal style; the name highlight is bold. -1
+                    // keeps the text size.
+                    spannableString.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     memberViewHolder.nameText.setText(name);
                     memberViewHolder.emailText.setText(spannableString);
                 } else if (indexOf != -1) {
                     SpannableString spannableString2 = new SpannableString(name);
-                    spannableString2.setSpan(new TextAppearanceSpan(null, 1, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf, length, 33);
+                    spannableString2.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     memberViewHolder.nameText.setText(spannableString2);
                     memberViewHolder.emailText.setText(details);
                 } else {
@@ -220,10 +222,10 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
                 }
             } else {
                 SpannableString spannableString3 = new SpannableString(name);
-                spannableString3.setSpan(new TextAppearanceSpan(null, 1, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf, length, 33);
+                spannableString3.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 memberViewHolder.nameText.setText(spannableString3);
                 SpannableString spannableString4 = new SpannableString(details);
-                spannableString4.setSpan(new TextAppearanceSpan(null, 0, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf2, length2, 33);
+                spannableString4.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 memberViewHolder.emailText.setText(spannableString4);
             }
         } else {

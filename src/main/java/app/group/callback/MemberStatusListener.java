@@ -1,6 +1,7 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -32,12 +33,12 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
             MemberListAdapter memberListAdapter2 = this.adapter;
             int index = this.position;
             AlertDialog.Builder builder = new AlertDialog.Builder(memberListAdapter2.context, R.style.WrapContentDialog);
-            View inflate = ((LayoutInflater) memberListAdapter2.context.getSystemService("layout_inflater")).inflate(R.layout.loading_layout, null);
+            View inflate = ((LayoutInflater) memberListAdapter2.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_layout, null);
             builder.setView(inflate);
             // The loading dialog can't be cancelled by the user. RequestAcceptListener dismisses
             // it on either outcome.
             builder.setCancelable(false);
-            ((TextView) inflate.findViewById(R.id.tvm)).setVisibility(4);
+            ((TextView) inflate.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
             AlertDialog dialog = builder.create();
             memberListAdapter2.loadingDialog = dialog;
             dialog.show();

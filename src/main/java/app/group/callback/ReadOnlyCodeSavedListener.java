@@ -31,7 +31,7 @@ public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void>
             readOnlyLabel.append(")");
             textView.setText(readOnlyLabel.toString());
             teacherSingleGroup.appState.schoolPinCode = teacherSingleGroup.groupCode;
-            Toast.makeText(this.group, "Done", 1).show();
+            Toast.makeText(this.group, "Done", Toast.LENGTH_LONG).show();
             return;
         }
         // progressDialog is dismissed on both branches.

@@ -41,7 +41,7 @@ public final class RequestAcceptListener implements OnCompleteListener<Void> {
             intent.putExtra("tag3", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag3"));
             this.adapter.context.startActivity(intent);
             ((TeacherSingleGroup) this.adapter.context).finish();
-            Toast.makeText(this.adapter.context, "Request accepted.", 1).show();
+            Toast.makeText(this.adapter.context, "Request accepted.", Toast.LENGTH_LONG).show();
             return;
         }
         // The loading dialog is dismissed on both branches. On failure the screen stays as it is

@@ -43,8 +43,7 @@ public final class RequestDeleteListener implements OnCompleteListener<Void> {
             intent.putExtra("tag3", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag3"));
             this.adapter.context.startActivity(intent);
             ((TeacherSingleGroup) this.adapter.context).finish();
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.adapter.context, "Request deleted.", 1).show();
+            Toast.makeText(this.adapter.context, "Request deleted.", Toast.LENGTH_LONG).show();
             return;
         }
         this.adapter.loadingDialog.dismiss();
