@@ -30,7 +30,7 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
             // groupId, the codes, prefix and status come from the launching intent; the stored
             // userId pref is included too.
             GroupMapping groupMapping = new GroupMapping(teacherSingleGroup.getIntent().getStringExtra("groupId"), teacherSingleGroup.prefs.getString("userId", ""), teacherSingleGroup.getIntent().getStringExtra("groupCode"), teacherSingleGroup.getIntent().getStringExtra("groupCodeRw"), teacherSingleGroup.getIntent().getStringExtra("groupCodePrefix"), teacherSingleGroup.getIntent().getStringExtra("status"), "", "");
-            // The reference is passed to GroupMappingCreatedListener, which takes groupDocumentId
+            // The reference is passed to GroupMappingCreatedListener, which takes allGroupsDocId
             // from it.
             DocumentReference docRef = FirebaseFirestore.getInstance().collection("AllGroups").document();
             docRef.set(groupMapping).addOnCompleteListener(new GroupMappingCreatedListener(teacherSingleGroup, docRef));
@@ -60,7 +60,7 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
         TeacherSingleGroup teacherSingleGroup2 = this.group;
         teacherSingleGroup2.readOnlyIconMode = "copy";
         teacherSingleGroup2.readWriteIconMode = "copy";
-        // After a match, foundDocumentId and groupDocumentId hold the same id.
+        // After a match, codeDocId and allGroupsDocId hold the same id.
         teacherSingleGroup2.allGroupsDocId = teacherSingleGroup2.codeDocId;
     }
 

@@ -11,7 +11,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 import util.AppUtils;
 
 /**
- * Completion callback for a permission edit.
+ * Completion callback for the read & write code batch.
  */
 public final class GroupEditListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
@@ -24,8 +24,8 @@ public final class GroupEditListener implements OnCompleteListener<Void> {
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             group.progressDialog.dismiss();
-            // Copied only when task.q() is true, so a failed edit leaves permission, its label and
-            // the member record unchanged.
+            // Copied only when task.isSuccessful() is true, so a failed write leaves groupCodeRw, its
+            // label and appState unchanged.
             group.groupCodeRw = group.newGroupCodeRw;
             group.groupCodeRwText.setText(AppUtils.newBuilder("Read & write (").append(group.groupCodeRw).append(")").toString());
             group.appState.schoolCountry = group.groupCodeRw;

@@ -19,7 +19,7 @@ import util.AppUtils;
  */
 public final class GroupMappingCreatedListener implements OnCompleteListener<Void> {
     /**
-     * This is the document that was written. Its id becomes groupDocumentId only on success.
+     * This is the document that was written. Its id becomes allGroupsDocId only on success.
      */
     public final DocumentReference docRef;
     public final TeacherSingleGroup group;
@@ -48,7 +48,7 @@ public final class GroupMappingCreatedListener implements OnCompleteListener<Voi
             TeacherSingleGroup teacherSingleGroup = this.group;
             teacherSingleGroup.readOnlyIconMode = "copy";
             teacherSingleGroup.readWriteIconMode = "copy";
-            // groupDocumentId is set here only. A failed write leaves it unchanged.
+            // allGroupsDocId is set here only. A failed write leaves it unchanged.
             teacherSingleGroup.allGroupsDocId = this.docRef.getId();
             teacherSingleGroup.codeDocId = teacherSingleGroup.allGroupsDocId;
             return;

@@ -101,7 +101,7 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
             CollectionReference collectionRef = activity.firestore.collection(
                     "AllGroups");
 
-            // groupDocId keys the AllGroups document, while the per-user entries use the groupId
+            // allGroupsDocId keys the AllGroups document, while the per-user entries use the groupId
             // intent extra.
             batch.delete(collectionRef.
                     document(activity.allGroupsDocId));

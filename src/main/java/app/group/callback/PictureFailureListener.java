@@ -6,7 +6,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 import java.io.File;
 
 /**
- * Failure callback for a picture fetch; the file at the cached path is removed so a later
+ * Failure callback for a picture upload; the file at the cached path is removed so a later
  * existence check on it finds nothing.
  */
 public final class PictureFailureListener implements OnFailureListener {

@@ -10,7 +10,7 @@ import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
 import util.AppUtils;
 
 /**
- * Success callback for a picture fetch into grPic_<groupId>.png in the storage dir.
+ * Success callback for a picture upload from grPic_<groupId>.png in the storage dir.
  */
 public final class PictureLoadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     public final TeacherSingleGroup group;

@@ -12,7 +12,7 @@ import util.AppUtils;
 
 /**
  * Completion handler for the read-only code batch. On success, newGroupCode becomes groupCode, the
- * row label is updated and groupInfo is updated.
+ * row label is updated and appState is updated.
  */
 public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void> {
     public final TeacherSingleGroup group;
@@ -23,7 +23,7 @@ public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void>
             this.group.progressDialog.dismiss();
             TeacherSingleGroup teacherSingleGroup = this.group;
             // groupCode changes only here. A failed write keeps the old code on screen and in
-            // groupInfo.
+            // appState.
             teacherSingleGroup.groupCode = teacherSingleGroup.newGroupCode;
             TextView textView = teacherSingleGroup.groupCodeText;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Completion handler for a single-member update. Success goes back; failure unchecks statusSwitch
+ * Completion handler for a single-member update. Success goes back; failure unchecks removeSwitch
  * and asks the user to retry.
  */
 public final class SingleMemberUpdateListener implements OnCompleteListener<Void> {

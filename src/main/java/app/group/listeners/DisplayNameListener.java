@@ -11,7 +11,7 @@ public final class DisplayNameListener implements OnSuccessListener<DocumentSnap
 
     @Override
     public final void onSuccess(DocumentSnapshot snapshot) {
-        // When snapshot.a() is false nothing changes. Otherwise displayName is saved to prefs and
+        // When snapshot.exists() is false nothing changes. Otherwise displayName is saved to prefs and
         // shown as the title.
         if (snapshot.exists()) {
             String displayName = snapshot.getString("displayName");

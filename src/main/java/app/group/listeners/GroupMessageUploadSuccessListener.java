@@ -12,7 +12,7 @@ import com.google.firebase.storage.UploadTask;
 
 /**
  * Runs once the message document is written, then starts sending the first selected file. The
- * stored name comes from writer.d() plus the file type.
+ * stored name comes from messageRef.getId() plus the file type.
  */
 public final class GroupMessageUploadSuccessListener implements OnSuccessListener<DocumentReference> {
     public final StudentGroupMessages messages;
@@ -31,7 +31,7 @@ public final class GroupMessageUploadSuccessListener implements OnSuccessListene
         }
 
         StudentGroupMessages screen = messages;
-        // The remote name is writer.d(), a dot, then fileType. For example "abc" and "png" give
+        // The remote name is messageRef.getId(), a dot, then fileType. For example "abc" and "png" give
         // "abc.png".
         String remoteName = messageRef.getId()
                 + "." + messages.fileType;

@@ -56,7 +56,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Builds only the list view and its divider; the data is loaded in N().
+        // Builds only the list view and its divider; the data is loaded in onStart().
         View rootView = inflater.inflate(R.layout.groups_student_fragment, container, false);
         Context context = requireContext();
         dbHelper = new NotificationDbHelper(context);
@@ -88,7 +88,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
     public final void onResume()
     {
         super.onResume();
-        // Binds the lists held at this point; N() later replaces them and sets a new adapter.
+        // Binds the lists held at this point; onStart() later replaces them and sets a new adapter.
         adapter = new GroupsAdapter(requireContext(), groups, counts, labels, this);
         recyclerView.setAdapter(adapter);
     }
@@ -146,7 +146,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 		}
 
 		// A new adapter is needed because the fields now point at new lists, while the adapter set
-		// in L() still holds the old ones.
+		// in onResume() still holds the old ones.
 		adapter = new GroupsAdapter(context, groups, counts, labels, this);
 		recyclerView.setAdapter(adapter);
 		// One listener at a time: a reload replaces the one registered before.

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
- * Keeps the session only when snapshot.a() holds, status is "active", and loggedInCode matches the
+ * Keeps the session only when snapshot.exists() holds, status is "active", and loggedInCode matches the
  * stored one. Every other case clears app data.
  */
 public final class LoginCodeCheckListener implements OnSuccessListener<DocumentSnapshot> {

@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlatia.fgsonlinec.student.StudentGroupMessages;
 
 /**
- * newState is ignored. Every call passes adapter.k() to recyclerView.i0.
+ * positionStart is ignored. Every call passes adapter.getItemCount() to recyclerView.smoothScrollToPosition.
  */
 public final class MessagesScrollListener extends RecyclerView.AdapterDataObserver {
     public final StudentGroupMessages messages;
 
     @Override
-    public final void onItemRangeInserted(int newState, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         messages.recyclerView.smoothScrollToPosition(messages.adapter.getItemCount());
     }
 

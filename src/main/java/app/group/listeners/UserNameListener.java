@@ -13,7 +13,7 @@ public final class UserNameListener implements OnSuccessListener<DocumentSnapsho
         if (snapshot.exists()) {
             AppState appState = AppState.INSTANCE;
             String name = snapshot.getString("name");
-            // Throws when AppState.INSTANCE is null, but only after snapshot.a() is true.
+            // Throws when AppState.INSTANCE is null, but only after snapshot.exists() is true.
             Objects.requireNonNull(appState);
             appState.userName = name;
         }
