@@ -1,7 +1,6 @@
 package app.group.callback;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.model.GroupMapping;
@@ -26,14 +25,13 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
     @Override
     public final void onSuccess(QuerySnapshot querySnapshot) {
         if (querySnapshot.getDocuments().size() == 0) {
-            TeacherSingleGroup teacherSingleGroup = this.group;
             // groupId, the codes, prefix and status come from the launching intent; the stored
             // userId pref is included too.
-            GroupMapping groupMapping = new GroupMapping(teacherSingleGroup.getIntent().getStringExtra("groupId"), teacherSingleGroup.prefs.getString("userId", ""), teacherSingleGroup.getIntent().getStringExtra("groupCode"), teacherSingleGroup.getIntent().getStringExtra("groupCodeRw"), teacherSingleGroup.getIntent().getStringExtra("groupCodePrefix"), teacherSingleGroup.getIntent().getStringExtra("status"), "", "");
+            GroupMapping groupMapping = new GroupMapping(this.group.getIntent().getStringExtra("groupId"), this.group.prefs.getString("userId", ""), this.group.getIntent().getStringExtra("groupCode"), this.group.getIntent().getStringExtra("groupCodeRw"), this.group.getIntent().getStringExtra("groupCodePrefix"), this.group.getIntent().getStringExtra("status"), "", "");
             // The reference is passed to GroupMappingCreatedListener, which takes allGroupsDocId
             // from it.
             DocumentReference docRef = FirebaseFirestore.getInstance().collection("AllGroups").document();
-            docRef.set(groupMapping).addOnCompleteListener(new GroupMappingCreatedListener(teacherSingleGroup, docRef));
+            docRef.set(groupMapping).addOnCompleteListener(new GroupMappingCreatedListener(this.group, docRef));
             return;
         }
         // Only the first matching document is used; any others are ignored.
@@ -47,21 +45,18 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
         // These UI steps match GroupMappingCreatedListener's success branch, so keep the two in
         // step.
         this.group.showCodeActions();
-        TextView textView = this.group.groupCodeText;
         StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
         readOnlyLabel.append(this.group.groupCode);
         readOnlyLabel.append(")");
-        textView.setText(readOnlyLabel.toString());
-        TextView textView2 = this.group.groupCodeRwText;
+        this.group.groupCodeText.setText(readOnlyLabel.toString());
         StringBuilder readWriteLabel = AppUtils.newBuilder("Read & write (");
         readWriteLabel.append(this.group.groupCodeRw);
         readWriteLabel.append(")");
-        textView2.setText(readWriteLabel.toString());
-        TeacherSingleGroup teacherSingleGroup2 = this.group;
-        teacherSingleGroup2.readOnlyIconMode = "copy";
-        teacherSingleGroup2.readWriteIconMode = "copy";
+        this.group.groupCodeRwText.setText(readWriteLabel.toString());
+        this.group.readOnlyIconMode = "copy";
+        this.group.readWriteIconMode = "copy";
         // After a match, codeDocId and allGroupsDocId hold the same id.
-        teacherSingleGroup2.allGroupsDocId = teacherSingleGroup2.codeDocId;
+        this.group.allGroupsDocId = this.group.codeDocId;
     }
 
     public GroupCodeLookupListener(TeacherSingleGroup teacherSingleGroup) {

@@ -2,7 +2,6 @@ package app.group.callback;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -35,22 +34,19 @@ public final class GroupMappingCreatedListener implements OnCompleteListener<Voi
             this.group.readWriteIcon.setImageResource(R.drawable.copy_icon_blue);
             // These steps match GroupCodeLookupListener's match branch, so keep the two in step.
             this.group.showCodeActions();
-            TextView textView = this.group.groupCodeText;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
             readOnlyLabel.append(this.group.groupCode);
             readOnlyLabel.append(")");
-            textView.setText(readOnlyLabel.toString());
-            TextView textView2 = this.group.groupCodeRwText;
+            this.group.groupCodeText.setText(readOnlyLabel.toString());
             StringBuilder readWriteLabel = AppUtils.newBuilder("Read & write (");
             readWriteLabel.append(this.group.groupCodeRw);
             readWriteLabel.append(")");
-            textView2.setText(readWriteLabel.toString());
-            TeacherSingleGroup teacherSingleGroup = this.group;
-            teacherSingleGroup.readOnlyIconMode = "copy";
-            teacherSingleGroup.readWriteIconMode = "copy";
+            this.group.groupCodeRwText.setText(readWriteLabel.toString());
+            this.group.readOnlyIconMode = "copy";
+            this.group.readWriteIconMode = "copy";
             // allGroupsDocId is set here only. A failed write leaves it unchanged.
-            teacherSingleGroup.allGroupsDocId = this.docRef.getId();
-            teacherSingleGroup.codeDocId = teacherSingleGroup.allGroupsDocId;
+            this.group.allGroupsDocId = this.docRef.getId();
+            this.group.codeDocId = this.group.allGroupsDocId;
             return;
         }
         this.group.readOnlyProgress.setVisibility(View.GONE);

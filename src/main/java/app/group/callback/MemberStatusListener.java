@@ -25,42 +25,38 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
     public final int position;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        MemberListAdapter memberListAdapter = this.adapter;
         // Without access no write is made, and the no-access message is shown instead.
-        if (memberListAdapter.dialogHelper.isConnected(memberListAdapter.context)) {
-            MemberListAdapter memberListAdapter2 = this.adapter;
-            int index = this.position;
-            AlertDialog.Builder builder = new AlertDialog.Builder(memberListAdapter2.context, R.style.WrapContentDialog);
-            View inflate = ((LayoutInflater) memberListAdapter2.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_layout, null);
-            builder.setView(inflate);
+        if (this.adapter.dialogHelper.isConnected(this.adapter.context)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.context, R.style.WrapContentDialog);
+            View loadingView = ((LayoutInflater) this.adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_layout, null);
+            builder.setView(loadingView);
             // The loading dialog can't be cancelled by the user. RequestAcceptListener dismisses
             // it on either outcome.
             builder.setCancelable(false);
-            ((TextView) inflate.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
+            ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
             AlertDialog dialog = builder.create();
-            memberListAdapter2.loadingDialog = dialog;
+            this.adapter.loadingDialog = dialog;
             dialog.show();
-            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(memberListAdapter2.context);
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.adapter.context);
             // The member type picks the collection: "student" goes to Students, "staff" to Staff,
             // and any other type to Teachers.
-            String str = memberListAdapter2.members.get(index).getType().equals("student") ? "Students" : memberListAdapter2.members.get(index).getType().equals("staff") ? "Staff" : "Teachers";
+            String collection = this.adapter.members.get(this.position).getType().equals("student") ? "Students" : this.adapter.members.get(this.position).getType().equals("staff") ? "Staff" : "Teachers";
             // A "requestReadOnly" request is accepted as "inactive". Every other status becomes
             // "active".
-            String str2 = memberListAdapter2.members.get(index).getStatus().equals("requestReadOnly") ? "inactive" : "active";
+            String newStatus = this.adapter.members.get(this.position).getStatus().equals("requestReadOnly") ? "inactive" : "active";
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             WriteBatch batch = firestore.batch();
             // The adapter context must be a TeacherSingleGroup, or this cast throws.
-            batch.update(firestore.collection(str).document(memberListAdapter2.members.get(index).userID).collection("Groups").document(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()), "createdOrInvited", "accepted", "status", str2);
+            batch.update(firestore.collection(collection).document(this.adapter.members.get(this.position).userID).collection("Groups").document(((TeacherSingleGroup) this.adapter.context).getGroupId()), "createdOrInvited", "accepted", "status", newStatus);
             // The same status is written to this teacher's Groups/<groupId>/Members/<userID> entry
             // in the same batch, so both sides carry one value.
-            batch.update(AppUtils.userCollection(defaultSharedPreferences, "userId", "", firestore.collection("Teachers"), "Groups").document(((TeacherSingleGroup) memberListAdapter2.context).getGroupId()).collection("Members").document(memberListAdapter2.members.get(index).userID), "status", str2);
-            batch.commit().addOnCompleteListener(new RequestAcceptListener(memberListAdapter2));
+            batch.update(AppUtils.userCollection(defaultSharedPreferences, "userId", "", firestore.collection("Teachers"), "Groups").document(((TeacherSingleGroup) this.adapter.context).getGroupId()).collection("Members").document(this.adapter.members.get(this.position).userID), "status", newStatus);
+            batch.commit().addOnCompleteListener(new RequestAcceptListener(this.adapter));
             return;
         }
-        MemberListAdapter memberListAdapter3 = this.adapter;
-        memberListAdapter3.dialogHelper.requestAccess(memberListAdapter3.context, false);
+        this.adapter.dialogHelper.requestAccess(this.adapter.context, false);
     }
 
     public MemberStatusListener(MemberListAdapter memberListAdapter, int index) {

@@ -54,36 +54,34 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
                 }
             }
 
-            TeacherSingleGroup activity = group;
+            WriteBatch batch = group.firestore.batch();
 
-            WriteBatch batch = activity.firestore.batch();
-
-            CollectionReference instituteRef = activity.firestore.collection(
+            CollectionReference teachersRef = group.firestore.collection(
                     "Teachers");
 
             // remove this group from the 'Groups' list of user
             // that created this group
             batch.delete(AppUtils.userCollection(
-                    activity.prefs, "userId", "",
-                    instituteRef, "Groups")
-                    .document(activity.getIntent().getStringExtra(
+                    group.prefs, "userId", "",
+                    teachersRef, "Groups")
+                    .document(group.getIntent().getStringExtra(
                             "groupId")));
 
-            for (int i = 0; i < activity.members.size(); i++) {
+            for (int i = 0; i < group.members.size(); i++) {
 
                 CollectionReference memberRef;
 
                 // The collection is picked by substring of the lowercased type, checked in order
                 // student, teacher, staff; "Staff Teacher" goes to Teachers. Any other type is
                 // skipped.
-                if (((Member) activity.members.get(i)).getType().toLowerCase().contains("student")) {
-                    memberRef = activity.firestore.collection(
+                if (((Member) group.members.get(i)).getType().toLowerCase().contains("student")) {
+                    memberRef = group.firestore.collection(
                             "Students");
-                } else if (((Member) activity.members.get(i)).getType().toLowerCase().contains("teacher")) {
-                    memberRef = activity.firestore.collection(
+                } else if (((Member) group.members.get(i)).getType().toLowerCase().contains("teacher")) {
+                    memberRef = group.firestore.collection(
                             "Teachers");
-                } else if (((Member) activity.members.get(i)).getType().toLowerCase().contains("staff")) {
-                    memberRef = activity.firestore.collection(
+                } else if (((Member) group.members.get(i)).getType().toLowerCase().contains("staff")) {
+                    memberRef = group.firestore.collection(
                             "Staff");
                 } else {
                     continue;
@@ -92,22 +90,22 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
                 // remove this group from the 'Groups' list
                 // of all members of this group
                 batch.delete(memberRef.document(
-                        ((Member) activity.members.get(i)).userID)
+                        ((Member) group.members.get(i)).userID)
                         .collection("Groups")
-                        .document(activity.getIntent().getStringExtra(
+                        .document(group.getIntent().getStringExtra(
                                 "groupId")));
             }
 
-            CollectionReference collectionRef = activity.firestore.collection(
+            CollectionReference allGroupsRef = group.firestore.collection(
                     "AllGroups");
 
             // allGroupsDocId keys the AllGroups document, while the per-user entries use the groupId
             // intent extra.
-            batch.delete(collectionRef.
-                    document(activity.allGroupsDocId));
+            batch.delete(allGroupsRef.
+                    document(group.allGroupsDocId));
 
             // commit the batch
-            batch.commit().addOnCompleteListener(new GroupSavedListener(activity));
+            batch.commit().addOnCompleteListener(new GroupSavedListener(group));
         }
     }
 }

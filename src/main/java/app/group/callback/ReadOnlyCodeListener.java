@@ -34,7 +34,6 @@ public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnaps
             Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
                 DocumentSnapshot next = (DocumentSnapshot) iterator.next();
-                TeacherSingleGroup teacherSingleGroup = this.group;
                 String documentId = next.getId();
                 Random random = new SecureRandom();
                 // five random digits, 10000..99999
@@ -43,13 +42,12 @@ public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnaps
                 WriteBatch batch = firestore.batch();
                 // newGroupCode is stored before the write. groupCode changes only after
                 // ReadOnlyCodeSavedListener sees the write succeed.
-                teacherSingleGroup.newGroupCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("2"), teacherSingleGroup.appState.schoolPhone, randomDigits);
+                this.group.newGroupCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("2"), this.group.appState.schoolPhone, randomDigits);
                 batch.update(firestore.collection("AllGroups").document(documentId), "groupCode", this.group.newGroupCode);
                 CollectionReference teachers = firestore.collection("Teachers");
-                TeacherSingleGroup teacherSingleGroup3 = this.group;
                 // The teacher's entry is keyed by the intent's groupId, not by the AllGroups
                 // document id.
-                batch.update(AppUtils.userCollection(teacherSingleGroup3.prefs, "userId", "", teachers, "Groups").document(this.group.getIntent().getStringExtra("groupId")), "groupCode", this.group.newGroupCode);
+                batch.update(AppUtils.userCollection(this.group.prefs, "userId", "", teachers, "Groups").document(this.group.getIntent().getStringExtra("groupId")), "groupCode", this.group.newGroupCode);
                 batch.commit().addOnCompleteListener(new ReadOnlyCodeSavedListener(this.group));
             }
             return;

@@ -1,7 +1,6 @@
 package app.group.callback;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
@@ -21,16 +20,14 @@ public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void>
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             this.group.progressDialog.dismiss();
-            TeacherSingleGroup teacherSingleGroup = this.group;
             // groupCode changes only here. A failed write keeps the old code on screen and in
             // appState.
-            teacherSingleGroup.groupCode = teacherSingleGroup.newGroupCode;
-            TextView textView = teacherSingleGroup.groupCodeText;
+            this.group.groupCode = this.group.newGroupCode;
             StringBuilder readOnlyLabel = AppUtils.newBuilder("Read only access (");
             readOnlyLabel.append(this.group.groupCode);
             readOnlyLabel.append(")");
-            textView.setText(readOnlyLabel.toString());
-            teacherSingleGroup.appState.schoolPinCode = teacherSingleGroup.groupCode;
+            this.group.groupCodeText.setText(readOnlyLabel.toString());
+            this.group.appState.schoolPinCode = this.group.groupCode;
             Toast.makeText(this.group, "Done", Toast.LENGTH_LONG).show();
             return;
         }

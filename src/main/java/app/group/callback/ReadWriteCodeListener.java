@@ -34,22 +34,20 @@ public final class ReadWriteCodeListener implements OnCompleteListener<QuerySnap
             Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
                 DocumentSnapshot next = (DocumentSnapshot) iterator.next();
-                TeacherSingleGroup teacherSingleGroup = this.group;
                 String documentId = next.getId();
                 Random random = new SecureRandom();
                 // read & write code: "8" followed by a code of the read-only layout with its own five random digits, 10000..99999
                 String randomDigits = String.valueOf(random.nextInt(90000) + 10000);
-                String sb = GroupCodeGenerator.buildPath(AppUtils.newBuilder("82"), teacherSingleGroup.appState.schoolPhone, randomDigits);
+                String newCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("82"), this.group.appState.schoolPhone, randomDigits);
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 // Only newGroupCodeRw is set here; groupCodeRw itself is left unchanged.
-                this.group.newGroupCodeRw = sb;
+                this.group.newGroupCodeRw = newCode;
                 batch.update(firestore.collection("AllGroups").document(documentId), "groupCodeRw", this.group.newGroupCodeRw);
                 CollectionReference teachers = firestore.collection("Teachers");
-                TeacherSingleGroup teacherSingleGroup2 = this.group;
                 // The teacher's entry is keyed by the intent's groupId, not by the AllGroups
                 // document id.
-                batch.update(AppUtils.userCollection(teacherSingleGroup2.prefs, "userId", "", teachers, "Groups").document(this.group.getIntent().getStringExtra("groupId")), "groupCodeRw", this.group.newGroupCodeRw);
+                batch.update(AppUtils.userCollection(this.group.prefs, "userId", "", teachers, "Groups").document(this.group.getIntent().getStringExtra("groupId")), "groupCodeRw", this.group.newGroupCodeRw);
                 batch.commit().addOnCompleteListener(new GroupEditListener(this.group));
             }
             return;
