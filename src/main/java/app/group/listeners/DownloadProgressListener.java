@@ -13,8 +13,7 @@ public final class DownloadProgressListener implements OnProgressListener<FileDo
         // downloaded" in the adapter's progressText.
         double percent = (100.0 * (double) imageResult.getBytesTransferred()) /
                 (double) imageResult.getTotalByteCount();
-        double progress = percent;
-        adapter.progressText.setText((int) progress + "% downloaded");
+        adapter.progressText.setText((int) percent + "% downloaded");
     }
 
     public DownloadProgressListener(StudentGroupMessagesAdapter adapter) {

@@ -12,7 +12,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Handles the groupCodeRw query. No match retries the code against groupCode, and one match loads
@@ -27,18 +26,13 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
         // Zero matches is not an error yet, because the code may be a groupCode instead. So
         // AllGroups is queried again on that field.
         if (snapshot.getDocuments().size() == 0) {
-            HomeStudent home = activity;
-            String code = groupCode;
-            Objects.requireNonNull(home);
             CollectionReference groups = FirebaseFirestore.getInstance().collection("AllGroups");
-            Task<QuerySnapshot> task = groups.whereEqualTo("groupCode", code).get();
+            Task<QuerySnapshot> task = groups.whereEqualTo("groupCode", groupCode).get();
             // The fallback query reports to GroupCodeResultListener on success and
             // GroupLookupFailureListener on failure.
-            GroupCodeResultListener resultListener = new GroupCodeResultListener(home);
-            Task<QuerySnapshot> impl = task;
-            Objects.requireNonNull(impl);
-            impl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, resultListener);
-            impl.addOnFailureListener(new GroupLookupFailureListener(home));
+            GroupCodeResultListener resultListener = new GroupCodeResultListener(activity);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, resultListener);
+            task.addOnFailureListener(new GroupLookupFailureListener(activity));
             return;
         }
         // extra1 is stored here because GroupJoinCheckListener reads it later to choose the join
@@ -47,8 +41,7 @@ public final class GroupCodeLookupListener implements OnSuccessListener<QuerySna
             activity.teacherId = snapshot.getDocuments().get(0).getString("teacherId");
             activity.groupId = snapshot.getDocuments().get(0).getString("groupId");
             activity.extra1 = snapshot.getDocuments().get(0).getString("extra1");
-            HomeStudent home = activity;
-            home.fetchGroup(home.teacherId, home.groupId);
+            activity.fetchGroup(activity.teacherId, activity.groupId);
             return;
         }
         // Two or more matches make the code ambiguous, so the user is sent to the group admin.

@@ -29,8 +29,7 @@ public final class GroupCodeResultListener implements OnSuccessListener<QuerySna
             activity.teacherId = snapshot.getDocuments().get(0).getString("teacherId");
             activity.groupId = snapshot.getDocuments().get(0).getString("groupId");
             activity.extra1 = snapshot.getDocuments().get(0).getString("extra1");
-            HomeStudent home = activity;
-            home.fetchGroup(home.teacherId, home.groupId);
+            activity.fetchGroup(activity.teacherId, activity.groupId);
             return;
         }
         // More than one match is ambiguous, so the user is sent to the group admin.

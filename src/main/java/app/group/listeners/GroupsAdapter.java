@@ -93,8 +93,7 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             else {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                Bitmap straightImg = bitmap;
-                holder.imageView.setImageBitmap(straightImg);
+                holder.imageView.setImageBitmap(bitmap);
             }
         }
         else {

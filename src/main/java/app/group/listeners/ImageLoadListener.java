@@ -22,13 +22,12 @@ public final class ImageLoadListener implements OnSuccessListener<FileDownloadTa
     @Override
     public final void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
         Bitmap bitmap = BitmapFactory.decodeFile(this.path);
-        Bitmap straightImg = bitmap;
-        imageView.setImageBitmap(straightImg);
+        imageView.setImageBitmap(bitmap);
     }
 
-    public ImageLoadListener( String s, ImageView imageView) {
+    public ImageLoadListener(String path, ImageView imageView) {
         super();
-        this.path = s;
+        this.path = path;
         this.imageView = imageView;
     }
 }

@@ -14,7 +14,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import java.util.Objects;
 
 import util.AppUtils;
 
@@ -49,8 +48,7 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             activity.errorText.setText(errorMessage);
             return;
         }
-        HomeStudent home = activity;
-        if (!home.accessChecker.isConnected(home)) {
+        if (!activity.accessChecker.isConnected(activity)) {
             activity.errorText.setVisibility(View.VISIBLE);
             errorMessage = "Internet connectivity unavailable";
             activity.errorText.setText(errorMessage);
@@ -60,18 +58,15 @@ public final class JoinGroupClickListener implements View.OnClickListener {
         // when that copy is reported as existing.
         if (activity.joinState.equals("yes")) {
             activity.showLoading();
-            HomeStudent home1 = activity;
-            String code = AppUtils.textOf(home1.codeInput);
+            String code = AppUtils.textOf(activity.codeInput);
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            CollectionReference students = db.collection(home1.prefs.getString("member", "").equals("student") ? "Students" : "Staff");
-            DocumentReference studentDoc = AppUtils.userCollection(home1.prefs, "userId",
-                    "", students, "Groups").document(home1.groupId);
+            CollectionReference students = db.collection(activity.prefs.getString("member", "").equals("student") ? "Students" : "Staff");
+            DocumentReference studentDoc = AppUtils.userCollection(activity.prefs, "userId",
+                    "", students, "Groups").document(activity.groupId);
             Task<DocumentSnapshot> getTask = studentDoc.get();
-            GroupJoinCheckListener checkListener = new GroupJoinCheckListener(home1, code);
-            Task<DocumentSnapshot> impl = getTask;
-            Objects.requireNonNull(impl);
-            impl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, checkListener);
-            impl.addOnFailureListener(new JoinGroupFailureListener(home1));
+            GroupJoinCheckListener checkListener = new GroupJoinCheckListener(activity, code);
+            getTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, checkListener);
+            getTask.addOnFailureListener(new JoinGroupFailureListener(activity));
         } else {
             // Search path: resets the panel as GroupCodeTextWatcher does and sets joinState to
             // "no" before querying. This stops a stale selection being joined while the query
@@ -81,23 +76,19 @@ public final class JoinGroupClickListener implements View.OnClickListener {
             activity.errorText.setVisibility(View.GONE);
             activity.doneButton.setText("Search");
             activity.selectButton.setImageResource(R.drawable.box_icon);
-            HomeStudent greyBg = activity;
-            View resultView = greyBg.resultLayout;
-            Drawable greyButton = greyBg.getDrawable(R.drawable.round_button_grey2);
+            View resultView = activity.resultLayout;
+            Drawable greyButton = activity.getDrawable(R.drawable.round_button_grey2);
             resultView.setBackground(greyButton);
             activity.joinState = "no";
-            HomeStudent home2 = activity;
-            String code = AppUtils.textOf(home2.codeInput);
+            String code = AppUtils.textOf(activity.codeInput);
             FirebaseFirestore db2 = FirebaseFirestore.getInstance();
             CollectionReference groups = db2.collection("AllGroups");
             // The first query matches groupCodeRw. GroupCodeLookupListener falls back to groupCode
             // when nothing matches.
             Task<QuerySnapshot> getTask = groups.whereEqualTo("groupCodeRw", code).get();
-            GroupCodeLookupListener lookupListener = new GroupCodeLookupListener(home2, code);
-            Task<QuerySnapshot> impl = getTask;
-            Objects.requireNonNull(impl);
-            impl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, lookupListener);
-            impl.addOnFailureListener(new GroupCodeSearchFailureListener(home2));
+            GroupCodeLookupListener lookupListener = new GroupCodeLookupListener(activity, code);
+            getTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, lookupListener);
+            getTask.addOnFailureListener(new GroupCodeSearchFailureListener(activity));
         }
     }
 

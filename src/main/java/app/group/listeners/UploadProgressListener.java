@@ -13,8 +13,7 @@ public final class UploadProgressListener implements OnProgressListener<UploadTa
         // shows "25% uploaded".
         double percent = (100.0 * (double) downloadResult.getBytesTransferred()) /
                 (double) downloadResult.getTotalByteCount();
-        double progress = percent;
-        messages.loadingText.setText(((int)progress) + "% uploaded");
+        messages.loadingText.setText(((int) percent) + "% uploaded");
     }
 
     public UploadProgressListener(StudentGroupMessages messages) {
