@@ -54,12 +54,12 @@ public class GroupsCreatedFragment extends Fragment {
 
         // The theme's listDivider is wrapped in an InsetDrawable so dividers start marginLeft and
         // end marginRight pixels from the edges; the TypedArray is recycled after reading.
-        TypedArray a = requireContext().obtainStyledAttributes(attrs);
-        Drawable divider = a.getDrawable(0);
+        TypedArray styledAttributes = requireContext().obtainStyledAttributes(attrs);
+        Drawable divider = styledAttributes.getDrawable(0);
         int marginLeft = this.getResources().getDimensionPixelSize(R.dimen.marginLeft);
         int marginRight = this.getResources().getDimensionPixelSize(R.dimen.marginRight);
         InsetDrawable insetDivider = new InsetDrawable(divider, marginLeft, 0, marginRight, 0);
-        a.recycle();
+        styledAttributes.recycle();
 
         Context context = requireContext();
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);

@@ -20,11 +20,11 @@ import app.auth.AppState;
  */
 public final class InviteSentListener implements OnCompleteListener<Void> {
     public final MemberAdapter adapter;
-    public final AppState group;
+    public final AppState appState;
 
-    public InviteSentListener(MemberAdapter adapter, AppState group) {
+    public InviteSentListener(MemberAdapter adapter, AppState appState) {
         this.adapter = adapter;
-        this.group = group;
+        this.appState = appState;
     }
 
     @Override
@@ -40,31 +40,31 @@ public final class InviteSentListener implements OnCompleteListener<Void> {
             Intent intent =
                     new Intent(adapter.context, TeacherSingleGroup.class);
             intent.putExtra("groupId",
-                    group.userMobile);
+                    appState.userMobile);
             intent.putExtra("groupName",
-                    group.userName);
+                    appState.userName);
             intent.putExtra("groupDescription",
-                    group.userEmail);
+                    appState.userEmail);
             intent.putExtra("groupCreatedByEmail",
-                    group.schoolName);
+                    appState.schoolName);
             intent.putExtra("groupCreatedById",
-                    group.schoolCity);
+                    appState.schoolCity);
             intent.putExtra("status",
-                    group.schoolStatus);
+                    appState.schoolStatus);
             intent.putExtra("groupCode",
-                    group.schoolPinCode);
+                    appState.schoolPinCode);
             intent.putExtra("groupCodeRw",
-                    group.schoolCountry);
+                    appState.schoolCountry);
             intent.putExtra("groupCodePrefix",
-                    group.schoolPhone);
+                    appState.schoolPhone);
             intent.putExtra("time",
-                    group.schoolState);
+                    appState.schoolState);
             intent.putExtra("tag1",
-                    group.searchQuery);
+                    appState.searchQuery);
             intent.putExtra("tag2",
-                    group.selectedCity);
+                    appState.selectedCity);
             intent.putExtra("tag3",
-                    group.selectedState);
+                    appState.selectedState);
             adapter.context.startActivity(intent);
 
             ((Activity) adapter.context).finish();

@@ -13,19 +13,18 @@ import java.util.List;
 import app.auth.AppState;
 
 /**
- * Snapshot listener filling the fragment's member list; the field named group holds the shared
- * AppState.
+ * Snapshot listener filling the fragment's member list; appState is the shared AppState.
  */
 public final class InvitedMembersListener implements EventListener<QuerySnapshot> {
     public final GroupsCreatedFragment fragment;
-    public final AppState group;
+    public final AppState appState;
     public final SharedPreferences preferences;
 
     public InvitedMembersListener(GroupsCreatedFragment fragment,
-                                  AppState group,
+                                  AppState appState,
                                   SharedPreferences preferences) {
         this.fragment = fragment;
-        this.group = group;
+        this.appState = appState;
         this.preferences = preferences;
     }
 
@@ -37,7 +36,7 @@ public final class InvitedMembersListener implements EventListener<QuerySnapshot
                 if (documentChange.getType() == DocumentChange.Type.ADDED) {
                     // A document is added only if its ID is not in groupNames and differs from the
                     // stored userId, so the current user is never listed.
-                    if (!group.groupNames.
+                    if (!appState.groupNames.
                             contains(documentChange.getDocument().getId())) {
                         if (!preferences.
                                 getString("userId", "")

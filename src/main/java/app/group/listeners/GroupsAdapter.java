@@ -57,7 +57,7 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public SparseBooleanArray checkedItems;
     public GroupViewHolder.RowCallback listener;
     public SharedPreferences prefs;
-    public GroupFilter quizFilter;
+    public GroupFilter groupFilter;
     public Context context;
     public final androidx.fragment.app.Fragment fragment;
 
@@ -72,11 +72,11 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
         // The files-dir path with "files" removed, e.g. "/data/user/0/pkg/files" becomes
         // "/data/user/0/pkg/"; every occurrence is removed.
-        StringBuilder grpPicName = new StringBuilder()
+        StringBuilder picPath = new StringBuilder()
                 .append(context.getFilesDir().getAbsolutePath().replace("files",""))
                 .append("grPic_");
         // Same local path that loadGroupImage downloads to, so a cached picture is found here.
-        String path = GroupCodeGenerator.buildPath(grpPicName, (groups.get(position)).userID, ".png");
+        String path = GroupCodeGenerator.buildPath(picPath, (groups.get(position)).userID, ".png");
         if (AppUtils.fileExists(path))
         {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -202,10 +202,10 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * default drawable is set again.
      */
     public final void loadGroupImage(final int position, final ImageView imageView) {
-        StringBuilder str = new StringBuilder()
+        StringBuilder picPath = new StringBuilder()
                 .append(context.getFilesDir().getAbsolutePath().replace("files", ""))
                 .append("grPic_");
-        final String path = GroupCodeGenerator.buildPath(str, groups.get(position).userID, ".png");
+        final String path = GroupCodeGenerator.buildPath(picPath, groups.get(position).userID, ".png");
         File file = new File(path);
         final FileDownloadTask task = FirebaseStorage.getInstance()
                 .getReference().child("Groups/grPic_" + groups.get(position).userID+".png")
@@ -272,9 +272,9 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final Filter getFilter()
     {
         // Created on first use and reused afterwards.
-        if(quizFilter == null)
-            quizFilter = new GroupFilter();
-        return quizFilter;
+        if(groupFilter == null)
+            groupFilter = new GroupFilter();
+        return groupFilter;
     }
 
 

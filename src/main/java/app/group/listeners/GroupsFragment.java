@@ -121,28 +121,28 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 
 		// These are parallel lists: index q of each holds columns 1, 2 and 3 of the same stored
 		// row.
-		ArrayList <String> jgid = new ArrayList<>();
-		ArrayList <String> labels_ = new ArrayList<>();
-		ArrayList <String> count_ = new ArrayList<>();
+		ArrayList <String> rowGroupIds = new ArrayList<>();
+		ArrayList <String> rowLabels = new ArrayList<>();
+		ArrayList <String> rowCounts = new ArrayList<>();
 
 		Cursor cursor = dbHelper.getAllNotifications();
 		while (cursor.moveToNext()) {
-				jgid.add(cursor.getString(1));
-				labels_.add(cursor.getString(2));
-				count_.add(cursor.getString(3));
+				rowGroupIds.add(cursor.getString(1));
+				rowLabels.add(cursor.getString(2));
+				rowCounts.add(cursor.getString(3));
 		}
 		cursor.close();
 		dbHelper.close();
 
-		final List<String> jgid_=new ArrayList<>();
-		final List<String> labels__=new ArrayList<>();
-		final List<String> count__=new ArrayList<>();
+		final List<String> recentGroupIds=new ArrayList<>();
+		final List<String> recentLabels=new ArrayList<>();
+		final List<String> recentCounts=new ArrayList<>();
 		// Reverses the rows so the last one read comes first; e.g. rows [X, Y, Z] become [Z, Y,
 		// X].
-		for(int q=jgid.size()-1; q>=0; q--){
-				jgid_.add(jgid.get(q));
-				labels__.add(labels_.get(q));
-				count__.add(count_.get(q));
+		for(int q=rowGroupIds.size()-1; q>=0; q--){
+				recentGroupIds.add(rowGroupIds.get(q));
+				recentLabels.add(rowLabels.get(q));
+				recentCounts.add(rowCounts.get(q));
 		}
 
 		// A new adapter is needed because the fields now point at new lists, while the adapter set
@@ -155,9 +155,8 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 				.orderBy("timestamp", Query.Direction.DESCENDING)
 				.addSnapshotListener(new EventListener<QuerySnapshot>() {
 					@Override
-					public final void onEvent(QuerySnapshot o, FirebaseFirestoreException e)
+					public final void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e)
 					{
-						QuerySnapshot documentSnapshots = o;
 						// A null snapshot is skipped entirely, leaving the lists empty and the
 						// view unchanged.
 						if (documentSnapshots != null)
@@ -188,25 +187,25 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 										break;
 
 									case 2:
-										Activity Activity_removed = getActivity();
-										if (Activity_removed instanceof HomeStudent) {
-												((HomeStudent)Activity_removed).restartActivity();
+										Activity removedHost = getActivity();
+										if (removedHost instanceof HomeStudent) {
+												((HomeStudent)removedHost).restartActivity();
 												return;
 										}
 								}
 							}
-							String s = TextUtils.join(",", userIds);
+							String joinedIdsText = TextUtils.join(",", userIds);
 							// Stores every group's userID as one comma-separated string, which is
 							// empty when there are none.
-							AppUtils.putString(prefs, "groupsJoinedId", s);
+							AppUtils.putString(prefs, "groupsJoinedId", joinedIdsText);
 
 							// Subscribe to the messaging topic of each joined group
 							Activity activity = getActivity();
 							if(activity instanceof HomeStudent) {
 								// Without this check, an empty string would split into a single
 								// empty topic.
-								if(!s.equals("")) {
-									String[] topics = s.split(",");
+								if(!joinedIdsText.equals("")) {
+									String[] topics = joinedIdsText.split(",");
 									for(int i=0; i<topics.length; i++)
 										FirebaseMessaging.getInstance().subscribeToTopic(topics[i]);
 								}
@@ -217,17 +216,17 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 							labels.clear();
 							joinedIds.clear();
 							// Every stored row is checked, also when there are more rows than groups.
-							for(int p = 0; p < Math.max(userIds.size(), jgid_.size()); p++) {
-									// The p < jgid_.size() guard keeps the notification lists in
+							for(int p = 0; p < Math.max(userIds.size(), recentGroupIds.size()); p++) {
+									// The p < recentGroupIds.size() guard keeps the notification lists in
 									// range when there are more groups than stored rows. Example:
-									// userIds [A, B, C] and jgid_ [C, A] give C, then A, each with
+									// userIds [A, B, C] and recentGroupIds [C, A] give C, then A, each with
 									// its stored count and label.
-									if(p < jgid_.size() && userIds.contains(jgid_.get(p))) {
-											int index = userIds.indexOf(jgid_.get(p));
+									if(p < recentGroupIds.size() && userIds.contains(recentGroupIds.get(p))) {
+											int index = userIds.indexOf(recentGroupIds.get(p));
 											groups.add((Group)allGroups.get(index));
-											counts.add(count__.get(p));
-											labels.add(labels__.get(p));
-											joinedIds.add(jgid_.get(p));
+											counts.add(recentCounts.get(p));
+											labels.add(recentLabels.get(p));
+											joinedIds.add(recentGroupIds.get(p));
 									}
 							}
 							// Groups not placed above follow in fetch order with count "0" and an
