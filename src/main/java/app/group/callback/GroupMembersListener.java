@@ -31,7 +31,7 @@ public final class GroupMembersListener implements OnCompleteListener<QuerySnaps
         }
         for (QueryDocumentSnapshot document : task.getResult()) {
             String key = document.getId();
-            Member model = (Member) document.toObject(Member.class).withID(key);
+            Member model = document.toObject(Member.class).withID(key);
             activity.members.add(model);
         }
 

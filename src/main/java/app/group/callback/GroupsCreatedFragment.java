@@ -43,7 +43,7 @@ public class GroupsCreatedFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.groups_created_fragment, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.lv);
+        recyclerView = v.findViewById(R.id.lv);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(

@@ -42,7 +42,7 @@ public final class InvitedMembersListener implements EventListener<QuerySnapshot
                                 getString("userId", "")
                                 .equals(documentChange.getDocument().getId())) {
                             String key = documentChange.getDocument().getId();
-                            Member model = (Member) documentChange.getDocument().toObject(Member.class)
+                            Member model = documentChange.getDocument().toObject(Member.class)
                                     .withID(key);
                             fragment.members.add(model);
                             fragment.adapter.refresh();

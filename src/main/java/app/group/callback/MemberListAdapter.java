@@ -126,10 +126,10 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
         public MemberViewHolder(View rowView, ClickListener clickListener) {
             super(rowView);
             this.rowView = rowView;
-            this.nameText = (TextView) rowView.findViewById(R.id.name);
-            this.emailText = (TextView) this.rowView.findViewById(R.id.email);
-            this.statusText = (TextView) this.rowView.findViewById(R.id.status);
-            this.profileText = (TextView) this.rowView.findViewById(R.id.profile_text);
+            this.nameText = rowView.findViewById(R.id.name);
+            this.emailText = this.rowView.findViewById(R.id.email);
+            this.statusText = this.rowView.findViewById(R.id.status);
+            this.profileText = this.rowView.findViewById(R.id.profile_text);
             this.listener = clickListener;
             rowView.setOnClickListener(this);
             rowView.setOnLongClickListener(this);

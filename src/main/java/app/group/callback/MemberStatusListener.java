@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
@@ -35,7 +34,7 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
             // The loading dialog can't be cancelled by the user. RequestAcceptListener dismisses
             // it on either outcome.
             builder.setCancelable(false);
-            ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
+            loadingView.findViewById(R.id.tvm).setVisibility(View.INVISIBLE);
             AlertDialog dialog = builder.create();
             this.adapter.loadingDialog = dialog;
             dialog.show();

@@ -40,7 +40,7 @@ public class MembersFragment extends Fragment {
 
     public RecyclerView membersView;
     public TextView emptyView;
-    public ArrayList members;
+    public ArrayList<Member> members;
     public MemberListAdapter membersAdapter;
     public int teacherCount = 0;
     public int studentCount = 0;
@@ -79,7 +79,7 @@ public class MembersFragment extends Fragment {
 
         // The list, adapter and both counts are reset before subscribing, so each subscription
         // counts from zero.
-        members = new ArrayList();
+        members = new ArrayList<>();
         membersAdapter = new MemberListAdapter(requireContext(), members);
         membersView.setAdapter(membersAdapter);
         studentCount = 0;
@@ -98,7 +98,7 @@ public class MembersFragment extends Fragment {
                         // as a teacher.
                         if (dc.getType() == DocumentChange.Type.ADDED) {
                             String id = dc.getDocument().getId();
-                            Member member = (Member) dc.getDocument().toObject(Member.class).withID(id);
+                            Member member = dc.getDocument().toObject(Member.class).withID(id);
 
                             members.add(member);
                             groupNames.add(id);

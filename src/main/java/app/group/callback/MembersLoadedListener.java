@@ -48,7 +48,7 @@ public final class MembersLoadedListener implements OnCompleteListener<QuerySnap
                 // the delete button clears it before the one read.
                 if (documentChange.getType() == DocumentChange.Type.ADDED) {
                     String key = documentChange.getDocument().getId();
-                    Member model = (Member) documentChange.getDocument().toObject(
+                    Member model = documentChange.getDocument().toObject(
                             Member.class).withID(key);
                     group.members.add(model);
                 }

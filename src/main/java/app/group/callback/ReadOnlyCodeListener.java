@@ -33,7 +33,7 @@ public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnaps
             // ReadOnlyCodeSavedListener or by the failure branch below.
             Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
-                DocumentSnapshot next = (DocumentSnapshot) iterator.next();
+                DocumentSnapshot next = iterator.next();
                 String documentId = next.getId();
                 Random random = new SecureRandom();
                 // five random digits, 10000..99999

@@ -33,7 +33,7 @@ public final class ReadWriteCodeListener implements OnCompleteListener<QuerySnap
             // last one built.
             Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
             while (iterator.hasNext()) {
-                DocumentSnapshot next = (DocumentSnapshot) iterator.next();
+                DocumentSnapshot next = iterator.next();
                 String documentId = next.getId();
                 Random random = new SecureRandom();
                 // read & write code: "8" followed by a code of the read-only layout with its own five random digits, 10000..99999

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.single_group.TeacherSingleGroup;
@@ -40,7 +39,7 @@ public final class RequestDeleteClickListener implements DialogInterface.OnClick
                     .inflate(R.layout.loading_layout, null);
             builder.setView(loadingView);
             builder.setCancelable(false);
-            ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
+            loadingView.findViewById(R.id.tvm).setVisibility(View.INVISIBLE);
             adapter.loadingDialog = builder.create();
             adapter.loadingDialog.show();
 

@@ -39,7 +39,7 @@ public final class DeleteRequestListener implements DialogInterface.OnClickListe
         View view = inflater.inflate(R.layout.loading_layout, null);
         builder.setView(view);
         builder.setCancelable(false);
-        TextView loadMsg = (TextView) view.findViewById(R.id.tvm);
+        TextView loadMsg = view.findViewById(R.id.tvm);
         loadMsg.setVisibility(View.INVISIBLE);
         adapter.dialog = builder.create();
         adapter.dialog.show();

@@ -387,11 +387,11 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public GroupViewHolder(View itemView, RowCallback rowCallback) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            descriptionView = (TextView) this.itemView.findViewById(R.id.email);
-            pendingView = (TextView) this.itemView.findViewById(R.id.status);
-            imageView = (ImageView) this.itemView.findViewById(R.id.profile_img);
-            countView = (TextView) this.itemView.findViewById(R.id.count);
+            nameView = itemView.findViewById(R.id.name);
+            descriptionView = this.itemView.findViewById(R.id.email);
+            pendingView = this.itemView.findViewById(R.id.status);
+            imageView = this.itemView.findViewById(R.id.profile_img);
+            countView = this.itemView.findViewById(R.id.count);
             listener = rowCallback;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -60,9 +60,9 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
         View rootView = inflater.inflate(R.layout.groups_student_fragment, container, false);
         Context context = requireContext();
         dbHelper = new NotificationDbHelper(context);
-        emptyView = (TextView) rootView.findViewById(R.id.message);
+        emptyView = rootView.findViewById(R.id.message);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.lv);
+        recyclerView = rootView.findViewById(R.id.lv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -170,7 +170,7 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 									// stay index-aligned.
 									case 1:
 										String docId = documentChange.getDocument().getId();
-										Group groupDocument = (Group) documentChange.getDocument().toObject(Group.class).withID(docId);
+										Group groupDocument = documentChange.getDocument().toObject(Group.class).withID(docId);
 										allGroups.add(groupDocument);
 										userIds.add(groupDocument.userID);
 										break;
