@@ -161,23 +161,22 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 						// view unchanged.
 						if (documentSnapshots != null)
 						{
-							final List<DocumentChange> d = documentSnapshots.getDocumentChanges();
-							for (DocumentChange documentChange : d)
+							for (DocumentChange documentChange : documentSnapshots.getDocumentChanges())
 							{
-								switch (documentChange.getType().ordinal() + 1)
+								switch (documentChange.getType())
 								{
 									// Only this change type adds a group, so allGroups and userIds
 									// stay index-aligned.
-									case 1:
+									case ADDED:
 										String docId = documentChange.getDocument().getId();
 										Group groupDocument = documentChange.getDocument().toObject(Group.class).withID(docId);
 										allGroups.add(groupDocument);
 										userIds.add(groupDocument.userID);
 										break;
 
-									// Change types 3 and 2 restart the host only when it is a
+									// REMOVED and MODIFIED restart the host only when it is a
 									// HomeStudent; otherwise they have no effect.
-									case 3:
+									case REMOVED:
 										Activity activity = getActivity();
 										if (activity instanceof HomeStudent) {
 											((HomeStudent)activity).restartActivity();
@@ -186,10 +185,10 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 										}
 										break;
 
-									case 2:
-										Activity removedHost = getActivity();
-										if (removedHost instanceof HomeStudent) {
-												((HomeStudent)removedHost).restartActivity();
+									case MODIFIED:
+										Activity host = getActivity();
+										if (host instanceof HomeStudent) {
+												((HomeStudent)host).restartActivity();
 												return;
 										}
 								}
