@@ -139,7 +139,6 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
         public final void onClick(View view) {
             // A click is forwarded only when a listener is set and the position check passes.
             if (this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                getAdapterPosition();
                 this.listener.onItemClick();
             }
         }
@@ -150,7 +149,6 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
             if (this.listener == null || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return false;
             }
-            getAdapterPosition();
             return this.listener.onItemLongClick();
         }
     }
@@ -249,7 +247,6 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
     public MemberListAdapter(Context context, List<Member> list) {
         this.members = list;
         this.context = context;
-        this.clickListener = this.clickListener;
         this.allMembers = list;
     }
 }

@@ -300,7 +300,6 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.labels = labels;
         this.context = context;
         this.fragment = fragment;
-        this.listener = listener;
         // Both fields start as the same list; the filter always searches allGroups and only
         // reassigns groups.
         // counts and labels are kept beside them the same way, so a filtered row keeps its badge.
