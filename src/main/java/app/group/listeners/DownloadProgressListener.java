@@ -9,7 +9,7 @@ public final class DownloadProgressListener implements OnProgressListener<FileDo
 
     @Override
     public final void onProgress(FileDownloadTask.TaskSnapshot imageResult) {
-        // Percent of b over the owner's p, cut to an int. For example, 300 of 1200 shows "25%
+        // Transferred/total bytes as a percent, cut to an int. For example, 300 of 1200 shows "25%
         // downloaded" in the adapter's progressText.
         double percent = (100.0 * (double) imageResult.getBytesTransferred()) /
                 (double) imageResult.getTotalByteCount();

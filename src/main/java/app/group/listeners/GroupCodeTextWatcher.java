@@ -26,9 +26,8 @@ public final class GroupCodeTextWatcher implements TextWatcher {
         activity.errorText.setVisibility(View.GONE);
         activity.doneButton.setText("Search");
         activity.selectButton.setImageResource(R.drawable.box_icon);
-        HomeStudent home = activity;
-        View resultView = home.resultLayout;
-        Drawable greyButton = home.getDrawable(R.drawable.round_button_grey2);
+        View resultView = activity.resultLayout;
+        Drawable greyButton = activity.getDrawable(R.drawable.round_button_grey2);
         resultView.setBackground(greyButton);
         // Must be reset with the visuals, because JoinGroupClickListener joins whenever joinState
         // is "yes".

@@ -25,7 +25,6 @@ public final class GroupJoinCheckListener implements OnCompleteListener<Document
 
     @Override
     public final void onComplete(Task<DocumentSnapshot> result) {
-        HomeStudent home;
         // A failed read is reported as a retry, never treated as not joined.
         if (result.isSuccessful()) {
             DocumentSnapshot snapshot = result.getResult();
@@ -34,14 +33,12 @@ public final class GroupJoinCheckListener implements OnCompleteListener<Document
                 activity.errorText.setVisibility(View.VISIBLE);
                 activity.errorText.setText("Group already joined");
             } else {
-                home = activity;
-                String code = groupCode;
                 // extra1 must be non-null or equals throws. The results are: "yes" plus a code
                 // starting with "2" gives accepted/inactive. "yes" with any other code gives
                 // accepted/active. Otherwise a "2" code gives invitationPending/requestReadOnly,
                 // and any other code gives invitationPending/requestReadWrite.
-                boolean isYes = home.extra1.equals("yes");
-                boolean startsWith = code.startsWith("2");
+                boolean isYes = activity.extra1.equals("yes");
+                boolean startsWith = groupCode.startsWith("2");
                 String state;
                 String key;
                 if (isYes) {
@@ -63,48 +60,48 @@ public final class GroupJoinCheckListener implements OnCompleteListener<Document
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
                 WriteBatch batch = db.batch();
                 Group group = new Group(
-                        home.groupName,
-                        home.groupDescription,
-                        home.createdByEmail,
-                        home.createdById,
-                        home.groupCode,
-                        home.groupCodeRw,
-                        home.groupCodePrefix,
+                        activity.groupName,
+                        activity.groupDescription,
+                        activity.createdByEmail,
+                        activity.createdById,
+                        activity.groupCode,
+                        activity.groupCodeRw,
+                        activity.groupCodePrefix,
                         key,
                         state,
                         "",
                         "",
-                        home.tag3,
+                        activity.tag3,
                         "",
                         "",
                         ""
                 );
                 // Member fields come from prefs and become empty strings when a key is missing.
                 Member member = new Member(
-                        home.prefs.getString("userName", ""),
-                        home.prefs.getString("emailSaved", ""),
-                        home.prefs.getString("mobileNo", ""),
+                        activity.prefs.getString("userName", ""),
+                        activity.prefs.getString("emailSaved", ""),
+                        activity.prefs.getString("mobileNo", ""),
                         "",
-                        home.prefs.getString("member", ""),
-                        home.prefs.getString("schoolId", ""),
+                        activity.prefs.getString("member", ""),
+                        activity.prefs.getString("schoolId", ""),
                         state,
                         "",
                         "",
                         "",
                         ""
                 );
-                CollectionReference students = db.collection(home.prefs.getString("member", "").equals("student") ? "Students" : "Staff");
-                DocumentReference studentWriter = AppUtils.userCollection(home.prefs, "userId", "", students, "Groups")
-                        .document(home.groupId);
+                CollectionReference students = db.collection(activity.prefs.getString("member", "").equals("student") ? "Students" : "Staff");
+                DocumentReference studentWriter = AppUtils.userCollection(activity.prefs, "userId", "", students, "Groups")
+                        .document(activity.groupId);
                 // The member document id is the student's userId, under
                 // Teachers/teacherId/Groups/groupId/Members.
-                DocumentReference teacherWriter = db.collection("Teachers").document(home.teacherId).collection("Groups").document(home.groupId).collection("Members")
-                        .document(home.prefs.getString("userId", ""));
+                DocumentReference teacherWriter = db.collection("Teachers").document(activity.teacherId).collection("Groups").document(activity.groupId).collection("Members")
+                        .document(activity.prefs.getString("userId", ""));
                 batch.set(studentWriter, group);
                 batch.set(teacherWriter, member);
                 Task<Void> commit = batch.commit();
                 // Success and failure of the commit are both handled by GroupJoinCompleteListener.
-                GroupJoinCompleteListener completeListener = new GroupJoinCompleteListener(home);
+                GroupJoinCompleteListener completeListener = new GroupJoinCompleteListener(activity);
                 commit.addOnCompleteListener(completeListener);
             }
         } else {

@@ -30,23 +30,21 @@ public final class GroupMessageUploadSuccessListener implements OnSuccessListene
         messages.replyMode = false;
         }
 
-        StudentGroupMessages screen = messages;
         // The remote name is messageRef.getId(), a dot, then fileType. For example "abc" and "png" give
         // "abc.png".
         String remoteName = messageRef.getId()
                 + "." + messages.fileType;
-        String fileName = this.fileName;
         // Only the first entry of selectedUris is sent. Any later entries are ignored here.
-        Uri uri = screen.selectedUris.get(0);
+        Uri uri = messages.selectedUris.get(0);
         UploadTask downloadTask = FirebaseStorage.getInstance().getReference()
-                .child("Groups").child(screen.getIntent().getStringExtra("groupId"))
+                .child("Groups").child(messages.getIntent().getStringExtra("groupId"))
                 .child(remoteName).putFile(uri);
-        FileMessageNameListener nameListener = new FileMessageNameListener(screen, fileName);
+        FileMessageNameListener nameListener = new FileMessageNameListener(messages, fileName);
         downloadTask.addOnSuccessListener(nameListener);
-        UploadFailureListener failureListener = new UploadFailureListener(screen);
+        UploadFailureListener failureListener = new UploadFailureListener(messages);
         downloadTask.addOnFailureListener(
                 failureListener);
-        UploadProgressListener progressListener = new UploadProgressListener(screen);
+        UploadProgressListener progressListener = new UploadProgressListener(messages);
         downloadTask.addOnProgressListener(
                 progressListener);
     }

@@ -16,10 +16,9 @@ public final class SendRequestClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.selectButton.setImageResource(R.drawable.box_green_icon);
-        HomeStudent home = activity;
-        View resultView = home.resultLayout;
-        Drawable greenButton = home.getDrawable(R.drawable.round_button_grey3);
-        resultView.setBackground(greenButton);
+        View resultView = activity.resultLayout;
+        Drawable selectedBackground = activity.getDrawable(R.drawable.round_button_grey3);
+        resultView.setBackground(selectedBackground);
         activity.doneButton.setText("Send request");
         activity.joinState = "yes";
     }

@@ -9,7 +9,7 @@ public final class UploadProgressListener implements OnProgressListener<UploadTa
 
     @Override
     public final void onProgress(UploadTask.TaskSnapshot downloadResult) {
-        // Percent of b over the owner's n, cut to an int for display. For example, 512 of 2048
+        // Transferred/total bytes as a percent, cut to an int for display. For example, 512 of 2048
         // shows "25% uploaded".
         double percent = (100.0 * (double) downloadResult.getBytesTransferred()) /
                 (double) downloadResult.getTotalByteCount();
