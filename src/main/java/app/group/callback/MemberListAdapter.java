@@ -193,38 +193,38 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
         memberViewHolder.profileText.setText(this.members.get(position).getName().substring(0, 1).toUpperCase());
         if (!this.query.equals("")) {
             Locale locale = Locale.US;
-            // Match start and end: query "an" against name "Anita" gives indexOf 0 and length 2,
+            // Match start and end: query "an" against name "Anita" gives nameStart 0 and nameEnd 2,
             // so characters 0 and 1 are highlighted.
-            int indexOf = name.toUpperCase(locale).indexOf(this.query.toUpperCase(locale));
-            int length = this.query.length() + indexOf;
-            int indexOf2 = details.toUpperCase(locale).indexOf(this.query.toUpperCase(locale));
-            int length2 = this.query.length() + indexOf2;
+            int nameStart = name.toUpperCase(locale).indexOf(this.query.toUpperCase(locale));
+            int nameEnd = this.query.length() + nameStart;
+            int detailsStart = details.toUpperCase(locale).indexOf(this.query.toUpperCase(locale));
+            int detailsEnd = this.query.length() + detailsStart;
             // If both lines match, both are highlighted. If one line matches, only that line is.
             // If neither matches, both lines are plain.
-            if (indexOf == -1 || indexOf2 == -1) {
-                if (indexOf2 != -1) {
-                    SpannableString spannableString = new SpannableString(details);
+            if (nameStart == -1 || detailsStart == -1) {
+                if (detailsStart != -1) {
+                    SpannableString detailsSpan = new SpannableString(details);
                     // The details highlight keeps the normal style; the name highlight is bold. -1
                     // keeps the text size.
-                    spannableString.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    detailsSpan.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), detailsStart, detailsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     memberViewHolder.nameText.setText(name);
-                    memberViewHolder.emailText.setText(spannableString);
-                } else if (indexOf != -1) {
-                    SpannableString spannableString2 = new SpannableString(name);
-                    spannableString2.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    memberViewHolder.nameText.setText(spannableString2);
+                    memberViewHolder.emailText.setText(detailsSpan);
+                } else if (nameStart != -1) {
+                    SpannableString nameSpan = new SpannableString(name);
+                    nameSpan.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    memberViewHolder.nameText.setText(nameSpan);
                     memberViewHolder.emailText.setText(details);
                 } else {
                     memberViewHolder.nameText.setText(name);
                     memberViewHolder.emailText.setText(details);
                 }
             } else {
-                SpannableString spannableString3 = new SpannableString(name);
-                spannableString3.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                memberViewHolder.nameText.setText(spannableString3);
-                SpannableString spannableString4 = new SpannableString(details);
-                spannableString4.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), indexOf2, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                memberViewHolder.emailText.setText(spannableString4);
+                SpannableString nameSpan = new SpannableString(name);
+                nameSpan.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                memberViewHolder.nameText.setText(nameSpan);
+                SpannableString detailsSpan = new SpannableString(details);
+                detailsSpan.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, -1, new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#33A1DE")}), null), detailsStart, detailsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                memberViewHolder.emailText.setText(detailsSpan);
             }
         } else {
             memberViewHolder.nameText.setText(name);

@@ -23,10 +23,10 @@ public final class GroupRowClickListener implements View.OnClickListener
         // A pending invitation is checked before the deactivated status.
         if (adapter.groups.get(position).getCreatedOrInvited().equals("invitationPending"))
         {
-            GroupsFragment fragmentGroups = (GroupsFragment) adapter.fragment;
+            GroupsFragment groupsFragment = (GroupsFragment) adapter.fragment;
             // Reloads the fragment's lists, then reads the status again; the dialog appears only
             // if the invitation is still pending.
-            fragmentGroups.onStart();
+            groupsFragment.onStart();
             if (adapter.groups.get(position).getCreatedOrInvited().equals("invitationPending"))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
@@ -41,16 +41,16 @@ public final class GroupRowClickListener implements View.OnClickListener
         }
         else if (adapter.groups.get(position).getStatus().equals("deactivated"))
         {
-            GroupsFragment fragmentGroups2 = (GroupsFragment) adapter.fragment;
-            fragmentGroups2.onStart();
+            GroupsFragment groupsFragment = (GroupsFragment) adapter.fragment;
+            groupsFragment.onStart();
             if (adapter.groups.get(position).getStatus().equals("deactivated"))
             {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(adapter.context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
                 // Not cancellable, so only Ok closes it.
-                builder2.setMessage("This group has been deactivated.")
+                builder.setMessage("This group has been deactivated.")
                         .setCancelable(false)
                         .setPositiveButton("Ok", null);
-                builder2.show();
+                builder.show();
             }
             else adapter.openGroup(position);
         }

@@ -142,41 +142,41 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         /*Search Highlight Code*/
         if(!searchText.equals("")) {
-            // Case-insensitive match using Locale.US, where -1 means no match. end = start +
+            // Case-insensitive match using Locale.US, where -1 means no match. nameEnd = nameStart +
             // search length, e.g. "ath" in "Maths" spans 1 to 4.
-            int start = name.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
-            int end = start + searchText.length();
+            int nameStart = name.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
+            int nameEnd = nameStart + searchText.length();
 
-            int start2 = label.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
-            int end2 = start2 + searchText.length();
+            int labelStart = label.toUpperCase(Locale.US).indexOf(searchText.toUpperCase(Locale.US));
+            int labelEnd = labelStart + searchText.length();
 
             // Name matches are bold and description matches normal weight, both in the same blue;
             // a field without a match is set as plain text.
-            if(start!=-1 && start2!=-1) {
-                Spannable span = new SpannableString(name);
+            if(nameStart!=-1 && labelStart!=-1) {
+                Spannable nameSpan = new SpannableString(name);
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor("#33A1DE")});
-                TextAppearanceSpan highlightSpan1 = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
-                span.setSpan(highlightSpan1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.nameView.setText(span);
+                TextAppearanceSpan nameHighlight = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                nameSpan.setSpan(nameHighlight, nameStart, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.nameView.setText(nameSpan);
 
-                Spannable span2 = new SpannableString(label);
-                TextAppearanceSpan highlightSpan2 = new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueColor, null);
-                span2.setSpan(highlightSpan2, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.descriptionView.setText(span2);
+                Spannable labelSpan = new SpannableString(label);
+                TextAppearanceSpan labelHighlight = new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueColor, null);
+                labelSpan.setSpan(labelHighlight, labelStart, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.descriptionView.setText(labelSpan);
 
-            }else if(start2!=-1){
-                Spannable span2 = new SpannableString(label);
+            }else if(labelStart!=-1){
+                Spannable labelSpan = new SpannableString(label);
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor("#33A1DE")});
-                TextAppearanceSpan highlightSpan2 = new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueColor, null);
-                span2.setSpan(highlightSpan2, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                TextAppearanceSpan labelHighlight = new TextAppearanceSpan(null, Typeface.NORMAL, -1, blueColor, null);
+                labelSpan.setSpan(labelHighlight, labelStart, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.nameView.setText(name);
-                holder.descriptionView.setText(span2);
-            }else if(start!=-1){
-                Spannable span = new SpannableString(name);
+                holder.descriptionView.setText(labelSpan);
+            }else if(nameStart!=-1){
+                Spannable nameSpan = new SpannableString(name);
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor("#33A1DE")});
-                TextAppearanceSpan highlightSpan1 = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
-                span.setSpan(highlightSpan1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.nameView.setText(span);
+                TextAppearanceSpan nameHighlight = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                nameSpan.setSpan(nameHighlight, nameStart, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.nameView.setText(nameSpan);
                 holder.descriptionView.setText(label);
             }
             else{
@@ -325,13 +325,13 @@ public final class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(constraint.length() > 0) {
                 filteredData = new ArrayList <>();
                 for (int i = 0; i < (allGroups).size(); i++) {
-                    String data =(allGroups).get(i).getName();
-                    String data2 =(allGroups).get(i).getDescription();
+                    String name =(allGroups).get(i).getName();
+                    String description =(allGroups).get(i).getDescription();
 
                     // Matches on the name or the description, case-insensitively in the default
                     // locale.
-                    if( data.toUpperCase().contains(constraint.toString().toUpperCase()) ||
-                            data2.toUpperCase().contains(constraint.toString().toUpperCase())
+                    if( name.toUpperCase().contains(constraint.toString().toUpperCase()) ||
+                            description.toUpperCase().contains(constraint.toString().toUpperCase())
                             ) {
                         // Matches are added as new Group objects built from the original's fields.
                         Group group = new Group(allGroups.get(i).getName(), allGroups.get(i).getDescription(), allGroups.get(i).getCreatedByEmail(),allGroups.get(i).getCreatedById(), allGroups.get(i).getGroupCode(), allGroups.get(i).getGroupCodeRw(), allGroups.get(i).getGroupCodePrefix(), allGroups.get(i).getCreatedOrInvited(), allGroups.get(i).getStatus(), allGroups.get(i).getTag1(), allGroups.get(i).getTag2(), allGroups.get(i).getTag3(), allGroups.get(i).getTag4(), allGroups.get(i).getTag5(), allGroups.get(i).getTag6());
