@@ -51,7 +51,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
     public MemberFilter filter;
     public MemberViewHolder.ClickListener clickListener;
 
-    public AccessChecker dialogHelper = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
 
     /**
      * Case-insensitive search over the name and over a "Type, mobileNo" details string.

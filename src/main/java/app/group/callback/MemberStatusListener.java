@@ -27,7 +27,7 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // Without access no write is made, and the no-access message is shown instead.
-        if (this.adapter.dialogHelper.isConnected(this.adapter.context)) {
+        if (this.adapter.accessChecker.isConnected(this.adapter.context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.context, R.style.WrapContentDialog);
             View loadingView = ((LayoutInflater) this.adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_layout, null);
             builder.setView(loadingView);
@@ -55,7 +55,7 @@ public final class MemberStatusListener implements DialogInterface.OnClickListen
             batch.commit().addOnCompleteListener(new RequestAcceptListener(this.adapter));
             return;
         }
-        this.adapter.dialogHelper.requestAccess(this.adapter.context, false);
+        this.adapter.accessChecker.requestAccess(this.adapter.context, false);
     }
 
     public MemberStatusListener(MemberListAdapter memberListAdapter, int index) {

@@ -33,7 +33,7 @@ public final class RequestDeleteClickListener implements DialogInterface.OnClick
         dialog.dismiss();
 
         // When offline only a not-connected message is shown, and nothing is written.
-        if (adapter.dialogHelper.isConnected(adapter.context)) {
+        if (adapter.accessChecker.isConnected(adapter.context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.WrapContentDialog);
             View loadingView = ((LayoutInflater) adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.loading_layout, null);
@@ -50,7 +50,7 @@ public final class RequestDeleteClickListener implements DialogInterface.OnClick
                     .collection("Members").document(adapter.members.get(position).userID));
             batch.commit().addOnCompleteListener(new RequestDeleteListener(adapter));
         } else {
-            adapter.dialogHelper.requestAccess(adapter.context, false);
+            adapter.accessChecker.requestAccess(adapter.context, false);
         }
     }
 }
