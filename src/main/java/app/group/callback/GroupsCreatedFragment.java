@@ -120,7 +120,6 @@ public class GroupsCreatedFragment extends Fragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         // Always returns false, handling no menu item.
         return false;
     }

@@ -68,7 +68,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
             Filter.FilterResults filterResults = new Filter.FilterResults();
             // Empty text restores allMembers itself, not a copy.
             if (charSequence.length() > 0) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList<Member> filtered = new ArrayList<>();
                 for (int i = 0; i < MemberListAdapter.this.allMembers.size(); i++) {
                     String name = MemberListAdapter.this.allMembers.get(i).getName();
                     StringBuilder sb = new StringBuilder();
@@ -82,18 +82,18 @@ public final class MemberListAdapter extends RecyclerView.Adapter implements Fil
                     // The name is checked first. The else-if stops a member that matches on both
                     // name and details from being added twice.
                     if (name.toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
+                        filtered.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
                     } else if (details.toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
+                        filtered.add(new Member(MemberListAdapter.this.allMembers.get(i).getName(), MemberListAdapter.this.allMembers.get(i).getEmail(), MemberListAdapter.this.allMembers.get(i).getMobileNo(), MemberListAdapter.this.allMembers.get(i).getCurrentClass(), MemberListAdapter.this.allMembers.get(i).getType(), MemberListAdapter.this.allMembers.get(i).getSchoolId(), MemberListAdapter.this.allMembers.get(i).getStatus(), MemberListAdapter.this.allMembers.get(i).getLoggedIn(), MemberListAdapter.this.allMembers.get(i).getLoggedInCode(), MemberListAdapter.this.allMembers.get(i).getTag1(), MemberListAdapter.this.allMembers.get(i).getTag2()));
                     } else {
                         continue;
                     }
                     // The copy also takes the member's id and timestamp, which a tap on its row sends on.
-                    ((Member) arrayList.get(arrayList.size() - 1)).withID(MemberListAdapter.this.allMembers.get(i).userID);
-                    ((Member) arrayList.get(arrayList.size() - 1)).setTimestamp(MemberListAdapter.this.allMembers.get(i).getTimestamp());
+                    filtered.get(filtered.size() - 1).withID(MemberListAdapter.this.allMembers.get(i).userID);
+                    filtered.get(filtered.size() - 1).setTimestamp(MemberListAdapter.this.allMembers.get(i).getTimestamp());
                 }
-                filterResults.count = arrayList.size();
-                filterResults.values = arrayList;
+                filterResults.count = filtered.size();
+                filterResults.values = filtered;
             } else {
                 filterResults.count = MemberListAdapter.this.allMembers.size();
                 filterResults.values = MemberListAdapter.this.allMembers;

@@ -260,7 +260,6 @@ public class GroupsFragment extends androidx.fragment.app.Fragment
 	public final boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Never consumes a menu item.
-		item.getItemId();
 		return false;
 	}
 
