@@ -35,7 +35,7 @@ import com.google.firebase.firestore.WriteBatch;
 public class TeacherSingleGroupSingleMember extends AppCompatActivity {
 
     public AppState appState = AppState.INSTANCE;
-    public AccessChecker chatPermissionChecker = new AccessChecker();
+    public AccessChecker connectionChecker = new AccessChecker();
     public TextView nameText, adminText;
     public TextView timeText;
     public Switch muteSwitch, removeSwitch, adminSwitch;
@@ -187,7 +187,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                     // Connectivity is checked before any write. When offline, no
                                     // write is made and the switch is put back to its earlier
                                     // state.
-                                    if (chatPermissionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateStatus("inactive");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -222,7 +222,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (chatPermissionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateStatus("active");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -266,7 +266,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                     // memberCollection and documentId; the other is on the path
                                     // built from Teachers, schoolCity, groupId, Members and
                                     // documentId.
-                                    if (chatPermissionChecker.isConnected(TeacherSingleGroupSingleMember.this)) {
+                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this)) {
                                         loadingDialog.show();
 
                                         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -316,7 +316,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (chatPermissionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateSubAdmin("subAdmin");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -349,7 +349,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (chatPermissionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateSubAdmin("");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
