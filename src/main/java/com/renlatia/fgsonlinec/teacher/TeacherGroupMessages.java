@@ -110,7 +110,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
     public View menuView;
     public View overlayView;
     public boolean menuOpen = false;
-    public AccessChecker permissionChecker = new AccessChecker();
+    public AccessChecker connectionChecker = new AccessChecker();
     public AppState groupSession = AppState.INSTANCE;
 
     public ImageView groupImage;
@@ -300,8 +300,8 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
                 // Without access nothing is sent in this branch, and the typed text stays in the
                 // input.
-                if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
-                    permissionChecker.requestAccess(TeacherGroupMessages.this, false);
+                if (!connectionChecker.isConnected(TeacherGroupMessages.this)) {
+                    connectionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.textOf(messageInput);
                     sendingText.setText("Sending...");
@@ -475,8 +475,8 @@ public class TeacherGroupMessages extends AppCompatActivity {
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!permissionChecker.isConnected(TeacherGroupMessages.this)) {
-                    permissionChecker.requestAccess(TeacherGroupMessages.this, false);
+                if (!connectionChecker.isConnected(TeacherGroupMessages.this)) {
+                    connectionChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.textOf(typeText);
                     sendingText.setText("Sending...");

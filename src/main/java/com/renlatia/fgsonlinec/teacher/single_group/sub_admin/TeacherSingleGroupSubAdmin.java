@@ -90,14 +90,14 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public Switch leaveGroupSwitch, autoAcceptSwitch;
     public FirebaseFirestore firestore;
     public AppBarLayout appBarLayout;
-    public AccessChecker permissionHelper = new AccessChecker();
+    public AccessChecker connectionChecker = new AccessChecker();
     public AppState groupData = AppState.INSTANCE;
     public Toolbar toolbar;
     public String allGroupsId = "";
     public ViewPager viewPager;
 
     public final void refreshGroupCode() {
-        if (this.permissionHelper.isConnected(this)) {
+        if (this.connectionChecker.isConnected(this)) {
             this.codeLoader.setVisibility(View.VISIBLE);
             this.copyCodeButton.setVisibility(View.GONE);
             this.editCodeButton.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             this.copyCodeRwButton.setVisibility(View.VISIBLE);
             this.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
             this.editCodeRwButton.setVisibility(View.GONE);
-            this.permissionHelper.requestAccess(this, false);
+            this.connectionChecker.requestAccess(this, false);
         }
 
     }
@@ -369,7 +369,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
+                        if (TeacherSingleGroupSubAdmin.this.connectionChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
                             TeacherSingleGroupSubAdmin.this.loadingDialog.show();
                             TeacherSingleGroupSubAdmin.this.firestore = FirebaseFirestore.getInstance();
                             WriteBatch batch = TeacherSingleGroupSubAdmin.this.firestore.batch();
@@ -384,7 +384,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                             GroupCreatedNavigationListener navigationListener = new GroupCreatedNavigationListener(TeacherSingleGroupSubAdmin.this);
                             commitTask.addOnCompleteListener(navigationListener);
                         } else {
-                            TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
+                            TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                         }
 
                     }
@@ -430,10 +430,10 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                         // document, so the user is told to refresh the code first and the switch
                         // is put back.
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.connectionChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("yes");
                             } else {
-                                TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
+                                TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                             }
                         } else {
                             new android.app.AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).setMessage("Refresh group code first.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -463,10 +463,10 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.permissionHelper.isConnected(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.connectionChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("");
                             } else {
-                                TeacherSingleGroupSubAdmin.this.permissionHelper.requestAccess(TeacherSingleGroupSubAdmin.this, false);
+                                TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                             }
                         } else {
                             android.app.AlertDialog.Builder refreshBuilder = new android.app.AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).
@@ -725,11 +725,11 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // Picking an image needs access. Without it, access is requested and the item is still
         // reported as handled.
         if (item.getItemId() == R.id.change) {
-            if (this.permissionHelper.isConnected(this)) {
+            if (this.connectionChecker.isConnected(this)) {
                 Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickIntent, 1);
             } else {
-                this.permissionHelper.requestAccess(this, true);
+                this.connectionChecker.requestAccess(this, true);
             }
 
             return true;
@@ -738,7 +738,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             // in onCreate only when the cached file exists. The stored object is not removed. The
             // default drawable is uploaded over it at the same path.
             if (!this.usingDefaultImage) {
-                if (this.permissionHelper.isConnected(this)) {
+                if (this.connectionChecker.isConnected(this)) {
                     this.loadingDialog.show();
                     StringBuilder picturePath = AppUtils.newBuilder("Groups/grPic_");
                     picturePath.append(this.getIntent().getStringExtra("groupId"));
@@ -757,7 +757,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     SaveFailureToastListener failureToastListener = new SaveFailureToastListener(this);
                     uploadTask.addOnFailureListener(failureToastListener);
                 } else {
-                    this.permissionHelper.requestAccess(this, true);
+                    this.connectionChecker.requestAccess(this, true);
                 }
             }
 
