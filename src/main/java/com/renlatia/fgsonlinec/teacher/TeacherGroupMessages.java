@@ -126,9 +126,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
     public String replyName;
     public String replyRole;
     public String replyFileType;
-    public String replyTargetType;
-    public String replyTargetId;
-    public String replyMessageId;
+    public String replySenderId;
+    public String replyStudentVisibility;
+    public String replyQuotedText;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -307,11 +307,10 @@ public class TeacherGroupMessages extends AppCompatActivity {
                     sendingText.setText("Sending...");
                     sendingDialog.show();
 
-                    String replyMessage = replyMessageId;
                     // The five reply parts are joined with commas. A null part becomes the text
-                    // "null"; for example "A,student,null,group,7". The result is only used when
+                    // "null"; for example "A,student,null,u1,yes". The result is only used when
                     // replyMode is true.
-                    String replyExtra = replyName+","+replyRole+","+replyFileType+","+replyTargetType+","+replyTargetId;
+                    String replyExtra = replyName+","+replyRole+","+replyFileType+","+replySenderId+","+replyStudentVisibility;
                     Message message;
 
                     if(replyMode){
@@ -319,7 +318,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                                 "", "",
                                 preferences.getString("userName", ""),
                                 preferences.getString("userId", ""),
-                                "teacher","active","yes",replyExtra,replyMessage);
+                                "teacher","active","yes",replyExtra,replyQuotedText);
                     }else{
                         message = new Message(value, "", "",
                                 "", "",
@@ -496,8 +495,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                         video = "video";
                     }
 
-                    String replyMessage = replyMessageId;
-                    String replyExtra = replyName+","+replyRole+","+replyFileType+","+replyTargetType+","+replyTargetId;
+                    String replyExtra = replyName+","+replyRole+","+replyFileType+","+replySenderId+","+replyStudentVisibility;
                     Message message;
 
                     if(replyMode){
@@ -505,7 +503,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
                                 image, video,
                                 preferences.getString("userName", ""),
                                 preferences.getString("userId", ""),
-                                "teacher","active","yes",replyExtra,replyMessage);
+                                "teacher","active","yes",replyExtra,replyQuotedText);
                     }else{
                         message = new Message(value, fileType, pdf,
                                 image, video,
@@ -543,8 +541,8 @@ public class TeacherGroupMessages extends AppCompatActivity {
     }
 
     // Shows the quoted message above the input and remembers its details for the next sent message
-    public final void showReply(String message, String fileExtension, String senderName, String targetType,
-                                String senderRole, String targetId) {
+    public final void showReply(String message, String fileExtension, String senderName, String senderId,
+                                String senderRole, String studentVisibility) {
         replyMode = true;
         replyLayout.setVisibility(View.VISIBLE);
         replyText.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
@@ -552,7 +550,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
         replyName = senderName;
         replyRole = senderRole;
-        replyTargetId = targetId;
+        replyStudentVisibility = studentVisibility;
         // An empty extension is stored as the literal "null", so the file-type slot in the joined
         // reply string is never empty.
         if (fileExtension.equals("")) {
@@ -560,10 +558,10 @@ public class TeacherGroupMessages extends AppCompatActivity {
         } else {
             replyFileType = fileExtension;
         }
-        replyTargetType = targetType;
+        replySenderId = senderId;
         // The quoted text itself, not a document id, is what goes into the sent message's reply
         // field.
-        replyMessageId = message;
+        replyQuotedText = message;
 
         if (message.equals("")) {
             replyText.setVisibility(View.GONE);
