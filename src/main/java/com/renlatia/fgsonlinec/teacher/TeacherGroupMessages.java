@@ -355,10 +355,10 @@ public class TeacherGroupMessages extends AppCompatActivity {
                     // radius is the larger side, e.g. width 600 and height 300 give 600.
                     int cx = menuView.getRight() - 200;
                     int cy = menuView.getTop();
-                    int h = menuView.getWidth();
-                    int k = menuView.getHeight();
+                    int w = menuView.getWidth();
+                    int h = menuView.getHeight();
 
-                    int finalRadius = Math.max(h, k);
+                    int finalRadius = Math.max(w, h);
 
                     Animator anim = ViewAnimationUtils.createCircularReveal(menuView, cx, cy, 0, finalRadius);
                     anim.setDuration(100L);
@@ -453,21 +453,21 @@ public class TeacherGroupMessages extends AppCompatActivity {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent downloadIntent;
+                Intent viewerIntent;
 
                 // Every type other than pdf and png opens the video viewer.
                 if (fileType.equals("pdf")) {
-                    downloadIntent = new Intent(TeacherGroupMessages.this, FullScreenPDF.class);
+                    viewerIntent = new Intent(TeacherGroupMessages.this, FullScreenPDF.class);
                 } else if (fileType.equals("png")) {
-                    downloadIntent = new Intent(TeacherGroupMessages.this, FullScreenImage.class);
+                    viewerIntent = new Intent(TeacherGroupMessages.this, FullScreenImage.class);
                 } else {
-                    downloadIntent = new Intent(TeacherGroupMessages.this, FullScreenVideo.class);
+                    viewerIntent = new Intent(TeacherGroupMessages.this, FullScreenVideo.class);
                 }
 
                 // At least one URI must be selected, otherwise get(0) throws.
-                downloadIntent.putExtra("imageUri", selectedUris.get(0).toString());
-                downloadIntent.putExtra("position", "1");
-                startActivity(downloadIntent);
+                viewerIntent.putExtra("imageUri", selectedUris.get(0).toString());
+                viewerIntent.putExtra("position", "1");
+                startActivity(viewerIntent);
             }
         });
 
@@ -846,14 +846,13 @@ public class TeacherGroupMessages extends AppCompatActivity {
             groupImage.setImageBitmap(bitmap);
         }
 
-        AppState sessionManager = AppState.INSTANCE;
         // A "yes" flag carries an updated name and description back to this screen. It is consumed
         // here, so the update applies once.
-        if(sessionManager.teacherFlag.equals("yes")){
-            titleText.setText(sessionManager.teacherName);
-            groupName = sessionManager.teacherName;
-            groupDescription = sessionManager.teacherMobile;
-            sessionManager.teacherFlag = "no";
+        if(groupSession.teacherFlag.equals("yes")){
+            titleText.setText(groupSession.teacherName);
+            groupName = groupSession.teacherName;
+            groupDescription = groupSession.teacherMobile;
+            groupSession.teacherFlag = "no";
         }
     }
 
@@ -902,9 +901,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_group_messages, menu);
-        MenuItem toCart = menu.findItem(R.id.search);
+        MenuItem searchItem = menu.findItem(R.id.search);
         // Search is never shown on this screen.
-        toCart.setVisible(false);
+        searchItem.setVisible(false);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -975,7 +974,6 @@ public class TeacherGroupMessages extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONObject response1 = (JSONObject) response;
                             sendingDialog.dismiss();
                             queue.stop();
                         }
