@@ -631,7 +631,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
                 // From API 29 the video is chosen through the document picker; older versions use
                 // the MediaStore video picker.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("video/*");
@@ -667,8 +667,8 @@ public class TeacherGroupMessages extends AppCompatActivity {
     public final void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        // -1 is RESULT_OK. The 50 MB limit applies to PDFs.
-        if ((9 == reqCode) && (-1 == resultCode) && (data != null)) {
+        // The 50 MB limit applies to PDFs.
+        if ((9 == reqCode) && (RESULT_OK == resultCode) && (data != null)) {
             Uri uri = data.getData();
             // Sizes are whole megabytes rounded down, so 52,428,799 bytes gives 49 and is
             // accepted, while 52,428,800 bytes gives exactly 50 and is rejected.
@@ -690,7 +690,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         }
 
         // A gallery image is cropped before upload, to temp123.png at most 1000 by 1000.
-        if ((10 == reqCode) && (-1 == resultCode) && (data != null)) {
+        if ((10 == reqCode) && (RESULT_OK == resultCode) && (data != null)) {
             Uri inputUri = data.getData();
             File outputFile = new File(getAppFilesPath() + File.separator + "temp123.png");
             Uri outputUri = Uri.fromFile(outputFile);
@@ -705,7 +705,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
             startActivityForResult(intent, UCrop.REQUEST_CROP);
         }
 
-        if ((12 == reqCode) && (-1 == resultCode) && (data != null)) {
+        if ((12 == reqCode) && (RESULT_OK == resultCode) && (data != null)) {
             Uri uri = data.getData();
             long fileSizeInMb = getFileSizeMb(uri, "video");
 
@@ -727,7 +727,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
         // There is no data check here because the capture result is the file passed as
         // EXTRA_OUTPUT, and data may be null for this request.
-        if ((11 == reqCode) && (-1 == resultCode)) {
+        if ((11 == reqCode) && (RESULT_OK == resultCode)) {
             File outputFile = new File(getAppFilesPath() + File.separator + "temp456.png");
 
             File outputDirectory = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -746,9 +746,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
             startActivityForResult(intent, UCrop.REQUEST_CROP);
         }
 
-        // 69 matches UCrop.REQUEST_CROP, which both crop launches use. Only a successful crop adds
+        // Both crop launches use UCrop.REQUEST_CROP. Only a successful crop adds
         // its output URI to the selection.
-        if ((RESULT_OK == resultCode) && (69 == reqCode)) {
+        if ((RESULT_OK == resultCode) && (UCrop.REQUEST_CROP == reqCode)) {
             Uri resultUri = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             selectedUris.add(resultUri);
             showFileUploadDialog();
@@ -875,14 +875,14 @@ public class TeacherGroupMessages extends AppCompatActivity {
         int camera = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                 Manifest.permission.CAMERA);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mediaLocation = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                     Manifest.permission.ACCESS_MEDIA_LOCATION);
         } else {
             mediaLocation = PackageManager.PERMISSION_GRANTED;
         }
         // From API 33 storage is never granted to the app, and the pickers need none.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             readStorage = writeStorage = mediaLocation = PackageManager.PERMISSION_GRANTED;
         }
 

@@ -158,8 +158,8 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             String st = model.getExtra1();
             String[] array = st.split(",");
 
-            // 63 is Html.FROM_HTML_MODE_COMPACT. Message text is stored as HTML.
-            holder.replyText.setText(Html.fromHtml(model.getExtra2(),63));
+            // Message text is stored as HTML.
+            holder.replyText.setText(Html.fromHtml(model.getExtra2(), Html.FROM_HTML_MODE_COMPACT));
 
             String user_type_showing="";
             // Only "teacher" and "student" get a T or S badge. Any other type shows the name
@@ -222,7 +222,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             // A message counts as text-only only when all three file fields are empty.
             if (model.getPdfFile().equals("") && model.getImageFile().equals("") && model.getVideoFile().equals("")) {
                 holder.attachmentIcon.setVisibility(View.GONE);
-                holder.messageText.setText(Html.fromHtml(model.getMessage(),63));
+                holder.messageText.setText(Html.fromHtml(model.getMessage(), Html.FROM_HTML_MODE_COMPACT));
                 // The reply box's top margin depends on whether an attachment icon sits above it.
                 layoutParams2.topMargin = toPx(4);
 
@@ -269,7 +269,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 // An attachment without caption hides the text view. The reset near the top of
                 // this method shows it again when the view is recycled.
                 if (model.getMessage().equals("")) holder.messageText.setVisibility(View.GONE);
-                else holder.messageText.setText(Html.fromHtml(model.getMessage(),63));
+                else holder.messageText.setText(Html.fromHtml(model.getMessage(), Html.FROM_HTML_MODE_COMPACT));
 
             }
 
@@ -306,7 +306,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
             if (model.getPdfFile().equals("") && model.getImageFile().equals("") && model.getVideoFile().equals("")) {
                 holder.attachmentIcon.setVisibility(View.GONE);
-                holder.messageText.setText(Html.fromHtml(model.getMessage(),63));
+                holder.messageText.setText(Html.fromHtml(model.getMessage(), Html.FROM_HTML_MODE_COMPACT));
                 // Incoming bubbles need more top margin than outgoing ones (22dp against 4dp)
                 // because the sender name row sits above the body.
                 layoutParams2.topMargin = toPx(22);
@@ -346,7 +346,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 replyParams.topMargin = toPx(4);
 
                 if (model.getMessage().equals("")) holder.messageText.setVisibility(View.GONE);
-                else holder.messageText.setText(Html.fromHtml(model.getMessage(),63));
+                else holder.messageText.setText(Html.fromHtml(model.getMessage(), Html.FROM_HTML_MODE_COMPACT));
 
             }
 
