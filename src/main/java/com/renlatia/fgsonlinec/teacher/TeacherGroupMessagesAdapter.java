@@ -71,7 +71,7 @@ import streams.StreamUtils;
 /**
  * Binds Firestore Message documents to chat rows. The user's own messages sit on the right and
  * others' on the left. Attachments use green "_g" icons once a local copy exists. context is
- * captured in o(), so binding before o() has run has no context.
+ * captured in onCreateViewHolder(), so binding before onCreateViewHolder() has run has no context.
  */
 public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Message, TeacherGroupMessagesAdapter.MessageViewHolder>  {
 
@@ -90,14 +90,14 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     @Override
     public final void onBindViewHolder(@NonNull TeacherGroupMessagesAdapter.MessageViewHolder holder, int position, @NonNull Message model) {
 
-        // Read again on every bind, with the context captured in o(). "userId" decides whether a
+        // Read again on every bind, with the context captured in onCreateViewHolder(). "userId" decides whether a
         // message is the user's own.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         RelativeLayout.LayoutParams params;
 
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.bubble.getLayoutParams();
-        ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams)holder.replyTable.getLayoutParams();
+        ViewGroup.MarginLayoutParams bubbleParams = (ViewGroup.MarginLayoutParams) holder.bubble.getLayoutParams();
+        ViewGroup.MarginLayoutParams replyTableParams = (ViewGroup.MarginLayoutParams)holder.replyTable.getLayoutParams();
         ViewGroup.MarginLayoutParams replyParams = (ViewGroup.MarginLayoutParams)holder.replyRow.getLayoutParams();
 
 
@@ -155,29 +155,29 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
             // extra1 must hold at least three comma-separated fields: sender name, sender type and
             // the quoted attachment's extension.
-            String st = model.getExtra1();
-            String[] array = st.split(",");
+            String replyReference = model.getExtra1();
+            String[] replyParts = replyReference.split(",");
 
             // Message text is stored as HTML.
             holder.replyText.setText(Html.fromHtml(model.getExtra2(), Html.FROM_HTML_MODE_COMPACT));
 
-            String user_type_showing="";
+            String roleLabel="";
             // Only "teacher" and "student" get a T or S badge. Any other type shows the name
             // alone.
-            if(array[1].equals("teacher")) user_type_showing="T";
-            else if(array[1].equals("student")) user_type_showing="S";
+            if(replyParts[1].equals("teacher")) roleLabel="T";
+            else if(replyParts[1].equals("student")) roleLabel="S";
 
 
-            holder.replySender.setText(array[0]+"  "+user_type_showing);
+            holder.replySender.setText(replyParts[0]+"  "+roleLabel);
 
             // The literal text "null" marks a quote without an attachment. Only pdf, png and mp4
             // get an icon; other extensions hide it.
-            if (!array[2].equals("null")){
+            if (!replyParts[2].equals("null")){
 
                 holder.replyIcon.setVisibility(View.VISIBLE);
-                if (array[2].equals("pdf")) holder.replyIcon.setImageDrawable(context.getDrawable(R.drawable.pdf_icon));
-                else if (array[2].equals("png")) holder.replyIcon.setImageDrawable(context.getDrawable(R.drawable.photo_icon));
-                else if (array[2].equals("mp4")) holder.replyIcon.setImageDrawable(context.getDrawable(R.drawable.video_icon));
+                if (replyParts[2].equals("pdf")) holder.replyIcon.setImageDrawable(context.getDrawable(R.drawable.pdf_icon));
+                else if (replyParts[2].equals("png")) holder.replyIcon.setImageDrawable(context.getDrawable(R.drawable.photo_icon));
+                else if (replyParts[2].equals("mp4")) holder.replyIcon.setImageDrawable(context.getDrawable(R.drawable.video_icon));
                 else holder.replyIcon.setVisibility(View.GONE);
             }
             else holder.replyIcon.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
             // The 42dp gap sits on the side away from the alignment. These values must match
             // applyBubbleLayout, which restores them after a long-press.
-            layoutParams.leftMargin = toPx(42);
-            layoutParams.rightMargin = toPx(2);
+            bubbleParams.leftMargin = toPx(42);
+            bubbleParams.rightMargin = toPx(2);
             holder.bubble.setBackgroundResource(R.drawable.balloon_outgoing_normal);
             holder.bubble.setPadding(toPx(2), toPx(4), toPx(16), toPx(5));
 
@@ -224,7 +224,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 holder.attachmentIcon.setVisibility(View.GONE);
                 holder.messageText.setText(Html.fromHtml(model.getMessage(), Html.FROM_HTML_MODE_COMPACT));
                 // The reply box's top margin depends on whether an attachment icon sits above it.
-                layoutParams2.topMargin = toPx(4);
+                replyTableParams.topMargin = toPx(4);
 
 
             } else {
@@ -263,7 +263,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                     else holder.attachmentIcon.setImageDrawable(context.getDrawable(R.drawable.video_icon));
                 }
 
-                layoutParams2.topMargin = toPx(2);
+                replyTableParams.topMargin = toPx(2);
                 replyParams.topMargin = toPx(4);
 
                 // An attachment without caption hides the text view. The reset near the top of
@@ -278,8 +278,8 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
         {
             holder.rootLayout.setGravity(Gravity.LEFT);
 
-            layoutParams.rightMargin = toPx(42);
-            layoutParams.leftMargin = toPx(2);
+            bubbleParams.rightMargin = toPx(42);
+            bubbleParams.leftMargin = toPx(2);
             holder.bubble.setBackgroundResource(R.drawable.balloon_incoming_normal);
             holder.bubble.setPadding(toPx(10), toPx(4), toPx(7), toPx(5));
 
@@ -309,7 +309,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 holder.messageText.setText(Html.fromHtml(model.getMessage(), Html.FROM_HTML_MODE_COMPACT));
                 // Incoming bubbles need more top margin than outgoing ones (22dp against 4dp)
                 // because the sender name row sits above the body.
-                layoutParams2.topMargin = toPx(22);
+                replyTableParams.topMargin = toPx(22);
 
             } else {
 
@@ -342,7 +342,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                     else holder.attachmentIcon.setImageDrawable(context.getDrawable(R.drawable.video_icon));
                 }
 
-                layoutParams2.topMargin = toPx(20);
+                replyTableParams.topMargin = toPx(20);
                 replyParams.topMargin = toPx(4);
 
                 if (model.getMessage().equals("")) holder.messageText.setVisibility(View.GONE);
@@ -394,7 +394,6 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             attachmentIcon = itemView.findViewById(R.id.file);
             messageText = itemView.findViewById(R.id.message);
             timeText = itemView.findViewById(R.id.time);
-            ImageView statusIcon = itemView.findViewById(R.id.status_icon);
 
             replyMenu =  itemView.findViewById(R.id.menu_reply);
             replySender = itemView.findViewById(R.id.who_old);
@@ -462,7 +461,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                                 }
                             });
 
-                    AlertDialog dialog = builder.show();
+                    builder.show();
 
                     return false;
                 }
@@ -511,12 +510,12 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                             // Any extension containing "mp" (for example mp4) is treated as video
                             // and not downloaded straight away.
                             if (!extension.contains("mp")) {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(context, R.style.WrapContentDialog);
+                                AlertDialog.Builder progressBuilder = new AlertDialog.Builder(context, R.style.WrapContentDialog);
                                 final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 final View customView = inflater.inflate(R.layout.loading_layout, null);
 
-                                builder1.setView(customView);
-                                builder1.setCancelable(false);
+                                progressBuilder.setView(customView);
+                                progressBuilder.setCancelable(false);
 
                                 // Kept in a field so the progress listener can update it. Only the
                                 // most recently opened dialog receives progress.
@@ -525,7 +524,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
                                 // The dialog cannot be cancelled, so every path in downloadAndOpen
                                 // must dismiss it.
-                                progressDialog = builder1.create();
+                                progressDialog = progressBuilder.create();
                                 progressDialog.show();
 
                                 final String fileName = documentId + "." + extension;
@@ -564,7 +563,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     public final void downloadAndOpen(final String fileName, final String extension)
     {
 
-        final StorageReference mFileReference = FirebaseStorage.getInstance().getReference().child("Groups").child(((TeacherGroupMessages)context).getGroupId()).child(fileName);
+        final StorageReference fileReference = FirebaseStorage.getInstance().getReference().child("Groups").child(((TeacherGroupMessages)context).getGroupId()).child(fileName);
         // Same path that onBindViewHolder checks, so a finished download switches the icon to its
         // green variant.
         final String localPath = getAppDataPath() + ((TeacherGroupMessages)context).getGroupId() + "_" + fileName;
@@ -578,7 +577,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
         }
 
 
-        final FileDownloadTask fileDownloadTask = mFileReference.getFile(new File(localPath));
+        final FileDownloadTask fileDownloadTask = fileReference.getFile(new File(localPath));
 
         fileDownloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>()
         {
@@ -626,20 +625,20 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 else {
                     // Before Android 10 the file is copied into Documents/HelloTeacher,
                     // overwriting any earlier copy of that name.
-                    File api19Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-                    if(!api19Path.exists())
-                        api19Path.mkdirs();
+                    File documentsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                    if(!documentsDir.exists())
+                        documentsDir.mkdirs();
 
-                    File dir = new File(api19Path.toString() + "/HelloTeacher");
+                    File dir = new File(documentsDir.toString() + "/HelloTeacher");
                     if (!dir.exists())
                         dir.mkdirs();
                     File file = new File(localPath);
 
-                    String destination_file= api19Path.getPath() + "/HelloTeacher/" + fileName;
+                    String destinationPath= documentsDir.getPath() + "/HelloTeacher/" + fileName;
                     try {
                         FileInputStream inputStream = new FileInputStream(file);
 
-                        FileOutputStream outputStream = new FileOutputStream(destination_file, false);
+                        FileOutputStream outputStream = new FileOutputStream(destinationPath, false);
                         StreamUtils.copy(inputStream, outputStream);
                         inputStream.close();
                         outputStream.close();
@@ -651,7 +650,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 }
 
                 // The viewer always opens the app-private copy, never the public one.
-                String viewfilePath = getAppDataPath() + ((TeacherGroupMessages)context).getGroupId() + "_" + fileName;
+                String viewerPath = getAppDataPath() + ((TeacherGroupMessages)context).getGroupId() + "_" + fileName;
                 progressDialog.dismiss();
 
                 Intent i;
@@ -662,7 +661,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                 else
                     i = new Intent(context, FullScreenVideo.class);
 
-                i.putExtra("imageUri", viewfilePath);
+                i.putExtra("imageUri", viewerPath);
                 i.putExtra("position", "2");
                 context.startActivity(i);
 
@@ -734,20 +733,20 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     public final void applyBubbleLayout(final int position, String who,
                                    FrameLayout bubble, TableLayout replyTable, TableRow replyRow)
     {
-        final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bubble.getLayoutParams();
-        final ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams)replyTable.getLayoutParams();
+        final ViewGroup.MarginLayoutParams bubbleParams = (ViewGroup.MarginLayoutParams) bubble.getLayoutParams();
+        final ViewGroup.MarginLayoutParams replyTableParams = (ViewGroup.MarginLayoutParams)replyTable.getLayoutParams();
         final ViewGroup.MarginLayoutParams replyParams = (ViewGroup.MarginLayoutParams)replyRow.getLayoutParams();
 
         if (who.equals("m"))
         {
-            layoutParams.leftMargin = toPx(42);
-            layoutParams.rightMargin = toPx(2);
+            bubbleParams.leftMargin = toPx(42);
+            bubbleParams.rightMargin = toPx(2);
             bubble.setPadding(toPx(2), toPx(4), toPx(16), toPx(5));
         }
         else
         {
-            layoutParams.rightMargin = toPx(42);
-            layoutParams.leftMargin =  toPx(2);
+            bubbleParams.rightMargin = toPx(42);
+            bubbleParams.leftMargin =  toPx(2);
             bubble.setPadding(toPx(10), toPx(4), toPx(7), toPx(5));
         }
 
@@ -758,20 +757,20 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
         if (message.getPostedById().equals(prefs.getString("userId","")))
         {
             if (message.getFileExtention().equals(""))
-                layoutParams2.topMargin = toPx(4);
+                replyTableParams.topMargin = toPx(4);
             else
             {
-                layoutParams2.topMargin = toPx(2);
+                replyTableParams.topMargin = toPx(2);
                 replyParams.topMargin = toPx(4);
             }
         }
         else
         {
             if (message.getFileExtention().equals(""))
-                layoutParams2.topMargin = toPx(22);
+                replyTableParams.topMargin = toPx(22);
             else
             {
-                layoutParams2.topMargin = toPx(20);
+                replyTableParams.topMargin = toPx(20);
                 replyParams.topMargin = toPx(4);
             }
 
@@ -783,7 +782,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
      * Then it clears IS_PENDING. If a later step throws IOException, the entry is deleted and the
      * exception rethrown.
      */
-    public final void saveToMediaStore(Context context,InputStream sourceStream, String mineType, String filename) throws IOException {
+    public final void saveToMediaStore(Context context,InputStream sourceStream, String mimeType, String filename) throws IOException {
 
         String filePath = Environment.DIRECTORY_DOCUMENTS;
         if (!TextUtils.isEmpty("HelloTeacher")) {
@@ -796,7 +795,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
         try {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
-            values.put(MediaStore.Files.FileColumns.MIME_TYPE, mineType);
+            values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
             values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, filePath);
 
             // Get the resolver
