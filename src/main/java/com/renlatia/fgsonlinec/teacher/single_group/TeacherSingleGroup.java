@@ -647,10 +647,9 @@ public class TeacherSingleGroup extends AppCompatActivity {
             editCodeButton.setVisibility(View.GONE);
             editCodeRwButton.setVisibility(View.GONE);
             // show the creator's name once their teacher profile is loaded
-            FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener() {
+            FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
-                public final void onSuccess(Object result) {
-                    DocumentSnapshot creator = (DocumentSnapshot) result;
+                public final void onSuccess(DocumentSnapshot creator) {
                     // If this check fails, the subtitle keeps the creator's email.
                     if (creator.exists()) {
                         subTitleText.setText("Created by " + creator.getString("name") + "," + System.getProperty("line.separator") + getIntent().getStringExtra("time"));
@@ -803,8 +802,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                 for (DocumentChange doc : snapshot.getDocumentChanges()) {
                     // only documents reported as added
                     if (doc.getType() == DocumentChange.Type.ADDED) {
-                        String uniqueId = doc.getDocument().getId();
-                        Member member = (Member) doc.getDocument().toObject(Member.class).withID(uniqueId);
+                        Member member = doc.getDocument().toObject(Member.class).withID(doc.getDocument().getId());
                         members.add(member);
                     }
                 }
@@ -992,7 +990,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
      * the list size, and positions must be below it.
      */
     public final class GroupPagerAdapter extends FragmentPagerAdapter {
-        public final ArrayList fragments = new ArrayList<>();
+        public final ArrayList<Fragment> fragments = new ArrayList<>();
 
         public GroupPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -1000,7 +998,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
         @Override
         public final Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
