@@ -102,7 +102,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
     public ArrayList members;
     public FirebaseFirestore firestore;
     /**
-     * copyCodeAction and copyCodeRwAction start as "reload", so the first tap retries the lookup.
+     * readOnlyIconMode and readWriteIconMode start as "reload", so the first tap retries the lookup.
      * allGroupsDocId and codeDocId start empty, which blocks the status and join-approval writes.
      */
     public String activeSwitchState, groupCode, groupCodeRw, teacherGreeting, studentGreeting, readOnlyIconMode = "reload", readWriteIconMode = "reload", allGroupsDocId = "", codeDocId = "";
@@ -147,11 +147,10 @@ public class TeacherSingleGroup extends AppCompatActivity {
         inner7Layout = findViewById(R.id.inner7);
         viewRo = findViewById(R.id.view_ro);
         appBarLayout = findViewById(R.id.app_bar_layout);
-        AppState state = appState;
         TextView participants = findViewById(R.id.participants);
         // Stored on the shared AppState singleton so code outside this activity can reach the
         // participants label.
-        state.titleView = participants;
+        appState.titleView = participants;
 
         // The "tag3" extra is optional, hence the null check. "quiz" groups hide inner5 and viewRo
         // and use the quiz placeholder picture.
@@ -166,8 +165,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
         View alertLayout = inflater.inflate(R.layout.loading_layout, null);
         builder.setView(alertLayout);
         builder.setCancelable(false);
-        TextView input = alertLayout.findViewById(R.id.tvm);
-        input.setVisibility(View.INVISIBLE);
+        TextView loadingText = alertLayout.findViewById(R.id.tvm);
+        loadingText.setVisibility(View.INVISIBLE);
         progressDialog = builder.create();
         String picPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + ".png";
 
@@ -197,8 +196,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
         registerForContextMenu(groupImage);
 
-        ImageButton back5 = findViewById(R.id.go_back2);
-        back5.setOnClickListener(v -> onBackPressed());
+        ImageButton collapsedBackButton = findViewById(R.id.go_back2);
+        collapsedBackButton.setOnClickListener(v -> onBackPressed());
 
         backButton = findViewById(R.id.go_back);
         backButton.setOnClickListener(v -> onBackPressed());
@@ -372,8 +371,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
                                         .setCancelable(false)
-                                        .setPositiveButton("Yes", (dialog1, which1) -> {
-                                            dialog1.dismiss();
+                                        .setPositiveButton("Yes", (noticeDialog, button) -> {
+                                            noticeDialog.dismiss();
                                             autoAcceptSwitch.setChecked(false);
                                         }).show();
                             }
@@ -397,8 +396,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
                                         .setCancelable(false)
-                                        .setPositiveButton("Yes", (dialog1, which1) -> {
-                                            dialog1.dismiss();
+                                        .setPositiveButton("Yes", (noticeDialog, button) -> {
+                                            noticeDialog.dismiss();
                                             autoAcceptSwitch.setChecked(true);
                                         }).show();
                             }
@@ -429,11 +428,11 @@ public class TeacherSingleGroup extends AppCompatActivity {
         // when this runs, which is why every "No" and offline path sets it back.
         activeSwitch.setOnClickListener(view -> {
             if (activeSwitchState.equals("off")) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle("Deactivate group")
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this).setTitle("Deactivate group")
                         .setMessage("Participants will not be able to see the messages in this group. The group can be activated at a later stage." + System.getProperty("line.separator") + System.getProperty("line.separator") + "Do you want to deactivate this group?")
                         .setCancelable(false)
-                        .setPositiveButton("Yes", (dialog12, which) -> {
-                            dialog12.dismiss();
+                        .setPositiveButton("Yes", (confirmDialog, which) -> {
+                            confirmDialog.dismiss();
                             if (connectionChecker.isConnected(this)) {
                                 if (!allGroupsDocId.equals("")) {
                                     updateGroupStatus("deactivated");
@@ -446,26 +445,26 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             } else {
                                 new AlertDialog.Builder(this).setMessage("You are not connected to the internet.")
                                         .setCancelable(false)
-                                        .setPositiveButton("Ok", (dialog13, which1) -> {
-                                            dialog13.dismiss();
+                                        .setPositiveButton("Ok", (noticeDialog, button) -> {
+                                            noticeDialog.dismiss();
                                             activeSwitch.setChecked(false);
                                             activeSwitchState = "off";
                                         }).show();
                             }
 
                         })
-                        .setNegativeButton("No", (dialog1, which) -> {
-                            dialog1.dismiss();
+                        .setNegativeButton("No", (confirmDialog, which) -> {
+                            confirmDialog.dismiss();
                             activeSwitch.setChecked(false);
                             activeSwitchState = "off";
                         });
-                dialog.create().show();
+                confirmBuilder.create().show();
             } else {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle("Activate group")
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this).setTitle("Activate group")
                         .setMessage("Do you want to activate this group?")
                         .setCancelable(false)
-                        .setPositiveButton("Yes", (dialog14, which) -> {
-                            dialog14.dismiss();
+                        .setPositiveButton("Yes", (confirmDialog, which) -> {
+                            confirmDialog.dismiss();
                             if (connectionChecker.isConnected(this)) {
                                 if (!allGroupsDocId.equals("")) {
                                     updateGroupStatus("active");
@@ -478,20 +477,20 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             } else {
                                 new AlertDialog.Builder(this).setMessage("You are not connected to the internet.")
                                         .setCancelable(false)
-                                        .setPositiveButton("Ok", (dialog15, which1) -> {
-                                            dialog15.dismiss();
+                                        .setPositiveButton("Ok", (noticeDialog, button) -> {
+                                            noticeDialog.dismiss();
                                             activeSwitch.setChecked(true);
                                             activeSwitchState = "on";
                                         }).show();
                             }
 
                         })
-                        .setNegativeButton("No", (dialog1, which) -> {
-                            dialog1.dismiss();
+                        .setNegativeButton("No", (confirmDialog, which) -> {
+                            confirmDialog.dismiss();
                             activeSwitch.setChecked(true);
                             activeSwitchState = "on";
                         });
-                dialog.create().show();
+                confirmBuilder.create().show();
             }
         });
 
@@ -568,10 +567,10 @@ public class TeacherSingleGroup extends AppCompatActivity {
         });
 
 
-        ImageButton search5 = findViewById(R.id.search);
+        ImageButton searchButton = findViewById(R.id.search);
         // Hides the header parts and opens the hidden search menu item. The search view's close
         // callback makes them visible again.
-        search5.setOnClickListener(v -> {
+        searchButton.setOnClickListener(v -> {
             groupImage.setVisibility(View.GONE);
             expandedHeader.setVisibility(View.GONE);
             collapsedHeader.setVisibility(View.GONE);
@@ -808,9 +807,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                 }
                 WriteBatch writeBatch = firestore.batch();
 
-                CollectionReference teachers2 = firestore.collection("Teachers");
-
-                writeBatch.update(AppUtils.userCollection(prefs, "userId", "", teachers2, "Groups")
+                writeBatch.update(AppUtils.userCollection(prefs, "userId", "", teachers, "Groups")
                         .document(getIntent().getStringExtra("groupId")), "status", what);
                 for (int i = 0; i < members.size(); i++) {
                     // Type is matched case-insensitively by substring, in this order, so a type
@@ -857,11 +854,10 @@ public class TeacherSingleGroup extends AppCompatActivity {
             editCodeRwButton.setVisibility(View.GONE);
             Task<QuerySnapshot> groupTask = FirebaseFirestore.getInstance().collection("AllGroups")
                     .whereEqualTo("groupCode", getIntent().getStringExtra("groupCode")).get();
-            Task<QuerySnapshot> taskImpl = groupTask;
-            taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new GroupCodeLookupListener(this));
-            taskImpl.addOnFailureListener(new GroupCodeLoadFailureListener(this));
+            groupTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new GroupCodeLookupListener(this));
+            groupTask.addOnFailureListener(new GroupCodeLoadFailureListener(this));
         } else {
-            // Offline, both copy buttons show a refresh icon. While copyCodeAction is anything but
+            // Offline, both copy buttons show a refresh icon. While readOnlyIconMode is anything but
             // "copy", tapping one retries this method.
             readOnlyProgress.setVisibility(View.GONE);
             readOnlyIcon.setVisibility(View.VISIBLE);
