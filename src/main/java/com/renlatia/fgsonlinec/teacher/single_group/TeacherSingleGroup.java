@@ -62,6 +62,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import app.group.callback.GroupCodeLoadFailureListener;
@@ -892,11 +893,11 @@ public class TeacherSingleGroup extends AppCompatActivity {
             bundle.putInt("com.yalantis.ucrop.MaxSizeY", 512);
             intent.setClass(TeacherSingleGroup.this, UCropActivity.class);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 69);
+            startActivityForResult(intent, UCrop.REQUEST_CROP);
         }
 
-        // 69: crop request, 96: crop error
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        // A finished crop is uploaded; a crop error only shows a toast.
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             progressDialog.show();
             StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
@@ -906,7 +907,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
             UploadTask uploadTask = storageReference.putFile(Uri.fromFile(new File(finalPath)));
             uploadTask.addOnSuccessListener(new PictureLoadListener(this));
             uploadTask.addOnFailureListener(new PictureFailureListener(this));
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
         }
