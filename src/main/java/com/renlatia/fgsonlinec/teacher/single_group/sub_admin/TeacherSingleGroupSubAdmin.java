@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -65,6 +66,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -259,7 +261,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // The loading dialog cannot be cancelled by the user. Every path that shows it must
         // dismiss it itself.
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this, R.style.WrapContentDialog);
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View loadingView = inflater.inflate(R.layout.loading_layout, null);
         dialogBuilder.setView(loadingView);
         dialogBuilder.setCancelable(false);
@@ -321,7 +323,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                 // The button has two roles. It copies only when readOnlyAction is "copy". In any
                 // other state, including the initial "reload", it retries loading the code.
                 if (TeacherSingleGroupSubAdmin.this.readOnlyAction.equals("copy")) {
-                    ClipboardManager clipboard = (ClipboardManager) TeacherSingleGroupSubAdmin.this.getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager) TeacherSingleGroupSubAdmin.this.getSystemService(CLIPBOARD_SERVICE);
                     // Copied text is the invite, then the code, a full stop, a line break and the
                     // stored userName. Example: code "AB12" gives "...Group code - AB12." on one
                     // line and the name on the next. preferences is assigned later in onCreate,
@@ -341,7 +343,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 if (TeacherSingleGroupSubAdmin.this.readWriteAction.equals("copy")) {
-                    ClipboardManager clipboard = (ClipboardManager) TeacherSingleGroupSubAdmin.this.getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager) TeacherSingleGroupSubAdmin.this.getSystemService(CLIPBOARD_SERVICE);
                     String output = inviteMessage + TeacherSingleGroupSubAdmin.this.groupCodeRw + "." + System.getProperty("line.separator") + TeacherSingleGroupSubAdmin.this.preferences.getString("userName", "");
                     ClipData clip = ClipData.newPlainText("groupCodeRw", output);
                     clipboard.setPrimaryClip(clip);
@@ -664,7 +666,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Picked image: crop it into the temp file
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Uri pickedUri = data.getData();
             String tempPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + "_temp.png";
             Uri tempUri = Uri.fromFile(new File(tempPath));
@@ -680,11 +682,11 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             cropOptions.putInt("com.yalantis.ucrop.MaxSizeY", 512);
             cropIntent.setClass(this, UCropActivity.class);
             cropIntent.putExtras(cropOptions);
-            this.startActivityForResult(cropIntent, 69);
+            this.startActivityForResult(cropIntent, UCrop.REQUEST_CROP);
         }
 
         // Cropped image: move it to the group picture file and upload it
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri outputUri = (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             this.loadingDialog.show();
             StorageReference pictureRef = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString());
@@ -696,14 +698,14 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             uploadTask.addOnSuccessListener(loadedListener);
             GroupPicDeleteOnFailureListener failureListener = new GroupPicDeleteOnFailureListener(this);
             uploadTask.addOnFailureListener(failureListener);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
         }
 
         // Voice search result
-        if (requestCode == 9999 && resultCode == -1) {
-            ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+        if (requestCode == 9999 && resultCode == RESULT_OK) {
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // Only the first recognition result is used. An empty list or an empty string leaves
             // the query unchanged.
             if (results != null && results.size() > 0) {
@@ -726,7 +728,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // reported as handled.
         if (item.getItemId() == R.id.change) {
             if (this.connectionChecker.isConnected(this)) {
-                Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickIntent, 1);
             } else {
                 this.connectionChecker.requestAccess(this, true);
