@@ -64,7 +64,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.FileDownloadTask;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -82,7 +83,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public MenuItem searchMenuItem;
     public MaterialSearchView searchView;
     public RelativeLayout firstRow, secondRow, thirdRow, innerLayoutTwo, innerLayoutFive;
-    public android.app.AlertDialog loadingDialog;
+    public AlertDialog loadingDialog;
     public ImageButton backButton, editNameButton, editDescriptionButton, editCodeButton, editCodeRwButton, copyCodeButton, copyCodeRwButton;
     public ProgressBar codeLoader, codeLoaderRw;
     public String groupCode, readOnlyAction = "reload", groupCodeRw, readWriteAction = "reload", tempCode = "";
@@ -169,7 +170,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                         groupData.searchQuery = "yes";
                     }
 
-                    (new android.app.AlertDialog.Builder(TeacherSingleGroupSubAdmin.this)).setMessage("Please try again.").setPositiveButton("Ok", null).create().show();
+                    (new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this)).setMessage("Please try again.").setPositiveButton("Ok", null).create().show();
                 }
 
             }
@@ -260,12 +261,12 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         this.groupData.titleView = participantsView;
         // The loading dialog cannot be cancelled by the user. Every path that shows it must
         // dismiss it itself.
-        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this, R.style.WrapContentDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.WrapContentDialog);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View loadingView = inflater.inflate(R.layout.loading_layout, null);
         dialogBuilder.setView(loadingView);
         dialogBuilder.setCancelable(false);
-        ((TextView) loadingView.findViewById(R.id.tvm)).setVisibility(View.INVISIBLE);
+        loadingView.findViewById(R.id.tvm).setVisibility(View.INVISIBLE);
         this.loadingDialog = dialogBuilder.create();
         // The cached picture is used when present. Otherwise a default image is shown and the
         // stored picture is downloaded into this same path, so a later visit can load it from
@@ -284,7 +285,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
 
             String downloadPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + ".png";
             File downloadFile = new File(downloadPath);
-            StorageTask downloadTask = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString()).getFile(downloadFile);
+            FileDownloadTask downloadTask = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString()).getFile(downloadFile);
             GroupPicDownloadListener downloadListener = new GroupPicDownloadListener(this, downloadPath);
             downloadTask.addOnSuccessListener(downloadListener);
             GroupImageDefaultOnFailureListener imageDefaultOnFailureListener = new GroupImageDefaultOnFailureListener(this);
@@ -296,7 +297,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // A long press on the logo shows menu_change_image. For users who are not the creator the
         // logo is disabled below, so neither a tap nor a long press reaches the menu.
         this.registerForContextMenu(this.groupLogo);
-        ((ImageButton) this.findViewById(R.id.go_back2)).setOnClickListener(v -> onBackPressed());
+        this.findViewById(R.id.go_back2).setOnClickListener(v -> onBackPressed());
         this.backButton = this.findViewById(R.id.go_back);
         this.backButton.setOnClickListener(v -> onBackPressed());
         this.editNameButton = this.findViewById(R.id.edit);
@@ -317,7 +318,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         this.codeReadWriteView.setText("Group code (read & write) error!");
         String inviteMessage = "Dear Student," + System.getProperty("line.separator") + "Pls join my group on Hello Teacher Android app available at join.app.example by creating a student account for yourself and Group code - ";
         this.copyCodeButton = this.findViewById(R.id.copy_code);
-        this.copyCodeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        this.copyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The button has two roles. It copies only when readOnlyAction is "copy". In any
@@ -339,7 +340,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             }
         });
         this.copyCodeRwButton = this.findViewById(R.id.copy_code_rw);
-        this.copyCodeRwButton.setOnClickListener(new android.view.View.OnClickListener() {
+        this.copyCodeRwButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (TeacherSingleGroupSubAdmin.this.readWriteAction.equals("copy")) {
@@ -366,7 +367,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // nothing.
         this.leaveGroupSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             if (isChecked) {
-                android.app.AlertDialog.Builder leaveBuilder = new android.app.AlertDialog.Builder(this);
+                AlertDialog.Builder leaveBuilder = new AlertDialog.Builder(this);
                 leaveBuilder.setMessage("Do you want to leave this group?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
@@ -416,13 +417,13 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             if (isChecked == this.groupData.searchQuery.equals("yes")) {
                 return;
             }
-            android.app.AlertDialog.Builder confirmBuilder;
+            AlertDialog.Builder confirmBuilder;
             DialogInterface.OnClickListener onYes;
             DialogInterface.OnClickListener onNo;
             if (isChecked) {
                 // Each branch pairs its message with "No" and "Refresh" handlers that restore the
                 // opposite state of the switch.
-                confirmBuilder = new android.app.AlertDialog.Builder(this).setMessage(AppUtils.newBuilder("Any request sent by a user to join this group will be aceepted automatically.").append(System.lineSeparator()).append(System.lineSeparator()).append("Do you want to grant this permission?").toString()).setCancelable(false);
+                confirmBuilder = new AlertDialog.Builder(this).setMessage(AppUtils.newBuilder("Any request sent by a user to join this group will be aceepted automatically.").append(System.lineSeparator()).append(System.lineSeparator()).append("Do you want to grant this permission?").toString()).setCancelable(false);
                 onYes = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
@@ -438,7 +439,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                                 TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                             }
                         } else {
-                            new android.app.AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).setMessage("Refresh group code first.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).setMessage("Refresh group code first.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -456,7 +457,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     }
                 };
             } else {
-                confirmBuilder = new android.app.AlertDialog.Builder(this).
+                confirmBuilder = new AlertDialog.Builder(this).
                         setMessage(AppUtils.newBuilder("Any request sent by a user to join this group will have be accepted manually.").
                                 append(System.lineSeparator()).append(System.lineSeparator()).append("Do you want to proceed?").toString()).
                         setCancelable(false);
@@ -471,7 +472,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                                 TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                             }
                         } else {
-                            android.app.AlertDialog.Builder refreshBuilder = new android.app.AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).
+                            AlertDialog.Builder refreshBuilder = new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).
                                     setMessage("Refresh group code first.").setCancelable(false);
                             // Disabling was refused, so this puts the switch back to checked,
                             // which is the state it had before the tap.
@@ -553,7 +554,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             }
         };
         this.appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
-        ((ImageButton) this.findViewById(R.id.search)).setOnClickListener(new android.view.View.OnClickListener() {
+        this.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TeacherSingleGroupSubAdmin.this.groupLogo.setVisibility(View.GONE);
@@ -687,13 +688,13 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
 
         // Cropped image: move it to the group picture file and upload it
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            Uri outputUri = (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            Uri outputUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             this.loadingDialog.show();
             StorageReference pictureRef = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString());
             String tempPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + "_temp.png";
             String picPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + ".png";
             (new File(tempPath)).renameTo(new File(picPath));
-            StorageTask uploadTask = pictureRef.putFile(Uri.fromFile(new File(picPath)));
+            UploadTask uploadTask = pictureRef.putFile(Uri.fromFile(new File(picPath)));
             GroupPicLoadedListener loadedListener = new GroupPicLoadedListener(this);
             uploadTask.addOnSuccessListener(loadedListener);
             GroupPicDeleteOnFailureListener failureListener = new GroupPicDeleteOnFailureListener(this);
@@ -753,7 +754,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     defaultImageUri.append(this.getResources().getResourceTypeName(R.drawable.group_img));
                     defaultImageUri.append('/');
                     defaultImageUri.append(this.getResources().getResourceEntryName(R.drawable.group_img));
-                    StorageTask uploadTask = pictureRef.putFile(Uri.parse(defaultImageUri.toString()));
+                    UploadTask uploadTask = pictureRef.putFile(Uri.parse(defaultImageUri.toString()));
                     GroupPicResetListener resetListener = new GroupPicResetListener(this);
                     uploadTask.addOnSuccessListener(resetListener);
                     SaveFailureToastListener failureToastListener = new SaveFailureToastListener(this);
@@ -838,7 +839,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
      * count equals the list size.
      */
     public final class GroupPagerAdapter extends FragmentPagerAdapter {
-        public final ArrayList fragments = new ArrayList<>();
+        public final ArrayList<Fragment> fragments = new ArrayList<>();
 
         public GroupPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -857,7 +858,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         @Override
         public final Fragment getItem(int position) {
             // position must be within 0 to size-1, or ArrayList.get throws.
-            return (Fragment) this.fragments.get(position);
+            return this.fragments.get(position);
         }
     }
 }
