@@ -50,7 +50,7 @@ public class NewGroup extends AppCompatActivity {
     public SharedPreferences preferences;
     public ImageButton image;
     public TextView text;
-    public Switch switch1;
+    public Switch quizSwitch;
     public String groupCode,groupCodeRw;
     public AccessChecker accessChecker = new AccessChecker();
 
@@ -94,26 +94,26 @@ public class NewGroup extends AppCompatActivity {
         perror = (TextView)findViewById(R.id.error);
         image = (ImageButton) findViewById(R.id.image);
         text = (TextView) findViewById(R.id.text);
-        switch1 = (Switch) findViewById(R.id.switch2);
+        quizSwitch = (Switch) findViewById(R.id.switch2);
         loader = (ProgressBar) findViewById(R.id.loader);
 
         // The codes are drawn once per screen, so a retry after a failure reuses the same pair.
-        // gcode is always five digits, 10000 to 99999. gcodeRw is gcode minus 100 to 999, so it
+        // groupCode is always five digits, 10000 to 99999. groupCodeRw is groupCode minus 100 to 999, so it
         // lies between 9001 and 99899. For example, 52345 - 300 = 52045.
         SecureRandom rand = new SecureRandom();
-        int n = rand.nextInt(90000) + 10000;
-        groupCode = String.valueOf(n);
-        int n1 = rand.nextInt(900)+100;
-        groupCodeRw = String.valueOf(n-n1);
+        int code = rand.nextInt(90000) + 10000;
+        groupCode = String.valueOf(code);
+        int rwOffset = rand.nextInt(900)+100;
+        groupCodeRw = String.valueOf(code-rwOffset);
 
 
         gname.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit to the name hides the previous validation or error text.
                 perror.setVisibility(View.GONE);
             }
@@ -125,11 +125,11 @@ public class NewGroup extends AppCompatActivity {
 
         gdesc.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 perror.setVisibility(View.GONE);
             }
 
@@ -179,13 +179,13 @@ public class NewGroup extends AppCompatActivity {
 
         });
 
-        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        quizSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Checked marks the group as a quiz group. Unchecked resets groupType to "", which
                 // is the starting value.
-                if (b == true) {
+                if (isChecked == true) {
 
                     text.setTextColor(Color.parseColor("#0F9D58"));
                     image.setImageResource(R.drawable.quiz_icon_green);
