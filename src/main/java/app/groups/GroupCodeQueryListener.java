@@ -43,11 +43,11 @@ public final class GroupCodeQueryListener implements OnSuccessListener<QuerySnap
         }
         else if (snapshots.getDocuments().size() == 1)
         {
-            activity.groupKey = snapshots.getDocuments().get(0).getString("teacherId");
-            activity.groupTitle = snapshots.getDocuments().get(0).getString("groupId");
-            // "extra1" becomes groupOwner, which GroupJoinListener compares with "yes".
-            activity.groupOwner = snapshots.getDocuments().get(0).getString("extra1");
-            activity.fetchGroup(activity.groupKey, activity.groupTitle);
+            activity.groupTeacherId = snapshots.getDocuments().get(0).getString("teacherId");
+            activity.groupId = snapshots.getDocuments().get(0).getString("groupId");
+            // "extra1" becomes autoAccept, which GroupJoinListener compares with "yes".
+            activity.autoAccept = snapshots.getDocuments().get(0).getString("extra1");
+            activity.fetchGroup(activity.groupTeacherId, activity.groupId);
         }
         else
         {

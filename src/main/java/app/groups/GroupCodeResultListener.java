@@ -32,10 +32,10 @@ public final class GroupCodeResultListener implements OnSuccessListener<QuerySna
         else if (snapshots.getDocuments().size() == 1)
         {
             // A single match supplies the owner id, group id and owner flag before fetching.
-            activity.groupKey = snapshots.getDocuments().get(0).getString("teacherId");
-            activity.groupTitle = snapshots.getDocuments().get(0).getString("groupId");
-            activity.groupOwner = snapshots.getDocuments().get(0).getString("extra1");
-            activity.fetchGroup(activity.groupKey, activity.groupTitle);
+            activity.groupTeacherId = snapshots.getDocuments().get(0).getString("teacherId");
+            activity.groupId = snapshots.getDocuments().get(0).getString("groupId");
+            activity.autoAccept = snapshots.getDocuments().get(0).getString("extra1");
+            activity.fetchGroup(activity.groupTeacherId, activity.groupId);
         }
         else
         {

@@ -46,9 +46,9 @@ public final class GroupCodeSearchClickListener implements View.OnClickListener 
                 if (this.groupsCreated.joinStatus.equals("yes")) {
                     this.groupsCreated.showLoading();
                     groupCode = AppUtils.textOf(groupsCreated.code);
-                    // Fetches the groupTitle document from the Groups subcollection built from the
+                    // Fetches the groupId document from the Groups subcollection built from the
                     // stored userId; the join listener receives it with the code.
-                    Task<DocumentSnapshot> groupTask = AppUtils.userCollection(groupsCreated.prefs, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").document(groupsCreated.groupTitle).get();
+                    Task<DocumentSnapshot> groupTask = AppUtils.userCollection(groupsCreated.prefs, "userId", "", FirebaseFirestore.getInstance().collection("Teachers"), "Groups").document(groupsCreated.groupId).get();
                     GroupJoinListener joinListener = new GroupJoinListener(groupsCreated, groupCode);
                     groupTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, joinListener);
                     groupTask.addOnFailureListener(new GroupsCreatedRetryListener(groupsCreated));

@@ -54,7 +54,7 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
                 
                 // Only the exact value "yes" counts as owner. An owner joins with "accepted";
                 // anyone else gets "invitationPending".
-                if (activity.groupOwner.equals("yes"))
+                if (activity.autoAccept.equals("yes"))
                 {
                     invitationStatus = "accepted";
                     
@@ -120,13 +120,13 @@ public final class GroupJoinListener implements OnCompleteListener<DocumentSnaps
                 
                 CollectionReference teacherReference = firestore.collection("Teachers");
                 
-                // The group copy is stored under the current user's records, keyed by groupTitle.
+                // The group copy is stored under the current user's records, keyed by groupId.
                 DocumentReference groupReference = AppUtils.userCollection(activity.prefs, "userId", "", teacherReference, "Groups")
-                        .document(activity.groupTitle);
+                        .document(activity.groupId);
                 
-                // The member entry is stored under the group owner's record (groupKey), keyed by
+                // The member entry is stored under the group owner's record (groupTeacherId), keyed by
                 // the current user's id.
-                DocumentReference allReference = firestore.collection("Teachers").document(activity.groupKey).collection("Groups").document(activity.groupTitle).collection("Members")
+                DocumentReference allReference = firestore.collection("Teachers").document(activity.groupTeacherId).collection("Groups").document(activity.groupId).collection("Members")
                         .document(activity.prefs.getString("userId", ""));
                 
                 // Both writes go through one object and are submitted by the single call below.

@@ -75,9 +75,9 @@ public class GroupsCreated extends AppCompatActivity {
     public ProgressBar prgress_bar;
     public RelativeLayout resultLayout;
     public String joinStatus="no";
-    public String groupDescription,createdByEmail,createdById,groupCode,groupCodeRw,groupCodePrefix,gtag3,groupTitle,groupName,groupOwner;
+    public String groupDescription,createdByEmail,createdById,groupCode,groupCodeRw,groupCodePrefix,gtag3,groupId,groupName,autoAccept;
     public Toolbar mToolbar;
-    public String groupKey;
+    public String groupTeacherId;
     public AccessChecker accessChecker = new AccessChecker();
     public AppState appState=AppState.INSTANCE;
 
