@@ -72,7 +72,7 @@ public class GroupsCreated extends AppCompatActivity {
     public TextView gname,gowner,errorText;
     public ImageButton select;
     public Button cancel, done;
-    public ProgressBar prgress_bar;
+    public ProgressBar progressBar;
     public RelativeLayout resultLayout;
     public String joinStatus="no";
     public String groupDescription,createdByEmail,createdById,groupCode,groupCodeRw,groupCodePrefix,gtag3,groupId,groupName,autoAccept;
@@ -101,20 +101,20 @@ public class GroupsCreated extends AppCompatActivity {
                 return true;
 
             case R.id.create:
-                Intent intentGroup = new Intent(this,NewGroup.class);
-                startActivity(intentGroup);
+                Intent newGroupIntent = new Intent(this,NewGroup.class);
+                startActivity(newGroupIntent);
                 break;
 
             case R.id.refresh:
                 // This starts a fresh GroupsCreated above the current one. The current instance is
                 // not finished.
-                Intent intennt = new Intent(this,GroupsCreated.class);
-                startActivity(intennt);
+                Intent refreshIntent = new Intent(this,GroupsCreated.class);
+                startActivity(refreshIntent);
                 break;
 
             case R.id.profile:
-                Intent intennn = new Intent(this,TeacherAccount.class);
-                startActivity(intennn);
+                Intent accountIntent = new Intent(this,TeacherAccount.class);
+                startActivity(accountIntent);
                 break;
 
             case R.id.join:
@@ -123,7 +123,7 @@ public class GroupsCreated extends AppCompatActivity {
                 alert.setView(view);
                 alert.setCancelable(false);
 
-                // These fields are reassigned each time the join dialog opens. searchGroup,
+                // These fields are reassigned each time the join dialog opens. fetchGroup,
                 // showLoading and hideLoading therefore act on the most recently opened dialog,
                 // and need it to have been opened at least once.
                 code = (EditText)view.findViewById(R.id.code);
@@ -134,7 +134,7 @@ public class GroupsCreated extends AppCompatActivity {
                 cancel = (Button)view.findViewById(R.id.cancel);
                 done = (Button)view.findViewById(R.id.done);
                 resultLayout = (RelativeLayout)view.findViewById(R.id.rl);
-                prgress_bar = (ProgressBar)view.findViewById(R.id.prgress_bar);
+                progressBar = (ProgressBar)view.findViewById(R.id.prgress_bar);
 
                 // Each open starts from a clean state: no result row, no error, the button
                 // labelled "Search", the unselected box icon and status reset to "no".
@@ -275,7 +275,7 @@ public class GroupsCreated extends AppCompatActivity {
      * second search nor dismiss the dialog mid-request. hideLoading undoes exactly these changes.
      */
     public void showLoading() {
-        prgress_bar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         code.setEnabled(false);
         code.setClickable(false);
         cancel.setEnabled(false);
@@ -285,7 +285,7 @@ public class GroupsCreated extends AppCompatActivity {
     }
 
     public void hideLoading() {
-        prgress_bar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         code.setEnabled(true);
         code.setClickable(true);
         cancel.setEnabled(true);
