@@ -46,7 +46,6 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        AppState appState = AppState.INSTANCE;
         Intent i;
         // The return screen depends on selectedCity, the viewer's own role in the group.
         if(appState.selectedCity.equals("subAdmin")) {
@@ -388,17 +387,16 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
         loadingDialog.show();
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        WriteBatch batch1 = firestore.batch();
-        batch1.update(firestore.collection(memberCollection)
+        WriteBatch batch = firestore.batch();
+        batch.update(firestore.collection(memberCollection)
                 .document(getIntent().getStringExtra("documentId"))
                 .collection("Groups").document(getIntent().getStringExtra("groupId")), "status", status);
-        batch1.update(firestore.collection("Teachers").document(appState.schoolCity)
+        batch.update(firestore.collection("Teachers").document(appState.schoolCity)
                 .collection("Groups").document(getIntent().getStringExtra("groupId"))
                 .collection("Members").document(getIntent().getStringExtra("documentId")), "status", status);
-        Task<Void> task = batch1.commit();
-        Task<Void> taskImpl = task;
+        Task<Void> task = batch.commit();
         // Get a response from database.
-        taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // On success the label changes to "(muted)" or "(active)", not to the stored
@@ -423,7 +421,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                 }
             }
         });
-        taskImpl.addOnFailureListener(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
@@ -443,17 +441,16 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
         loadingDialog.show();
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        WriteBatch batch1 = firestore.batch();
-        batch1.update(firestore.collection(memberCollection)
+        WriteBatch batch = firestore.batch();
+        batch.update(firestore.collection(memberCollection)
                 .document(getIntent().getStringExtra("documentId"))
                 .collection("Groups").document(getIntent().getStringExtra("groupId")), "tag2", value);
-        batch1.update(firestore.collection("Teachers").document(appState.schoolCity)
+        batch.update(firestore.collection("Teachers").document(appState.schoolCity)
                 .collection("Groups").document(getIntent().getStringExtra("groupId"))
                 .collection("Members").document(getIntent().getStringExtra("documentId")), "tag2", value);
-        Task<Void> task = batch1.commit();
-        Task<Void> taskImpl = task;
+        Task<Void> task = batch.commit();
         // Get a response from database.
-        taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -477,7 +474,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                 }
             }
         });
-        taskImpl.addOnFailureListener(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
