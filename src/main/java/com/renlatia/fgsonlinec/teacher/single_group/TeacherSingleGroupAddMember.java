@@ -67,9 +67,9 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
      * page 0.
      */
     public final void setupViewPager(ViewPager viewPager) {
-        TeacherSingleGroupAddMember.TabPagerAdapter adapter = new TeacherSingleGroupAddMember.TabPagerAdapter(getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         fragment = new GroupsCreatedFragment();
-        adapter.fragments.add((GroupsCreatedFragment) fragment);
+        adapter.fragments.add(fragment);
         viewPager.setAdapter(adapter);
     }
 
@@ -213,8 +213,8 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(getIntent().getStringExtra("groupName"));
+        TextView titleText = (TextView) findViewById(R.id.title);
+        titleText.setText(getIntent().getStringExtra("groupName"));
 
         subTitle = findViewById(R.id.sub_title);
         subTitle.setText("Add participants (students)");
@@ -355,10 +355,10 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
             // Only the first match is used. A null or empty result list, or blank text, changes
             // nothing.
             if (matches != null && matches.size() > 0) {
-                String searchWrd = matches.get(0);
+                String searchText = matches.get(0);
 
-                if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.setQuery(searchWrd, false);
+                if (!TextUtils.isEmpty(searchText)) {
+                    searchView.setQuery(searchText, false);
                 }
             }
 
