@@ -16,6 +16,6 @@ public final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.groupsCreated.dialog1.dismiss();
+        this.groupsCreated.joinDialog.dismiss();
     }
 }

@@ -28,7 +28,7 @@ public final class GroupsCreatedCompleteListener implements OnCompleteListener<V
         if (task.isSuccessful())
         {
             activity.hideLoading();
-            activity.dialog1.dismiss();
+            activity.joinDialog.dismiss();
             // A new GroupsCreated instance shows the list after the join, in place of this one.
             Intent intent = new Intent(activity, GroupsCreated.class);
             activity.startActivity(intent);

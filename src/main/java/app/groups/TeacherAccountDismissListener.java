@@ -19,6 +19,6 @@ public final class TeacherAccountDismissListener implements View.OnClickListener
 	
 	@Override public final void onClick(View view)
 	{
-		account.dialog1.dismiss();
+		account.editDialog.dismiss();
 	}
 }

@@ -31,7 +31,7 @@ public final class TeacherAccountNameSaveListener implements OnCompleteListener<
 			
 			account.hideLoading();
 			
-			account.dialog1.dismiss();
+			account.editDialog.dismiss();
 			
 			// After a successful save, the screen is left as well as the dialog.
 			account.onBackPressed();

@@ -67,7 +67,7 @@ public class GroupsCreated extends AppCompatActivity {
     static final int REQ_CODE_SPEECH_INPUT = 9999;
     public SharedPreferences prefs;
     public TextView title;
-    public AlertDialog dialog1;
+    public AlertDialog joinDialog;
     public EditText code;
     public TextView gname,gowner,errorText;
     public ImageButton select;
@@ -149,11 +149,11 @@ public class GroupsCreated extends AppCompatActivity {
 
                 select.setOnClickListener(new SendRequestClickListener(this));
 
-                dialog1 = alert.create();
-                dialog1.show();
+                joinDialog = alert.create();
+                joinDialog.show();
 
                 // The search and cancel handlers are attached after show(). They keep a reference
-                // to this activity and reach the dialog through dialog1 and the fields above.
+                // to this activity and reach the dialog through joinDialog and the fields above.
                 done.setOnClickListener(new GroupCodeSearchClickListener(this));
 
                 cancel.setOnClickListener(new DismissClickListener(this));

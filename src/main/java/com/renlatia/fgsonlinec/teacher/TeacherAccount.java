@@ -36,7 +36,7 @@ public class TeacherAccount extends AppCompatActivity {
     public AccessChecker connectionChecker = new AccessChecker();
     public ImageButton edit;
 
-    public AlertDialog dialog1;
+    public AlertDialog editDialog;
     public EditText editname;
     public Button cancel, done;
 
@@ -105,22 +105,22 @@ public class TeacherAccount extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(TeacherAccount.this);
                 LayoutInflater inflater = getLayoutInflater();
-                final View view1 = inflater.inflate(R.layout.edit_name_layout,null);
-                builder.setView(view1);
+                final View dialogView = inflater.inflate(R.layout.edit_name_layout,null);
+                builder.setView(dialogView);
                 builder.setCancelable(false);
 
                 // These fields are reassigned on each open of the edit dialog. hideLoading and the
                 // listeners act on the latest dialog, and need it to have been opened first.
-                editname=(EditText)view1.findViewById(R.id.name);
-                errorText=(TextView)view1.findViewById(R.id.error);
-                cancel = (Button) view1.findViewById(R.id.cancel);
-                done = (Button) view1.findViewById(R.id.done);
-                progressBar= (ProgressBar)view1.findViewById(R.id.prgress_bar);
+                editname=(EditText)dialogView.findViewById(R.id.name);
+                errorText=(TextView)dialogView.findViewById(R.id.error);
+                cancel = (Button) dialogView.findViewById(R.id.cancel);
+                done = (Button) dialogView.findViewById(R.id.done);
+                progressBar= (ProgressBar)dialogView.findViewById(R.id.prgress_bar);
 
                 editname.addTextChangedListener(new AccountTextWatcher(TeacherAccount.this));
 
-                dialog1 = builder.create();
-                dialog1.show();
+                editDialog = builder.create();
+                editDialog.show();
 
                 done.setOnClickListener(new TeacherAccountSaveListener(TeacherAccount.this));
 

@@ -53,7 +53,7 @@ public class TeacherAccountTest {
 
         assertEquals("John O'Neil-Smith", GroupsCreatedTest.document("Teachers/t1").getString("name"));
         assertEquals("John O'Neil-Smith", TestHost.prefs().getString("userName", ""));
-        assertFalse(account.dialog1.isShowing());
+        assertFalse(account.editDialog.isShowing());
         assertEquals(GroupsCreated.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         assertTrue(account.isFinishing());
     }
