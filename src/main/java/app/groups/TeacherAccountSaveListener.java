@@ -28,7 +28,7 @@ public final class TeacherAccountSaveListener implements View.OnClickListener
 			account.errorText.setVisibility(View.VISIBLE);
 			account.errorText.setText("Enter your name");
 		}
-		else if (!account.connectionChecker.isConnected(account))
+		else if (!account.accessChecker.isConnected(account))
 		{
 			account.errorText.setVisibility(View.VISIBLE);
 			account.errorText.setText("Internet connectivity unavailable");

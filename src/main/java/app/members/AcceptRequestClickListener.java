@@ -33,7 +33,7 @@ public final class AcceptRequestClickListener implements DialogInterface.OnClick
         dialog.dismiss();
 
         // When offline only a not-connected message is shown, and nothing is written.
-        if (adapter.helper.isConnected(adapter.context)) {
+        if (adapter.accessChecker.isConnected(adapter.context)) {
             // Show a loading dialog while the request is accepted
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.WrapContentDialog);
             View loadingView = ((LayoutInflater) adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -86,7 +86,7 @@ public final class AcceptRequestClickListener implements DialogInterface.OnClick
 
             batch.commit().addOnCompleteListener(new AcceptRequestListener(adapter));
         } else {
-            adapter.helper.requestAccess(adapter.context, false);
+            adapter.accessChecker.requestAccess(adapter.context, false);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class DeleteRequestClickListener implements DialogInterface.OnClick
         dialog.dismiss();
 
         // When offline only a not-connected message is shown, and nothing is written.
-        if (adapter.helper.isConnected(adapter.context)) {
+        if (adapter.accessChecker.isConnected(adapter.context)) {
             // Show a loading dialog while the request is deleted
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.WrapContentDialog);
             View loadingView = ((LayoutInflater) adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -62,7 +62,7 @@ public final class DeleteRequestClickListener implements DialogInterface.OnClick
             // result.
             batch.commit().addOnCompleteListener(new DeleteRequestListener(adapter));
         } else {
-            adapter.helper.requestAccess(adapter.context, false);
+            adapter.accessChecker.requestAccess(adapter.context, false);
         }
     }
 }

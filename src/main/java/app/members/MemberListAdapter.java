@@ -54,7 +54,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    public AccessChecker helper = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
 
 
     @Override

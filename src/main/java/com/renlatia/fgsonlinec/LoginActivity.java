@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity {
     public boolean otpVerified = false;
     public TextView teacherTab, studentTab, mobileLoginTab, emailLoginTab, schoolLoginTab;
     public Button submitButton;
-    public AccessChecker connectivityChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public ProgressBar loader;
     public SharedPreferences preferences;
     public String name, email, mobile, password, confirmPassword, otp, generatedOtp, classValue;
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void showNetworkError() {
-        connectivityChecker.requestAccess(this, true);
+        accessChecker.requestAccess(this, true);
     }
 
     public final void loginUser(String collectionPath) {
@@ -916,7 +916,7 @@ public class LoginActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (connectivityChecker.isConnected(LoginActivity.this)) {
+                                        if (accessChecker.isConnected(LoginActivity.this)) {
                                             registerUser("Students");
                                         } else {
                                             showNetworkError();
@@ -951,7 +951,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (password.equals("")) {
                                     showSnackbar(LoginActivity.this, "Enter password");
                                 } else {
-                                    if (connectivityChecker.isConnected(LoginActivity.this)) {
+                                    if (accessChecker.isConnected(LoginActivity.this)) {
                                         disableInputs();
                                         FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email).addOnCompleteListener(new PasswordLoginListener(LoginActivity.this));
                                     } else {
@@ -994,7 +994,7 @@ public class LoginActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (connectivityChecker.isConnected(LoginActivity.this)) {
+                                        if (accessChecker.isConnected(LoginActivity.this)) {
                                             disableInputs();
                                             Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("whitelistedEmails").document("@" + email.substring(email.indexOf("@") + 1)).get();
                                             LoginEmailCheckCallback callback = new LoginEmailCheckCallback(LoginActivity.this, email);

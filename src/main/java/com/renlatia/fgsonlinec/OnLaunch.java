@@ -42,7 +42,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 public class OnLaunch extends AppCompatActivity {
-    public AccessChecker connectionHelper = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
 
     public ProgressBar progressBar;
     public String appVersion,  status, smsUrl, uploadUrl, password, password2, message, update, updateMandatory;
@@ -158,7 +158,7 @@ public class OnLaunch extends AppCompatActivity {
 
     public final void signInAndCheckVersion(){
 
-        if(connectionHelper.isConnected(this)) {
+        if(accessChecker.isConnected(this)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             FirebaseUser currentUser = auth.getCurrentUser();
 

@@ -64,7 +64,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
      * activity.
      */
     public Context context;
-    public AccessChecker connectivityChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState appState = AppState.INSTANCE;
     public AlertDialog progressDialog;
     public TextView progressText;
@@ -504,7 +504,7 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
                     String fileId = getSnapshots().getSnapshot(position).getId();
                     String fileExtension = getItem(position).getFileExtention();
                     // Proceed if connected to internet.
-                    if (connectivityChecker.isConnected(context)) {
+                    if (accessChecker.isConnected(context)) {
                         String filePath = getStoragePath() + ((StudentGroupMessages) context).getGroupId() + "_" + fileId + "." + fileExtension;
                         if (AppUtils.fileExists(filePath)) {
                             Intent viewerIntent;

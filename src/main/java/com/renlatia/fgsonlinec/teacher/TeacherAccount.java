@@ -33,7 +33,7 @@ public class TeacherAccount extends AppCompatActivity {
 
     public TextView name,email,mobile,errorText;
     public ProgressBar progressBar;
-    public AccessChecker connectionChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public ImageButton edit;
 
     public AlertDialog editDialog;

@@ -110,7 +110,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
     public View menuView;
     public View overlayView;
     public boolean menuOpen = false;
-    public AccessChecker connectionChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState groupSession = AppState.INSTANCE;
 
     public ImageView groupImage;
@@ -300,8 +300,8 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
                 // Without access nothing is sent in this branch, and the typed text stays in the
                 // input.
-                if (!connectionChecker.isConnected(TeacherGroupMessages.this)) {
-                    connectionChecker.requestAccess(TeacherGroupMessages.this, false);
+                if (!accessChecker.isConnected(TeacherGroupMessages.this)) {
+                    accessChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.textOf(messageInput);
                     sendingText.setText("Sending...");
@@ -474,8 +474,8 @@ public class TeacherGroupMessages extends AppCompatActivity {
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!connectionChecker.isConnected(TeacherGroupMessages.this)) {
-                    connectionChecker.requestAccess(TeacherGroupMessages.this, false);
+                if (!accessChecker.isConnected(TeacherGroupMessages.this)) {
+                    accessChecker.requestAccess(TeacherGroupMessages.this, false);
                 } else {
                     String value = AppUtils.textOf(typeText);
                     sendingText.setText("Sending...");

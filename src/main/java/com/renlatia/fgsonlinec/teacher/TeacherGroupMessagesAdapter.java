@@ -79,7 +79,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
     public Context context;
     public TextView   downloadText;
     public AlertDialog progressDialog;
-    public AccessChecker connectivityChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState session = AppState.INSTANCE;
 
     public TeacherGroupMessagesAdapter(@NonNull FirestoreRecyclerOptions<Message> options) {
@@ -481,7 +481,7 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
                     AlertDialog.Builder builder;
 
-                    if (connectivityChecker.isConnected(context)) {
+                    if (accessChecker.isConnected(context)) {
                         final String filePath = getAppDataPath()
                                 + ((TeacherGroupMessages) context).getGroupId()
                                 + "_"

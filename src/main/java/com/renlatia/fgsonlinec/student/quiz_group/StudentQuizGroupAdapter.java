@@ -56,7 +56,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     public Context context;
 
-    public AccessChecker networkChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
 
     public AppState chatState = AppState.INSTANCE;
 
@@ -340,7 +340,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
             fileImage.setOnClickListener(v -> {
                 String qId = getSnapshots().getSnapshot(getAdapterPosition()).getReference().getId();
-                if(networkChecker.isConnected(context)) {
+                if(accessChecker.isConnected(context)) {
                     String path = getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + qId + ".png";
                     File file = new File(path) ;
                     if(file.exists()) {
@@ -402,7 +402,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     public final void loadImage(int position, ImageView imageView) {
         String qId = getSnapshots().getSnapshot(position).getReference().getId();
-        if(networkChecker.isConnected(context)) {
+        if(accessChecker.isConnected(context)) {
             String path = getImageDirectory() + ((StudentQuizGroup)context).getGroupId() + "_" + qId + ".png";
             File file = new File(path) ;
             if(file.exists()) {

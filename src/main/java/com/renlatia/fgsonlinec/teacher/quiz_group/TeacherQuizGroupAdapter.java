@@ -70,7 +70,7 @@ import text.GroupCodeGenerator;
 public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQuiz, TeacherQuizGroupAdapter.MessageViewHolder> {
 
     public Context context;
-    public AccessChecker connectivityChecker;
+    public AccessChecker accessChecker;
     public SharedPreferences preferences;
     public AppState currentUser;
 
@@ -81,7 +81,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
      */
     public TeacherQuizGroupAdapter(@NonNull FirestoreRecyclerOptions<MessageQuiz> options) {
         super(options);
-        connectivityChecker = new AccessChecker();
+        accessChecker = new AccessChecker();
         currentUser = AppState.INSTANCE;
     }
 
@@ -360,7 +360,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                     String imageName = getSnapshots().getSnapshot(pos).getReference().getId();
                     // Connectivity is checked before the local file. While offline, the alert
                     // appears even when the image is already cached.
-                    if (connectivityChecker.isConnected(context)) {
+                    if (accessChecker.isConnected(context)) {
                         // Always looks for a ".png" file. If it is missing, the image is
                         // downloaded instead of opened.
                         String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + ".png";
@@ -535,7 +535,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         String imageName = snapshot.getReference().getId();
 
         // Same connectivity-first order and ".png" naming as the full-screen click.
-        if (connectivityChecker.isConnected(context)) {
+        if (accessChecker.isConnected(context)) {
             String finalPath = getBasePath() + ((TeacherQuizGroup) context).getGroupId() + "_" + imageName + ".png";
             if (AppUtils.fileExists(finalPath)) {
                 imageView.setImageURI(Uri.fromFile(new File(finalPath)));

@@ -111,7 +111,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
     public TextView descriptionText;
     public SharedPreferences prefs;
     public boolean pictureLoading = true;
-    public AccessChecker connectionChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState appState = AppState.INSTANCE;
     public View viewRo;
 
@@ -217,12 +217,12 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     .setCancelable(true)
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
-                        if (connectionChecker.isConnected(this)) {
+                        if (accessChecker.isConnected(this)) {
                             progressDialog.show();
                             CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
                             allGroups.whereEqualTo("groupCode", groupCode).get().addOnCompleteListener(new ReadOnlyCodeListener(this));
                         } else {
-                            connectionChecker.requestAccess(this, false);
+                            accessChecker.requestAccess(this, false);
                         }
 
                     })
@@ -242,13 +242,13 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     .setCancelable(true)
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
-                        if (connectionChecker.isConnected(this)) {
+                        if (accessChecker.isConnected(this)) {
                             progressDialog.show();
                             CollectionReference allGroups = FirebaseFirestore.getInstance().collection("AllGroups");
                             allGroups.whereEqualTo("groupCodeRw", groupCodeRw).get().addOnCompleteListener(new ReadWriteCodeListener(this));
 
                         } else {
-                            connectionChecker.requestAccess(this, false);
+                            accessChecker.requestAccess(this, false);
                         }
 
                     })
@@ -319,7 +319,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
-                            if (connectionChecker.isConnected(this)) {
+                            if (accessChecker.isConnected(this)) {
                                 progressDialog.show();
                                 firestore = FirebaseFirestore.getInstance();
                                 WriteBatch writeBatch = firestore.batch();
@@ -334,7 +334,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                                 writeBatch.commit().addOnCompleteListener(new GroupCreatedListener(this));
 
                             } else {
-                                connectionChecker.requestAccess(this, false);
+                                accessChecker.requestAccess(this, false);
                             }
 
                         }).setNegativeButton("No", (dialog, which) -> {
@@ -364,10 +364,10 @@ public class TeacherSingleGroup extends AppCompatActivity {
                             // codeDocId starts empty. While it is 8 characters or fewer, no write
                             // is attempted and the switch is put back to its previous position.
                             if (codeDocId.length() > 8) {
-                                if (connectionChecker.isConnected(this)) {
+                                if (accessChecker.isConnected(this)) {
                                     updateJoinApproval("yes");
                                 } else {
-                                    connectionChecker.requestAccess(this, false);
+                                    accessChecker.requestAccess(this, false);
                                 }
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
@@ -389,10 +389,10 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .setPositiveButton("Yes", (dialog, which) -> {
                             dialog.dismiss();
                             if (codeDocId.length() > 8) {
-                                if (connectionChecker.isConnected(this)) {
+                                if (accessChecker.isConnected(this)) {
                                     updateJoinApproval("");
                                 } else {
-                                    connectionChecker.requestAccess(this, false);
+                                    accessChecker.requestAccess(this, false);
                                 }
                             } else {
                                 new AlertDialog.Builder(this).setMessage("Refresh group code first.")
@@ -434,7 +434,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Yes", (confirmDialog, which) -> {
                             confirmDialog.dismiss();
-                            if (connectionChecker.isConnected(this)) {
+                            if (accessChecker.isConnected(this)) {
                                 if (!allGroupsDocId.equals("")) {
                                     updateGroupStatus("deactivated");
                                 } else {
@@ -466,7 +466,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Yes", (confirmDialog, which) -> {
                             confirmDialog.dismiss();
-                            if (connectionChecker.isConnected(this)) {
+                            if (accessChecker.isConnected(this)) {
                                 if (!allGroupsDocId.equals("")) {
                                     updateGroupStatus("active");
                                 } else {
@@ -504,7 +504,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                     .setCancelable(false)
                     .setPositiveButton("Yes", (dialog, which) -> {
                         dialog.dismiss();
-                        if (connectionChecker.isConnected(this)) {
+                        if (accessChecker.isConnected(this)) {
                             progressDialog.show();
                             members = new ArrayList<>();
                             firestore = FirebaseFirestore.getInstance();
@@ -515,7 +515,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
 
                         } else {
-                            connectionChecker.requestAccess(this, false);
+                            accessChecker.requestAccess(this, false);
                         }
                     })
                     .setNegativeButton("No", null).show();
@@ -846,7 +846,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
      * buttons visible again.
      */
     public final void loadGroupCodes() {
-        if (connectionChecker.isConnected(this)) {
+        if (accessChecker.isConnected(this)) {
             readOnlyProgress.setVisibility(View.VISIBLE);
             readOnlyIcon.setVisibility(View.GONE);
             editCodeButton.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
             readWriteIcon.setVisibility(View.VISIBLE);
             readWriteIcon.setImageResource(R.drawable.refresh_icon_blue);
             editCodeRwButton.setVisibility(View.GONE);
-            connectionChecker.requestAccess(this, false);
+            accessChecker.requestAccess(this, false);
         }
     }
 
@@ -933,17 +933,17 @@ public class TeacherSingleGroup extends AppCompatActivity {
         switch (item.getItemId()) {
             // Picking requires a connection because the cropped result is uploaded straight away.
             case R.id.change:
-                if (connectionChecker.isConnected(this)) {
+                if (accessChecker.isConnected(this)) {
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, 1);
                 } else {
-                    connectionChecker.requestAccess(this, true);
+                    accessChecker.requestAccess(this, true);
                 }
                 return true;
 
             case R.id.delete:
                 if (!pictureLoading)
-                    if (connectionChecker.isConnected(this)) {
+                    if (accessChecker.isConnected(this)) {
                         progressDialog.show();
                         StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
                         int image;
@@ -956,7 +956,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
                         uploadTask.addOnSuccessListener(new PictureResetListener(this));
                         uploadTask.addOnFailureListener(new ToastFailureListener(this));
                     } else {
-                        connectionChecker.requestAccess(this, true);
+                        accessChecker.requestAccess(this, true);
                     }
                 return true;
 

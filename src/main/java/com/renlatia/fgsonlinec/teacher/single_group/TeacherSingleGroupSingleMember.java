@@ -35,7 +35,7 @@ import com.google.firebase.firestore.WriteBatch;
 public class TeacherSingleGroupSingleMember extends AppCompatActivity {
 
     public AppState appState = AppState.INSTANCE;
-    public AccessChecker connectionChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public TextView nameText, adminText;
     public TextView timeText;
     public Switch muteSwitch, removeSwitch, adminSwitch;
@@ -186,7 +186,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                     // Connectivity is checked before any write. When offline, no
                                     // write is made and the switch is put back to its earlier
                                     // state.
-                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (accessChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateStatus("inactive");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -221,7 +221,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (accessChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateStatus("active");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -265,7 +265,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                     // memberCollection and documentId; the other is on the path
                                     // built from Teachers, schoolCity, groupId, Members and
                                     // documentId.
-                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this)) {
+                                    if (accessChecker.isConnected(TeacherSingleGroupSingleMember.this)) {
                                         loadingDialog.show();
 
                                         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -315,7 +315,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (accessChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateSubAdmin("subAdmin");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")
@@ -348,7 +348,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (connectionChecker.isConnected(TeacherSingleGroupSingleMember.this))
+                                    if (accessChecker.isConnected(TeacherSingleGroupSingleMember.this))
                                         updateSubAdmin("");
                                     else {
                                         new AlertDialog.Builder(TeacherSingleGroupSingleMember.this).setMessage("You are not connected to the internet.")

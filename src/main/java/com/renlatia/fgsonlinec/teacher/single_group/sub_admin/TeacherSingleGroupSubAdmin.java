@@ -93,14 +93,14 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public Switch leaveGroupSwitch, autoAcceptSwitch;
     public FirebaseFirestore firestore;
     public AppBarLayout appBarLayout;
-    public AccessChecker connectionChecker = new AccessChecker();
+    public AccessChecker accessChecker = new AccessChecker();
     public AppState groupData = AppState.INSTANCE;
     public Toolbar toolbar;
     public String allGroupsId = "";
     public ViewPager viewPager;
 
     public final void refreshGroupCode() {
-        if (this.connectionChecker.isConnected(this)) {
+        if (this.accessChecker.isConnected(this)) {
             this.codeLoader.setVisibility(View.VISIBLE);
             this.copyCodeButton.setVisibility(View.GONE);
             this.editCodeButton.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             this.copyCodeRwButton.setVisibility(View.VISIBLE);
             this.copyCodeRwButton.setImageResource(R.drawable.refresh_icon_blue);
             this.editCodeRwButton.setVisibility(View.GONE);
-            this.connectionChecker.requestAccess(this, false);
+            this.accessChecker.requestAccess(this, false);
         }
 
     }
@@ -372,7 +372,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (TeacherSingleGroupSubAdmin.this.connectionChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
+                        if (TeacherSingleGroupSubAdmin.this.accessChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
                             TeacherSingleGroupSubAdmin.this.loadingDialog.show();
                             TeacherSingleGroupSubAdmin.this.firestore = FirebaseFirestore.getInstance();
                             WriteBatch batch = TeacherSingleGroupSubAdmin.this.firestore.batch();
@@ -387,7 +387,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                             GroupCreatedNavigationListener navigationListener = new GroupCreatedNavigationListener(TeacherSingleGroupSubAdmin.this);
                             commitTask.addOnCompleteListener(navigationListener);
                         } else {
-                            TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
+                            TeacherSingleGroupSubAdmin.this.accessChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                         }
 
                     }
@@ -433,10 +433,10 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                         // document, so the user is told to refresh the code first and the switch
                         // is put back.
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.connectionChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.accessChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("yes");
                             } else {
-                                TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
+                                TeacherSingleGroupSubAdmin.this.accessChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                             }
                         } else {
                             new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).setMessage("Refresh group code first.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -466,10 +466,10 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         if (allGroupsId.length() > 8) {
-                            if (TeacherSingleGroupSubAdmin.this.connectionChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
+                            if (TeacherSingleGroupSubAdmin.this.accessChecker.isConnected(TeacherSingleGroupSubAdmin.this)) {
                                 TeacherSingleGroupSubAdmin.this.setAutoAccept("");
                             } else {
-                                TeacherSingleGroupSubAdmin.this.connectionChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
+                                TeacherSingleGroupSubAdmin.this.accessChecker.requestAccess(TeacherSingleGroupSubAdmin.this, false);
                             }
                         } else {
                             AlertDialog.Builder refreshBuilder = new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this).
@@ -728,11 +728,11 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         // Picking an image needs access. Without it, access is requested and the item is still
         // reported as handled.
         if (item.getItemId() == R.id.change) {
-            if (this.connectionChecker.isConnected(this)) {
+            if (this.accessChecker.isConnected(this)) {
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickIntent, 1);
             } else {
-                this.connectionChecker.requestAccess(this, true);
+                this.accessChecker.requestAccess(this, true);
             }
 
             return true;
@@ -741,7 +741,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             // in onCreate only when the cached file exists. The stored object is not removed. The
             // default drawable is uploaded over it at the same path.
             if (!this.usingDefaultImage) {
-                if (this.connectionChecker.isConnected(this)) {
+                if (this.accessChecker.isConnected(this)) {
                     this.loadingDialog.show();
                     StringBuilder picturePath = AppUtils.newBuilder("Groups/grPic_");
                     picturePath.append(this.getIntent().getStringExtra("groupId"));
@@ -760,7 +760,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
                     SaveFailureToastListener failureToastListener = new SaveFailureToastListener(this);
                     uploadTask.addOnFailureListener(failureToastListener);
                 } else {
-                    this.connectionChecker.requestAccess(this, true);
+                    this.accessChecker.requestAccess(this, true);
                 }
             }
 
