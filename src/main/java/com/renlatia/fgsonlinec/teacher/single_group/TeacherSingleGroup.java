@@ -885,12 +885,12 @@ public class TeacherSingleGroup extends AppCompatActivity {
             Uri uri = Uri.fromFile(new File(tempPath));
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putParcelable("com.yalantis.ucrop.InputUri", selectedImage);
-            bundle.putParcelable("com.yalantis.ucrop.OutputUri", uri);
-            bundle.putFloat("com.yalantis.ucrop.AspectRatioX", 16);
-            bundle.putFloat("com.yalantis.ucrop.AspectRatioY", 16);
-            bundle.putInt("com.yalantis.ucrop.MaxSizeX", 512);
-            bundle.putInt("com.yalantis.ucrop.MaxSizeY", 512);
+            bundle.putParcelable(UCrop.EXTRA_INPUT_URI, selectedImage);
+            bundle.putParcelable(UCrop.EXTRA_OUTPUT_URI, uri);
+            bundle.putFloat(UCrop.EXTRA_ASPECT_RATIO_X, 16);
+            bundle.putFloat(UCrop.EXTRA_ASPECT_RATIO_Y, 16);
+            bundle.putInt(UCrop.EXTRA_MAX_SIZE_X, 512);
+            bundle.putInt(UCrop.EXTRA_MAX_SIZE_Y, 512);
             intent.setClass(TeacherSingleGroup.this, UCropActivity.class);
             intent.putExtras(bundle);
             startActivityForResult(intent, UCrop.REQUEST_CROP);
@@ -898,7 +898,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
         // A finished crop is uploaded; a crop error only shows a toast.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            final Uri resultUri = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             progressDialog.show();
             StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Groups/grPic_" + getIntent().getStringExtra("groupId") + ".png");
             String tempPath = getAppDataPath() + "grPic_" + getIntent().getStringExtra("groupId") + "_temp.png";
@@ -908,7 +908,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
             uploadTask.addOnSuccessListener(new PictureLoadListener(this));
             uploadTask.addOnFailureListener(new PictureFailureListener(this));
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            final Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
+            final Throwable cropError = (Throwable) data.getSerializableExtra(UCrop.EXTRA_ERROR);
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
         }
         // Request 9999 carries speech results. Only the first match is used as the search query,

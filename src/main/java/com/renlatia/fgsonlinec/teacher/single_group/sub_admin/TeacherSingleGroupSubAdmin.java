@@ -673,14 +673,14 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             Uri tempUri = Uri.fromFile(new File(tempPath));
             Intent cropIntent = new Intent();
             Bundle cropOptions = new Bundle();
-            cropOptions.putParcelable("com.yalantis.ucrop.InputUri", pickedUri);
-            cropOptions.putParcelable("com.yalantis.ucrop.OutputUri", tempUri);
+            cropOptions.putParcelable(UCrop.EXTRA_INPUT_URI, pickedUri);
+            cropOptions.putParcelable(UCrop.EXTRA_OUTPUT_URI, tempUri);
             // An equal X and Y ratio makes the crop square, and the output is capped at 512 by 512
             // pixels.
-            cropOptions.putFloat("com.yalantis.ucrop.AspectRatioX", 16.0F);
-            cropOptions.putFloat("com.yalantis.ucrop.AspectRatioY", 16.0F);
-            cropOptions.putInt("com.yalantis.ucrop.MaxSizeX", 512);
-            cropOptions.putInt("com.yalantis.ucrop.MaxSizeY", 512);
+            cropOptions.putFloat(UCrop.EXTRA_ASPECT_RATIO_X, 16.0F);
+            cropOptions.putFloat(UCrop.EXTRA_ASPECT_RATIO_Y, 16.0F);
+            cropOptions.putInt(UCrop.EXTRA_MAX_SIZE_X, 512);
+            cropOptions.putInt(UCrop.EXTRA_MAX_SIZE_Y, 512);
             cropIntent.setClass(this, UCropActivity.class);
             cropIntent.putExtras(cropOptions);
             this.startActivityForResult(cropIntent, UCrop.REQUEST_CROP);
@@ -688,7 +688,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
 
         // Cropped image: move it to the group picture file and upload it
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            Uri outputUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            Uri outputUri = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             this.loadingDialog.show();
             StorageReference pictureRef = FirebaseStorage.getInstance().getReference().child(AppUtils.newBuilder("Groups/grPic_").append(this.getIntent().getStringExtra("groupId")).append(".png").toString());
             String tempPath = this.getFilesPath() + "grPic_" + this.getIntent().getStringExtra("groupId") + "_temp.png";
@@ -700,7 +700,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
             GroupPicDeleteOnFailureListener failureListener = new GroupPicDeleteOnFailureListener(this);
             uploadTask.addOnFailureListener(failureListener);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
+            Throwable cropError = (Throwable) data.getSerializableExtra(UCrop.EXTRA_ERROR);
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
         }
 
