@@ -126,15 +126,15 @@ public class GroupsCreated extends AppCompatActivity {
                 // These fields are reassigned each time the join dialog opens. fetchGroup,
                 // showLoading and hideLoading therefore act on the most recently opened dialog,
                 // and need it to have been opened at least once.
-                code = (EditText)view.findViewById(R.id.code);
-                gname = (TextView) view.findViewById(R.id.name);
-                gowner = (TextView) view.findViewById(R.id.admin);
-                errorText = (TextView) view.findViewById(R.id.error);
-                select = (ImageButton) view.findViewById(R.id.select);
-                cancel = (Button)view.findViewById(R.id.cancel);
-                done = (Button)view.findViewById(R.id.done);
-                resultLayout = (RelativeLayout)view.findViewById(R.id.rl);
-                progressBar = (ProgressBar)view.findViewById(R.id.prgress_bar);
+                code = view.findViewById(R.id.code);
+                gname = view.findViewById(R.id.name);
+                gowner = view.findViewById(R.id.admin);
+                errorText = view.findViewById(R.id.error);
+                select = view.findViewById(R.id.select);
+                cancel = view.findViewById(R.id.cancel);
+                done = view.findViewById(R.id.done);
+                resultLayout = view.findViewById(R.id.rl);
+                progressBar = view.findViewById(R.id.prgress_bar);
 
                 // Each open starts from a clean state: no result row, no error, the button
                 // labelled "Search", the unselected box icon and status reset to "no".
@@ -309,24 +309,24 @@ public class GroupsCreated extends AppCompatActivity {
         // "yes".
         appState.staffFlag = "no";
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager());
         // The pager has exactly one page. The search filter in onCreateOptionsMenu relies on page
         // 0 being a GroupListFragment.
         adapter.fragments.add(new GroupListFragment());
         viewPager.setAdapter(adapter);
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
         searchView.setVoiceSearch(false);
         searchView.setCursorDrawable(R.drawable.custom_c);
         searchView.setEllipsize(true);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        title= (TextView)findViewById(R.id.title);
+        title= findViewById(R.id.title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // With no saved display name, a placeholder title is shown and the school record is used
@@ -368,7 +368,7 @@ public class GroupsCreated extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_teacher, menu);
 
         MenuItem item = menu.findItem(R.id.search);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setMenuItem(item);
 
         MaterialSearchView.OnQueryTextListener search = new MaterialSearchView.OnQueryTextListener() {

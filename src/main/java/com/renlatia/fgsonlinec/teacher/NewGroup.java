@@ -89,13 +89,13 @@ public class NewGroup extends AppCompatActivity {
         getSupportActionBar().setTitle("New group");
 
 
-        gname = (EditText)findViewById(R.id.name);
-        gdesc = (EditText)findViewById(R.id.description);
-        perror = (TextView)findViewById(R.id.error);
-        image = (ImageButton) findViewById(R.id.image);
-        text = (TextView) findViewById(R.id.text);
-        quizSwitch = (Switch) findViewById(R.id.switch2);
-        loader = (ProgressBar) findViewById(R.id.loader);
+        gname = findViewById(R.id.name);
+        gdesc = findViewById(R.id.description);
+        perror = findViewById(R.id.error);
+        image = findViewById(R.id.image);
+        text = findViewById(R.id.text);
+        quizSwitch = findViewById(R.id.switch2);
+        loader = findViewById(R.id.loader);
 
         // The codes are drawn once per screen, so a retry after a failure reuses the same pair.
         // groupCode is always five digits, 10000 to 99999. groupCodeRw is groupCode minus 100 to 999, so it
@@ -138,7 +138,7 @@ public class NewGroup extends AppCompatActivity {
             }
         });
 
-        create = (Button)findViewById(R.id.create);
+        create = findViewById(R.id.create);
 
         create.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,11 +86,11 @@ public class TeacherAccount extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle("Your account");
 
-        name = (TextView) findViewById(R.id.name1);
-        edit = (ImageButton) findViewById(R.id.edit);
-        email = (TextView) findViewById(R.id.email1);
-        mobile = (TextView) findViewById(R.id.mobile1);
-        ProgressBar loader = (ProgressBar) findViewById(R.id.loader);
+        name = findViewById(R.id.name1);
+        edit = findViewById(R.id.edit);
+        email = findViewById(R.id.email1);
+        mobile = findViewById(R.id.mobile1);
+        ProgressBar loader = findViewById(R.id.loader);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -111,11 +111,11 @@ public class TeacherAccount extends AppCompatActivity {
 
                 // These fields are reassigned on each open of the edit dialog. hideLoading and the
                 // listeners act on the latest dialog, and need it to have been opened first.
-                editname=(EditText)dialogView.findViewById(R.id.name);
-                errorText=(TextView)dialogView.findViewById(R.id.error);
-                cancel = (Button) dialogView.findViewById(R.id.cancel);
-                done = (Button) dialogView.findViewById(R.id.done);
-                progressBar= (ProgressBar)dialogView.findViewById(R.id.prgress_bar);
+                editname=dialogView.findViewById(R.id.name);
+                errorText=dialogView.findViewById(R.id.error);
+                cancel = dialogView.findViewById(R.id.cancel);
+                done = dialogView.findViewById(R.id.done);
+                progressBar= dialogView.findViewById(R.id.prgress_bar);
 
                 editname.addTextChangedListener(new AccountTextWatcher(TeacherAccount.this));
 

@@ -208,12 +208,12 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
         searchView.setCursorDrawable(R.drawable.custom_c);
         searchView.setEllipsize(true);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView titleText = (TextView) findViewById(R.id.title);
+        TextView titleText = findViewById(R.id.title);
         titleText.setText(getIntent().getStringExtra("groupName"));
 
         subTitle = findViewById(R.id.sub_title);
