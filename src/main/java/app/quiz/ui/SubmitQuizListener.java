@@ -49,7 +49,7 @@ public final class SubmitQuizListener implements View.OnClickListener {
                             .addOnCompleteListener(new QuizScheduleCheckListener(quizGroup, question, answer, this.errorContainer, this.errorText));
                 }
                 else {
-                    // When the scheme check fails, the scheme prompt is shown instead and nothing
+                    // Offline, the no-internet prompt is shown instead and nothing
                     // is queried.
                     this.quizGroup.accessChecker.requestAccess(this.quizGroup, false);
                 }
