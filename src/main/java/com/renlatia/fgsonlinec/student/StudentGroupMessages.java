@@ -69,7 +69,7 @@ import androidx.core.content.ContextCompat;
 
 import app.group.listeners.GroupMessageUploadSuccessListener;
 import app.group.listeners.UploadDismissFailureListener;
-import app.group.listeners.FileMessageSetter;
+import app.group.listeners.MessageSentListener;
 import app.group.listeners.MessagesScrollListener;
 import app.group.listeners.SilentLookupFailureListener;
 import app.group.listeners.LoginCodeCheckListener;
@@ -295,7 +295,7 @@ public class StudentGroupMessages extends AppCompatActivity {
                         }
                         messageInput.setText("");
                         FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(newMessage)
-                                .addOnSuccessListener(new FileMessageSetter(StudentGroupMessages.this, typedText))
+                                .addOnSuccessListener(new MessageSentListener(StudentGroupMessages.this, typedText))
                                 .addOnFailureListener(new UploadDismissFailureListener(StudentGroupMessages.this));
 
 

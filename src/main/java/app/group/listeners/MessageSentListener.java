@@ -8,16 +8,16 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 
 /**
- * Clears reply state, then sends fileName as the notification without the "(File) " prefix and
- * with no file transfer.
+ * Once the text message is written: clears reply state, then sends the text as the notification,
+ * without the "(File) " prefix and with no file transfer.
  */
-public final class FileMessageSetter implements OnSuccessListener<DocumentReference> {
+public final class MessageSentListener implements OnSuccessListener<DocumentReference> {
     public final StudentGroupMessages messages;
-    public final String fileName;
+    public final String text;
 
-    public FileMessageSetter(StudentGroupMessages messages, String fileName) {
+    public MessageSentListener(StudentGroupMessages messages, String text) {
         this.messages = messages;
-        this.fileName = fileName;
+        this.text = text;
     }
 
     @Override
@@ -29,10 +29,10 @@ public final class FileMessageSetter implements OnSuccessListener<DocumentRefere
             messages.replyMode = false;
         }
         // Same cut as FileMessageNameListener: over 32 characters keeps the first 30.
-        if (fileName.length() > 32) {
-            messages.sendGroupNotification(fileName.substring(0, 30));
+        if (text.length() > 32) {
+            messages.sendGroupNotification(text.substring(0, 30));
         } else {
-            messages.sendGroupNotification(fileName);
+            messages.sendGroupNotification(text);
         }
     }
 }
