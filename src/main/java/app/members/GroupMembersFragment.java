@@ -103,7 +103,7 @@ public class GroupMembersFragment extends Fragment {
         teacherCount = 0;
 
         // Listen for the group's members, newest first
-        registration = FirebaseFirestore.getInstance().collection("Teachers").document(appState.schoolCity).collection("Groups").
+        registration = FirebaseFirestore.getInstance().collection("Teachers").document(appState.groupCreatedById).collection("Groups").
                 document(((TeacherSingleGroupSubAdmin) getActivity()).getGroupId()).collection("Members").
                 orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override

@@ -37,7 +37,7 @@ public final class MemberRowClickListener implements View.OnClickListener {
         if (adapter.members.get(position).getTag2().equals("subAdmin")) {
             builder = new AlertDialog.Builder(adapter.context).setMessage("Please go to the previous page in case you want " +
                     "to leave the group.").setCancelable(false).setPositiveButton("Ok", null);
-        } else if (AppState.INSTANCE.schoolStatus.equals("deactivated")) {
+        } else if (AppState.INSTANCE.groupStatus.equals("deactivated")) {
             builder = new AlertDialog.Builder(adapter.context).setMessage("Group is deactivated.").setCancelable(false)
                     .setPositiveButton("Ok", null);
         } else {

@@ -125,7 +125,7 @@ public class GroupMembersFragmentTest {
         tap(activity, 0);
         assertEquals("Please go to the previous page in case you want to leave the group.", dialogMessage());
 
-        AppState.INSTANCE.schoolStatus = "deactivated";
+        AppState.INSTANCE.groupStatus = "deactivated";
         tap(activity, 2);
         assertEquals("Group is deactivated.", dialogMessage());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -40,17 +40,17 @@ public final class InviteSentListener implements OnCompleteListener<Void> {
             Intent intent =
                     new Intent(adapter.context, TeacherSingleGroup.class);
             intent.putExtra("groupId",
-                    appState.userMobile);
+                    appState.groupId);
             intent.putExtra("groupName",
                     appState.userName);
             intent.putExtra("groupDescription",
-                    appState.userEmail);
+                    appState.groupDescription);
             intent.putExtra("groupCreatedByEmail",
-                    appState.schoolName);
+                    appState.groupCreatedByEmail);
             intent.putExtra("groupCreatedById",
-                    appState.schoolCity);
+                    appState.groupCreatedById);
             intent.putExtra("status",
-                    appState.schoolStatus);
+                    appState.groupStatus);
             intent.putExtra("groupCode",
                     appState.schoolPinCode);
             intent.putExtra("groupCodeRw",
@@ -58,7 +58,7 @@ public final class InviteSentListener implements OnCompleteListener<Void> {
             intent.putExtra("groupCodePrefix",
                     appState.schoolPhone);
             intent.putExtra("time",
-                    appState.schoolState);
+                    appState.groupTime);
             intent.putExtra("tag1",
                     appState.searchQuery);
             intent.putExtra("tag2",

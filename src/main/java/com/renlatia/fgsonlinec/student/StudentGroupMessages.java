@@ -203,11 +203,11 @@ public class StudentGroupMessages extends AppCompatActivity {
         }
         groupName = getIntent().getStringExtra("groupName");
         String groupDescription = getIntent().getStringExtra("groupDescription");
-        // The group id, description and creator id are kept in the shared AppState under these
-        // field names. The messages query below reads the creator id back from schoolCity.
-        appState.userMobile = getIntent().getStringExtra("groupId");
-        appState.userEmail = getIntent().getStringExtra("groupDescription");
-        appState.schoolCity = getIntent().getStringExtra("groupCreatedById");
+        // The group id, description and creator id are kept in the shared AppState. The messages
+        // query below reads the creator id back from groupCreatedById.
+        appState.groupId = getIntent().getStringExtra("groupId");
+        appState.groupDescription = getIntent().getStringExtra("groupDescription");
+        appState.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
         // The "status" extra must be present, because equals is called on it. An inactive group
         // shows the muted notice and hides both the attach button and the input row, so the user
         // can only read.
@@ -219,7 +219,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         // Messages live under Teachers/<creator id>/Groups/<group id>/Messages. The send paths
         // below rebuild the same path from the "groupCreatedById" extra, so both must name the
         // same creator.
-        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(appState.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
+        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(appState.groupCreatedById).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
         // A student sees only messages whose studentVisibility is either their own user id or
         // "yes". Messages aimed at other students are filtered out on the server.
         List<String> visibleTo = Arrays.asList(preferences.getString("userId", ""), "yes");

@@ -303,9 +303,9 @@ public class StudentGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
             // Role
             String role;
             if (message.getPostedByType().toLowerCase().equals("teacher")) {
-                // The role is "A" only when the poster id equals appState.schoolCity. Any poster
+                // The role is "A" only when the poster id equals appState.groupCreatedById. Any poster
                 // type other than teacher or student shows "Staff".
-                if (message.getPostedById().equals(appState.schoolCity))
+                if (message.getPostedById().equals(appState.groupCreatedById))
                     role = "A";
                 else role = "T";
             } else if (message.getPostedByType().toLowerCase().equals("student")) {

@@ -194,17 +194,15 @@ public class TeacherGroupMessages extends AppCompatActivity {
         groupName = getIntent().getStringExtra("groupName");
         groupDescription = getIntent().getStringExtra("groupDescription");
 
-        // These shared AppState fields hold group values under unrelated names: userMobile gets
-        // the group id, userName the group name, and userEmail the description. Anything reading
-        // AppState after this sees group data here.
-        groupSession.userMobile = getIntent().getStringExtra("groupId");
+        // The shared AppState keeps this group's data for the screens opened from here.
+        groupSession.groupId = getIntent().getStringExtra("groupId");
         groupSession.userName = groupName;
-        groupSession.userEmail = groupDescription;
+        groupSession.groupDescription = groupDescription;
 
-        groupSession.schoolCity = getIntent().getStringExtra("groupCreatedById");
-        groupSession.schoolName = getIntent().getStringExtra("groupCreatedByEmail");
-        groupSession.schoolStatus = getIntent().getStringExtra("status");
-        groupSession.schoolState = getIntent().getStringExtra("time");
+        groupSession.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
+        groupSession.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
+        groupSession.groupStatus = getIntent().getStringExtra("status");
+        groupSession.groupTime = getIntent().getStringExtra("time");
         groupSession.schoolPinCode = getIntent().getStringExtra("groupCode");
         groupSession.schoolCountry = getIntent().getStringExtra("groupCodeRw");
         groupSession.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
@@ -228,11 +226,11 @@ public class TeacherGroupMessages extends AppCompatActivity {
             messagesLayout.setVisibility(View.GONE);
         }
 
-        // This must stay after schoolCity is set from groupCreatedById above. The read path is
+        // This must stay after groupCreatedById is set above. The read path is
         // Teachers/<creator id>/Groups/<groupId>/Messages, the same path the send handlers write
         // to.
         Query query = FirebaseFirestore.getInstance().collection("Teachers")
-                .document(groupSession.schoolCity)
+                .document(groupSession.groupCreatedById)
                 .collection("Groups")
                 .document(getIntent().getStringExtra("groupId"))
                 .collection("Messages")

@@ -296,8 +296,8 @@ public class TeacherGroupMessagesAdapter extends FirestoreRecyclerAdapter<Messag
 
             if(model.getPostedByType().toLowerCase().equals("teacher"))
             {
-                // A teacher whose id equals session.schoolCity is labelled "A" instead of "T".
-                if(model.getPostedById().equals(session.schoolCity))  holder.senderRole.setText("A");
+                // A teacher whose id equals session.groupCreatedById is labelled "A" instead of "T".
+                if(model.getPostedById().equals(session.groupCreatedById))  holder.senderRole.setText("A");
                 else holder.senderRole.setText("T");//Teacher
             }
             else if(model.getPostedByType().toLowerCase().equals("student")) holder.senderRole.setText("S");//Student

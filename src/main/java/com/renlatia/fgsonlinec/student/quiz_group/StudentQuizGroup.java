@@ -150,9 +150,9 @@ public class StudentQuizGroup extends AppCompatActivity {
         String groupName = getIntent().getStringExtra("groupName");
         String groupDescription = getIntent().getStringExtra("groupDescription");
 
-        groupState.userMobile = getIntent().getStringExtra("groupId");
-        groupState.userEmail = getIntent().getStringExtra("groupDescription");
-        groupState.schoolCity = getIntent().getStringExtra("groupCreatedById");
+        groupState.groupId = getIntent().getStringExtra("groupId");
+        groupState.groupDescription = getIntent().getStringExtra("groupDescription");
+        groupState.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
 
         // The "status" extra must be present. "inactive" hides the input and attach button and
         // shows the muted text.
@@ -162,7 +162,7 @@ public class StudentQuizGroup extends AppCompatActivity {
             mutedLayout.setVisibility(View.GONE);
         }
 
-        messagesRef = FirebaseFirestore.getInstance().collection("Teachers").document(groupState.schoolCity).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
+        messagesRef = FirebaseFirestore.getInstance().collection("Teachers").document(groupState.groupCreatedById).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
 
         com.google.firebase.Timestamp now = com.google.firebase.Timestamp.now();
 
@@ -266,7 +266,7 @@ public class StudentQuizGroup extends AppCompatActivity {
                     // quizMessageId holds the text "null" until a quiz message is known.
                     if(!groupState.otpCode.equals("null") && groupState.otpCode!= null) {
                         sendingDialog.show();
-                        FirebaseFirestore.getInstance().collection("Teachers").document(groupState.schoolCity).collection("Groups").document(groupState.userMobile).collection("Messages").document(groupState.otpCode)
+                        FirebaseFirestore.getInstance().collection("Teachers").document(groupState.groupCreatedById).collection("Groups").document(groupState.groupId).collection("Messages").document(groupState.otpCode)
                                 .collection("Answers")
                                 .document(prefs.getString("userId",""))
                                 .get()

@@ -133,8 +133,8 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.collection("Teachers").document(chatState.schoolCity)
-                .collection("Groups").document(chatState.userMobile)
+        db.collection("Teachers").document(chatState.groupCreatedById)
+                .collection("Groups").document(chatState.groupId)
                 .collection("Messages").document(quizId)
                 .collection("Answers").document(prefs.getString("userId", ""))
                 .get().addOnCompleteListener(new AnswerLoadCallback(this, holder, model));
@@ -246,7 +246,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             }
 
             if(model.getPostedByType().toLowerCase().equals("teacher")) {
-                if(model.getPostedById().equals(chatState.schoolCity)) {
+                if(model.getPostedById().equals(chatState.groupCreatedById)) {
                     holder.posterRoleView.setText("A");
                 }
                 else {

@@ -80,14 +80,14 @@ public class SingleQuizStatistics extends AppCompatActivity {
 
 
 
-        // Path is Teachers/{schoolCity}/Groups/{userMobile}/Messages/{docId}/Answers. Firestore
+        // Path is Teachers/{groupCreatedById}/Groups/{groupId}/Messages/{docId}/Answers. Firestore
         // rejects null path segments, so the session fields and the "docId" extra must be set
         // before this screen opens.
         answersReference = FirebaseFirestore.getInstance()
                 .collection("Teachers")
-                .document(userSession.schoolCity)
+                .document(userSession.groupCreatedById)
                 .collection("Groups")
-                .document(userSession.userMobile)
+                .document(userSession.groupId)
                 .collection("Messages")
                 .document(getIntent().getStringExtra("docId"))
                 .collection("Answers");

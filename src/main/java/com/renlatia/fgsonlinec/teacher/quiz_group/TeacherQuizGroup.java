@@ -198,16 +198,14 @@ public class TeacherQuizGroup extends AppCompatActivity {
         groupName = getIntent().getStringExtra("groupName");
         groupDescription = getIntent().getStringExtra("groupDescription");
 
-        // These AppState fields carry this group's intent extras, and their names do not describe
-        // the values: userMobile holds the group id, schoolCity the creator id, schoolName the
-        // creator email.
-        session.userMobile = getIntent().getStringExtra("groupId");
+        // The shared AppState keeps this group's intent extras.
+        session.groupId = getIntent().getStringExtra("groupId");
         session.userName = groupName;
-        session.userEmail = groupDescription;
-        session.schoolCity = getIntent().getStringExtra("groupCreatedById");
-        session.schoolName = getIntent().getStringExtra("groupCreatedByEmail");
-        session.schoolStatus = getIntent().getStringExtra("status");
-        session.schoolState = getIntent().getStringExtra("time");
+        session.groupDescription = groupDescription;
+        session.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
+        session.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
+        session.groupStatus = getIntent().getStringExtra("status");
+        session.groupTime = getIntent().getStringExtra("time");
         session.schoolPinCode = getIntent().getStringExtra("groupCode");
         session.schoolCountry = getIntent().getStringExtra("groupCodeRw");
         session.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
@@ -230,10 +228,10 @@ public class TeacherQuizGroup extends AppCompatActivity {
             messageLayout.setVisibility(View.GONE);
         }
 
-        // The path uses session.schoolCity, set above from "groupCreatedById". sendQuiz writes
+        // The path uses session.groupCreatedById, set above from "groupCreatedById". sendQuiz writes
         // under the same id and always stores quizOrAns as "quiz", so new quizzes show up in this
         // list.
-        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(session.schoolCity).collection("Groups").document(getGroupId()).collection("Messages").whereEqualTo("quizOrAns", "quiz").orderBy("timestamp", Query.Direction.ASCENDING).limitToLast(10);
+        Query query = FirebaseFirestore.getInstance().collection("Teachers").document(session.groupCreatedById).collection("Groups").document(getGroupId()).collection("Messages").whereEqualTo("quizOrAns", "quiz").orderBy("timestamp", Query.Direction.ASCENDING).limitToLast(10);
         FirestoreRecyclerOptions<MessageQuiz> response = new FirestoreRecyclerOptions.Builder<MessageQuiz>().setQuery(query, MessageQuiz.class).build();
         adapter = new TeacherQuizGroupAdapter(response);
         recyclerView = findViewById(R.id.lv);
@@ -612,7 +610,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
         initialQuiz.put("quizExtra4","");
 
         // The path uses the "groupCreatedById" extra, the same id the list query takes from
-        // session.schoolCity.
+        // session.groupCreatedById.
         FirebaseFirestore.getInstance().collection("Teachers").document(getIntent().getStringExtra("groupCreatedById")).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages").add(initialQuiz)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override

@@ -218,10 +218,10 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                 holder.messageBy.setText(AppUtils.newBuilder("~").append(model.getPostedByName()).toString());
             }
             // The type is compared case-insensitively. A teacher whose id equals
-            // currentUser.schoolCity is marked "A" and other teachers "T". Students are marked
+            // currentUser.groupCreatedById is marked "A" and other teachers "T". Students are marked
             // "S", and any other type "Staff".
             if (model.getPostedByType().toLowerCase().equals("teacher")) {
-                if (model.getPostedById().equals(currentUser.schoolCity)) {
+                if (model.getPostedById().equals(currentUser.groupCreatedById)) {
                     holder.who.setText("A");
                 } else {
                     holder.who.setText("T");

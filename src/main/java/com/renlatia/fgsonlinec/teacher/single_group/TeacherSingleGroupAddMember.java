@@ -82,20 +82,18 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
         AppState.INSTANCE.userType = "Students";
         setupViewPager(viewPager);
 
-        // AppState fields carry group data here. userMobile holds the group id, userName the name,
-        // userEmail the description and schoolName the creator email. The Group constructor and
-        // the write paths below read them back under the same names, so both sides must stay in
-        // step.
-        AppState.INSTANCE.userMobile = getIntent().getStringExtra("groupId");
+        // The group's extras are kept in AppState (userName holds the group name). The Group
+        // constructor and the write paths below read them back from there.
+        AppState.INSTANCE.groupId = getIntent().getStringExtra("groupId");
         AppState.INSTANCE.userName = getIntent().getStringExtra("groupName");
-        AppState.INSTANCE.userEmail = getIntent().getStringExtra("groupDescription");
-        AppState.INSTANCE.schoolName = getIntent().getStringExtra("groupCreatedByEmail");
-        AppState.INSTANCE.schoolCity = getIntent().getStringExtra("groupCreatedById");
-        AppState.INSTANCE.schoolState = getIntent().getStringExtra("time");
+        AppState.INSTANCE.groupDescription = getIntent().getStringExtra("groupDescription");
+        AppState.INSTANCE.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
+        AppState.INSTANCE.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
+        AppState.INSTANCE.groupTime = getIntent().getStringExtra("time");
         AppState.INSTANCE.schoolPinCode = getIntent().getStringExtra("groupCode");
         AppState.INSTANCE.schoolCountry = getIntent().getStringExtra("groupCodeRw");
         AppState.INSTANCE.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
-        AppState.INSTANCE.schoolStatus = getIntent().getStringExtra("status");
+        AppState.INSTANCE.groupStatus = getIntent().getStringExtra("status");
         AppState.INSTANCE.searchQuery = getIntent().getStringExtra("tag1");
         AppState.INSTANCE.selectedCity = getIntent().getStringExtra("tag2");
         AppState.INSTANCE.selectedState = getIntent().getStringExtra("tag3");
@@ -158,7 +156,7 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
                                     // One Group object is shared by every invitee, with status
                                     // "invited". Its creator id is the current "userId"
                                     // preference, "" when unset.
-                                    Group group = new Group(state.userName, state.userEmail, state.schoolName,
+                                    Group group = new Group(state.userName, state.groupDescription, state.groupCreatedByEmail,
                                             prefs.getString("userId", ""), state.schoolPinCode, state.schoolCountry,
                                             state.schoolPhone, "invited", "active", "", "", "", "", "", "");
 
@@ -176,13 +174,13 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
                                                 adapter.users.get(position).getLoggedIn(), "", "", "");
                                         // The tab shown when Yes is pressed decides which
                                         // collection receives the invitation. The document under
-                                        // Groups is keyed by the group id held in userMobile.
+                                        // Groups is keyed by the group id.
                                         batch.set(firestore.collection(currentTab).document(adapter.users.get(position).userID)
-                                                .collection("Groups").document(state.userMobile), group);
+                                                .collection("Groups").document(state.groupId), group);
                                         // Keyed by the invitee's userID under this group's Members
                                         // subcollection for the current teacher.
                                         batch.set(AppUtils.userCollection(prefs, "userId", "", firestore.collection("Teachers"), "Groups")
-                                                .document(state.userMobile).collection("Members").document(adapter.users.get(position).userID), member);
+                                                .document(state.groupId).collection("Members").document(adapter.users.get(position).userID), member);
                                     }
                                     batch.commit().addOnCompleteListener(new InviteSentListener(adapter, state));
                                 } else {

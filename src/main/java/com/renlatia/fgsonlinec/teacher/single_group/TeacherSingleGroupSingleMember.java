@@ -50,32 +50,31 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
         // The return screen depends on selectedCity, the viewer's own role in the group.
         if(appState.selectedCity.equals("subAdmin")) {
             i = new Intent(this, TeacherSingleGroupSubAdmin.class);
-            // Extras are filled from AppState fields whose names differ from the keys; for
-            // example, userMobile goes out as groupId. Both branches send the same set and differ
-            // only in the target class.
-            i.putExtra("groupId", appState.userMobile);
+            // Extras are filled from AppState. Both branches send the same set and differ only in
+            // the target class.
+            i.putExtra("groupId", appState.groupId);
             i.putExtra("groupName", appState.userName);
-            i.putExtra("groupDescription", appState.userEmail);
-            i.putExtra("groupCreatedByEmail", appState.schoolName);
-            i.putExtra("groupCreatedById", appState.schoolCity);
+            i.putExtra("groupDescription", appState.groupDescription);
+            i.putExtra("groupCreatedByEmail", appState.groupCreatedByEmail);
+            i.putExtra("groupCreatedById", appState.groupCreatedById);
             i.putExtra("groupCode",appState.schoolPinCode);
             i.putExtra("groupCodeRw",appState.schoolCountry);
-            i.putExtra("status",appState.schoolStatus);
-            i.putExtra("time",appState.schoolState);
+            i.putExtra("status",appState.groupStatus);
+            i.putExtra("time",appState.groupTime);
             i.putExtra("tag1",appState.searchQuery);
             i.putExtra("tag2",appState.selectedCity);
         }
         else {
             i = new Intent(this, TeacherSingleGroup.class);
-            i.putExtra("groupId", appState.userMobile);
+            i.putExtra("groupId", appState.groupId);
             i.putExtra("groupName", appState.userName);
-            i.putExtra("groupDescription", appState.userEmail);
-            i.putExtra("groupCreatedByEmail", appState.schoolName);
-            i.putExtra("groupCreatedById", appState.schoolCity);
+            i.putExtra("groupDescription", appState.groupDescription);
+            i.putExtra("groupCreatedByEmail", appState.groupCreatedByEmail);
+            i.putExtra("groupCreatedById", appState.groupCreatedById);
             i.putExtra("groupCode",appState.schoolPinCode);
             i.putExtra("groupCodeRw",appState.schoolCountry);
-            i.putExtra("status",appState.schoolStatus);
-            i.putExtra("time",appState.schoolState);
+            i.putExtra("status",appState.groupStatus);
+            i.putExtra("time",appState.groupTime);
             i.putExtra("tag1",appState.searchQuery);
             i.putExtra("tag2",appState.selectedCity);
         }
@@ -263,7 +262,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                     dialog.dismiss();
                                     // Two deletes go into one batch. One is on the path built from
                                     // memberCollection and documentId; the other is on the path
-                                    // built from Teachers, schoolCity, groupId, Members and
+                                    // built from Teachers, groupCreatedById, groupId, Members and
                                     // documentId.
                                     if (accessChecker.isConnected(TeacherSingleGroupSingleMember.this)) {
                                         loadingDialog.show();
@@ -271,8 +270,8 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
                                         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                         WriteBatch batch = firestore.batch();
                                         batch.delete(firestore.collection(memberCollection).document(getIntent().getStringExtra("documentId"))
-                                                .collection("Groups").document(appState.userMobile));
-                                        batch.delete(firestore.collection("Teachers").document(appState.schoolCity)
+                                                .collection("Groups").document(appState.groupId));
+                                        batch.delete(firestore.collection("Teachers").document(appState.groupCreatedById)
                                                 .collection("Groups").document(getIntent().getStringExtra("groupId"))
                                                 .collection("Members").document(getIntent().getStringExtra("documentId")));
                                         batch.commit().addOnCompleteListener(new SingleMemberUpdateListener(TeacherSingleGroupSingleMember.this));
@@ -391,7 +390,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
         batch.update(firestore.collection(memberCollection)
                 .document(getIntent().getStringExtra("documentId"))
                 .collection("Groups").document(getIntent().getStringExtra("groupId")), "status", status);
-        batch.update(firestore.collection("Teachers").document(appState.schoolCity)
+        batch.update(firestore.collection("Teachers").document(appState.groupCreatedById)
                 .collection("Groups").document(getIntent().getStringExtra("groupId"))
                 .collection("Members").document(getIntent().getStringExtra("documentId")), "status", status);
         Task<Void> task = batch.commit();
@@ -445,7 +444,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
         batch.update(firestore.collection(memberCollection)
                 .document(getIntent().getStringExtra("documentId"))
                 .collection("Groups").document(getIntent().getStringExtra("groupId")), "tag2", value);
-        batch.update(firestore.collection("Teachers").document(appState.schoolCity)
+        batch.update(firestore.collection("Teachers").document(appState.groupCreatedById)
                 .collection("Groups").document(getIntent().getStringExtra("groupId"))
                 .collection("Members").document(getIntent().getStringExtra("documentId")), "tag2", value);
         Task<Void> task = batch.commit();

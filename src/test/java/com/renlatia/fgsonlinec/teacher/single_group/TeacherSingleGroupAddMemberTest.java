@@ -74,7 +74,7 @@ public class TeacherSingleGroupAddMemberTest {
     }
 
     private static void inviteAndCheck(TeacherSingleGroupAddMember activity, String collection, String id) {
-        String groupId = AppState.INSTANCE.userMobile;
+        String groupId = AppState.INSTANCE.groupId;
         activity.findViewById(R.id.fab).performClick();
         assertEquals("Send invitation to join the group?", dialogMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -99,7 +99,7 @@ public class TeacherSingleGroupAddMemberTest {
         list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_box).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         inviteAndCheck(activity, "Students", "s3");
-        assertEquals("nisha@school.example", doc("Teachers/" + ME + "/Groups/" + AppState.INSTANCE.userMobile + "/Members/s3").getString("email"));
+        assertEquals("nisha@school.example", doc("Teachers/" + ME + "/Groups/" + AppState.INSTANCE.groupId + "/Members/s3").getString("email"));
     }
 
     @Test

@@ -101,8 +101,8 @@ public class TeacherSingleGroupTest {
     /** What TeacherGroupMessages puts in AppState and in the intent before it starts this screen. */
     public static Intent groupIntent(Class<?> screen, String groupId, String tag1) {
         AppState state = AppState.INSTANCE;
-        state.userMobile = groupId; state.userName = "Class 7 Science"; state.userEmail = "Homework and notes";
-        state.schoolCity = ME; state.schoolName = "owner@school.example"; state.schoolStatus = "active"; state.schoolState = "12 Jan 24";
+        state.groupId = groupId; state.userName = "Class 7 Science"; state.groupDescription = "Homework and notes";
+        state.groupCreatedById = ME; state.groupCreatedByEmail = "owner@school.example"; state.groupStatus = "active"; state.groupTime = "12 Jan 24";
         state.schoolPinCode = "2AB12345"; state.schoolCountry = "8AB54321"; state.schoolPhone = "AB";
         state.searchQuery = tag1; state.selectedCity = ""; state.selectedState = null;
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("groupId", groupId)

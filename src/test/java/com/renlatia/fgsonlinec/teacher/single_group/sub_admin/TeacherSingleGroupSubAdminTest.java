@@ -87,11 +87,11 @@ public class TeacherSingleGroupSubAdminTest {
     /** What TeacherGroupMessages puts in AppState and in the intent before it starts this screen. */
     public static ActivityController<TeacherSingleGroupSubAdmin> start(String groupId, String tag1, String tag3) {
         AppState state = AppState.INSTANCE;
-        state.userMobile = groupId;
-        state.schoolCity = CREATOR;
-        state.schoolName = "creator@school.example";
-        state.schoolStatus = "active";
-        state.schoolState = "12 Jan 24";
+        state.groupId = groupId;
+        state.groupCreatedById = CREATOR;
+        state.groupCreatedByEmail = "creator@school.example";
+        state.groupStatus = "active";
+        state.groupTime = "12 Jan 24";
         state.schoolPinCode = "2AB12345";
         state.schoolCountry = "8AB54321";
         state.schoolPhone = "AB";
