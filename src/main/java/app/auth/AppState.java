@@ -16,10 +16,10 @@ public final class AppState extends Application {
     public String groupCreatedByEmail;
     public String groupCreatedById;
     public String groupTime;
-    public String schoolCountry;
-    public String schoolPinCode;
+    public String groupCodeRw;
+    public String groupCode;
     public String groupStatus;
-    public String schoolPhone;
+    public String groupCodePrefix;
     public String userName;
     public String groupDescription;
     public String mobileNumber;

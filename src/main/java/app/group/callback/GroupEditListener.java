@@ -28,7 +28,7 @@ public final class GroupEditListener implements OnCompleteListener<Void> {
             // label and appState unchanged.
             group.groupCodeRw = group.newGroupCodeRw;
             group.groupCodeRwText.setText(AppUtils.newBuilder("Read & write (").append(group.groupCodeRw).append(")").toString());
-            group.appState.schoolCountry = group.groupCodeRw;
+            group.appState.groupCodeRw = group.groupCodeRw;
             Toast.makeText(group, "Done", Toast.LENGTH_LONG).show();
         } else {
             group.progressDialog.dismiss();

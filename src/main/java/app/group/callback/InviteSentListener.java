@@ -52,11 +52,11 @@ public final class InviteSentListener implements OnCompleteListener<Void> {
             intent.putExtra("status",
                     appState.groupStatus);
             intent.putExtra("groupCode",
-                    appState.schoolPinCode);
+                    appState.groupCode);
             intent.putExtra("groupCodeRw",
-                    appState.schoolCountry);
+                    appState.groupCodeRw);
             intent.putExtra("groupCodePrefix",
-                    appState.schoolPhone);
+                    appState.groupCodePrefix);
             intent.putExtra("time",
                     appState.groupTime);
             intent.putExtra("tag1",

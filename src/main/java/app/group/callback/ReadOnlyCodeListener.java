@@ -42,7 +42,7 @@ public final class ReadOnlyCodeListener implements OnCompleteListener<QuerySnaps
                 WriteBatch batch = firestore.batch();
                 // newGroupCode is stored before the write. groupCode changes only after
                 // ReadOnlyCodeSavedListener sees the write succeed.
-                this.group.newGroupCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("2"), this.group.appState.schoolPhone, randomDigits);
+                this.group.newGroupCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("2"), this.group.appState.groupCodePrefix, randomDigits);
                 batch.update(firestore.collection("AllGroups").document(documentId), "groupCode", this.group.newGroupCode);
                 CollectionReference teachers = firestore.collection("Teachers");
                 // The teacher's entry is keyed by the intent's groupId, not by the AllGroups

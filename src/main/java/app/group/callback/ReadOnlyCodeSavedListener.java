@@ -27,7 +27,7 @@ public final class ReadOnlyCodeSavedListener implements OnCompleteListener<Void>
             readOnlyLabel.append(this.group.groupCode);
             readOnlyLabel.append(")");
             this.group.groupCodeText.setText(readOnlyLabel.toString());
-            this.group.appState.schoolPinCode = this.group.groupCode;
+            this.group.appState.groupCode = this.group.groupCode;
             Toast.makeText(this.group, "Done", Toast.LENGTH_LONG).show();
             return;
         }

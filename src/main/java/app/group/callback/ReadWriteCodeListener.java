@@ -38,7 +38,7 @@ public final class ReadWriteCodeListener implements OnCompleteListener<QuerySnap
                 Random random = new SecureRandom();
                 // read & write code: "8" followed by a code of the read-only layout with its own five random digits, 10000..99999
                 String randomDigits = String.valueOf(random.nextInt(90000) + 10000);
-                String newCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("82"), this.group.appState.schoolPhone, randomDigits);
+                String newCode = GroupCodeGenerator.buildPath(AppUtils.newBuilder("82"), this.group.appState.groupCodePrefix, randomDigits);
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 // Only newGroupCodeRw is set here; groupCodeRw itself is left unchanged.

@@ -203,9 +203,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
         groupSession.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
         groupSession.groupStatus = getIntent().getStringExtra("status");
         groupSession.groupTime = getIntent().getStringExtra("time");
-        groupSession.schoolPinCode = getIntent().getStringExtra("groupCode");
-        groupSession.schoolCountry = getIntent().getStringExtra("groupCodeRw");
-        groupSession.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
+        groupSession.groupCode = getIntent().getStringExtra("groupCode");
+        groupSession.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
+        groupSession.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
 
         groupSession.searchQuery = getIntent().getStringExtra("tag1");
         groupSession.selectedCity = getIntent().getStringExtra("tag2");

@@ -206,9 +206,9 @@ public class TeacherQuizGroup extends AppCompatActivity {
         session.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
         session.groupStatus = getIntent().getStringExtra("status");
         session.groupTime = getIntent().getStringExtra("time");
-        session.schoolPinCode = getIntent().getStringExtra("groupCode");
-        session.schoolCountry = getIntent().getStringExtra("groupCodeRw");
-        session.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
+        session.groupCode = getIntent().getStringExtra("groupCode");
+        session.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
+        session.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
         session.searchQuery = getIntent().getStringExtra("tag1");
         session.selectedCity = getIntent().getStringExtra("tag2");
         session.selectedState = getIntent().getStringExtra("tag3");

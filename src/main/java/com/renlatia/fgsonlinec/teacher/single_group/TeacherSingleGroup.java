@@ -262,8 +262,8 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
         // The copy buttons use these AppState values. The lookup in loadGroupCodes uses the intent
         // extra instead.
-        groupCode = appState.schoolPinCode;
-        groupCodeRw = appState.schoolCountry;
+        groupCode = appState.groupCode;
+        groupCodeRw = appState.groupCodeRw;
 
 
         groupCodeText = findViewById(R.id.gr_code);

@@ -90,9 +90,9 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
         AppState.INSTANCE.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
         AppState.INSTANCE.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
         AppState.INSTANCE.groupTime = getIntent().getStringExtra("time");
-        AppState.INSTANCE.schoolPinCode = getIntent().getStringExtra("groupCode");
-        AppState.INSTANCE.schoolCountry = getIntent().getStringExtra("groupCodeRw");
-        AppState.INSTANCE.schoolPhone = getIntent().getStringExtra("groupCodePrefix");
+        AppState.INSTANCE.groupCode = getIntent().getStringExtra("groupCode");
+        AppState.INSTANCE.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
+        AppState.INSTANCE.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
         AppState.INSTANCE.groupStatus = getIntent().getStringExtra("status");
         AppState.INSTANCE.searchQuery = getIntent().getStringExtra("tag1");
         AppState.INSTANCE.selectedCity = getIntent().getStringExtra("tag2");
@@ -157,8 +157,8 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
                                     // "invited". Its creator id is the current "userId"
                                     // preference, "" when unset.
                                     Group group = new Group(state.userName, state.groupDescription, state.groupCreatedByEmail,
-                                            prefs.getString("userId", ""), state.schoolPinCode, state.schoolCountry,
-                                            state.schoolPhone, "invited", "active", "", "", "", "", "", "");
+                                            prefs.getString("userId", ""), state.groupCode, state.groupCodeRw,
+                                            state.groupCodePrefix, "invited", "active", "", "", "", "", "", "");
 
                                     // Write the invitation both to the invitee and to the group's member list
                                     for (int i = 0; i < adapter.selectedPositions.size(); i++) {

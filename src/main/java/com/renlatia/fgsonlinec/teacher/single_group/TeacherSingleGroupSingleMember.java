@@ -57,8 +57,8 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
             i.putExtra("groupDescription", appState.groupDescription);
             i.putExtra("groupCreatedByEmail", appState.groupCreatedByEmail);
             i.putExtra("groupCreatedById", appState.groupCreatedById);
-            i.putExtra("groupCode",appState.schoolPinCode);
-            i.putExtra("groupCodeRw",appState.schoolCountry);
+            i.putExtra("groupCode",appState.groupCode);
+            i.putExtra("groupCodeRw",appState.groupCodeRw);
             i.putExtra("status",appState.groupStatus);
             i.putExtra("time",appState.groupTime);
             i.putExtra("tag1",appState.searchQuery);
@@ -71,8 +71,8 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
             i.putExtra("groupDescription", appState.groupDescription);
             i.putExtra("groupCreatedByEmail", appState.groupCreatedByEmail);
             i.putExtra("groupCreatedById", appState.groupCreatedById);
-            i.putExtra("groupCode",appState.schoolPinCode);
-            i.putExtra("groupCodeRw",appState.schoolCountry);
+            i.putExtra("groupCode",appState.groupCode);
+            i.putExtra("groupCodeRw",appState.groupCodeRw);
             i.putExtra("status",appState.groupStatus);
             i.putExtra("time",appState.groupTime);
             i.putExtra("tag1",appState.searchQuery);
@@ -80,7 +80,7 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
         }
         // tag3 is added after the branch so both targets receive it.
         i.putExtra("tag3",appState.selectedState);
-        i.putExtra("groupCodePrefix",appState.schoolPhone);
+        i.putExtra("groupCodePrefix",appState.groupCodePrefix);
         startActivity(i);
         // finish() removes this screen so back does not return to it from the group screen.
         finish();

@@ -57,7 +57,7 @@ public class TeacherSingleGroupAddMemberTest {
         // The tab and group codes of an earlier visit: this screen takes its own from the extras.
         AppState.INSTANCE.userType = "Teachers";
         Intent intent = groupIntent(TeacherSingleGroupAddMember.class, groupId, "");
-        AppState.INSTANCE.schoolPinCode = AppState.INSTANCE.schoolCountry = AppState.INSTANCE.schoolPhone = "old";
+        AppState.INSTANCE.groupCode = AppState.INSTANCE.groupCodeRw = AppState.INSTANCE.groupCodePrefix = "old";
         controller = Robolectric.buildActivity(TeacherSingleGroupAddMember.class, intent).setup();
         TeacherSingleGroupAddMember activity = controller.get();
         idle();

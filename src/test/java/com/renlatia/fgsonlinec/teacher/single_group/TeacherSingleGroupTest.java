@@ -103,7 +103,7 @@ public class TeacherSingleGroupTest {
         AppState state = AppState.INSTANCE;
         state.groupId = groupId; state.userName = "Class 7 Science"; state.groupDescription = "Homework and notes";
         state.groupCreatedById = ME; state.groupCreatedByEmail = "owner@school.example"; state.groupStatus = "active"; state.groupTime = "12 Jan 24";
-        state.schoolPinCode = "2AB12345"; state.schoolCountry = "8AB54321"; state.schoolPhone = "AB";
+        state.groupCode = "2AB12345"; state.groupCodeRw = "8AB54321"; state.groupCodePrefix = "AB";
         state.searchQuery = tag1; state.selectedCity = ""; state.selectedState = null;
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("groupId", groupId)
                 .putExtra("groupName", "Class 7 Science").putExtra("groupDescription", "Homework and notes")
@@ -240,7 +240,7 @@ public class TeacherSingleGroupTest {
         assertTrue(code, code.matches("2AB[1-9][0-9]{4}"));
         assertEquals(code, doc("Teachers/" + ME + "/Groups/" + groupId).getString("groupCode"));
         assertEquals("Read only access (" + code + ")", text(activity, R.id.gr_code));
-        assertEquals(code, AppState.INSTANCE.schoolPinCode);
+        assertEquals(code, AppState.INSTANCE.groupCode);
 
         activity.findViewById(R.id.edit_code_rw).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -248,7 +248,7 @@ public class TeacherSingleGroupTest {
         assertTrue(codeRw, codeRw.matches("82AB[1-9][0-9]{4}"));
         assertEquals(codeRw, doc("Teachers/" + ME + "/Groups/" + groupId).getString("groupCodeRw"));
         assertEquals("Read & write (" + codeRw + ")", text(activity, R.id.gr_code_rw));
-        assertEquals(codeRw, AppState.INSTANCE.schoolCountry);
+        assertEquals(codeRw, AppState.INSTANCE.groupCodeRw);
 
         // The new entry's id serves auto-accept and deactivation alike.
         activity.findViewById(R.id.switch3).performClick();

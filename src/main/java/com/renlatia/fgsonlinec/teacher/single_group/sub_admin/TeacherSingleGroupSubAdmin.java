@@ -310,8 +310,8 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         this.editCodeRwButton.setVisibility(View.GONE);
         // Both codes start from the shared AppState values. The text views below show an error
         // text until a load replaces it.
-        this.groupCode = this.groupData.schoolPinCode;
-        this.groupCodeRw = this.groupData.schoolCountry;
+        this.groupCode = this.groupData.groupCode;
+        this.groupCodeRw = this.groupData.groupCodeRw;
         this.codeReadOnlyView = this.findViewById(R.id.gr_code);
         this.codeReadOnlyView.setText("Group code (read only) error!");
         this.codeReadWriteView = this.findViewById(R.id.gr_code_rw);

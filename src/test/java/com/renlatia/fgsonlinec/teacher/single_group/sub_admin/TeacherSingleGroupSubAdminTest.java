@@ -92,9 +92,9 @@ public class TeacherSingleGroupSubAdminTest {
         state.groupCreatedByEmail = "creator@school.example";
         state.groupStatus = "active";
         state.groupTime = "12 Jan 24";
-        state.schoolPinCode = "2AB12345";
-        state.schoolCountry = "8AB54321";
-        state.schoolPhone = "AB";
+        state.groupCode = "2AB12345";
+        state.groupCodeRw = "8AB54321";
+        state.groupCodePrefix = "AB";
         state.searchQuery = tag1;
         state.selectedCity = "subAdmin";
         state.selectedState = tag3;
