@@ -11,8 +11,8 @@ import java.util.List;
 
 public final class AppState extends Application {
     public static final AppState INSTANCE = new AppState();
-    public String selectedState;
-    public String selectedCity;
+    public String groupType;
+    public String groupRole;
     public String groupCreatedByEmail;
     public String groupCreatedById;
     public String groupTime;
@@ -36,7 +36,7 @@ public final class AppState extends Application {
     public List<Group> groupList;
     public String selectedGroupId = "";
     public MessageQuiz messageQuiz;
-    public String searchQuery = "";
+    public String autoAccept = "";
     public boolean schoolSelected = false;
     public String[] selectedSchool;
     public int selectedIndex;

@@ -60,11 +60,11 @@ public final class InviteSentListener implements OnCompleteListener<Void> {
             intent.putExtra("time",
                     appState.groupTime);
             intent.putExtra("tag1",
-                    appState.searchQuery);
+                    appState.autoAccept);
             intent.putExtra("tag2",
-                    appState.selectedCity);
+                    appState.groupRole);
             intent.putExtra("tag3",
-                    appState.selectedState);
+                    appState.groupType);
             adapter.context.startActivity(intent);
 
             ((Activity) adapter.context).finish();

@@ -38,7 +38,7 @@ public final class RequestDeleteListener implements OnCompleteListener<Void> {
             intent.putExtra("groupCodePrefix", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("groupCodePrefix"));
             intent.putExtra("status", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("status"));
             intent.putExtra("time", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("time"));
-            intent.putExtra("tag1", ((TeacherSingleGroup) this.adapter.context).appState.searchQuery);
+            intent.putExtra("tag1", ((TeacherSingleGroup) this.adapter.context).appState.autoAccept);
             intent.putExtra("tag2", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag2"));
             intent.putExtra("tag3", ((TeacherSingleGroup) this.adapter.context).getIntent().getStringExtra("tag3"));
             this.adapter.context.startActivity(intent);

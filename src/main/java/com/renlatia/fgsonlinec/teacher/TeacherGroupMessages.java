@@ -207,9 +207,9 @@ public class TeacherGroupMessages extends AppCompatActivity {
         groupSession.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
         groupSession.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
 
-        groupSession.searchQuery = getIntent().getStringExtra("tag1");
-        groupSession.selectedCity = getIntent().getStringExtra("tag2");
-        groupSession.selectedState = getIntent().getStringExtra("tag3");
+        groupSession.autoAccept = getIntent().getStringExtra("tag1");
+        groupSession.groupRole = getIntent().getStringExtra("tag2");
+        groupSession.groupType = getIntent().getStringExtra("tag3");
 
         //_________________________________________ Deactivated
         if(getIntent().getStringExtra("status").equals("deactivated")){

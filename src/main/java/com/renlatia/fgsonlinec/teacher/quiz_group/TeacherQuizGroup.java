@@ -209,9 +209,9 @@ public class TeacherQuizGroup extends AppCompatActivity {
         session.groupCode = getIntent().getStringExtra("groupCode");
         session.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
         session.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
-        session.searchQuery = getIntent().getStringExtra("tag1");
-        session.selectedCity = getIntent().getStringExtra("tag2");
-        session.selectedState = getIntent().getStringExtra("tag3");
+        session.autoAccept = getIntent().getStringExtra("tag1");
+        session.groupRole = getIntent().getStringExtra("tag2");
+        session.groupType = getIntent().getStringExtra("tag3");
 
         // A missing "status" extra throws here. "deactivated" and "inactive" both hide the input
         // controls; only "inactive" replaces the banner with the view-only text.

@@ -348,13 +348,13 @@ public class TeacherSingleGroup extends AppCompatActivity {
         autoAcceptSwitch = findViewById(R.id.switch3);
         // The stored state is applied before the change listener below is attached, so restoring
         // it does not open the confirmation dialogs.
-        if (appState.searchQuery.equals("yes"))
+        if (appState.autoAccept.equals("yes"))
             autoAcceptSwitch.setChecked(true);
         else
             autoAcceptSwitch.setChecked(false);
         autoAcceptSwitch.setOnCheckedChangeListener((v, b) -> {
             // A change back to the stored state is a roll-back by setChecked below, not a choice.
-            if (b == appState.searchQuery.equals("yes"))
+            if (b == appState.autoAccept.equals("yes"))
                 return;
             if (b) {
                 new AlertDialog.Builder(this).setMessage("Any request sent by a user to join this group will be aceepted automatically." + System.lineSeparator() + System.lineSeparator() + "Do you want to grant this permission?")
@@ -709,7 +709,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
             intent.putExtra("status", getIntent().getStringExtra("status"));
             intent.putExtra("time", getIntent().getStringExtra("time"));
             intent.putExtra("changeWhat", changeWhat);
-            intent.putExtra("tag1", appState.searchQuery);
+            intent.putExtra("tag1", appState.autoAccept);
             intent.putExtra("tag2", getIntent().getStringExtra("tag2"));
             intent.putExtra("tag3", getIntent().getStringExtra("tag3"));
             startActivity(intent);
@@ -740,20 +740,20 @@ public class TeacherSingleGroup extends AppCompatActivity {
 
                 if (what.equals("yes")) {
                     autoAcceptSwitch.setChecked(true);
-                    appState.searchQuery = "yes";
+                    appState.autoAccept = "yes";
                 } else {
                     autoAcceptSwitch.setChecked(false);
-                    appState.searchQuery = "";
+                    appState.autoAccept = "";
                 }
             } else {
 
                 progressDialog.dismiss();
                 if (what.equals("yes")) {
                     autoAcceptSwitch.setChecked(false);
-                    appState.searchQuery = "";
+                    appState.autoAccept = "";
                 } else {
                     autoAcceptSwitch.setChecked(true);
-                    appState.searchQuery = "yes";
+                    appState.autoAccept = "yes";
                 }
                 new AlertDialog.Builder(TeacherSingleGroup.this)
                         .setMessage("Please try again.")

@@ -94,9 +94,9 @@ public class TeacherSingleGroupAddMember extends AppCompatActivity {
         AppState.INSTANCE.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
         AppState.INSTANCE.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
         AppState.INSTANCE.groupStatus = getIntent().getStringExtra("status");
-        AppState.INSTANCE.searchQuery = getIntent().getStringExtra("tag1");
-        AppState.INSTANCE.selectedCity = getIntent().getStringExtra("tag2");
-        AppState.INSTANCE.selectedState = getIntent().getStringExtra("tag3");
+        AppState.INSTANCE.autoAccept = getIntent().getStringExtra("tag1");
+        AppState.INSTANCE.groupRole = getIntent().getStringExtra("tag2");
+        AppState.INSTANCE.groupType = getIntent().getStringExtra("tag3");
 
         ImageButton backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

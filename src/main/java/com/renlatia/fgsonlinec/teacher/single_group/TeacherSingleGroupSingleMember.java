@@ -47,8 +47,8 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         Intent i;
-        // The return screen depends on selectedCity, the viewer's own role in the group.
-        if(appState.selectedCity.equals("subAdmin")) {
+        // The return screen depends on groupRole, the viewer's own role in the group.
+        if(appState.groupRole.equals("subAdmin")) {
             i = new Intent(this, TeacherSingleGroupSubAdmin.class);
             // Extras are filled from AppState. Both branches send the same set and differ only in
             // the target class.
@@ -61,8 +61,8 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
             i.putExtra("groupCodeRw",appState.groupCodeRw);
             i.putExtra("status",appState.groupStatus);
             i.putExtra("time",appState.groupTime);
-            i.putExtra("tag1",appState.searchQuery);
-            i.putExtra("tag2",appState.selectedCity);
+            i.putExtra("tag1",appState.autoAccept);
+            i.putExtra("tag2",appState.groupRole);
         }
         else {
             i = new Intent(this, TeacherSingleGroup.class);
@@ -75,11 +75,11 @@ public class TeacherSingleGroupSingleMember extends AppCompatActivity {
             i.putExtra("groupCodeRw",appState.groupCodeRw);
             i.putExtra("status",appState.groupStatus);
             i.putExtra("time",appState.groupTime);
-            i.putExtra("tag1",appState.searchQuery);
-            i.putExtra("tag2",appState.selectedCity);
+            i.putExtra("tag1",appState.autoAccept);
+            i.putExtra("tag2",appState.groupRole);
         }
         // tag3 is added after the branch so both targets receive it.
-        i.putExtra("tag3",appState.selectedState);
+        i.putExtra("tag3",appState.groupType);
         i.putExtra("groupCodePrefix",appState.groupCodePrefix);
         startActivity(i);
         // finish() removes this screen so back does not return to it from the group screen.

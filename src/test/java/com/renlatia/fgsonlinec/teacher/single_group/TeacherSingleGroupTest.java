@@ -104,7 +104,7 @@ public class TeacherSingleGroupTest {
         state.groupId = groupId; state.userName = "Class 7 Science"; state.groupDescription = "Homework and notes";
         state.groupCreatedById = ME; state.groupCreatedByEmail = "owner@school.example"; state.groupStatus = "active"; state.groupTime = "12 Jan 24";
         state.groupCode = "2AB12345"; state.groupCodeRw = "8AB54321"; state.groupCodePrefix = "AB";
-        state.searchQuery = tag1; state.selectedCity = ""; state.selectedState = null;
+        state.autoAccept = tag1; state.groupRole = ""; state.groupType = null;
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("groupId", groupId)
                 .putExtra("groupName", "Class 7 Science").putExtra("groupDescription", "Homework and notes")
                 .putExtra("groupCreatedByEmail", "owner@school.example").putExtra("groupCreatedById", ME)
@@ -269,7 +269,7 @@ public class TeacherSingleGroupTest {
         assertTrue(dialogMessage().endsWith("Do you want to grant this permission?"));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(autoAccept.isChecked());
-        assertEquals("yes", AppState.INSTANCE.searchQuery);
+        assertEquals("yes", AppState.INSTANCE.autoAccept);
         assertEquals("yes", doc("Teachers/" + ME + "/Groups/" + groupId).getString("tag1"));
         assertEquals("yes", doc("AllGroups/" + MAPPING).getString("extra1"));
 

@@ -147,27 +147,27 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         OnCompleteListener<Void> listener = new OnCompleteListener<Void>() {
             @Override
             public final void onComplete(Task<Void> task) {
-                // groupData.searchQuery mirrors the stored value, so the switch starts in the
+                // groupData.autoAccept mirrors the stored value, so the switch starts in the
                 // right state next time onCreate runs. On failure both the switch and the mirror
                 // go back to the value from before the request.
                 if (task.isSuccessful()) {
                     loadingDialog.dismiss();
                     if (value.equals("yes")) {
                         autoAcceptSwitch.setChecked(true);
-                        groupData.searchQuery = "yes";
+                        groupData.autoAccept = "yes";
                     } else {
                         autoAcceptSwitch.setChecked(false);
-                        groupData.searchQuery = "";
+                        groupData.autoAccept = "";
                     }
                 } else {
                     loadingDialog.dismiss();
                     // Revert the switch to its previous state
                     if (value.equals("yes")) {
                         autoAcceptSwitch.setChecked(false);
-                        groupData.searchQuery = "";
+                        groupData.autoAccept = "";
                     } else {
                         autoAcceptSwitch.setChecked(true);
-                        groupData.searchQuery = "yes";
+                        groupData.autoAccept = "yes";
                     }
 
                     (new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this)).setMessage("Please try again.").setPositiveButton("Ok", null).create().show();
@@ -402,19 +402,19 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         });
 
         this.autoAcceptSwitch = this.findViewById(R.id.switch3);
-        // The switch is set from groupData.searchQuery before its listener is attached below, so
+        // The switch is set from groupData.autoAccept before its listener is attached below, so
         // this initial state change never opens a confirmation dialog. Only "yes" means checked;
         // null would throw here.
-        if (this.groupData.searchQuery.equals("yes")) {
+        if (this.groupData.autoAccept.equals("yes")) {
             this.autoAcceptSwitch.setChecked(true);
         } else {
             this.autoAcceptSwitch.setChecked(false);
         }
 
         this.autoAcceptSwitch.setOnCheckedChangeListener((button, isChecked) -> {
-            // A state that matches groupData.searchQuery is the dialogs below putting the switch
+            // A state that matches groupData.autoAccept is the dialogs below putting the switch
             // back, not a tap, so it opens no dialog.
-            if (isChecked == this.groupData.searchQuery.equals("yes")) {
+            if (isChecked == this.groupData.autoAccept.equals("yes")) {
                 return;
             }
             AlertDialog.Builder confirmBuilder;

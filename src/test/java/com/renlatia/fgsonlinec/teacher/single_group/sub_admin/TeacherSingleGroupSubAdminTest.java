@@ -95,9 +95,9 @@ public class TeacherSingleGroupSubAdminTest {
         state.groupCode = "2AB12345";
         state.groupCodeRw = "8AB54321";
         state.groupCodePrefix = "AB";
-        state.searchQuery = tag1;
-        state.selectedCity = "subAdmin";
-        state.selectedState = tag3;
+        state.autoAccept = tag1;
+        state.groupRole = "subAdmin";
+        state.groupType = tag3;
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TeacherSingleGroupSubAdmin.class)
                 .putExtra("groupId", groupId).putExtra("groupName", "Class 7 Science")
                 .putExtra("groupDescription", "Homework and notes").putExtra("groupCreatedByEmail", "creator@school.example")
@@ -220,7 +220,7 @@ public class TeacherSingleGroupSubAdminTest {
         answer(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(autoAccept.isChecked());
-        assertEquals("yes", AppState.INSTANCE.searchQuery);
+        assertEquals("yes", AppState.INSTANCE.autoAccept);
         assertEquals("yes", doc("Teachers/" + CREATOR + "/Groups/" + groupId).getString("tag1"));
         assertEquals("yes", doc("AllGroups/" + MAPPING).getString("extra1"));
 
