@@ -24,11 +24,11 @@ public final class AppState extends Application {
     public String groupDescription;
     public String mobileNumber;
     public String groupId;
-    public String teacherName;
+    public String changedGroupName;
     public String userType = "Students";
     public String staffFlag = "no";
     public String studentFlag = "no";
-    public String teacherFlag = "no";
+    public String groupDetailsChanged = "no";
     public TextView titleView;
     public List<String> groupNames = new ArrayList<>();
     public String otpCode = "";
@@ -40,7 +40,7 @@ public final class AppState extends Application {
     public boolean schoolSelected = false;
     public String[] selectedSchool;
     public int selectedIndex;
-    public String teacherMobile;
+    public String changedGroupDescription;
     public List<String> stringListA = new ArrayList<>();
     public List<String> stringListB = new ArrayList<>();
     public List<String> stringListC = new ArrayList<>();

@@ -846,11 +846,11 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
         // A "yes" flag carries an updated name and description back to this screen. It is consumed
         // here, so the update applies once.
-        if(groupSession.teacherFlag.equals("yes")){
-            titleText.setText(groupSession.teacherName);
-            groupName = groupSession.teacherName;
-            groupDescription = groupSession.teacherMobile;
-            groupSession.teacherFlag = "no";
+        if(groupSession.groupDetailsChanged.equals("yes")){
+            titleText.setText(groupSession.changedGroupName);
+            groupName = groupSession.changedGroupName;
+            groupDescription = groupSession.changedGroupDescription;
+            groupSession.groupDetailsChanged = "no";
         }
     }
 

@@ -313,9 +313,9 @@ public class TeacherGroupMessagesTest {
     public void theInfoItemOpensTheGroupScreenOfTheTeachersRoleWithTheChangedName() {
         for (String tag2 : new String[]{"", "subAdmin"}) {
             open("active", tag2);
-            AppState.INSTANCE.teacherFlag = "yes";
-            AppState.INSTANCE.teacherName = "Maths 7B";
-            AppState.INSTANCE.teacherMobile = "Algebra and geometry";
+            AppState.INSTANCE.groupDetailsChanged = "yes";
+            AppState.INSTANCE.changedGroupName = "Maths 7B";
+            AppState.INSTANCE.changedGroupDescription = "Algebra and geometry";
             chat.onResume();
             shadowOf(chat).clickMenuItem(R.id.info);
             Intent info = shadowOf(chat).getNextStartedActivity();

@@ -826,14 +826,14 @@ public class TeacherQuizGroup extends AppCompatActivity {
             groupImage.setImageBitmap(bitmap);
         }
 
-        // A teacherFlag of "yes" means teacherName and teacherMobile hold a new group name and
-        // description. Resetting the flag makes the update apply once. teacherFlag must not be
-        // null.
-        if (session.teacherFlag.equals("yes")) {
-            titleView.setText(session.teacherName);
-            groupName = session.teacherName;
-            groupDescription = session.teacherMobile;
-            session.teacherFlag = "no";
+        // A groupDetailsChanged of "yes" means changedGroupName and changedGroupDescription hold
+        // a new group name and description. Resetting the flag makes the update apply once.
+        // groupDetailsChanged must not be null.
+        if (session.groupDetailsChanged.equals("yes")) {
+            titleView.setText(session.changedGroupName);
+            groupName = session.changedGroupName;
+            groupDescription = session.changedGroupDescription;
+            session.groupDetailsChanged = "no";
         }
     }
 
