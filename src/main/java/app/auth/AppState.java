@@ -22,7 +22,7 @@ public final class AppState extends Application {
     public String groupCodePrefix;
     public String userName;
     public String groupDescription;
-    public String mobileNumber;
+    public String quizAnswered;
     public String groupId;
     public String changedGroupName;
     public String userType = "Students";
@@ -31,7 +31,7 @@ public final class AppState extends Application {
     public String groupDetailsChanged = "no";
     public TextView titleView;
     public List<String> groupNames = new ArrayList<>();
-    public String otpCode = "";
+    public String quizMessageId = "";
     public List<String> groups;
     public List<Group> groupList;
     public String selectedGroupId = "";

@@ -40,7 +40,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
         if (task.isSuccessful()) {
             DocumentSnapshot documentSnapshot = task.getResult();
             if (documentSnapshot.exists()) { //answer exists
-                activity.groupState.mobileNumber = "yes";
+                activity.groupState.quizAnswered = "yes";
                 String ans = documentSnapshot.getString("responseAns");
                 activity.messageAdapter.responseView.setVisibility(View.VISIBLE);
                 activity.messageAdapter.responseView.setText(ans + " (your ans)");
@@ -49,7 +49,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                 activity.messageAdapter.pointsView.setText(points + " points awarded");
                 activity.sendingDialog.dismiss();
             } else {
-                activity.groupState.mobileNumber = "no";
+                activity.groupState.quizAnswered = "no";
                 activity.messageAdapter.responseView.setVisibility(View.GONE);
                 activity.messageAdapter.pointsView.setVisibility(View.GONE);
 
@@ -145,7 +145,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                         collection("Groups");
                 final DocumentReference group = teacherGroups.document(activity.getIntent().getStringExtra("groupId"));
                 CollectionReference groupMessages = group.collection("Messages");
-                DocumentReference quizMessage = groupMessages.document(activity.groupState.otpCode);
+                DocumentReference quizMessage = groupMessages.document(activity.groupState.quizMessageId);
                 CollectionReference answers = quizMessage.collection("Answers");
                 DocumentReference answerRef = answers.document(activity.prefs.getString("userId", ""));
                 writeBatch.set(answerRef, values);
@@ -162,7 +162,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                 writeBatch.commit().addOnCompleteListener(new AnswerSavedListener(activity, answer, finalPoints, quiz));
             }
         } else {
-            activity.groupState.mobileNumber = "refresh";
+            activity.groupState.quizAnswered = "refresh";
             activity.messageAdapter.responseView.setVisibility(View.GONE);
             activity.messageAdapter.pointsView.setVisibility(View.GONE);
             activity.sendingDialog.dismiss();

@@ -95,8 +95,8 @@ public class StudentQuizGroup extends AppCompatActivity {
         // the text "null", not null, and trySendMessage compares against that text until a quiz
         // message is known.
         groupState.staffFlag = "yes";
-        groupState.mobileNumber = "refresh";
-        groupState.otpCode = "null";
+        groupState.quizAnswered = "refresh";
+        groupState.quizMessageId = "null";
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -253,7 +253,7 @@ public class StudentQuizGroup extends AppCompatActivity {
 
         final String messageText = messageInput.getText().toString().trim();
         if (!messageText.equals("")) {
-            if(groupState.mobileNumber.equals("yes")) {
+            if(groupState.quizAnswered.equals("yes")) {
                 messageInput.setText("");
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentQuizGroup.this);
                 AppUtils.showAlert(builder, "You have already answered this quiz.", true, "Close", null);
@@ -264,9 +264,9 @@ public class StudentQuizGroup extends AppCompatActivity {
                     final String message = AppUtils.textOf(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.
-                    if(!groupState.otpCode.equals("null") && groupState.otpCode!= null) {
+                    if(!groupState.quizMessageId.equals("null") && groupState.quizMessageId!= null) {
                         sendingDialog.show();
-                        FirebaseFirestore.getInstance().collection("Teachers").document(groupState.groupCreatedById).collection("Groups").document(groupState.groupId).collection("Messages").document(groupState.otpCode)
+                        FirebaseFirestore.getInstance().collection("Teachers").document(groupState.groupCreatedById).collection("Groups").document(groupState.groupId).collection("Messages").document(groupState.quizMessageId)
                                 .collection("Answers")
                                 .document(prefs.getString("userId",""))
                                 .get()

@@ -89,7 +89,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         ViewGroup.MarginLayoutParams paramsAttachment= (ViewGroup.MarginLayoutParams) holder.attachmentRow.getLayoutParams();
 
         String quizId = getSnapshots().getSnapshot(position).getReference().getId();
-        chatState.otpCode = quizId;
+        chatState.quizMessageId = quizId;
         chatState.messageQuiz = model;
         holder.responseText.setVisibility(View.GONE);
         holder.tickCrossButton.setVisibility(View.GONE);
