@@ -39,15 +39,15 @@ public final class AppState extends Application {
     public String autoAccept = "";
     public boolean schoolSelected = false;
     public String[] selectedSchool;
-    public int selectedIndex;
+    public int selectedSchemeIndex;
     public String changedGroupDescription;
-    public List<String> stringListA = new ArrayList<>();
-    public List<String> stringListB = new ArrayList<>();
-    public List<String> stringListC = new ArrayList<>();
-    public List<String> stringListD = new ArrayList<>();
-    public List<String> stringListE = new ArrayList<>();
-    public List<String> stringListF = new ArrayList<>();
-    public List<String> stringListG = new ArrayList<>();
-    public List<String> stringListH = new ArrayList<>();
-    public List<String> stringListI = new ArrayList<>();
+    public List<String> schemeNames = new ArrayList<>();
+    public List<String> schemeDescriptions = new ArrayList<>();
+    public List<String> maxPoints = new ArrayList<>();
+    public List<String> maxPointIntervals = new ArrayList<>();
+    public List<String> minPoints = new ArrayList<>();
+    public List<String> minPointIntervals = new ArrayList<>();
+    public List<String> dipFunctions = new ArrayList<>();
+    public List<String> dipIntervals = new ArrayList<>();
+    public List<String> dipFinalPoints = new ArrayList<>();
 }

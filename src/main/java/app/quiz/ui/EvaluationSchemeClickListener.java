@@ -42,7 +42,7 @@ public final class EvaluationSchemeClickListener implements View.OnClickListener
         statusLayout.setVisibility(View.GONE);
         // The schemes are fetched only while the session holds none. Once loaded, the cached lists
         // are reused without a refresh.
-        if (owner.session.stringListA.size() == 0){
+        if (owner.session.schemeNames.size() == 0){
             progressBar.setVisibility(View.VISIBLE);
             // Ascending priority sets the index order shared by every session scheme list.
             FirebaseFirestore.getInstance().collection("EvaluationScheme")

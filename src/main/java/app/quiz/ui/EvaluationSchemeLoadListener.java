@@ -54,17 +54,17 @@ public final class EvaluationSchemeLoadListener implements OnCompleteListener<Qu
                 dipIntervals.add(document.getString("dipInterval"));
                 dipFinalPoints.add(document.getString("dipFinalPoint"));
             }
-            // Replaces the session lists wholesale. If the result is empty, stringListA stays
+            // Replaces the session lists wholesale. If the result is empty, schemeNames stays
             // empty and the next click queries again.
-            owner.session.stringListA = schemeNames;
-            owner.session.stringListB = schemeDescriptions;
-            owner.session.stringListC = maxPoints;
-            owner.session.stringListD = maxPointIntervals;
-            owner.session.stringListE = minPoints;
-            owner.session.stringListF = minPointIntervals;
-            owner.session.stringListG = dipFunctions;
-            owner.session.stringListH = dipIntervals;
-            owner.session.stringListI = dipFinalPoints;
+            owner.session.schemeNames = schemeNames;
+            owner.session.schemeDescriptions = schemeDescriptions;
+            owner.session.maxPoints = maxPoints;
+            owner.session.maxPointIntervals = maxPointIntervals;
+            owner.session.minPoints = minPoints;
+            owner.session.minPointIntervals = minPointIntervals;
+            owner.session.dipFunctions = dipFunctions;
+            owner.session.dipIntervals = dipIntervals;
+            owner.session.dipFinalPoints = dipFinalPoints;
             // The progress bar is hidden on both the success and the failure path.
             progressBar.setVisibility(View.GONE);
             owner.showEvaluationDialog(messageText);

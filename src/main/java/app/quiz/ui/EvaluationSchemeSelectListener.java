@@ -24,16 +24,16 @@ public final class EvaluationSchemeSelectListener implements View.OnClickListene
     public void onClick(View view) {
         messageText.setText("");
         statusLayout.setVisibility(View.GONE);
-        int selectedIndex = owner.session.selectedIndex;
+        int selectedIndex = owner.session.selectedSchemeIndex;
         // -1 means no scheme is selected.
         if(selectedIndex == -1){
             statusLayout.setVisibility(View.VISIBLE);
             messageText.setText("Select a evaluation scheme");
         }else{
             statusLayout.setVisibility(View.VISIBLE);
-            // Relies on stringListA (names) and stringListB (descriptions) having matching indices,
+            // Relies on schemeNames and schemeDescriptions having matching indices,
             // which the load listener fills together.
-            messageText.setText(owner.session.stringListA.get(selectedIndex) + System.getProperty("line.separator") + owner.session.stringListB.get(selectedIndex));
+            messageText.setText(owner.session.schemeNames.get(selectedIndex) + System.getProperty("line.separator") + owner.session.schemeDescriptions.get(selectedIndex));
         }
     }
 }

@@ -35,8 +35,8 @@ public final class SubmitQuizListener implements View.OnClickListener {
                 this.errorText.setText("Answer exceeds 30 characters");
                 return;
             }
-            // selectedIndex -1 means no evaluation scheme has been added yet.
-            if (this.quizGroup.session.selectedIndex != -1) {
+            // selectedSchemeIndex -1 means no evaluation scheme has been added yet.
+            if (this.quizGroup.session.selectedSchemeIndex != -1) {
                 if (this.quizGroup.accessChecker.isConnected(this.quizGroup)) {
                     // The trimmed strings are captured now, so later edits to the fields do not
                     // change what QuizScheduleCheckListener receives.

@@ -284,11 +284,11 @@ public class TeacherQuizGroup extends AppCompatActivity {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each press starts a fresh quiz. selectedIndex -1 means no scheme is chosen;
+                // Each press starts a fresh quiz. selectedSchemeIndex -1 means no scheme is chosen;
                 // sendQuiz indexes the scheme lists with it, so a row must be picked before
                 // sending. sendQuiz uploads imageUris.get(0), so old crops are dropped here.
                 draftText = "";
-                session.selectedIndex = -1;
+                session.selectedSchemeIndex = -1;
                 imageUris.clear();
                 imageAttachedFlag = "no";
 
@@ -456,9 +456,9 @@ public class TeacherQuizGroup extends AppCompatActivity {
     }
 
     /**
-     * Builds one row per evaluation scheme. Names come from stringListA and descriptions from
-     * stringListB, so B must be at least as long as A. Choosing a row sets selectedIndex, which
-     * sendQuiz then applies to lists A through I. An empty list gives an empty table.
+     * Builds one row per evaluation scheme. Names come from schemeNames and descriptions from
+     * schemeDescriptions, which must be at least as long. Choosing a row sets selectedSchemeIndex,
+     * which sendQuiz then applies to all nine scheme lists. An empty list gives an empty table.
      */
     public final void showEvaluationDialog(final TextView  schemeNameText) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeacherQuizGroup.this);
@@ -467,26 +467,26 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
         TableLayout table = dialogView.findViewById(R.id.table);
         table.removeAllViews();
-        // All these arrays are sized from stringListA at build time. Index i refers to the same
+        // All these arrays are sized from schemeNames at build time. Index i refers to the same
         // scheme in each.
-        final View[] row = new View[session.stringListA.size()];
-        final LinearLayout[] tableRow = new LinearLayout[session.stringListA.size()];
-        final ImageButton[] info = new ImageButton[session.stringListA.size()];
-        final ImageButton[] select = new ImageButton[session.stringListA.size()];
-        final TextView[] desc = new TextView[session.stringListA.size()];
+        final View[] row = new View[session.schemeNames.size()];
+        final LinearLayout[] tableRow = new LinearLayout[session.schemeNames.size()];
+        final ImageButton[] info = new ImageButton[session.schemeNames.size()];
+        final ImageButton[] select = new ImageButton[session.schemeNames.size()];
+        final TextView[] desc = new TextView[session.schemeNames.size()];
         final List<String> visibilityArray = new ArrayList<>();
         int i;
-        for (i = 0; i < session.stringListA.size(); i++) {
+        for (i = 0; i < session.schemeNames.size(); i++) {
             visibilityArray.add("down");
         }
 
-        for (i = 0; i < session.stringListA.size(); i++) {
+        for (i = 0; i < session.schemeNames.size(); i++) {
             row[i] = LayoutInflater.from(TeacherQuizGroup.this).inflate(R.layout.evaluation_table_row, table, false);
             info[i] = row[i].findViewById(R.id.about);
             select[i] = row[i].findViewById(R.id.select);
             desc[i] = row[i].findViewById(R.id.description);
-            ((TextView) row[i].findViewById(R.id.name)).setText(session.stringListA.get(i));
-            desc[i].setText(session.stringListB.get(i));
+            ((TextView) row[i].findViewById(R.id.name)).setText(session.schemeNames.get(i));
+            desc[i].setText(session.schemeDescriptions.get(i));
 
             // A per-iteration final copy, because the listeners below cannot capture the changing
             // loop variable.
@@ -498,7 +498,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
                     // The rows act as an accordion. The tapped row toggles between "down" and
                     // "up", and every other row is forced closed. At most one description is
                     // visible.
-                    for (int j = 0; j < session.stringListA.size(); j++) {
+                    for (int j = 0; j < session.schemeNames.size(); j++) {
                         if (j == finalI) {
                             if (visibilityArray.get(finalI).equals("down")) {
                                 desc[finalI].setVisibility(View.VISIBLE);
@@ -522,8 +522,8 @@ public class TeacherQuizGroup extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The chosen scheme name is shown in the calling dialog's text view.
-                    schemeNameText.setText(session.stringListA.get(finalI));
-                    session.selectedIndex = finalI;
+                    schemeNameText.setText(session.schemeNames.get(finalI));
+                    session.selectedSchemeIndex = finalI;
                     evaluationDialog.dismiss();
                 }
             });
@@ -553,7 +553,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
     /**
      * Writes one quiz document. When textImage is "image" or "both", the first picked image is
      * uploaded as <docId>.png and copied locally; any other value sends the notification at once.
-     * Preconditions: selectedIndex is valid for lists A–I, and imageUris is non-empty for image
+     * Preconditions: selectedSchemeIndex is valid for the scheme lists, and imageUris is non-empty for image
      * quizzes.
      */
     public final void sendQuiz(final String textImage, final String quizText, final String quizAnswer) {
@@ -568,7 +568,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
         } catch (ParseException e) {
         }
 
-        final int index = session.selectedIndex;
+        final int index = session.selectedSchemeIndex;
         Map<String, Object> initialQuiz = new HashMap<>();
         initialQuiz.put("timestamp", FieldValue.serverTimestamp());
         initialQuiz.put("message", "");
@@ -586,15 +586,15 @@ public class TeacherQuizGroup extends AppCompatActivity {
         initialQuiz.put("textImage", textImage);
         initialQuiz.put("quizText", quizText);
         initialQuiz.put("quizAnswer", quizAnswer);
-        initialQuiz.put("evalName", session.stringListA.get(index));
-        initialQuiz.put("evalDesc", session.stringListB.get(index));
-        initialQuiz.put("evalMaxPoint", session.stringListC.get(index));
-        initialQuiz.put("evalMaxPointInterval", session.stringListD.get(index));
-        initialQuiz.put("evalMinPoint", session.stringListE.get(index));
-        initialQuiz.put("evalMinPointInterval", session.stringListF.get(index));
-        initialQuiz.put("evalDipFunction", session.stringListG.get(index));
-        initialQuiz.put("evalDipInterval", session.stringListH.get(index));
-        initialQuiz.put("evalDipFinalPoint", session.stringListI.get(index));
+        initialQuiz.put("evalName", session.schemeNames.get(index));
+        initialQuiz.put("evalDesc", session.schemeDescriptions.get(index));
+        initialQuiz.put("evalMaxPoint", session.maxPoints.get(index));
+        initialQuiz.put("evalMaxPointInterval", session.maxPointIntervals.get(index));
+        initialQuiz.put("evalMinPoint", session.minPoints.get(index));
+        initialQuiz.put("evalMinPointInterval", session.minPointIntervals.get(index));
+        initialQuiz.put("evalDipFunction", session.dipFunctions.get(index));
+        initialQuiz.put("evalDipInterval", session.dipIntervals.get(index));
+        initialQuiz.put("evalDipFinalPoint", session.dipFinalPoints.get(index));
         initialQuiz.put("quizDate",quizDate);
         initialQuiz.put("quizTime",quizTime);
         initialQuiz.put("quizOrAns","quiz");
