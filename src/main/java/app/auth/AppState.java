@@ -29,8 +29,8 @@ public final class AppState extends Application {
     public String staffFlag = "no";
     public String studentFlag = "no";
     public String groupDetailsChanged = "no";
-    public TextView titleView;
-    public List<String> groupNames = new ArrayList<>();
+    public TextView participantsView;
+    public List<String> memberIds = new ArrayList<>();
     public String quizMessageId = "";
     public List<String> groups;
     public List<Group> groupList;

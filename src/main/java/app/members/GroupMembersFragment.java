@@ -35,8 +35,8 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.QuerySnapshot;
 
 /**
- * Shows a group's members from a live Firestore query. The participant counts in the AppState
- * title are kept in step with that query.
+ * Shows a group's members from a live Firestore query. The participant counts in
+ * AppState.participantsView are kept in step with that query.
  */
 public class GroupMembersFragment extends Fragment {
 
@@ -136,17 +136,17 @@ public class GroupMembersFragment extends Fragment {
                     if (members.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText("You have not added any participant to the group.");
-                        appState.titleView.setText("Participants (0)");
+                        appState.participantsView.setText("Participants (0)");
                     } else {
                         emptyView.setVisibility(View.GONE);
                         StringBuilder sb = AppUtils.newBuilder("Participants (");
-                        appState.titleView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
+                        appState.participantsView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
                                 .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
                     }
 
                     // memberIds is one list shared across events, so AppState keeps receiving the
                     // accumulated document ids.
-                    appState.groupNames = memberIds;
+                    appState.memberIds = memberIds;
                 }
             }
         });

@@ -34,9 +34,9 @@ public final class InvitedMembersListener implements EventListener<QuerySnapshot
         if (querySnapshot != null) {
             for (DocumentChange documentChange : querySnapshot.getDocumentChanges()) {
                 if (documentChange.getType() == DocumentChange.Type.ADDED) {
-                    // A document is added only if its ID is not in groupNames and differs from the
+                    // A document is added only if its ID is not in memberIds and differs from the
                     // stored userId, so the current user is never listed.
-                    if (!appState.groupNames.
+                    if (!appState.memberIds.
                             contains(documentChange.getDocument().getId())) {
                         if (!preferences.
                                 getString("userId", "")

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Shows the members of the creator's group in TeacherSingleGroup from a live Firestore query. The
- * participant counts in the AppState title are kept in step with that query.
+ * participant counts in AppState.participantsView are kept in step with that query.
  */
 public class MembersFragment extends Fragment {
 
@@ -75,7 +75,7 @@ public class MembersFragment extends Fragment {
         super.onStart();
 
         AppState appState = AppState.INSTANCE;
-        final List<String> groupNames = new ArrayList<>();
+        final List<String> memberIds = new ArrayList<>();
 
         // The list, adapter and both counts are reset before subscribing, so each subscription
         // counts from zero.
@@ -101,7 +101,7 @@ public class MembersFragment extends Fragment {
                             Member member = dc.getDocument().toObject(Member.class).withID(id);
 
                             members.add(member);
-                            groupNames.add(id);
+                            memberIds.add(id);
 
                             if ("student".equals(dc.getDocument().getString("type"))) {
                                 studentCount++;
@@ -118,16 +118,16 @@ public class MembersFragment extends Fragment {
                     if (members.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText("You have not added any participant to the group.");
-                        appState.titleView.setText("Participants (0)");
+                        appState.participantsView.setText("Participants (0)");
                     } else {
                         emptyView.setVisibility(View.GONE);
                         StringBuilder sb = AppUtils.newBuilder("Participants (");
-                        appState.titleView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
+                        appState.participantsView.setText(sb.append(String.valueOf(teacherCount + studentCount)).append(", ")
                                 .append(teacherCount).append("T and ").append(studentCount).append("S)").toString());
                     }
 
                     // The ids of the members already in the group, which the invite list leaves out.
-                    appState.groupNames = groupNames;
+                    appState.memberIds = memberIds;
                 }
             }
         });

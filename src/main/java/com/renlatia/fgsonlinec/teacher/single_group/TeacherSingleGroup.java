@@ -151,7 +151,7 @@ public class TeacherSingleGroup extends AppCompatActivity {
         TextView participants = findViewById(R.id.participants);
         // Stored on the shared AppState singleton so code outside this activity can reach the
         // participants label.
-        appState.titleView = participants;
+        appState.participantsView = participants;
 
         // The "tag3" extra is optional, hence the null check. "quiz" groups hide inner5 and viewRo
         // and use the quiz placeholder picture.

@@ -53,7 +53,7 @@ public class TeacherSingleGroupAddMemberTest {
         db.collection("Teachers").document("t3").set(map("name", "Vikram Rao", "type", "teacher"));
         idle();
         // What the members page of the group screen leaves: the members, who are not offered again.
-        AppState.INSTANCE.groupNames = new ArrayList<>(Arrays.asList("s1", "t2", "f1", "s2"));
+        AppState.INSTANCE.memberIds = new ArrayList<>(Arrays.asList("s1", "t2", "f1", "s2"));
         // The tab and group codes of an earlier visit: this screen takes its own from the extras.
         AppState.INSTANCE.userType = "Teachers";
         Intent intent = groupIntent(TeacherSingleGroupAddMember.class, groupId, "");

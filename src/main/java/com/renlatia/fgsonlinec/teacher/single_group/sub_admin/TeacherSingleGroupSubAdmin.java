@@ -258,7 +258,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
 
         this.appBarLayout = this.findViewById(R.id.app_bar_layout);
         TextView participantsView = this.findViewById(R.id.participants);
-        this.groupData.titleView = participantsView;
+        this.groupData.participantsView = participantsView;
         // The loading dialog cannot be cancelled by the user. Every path that shows it must
         // dismiss it itself.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.WrapContentDialog);
