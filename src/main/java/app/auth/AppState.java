@@ -26,15 +26,15 @@ public final class AppState extends Application {
     public String groupId;
     public String changedGroupName;
     public String userType = "Students";
-    public String staffFlag = "no";
-    public String studentFlag = "no";
+    public String pushKeepsScreen = "no";
+    public String ttosForTeacher = "no";
     public String groupDetailsChanged = "no";
     public TextView participantsView;
     public List<String> memberIds = new ArrayList<>();
     public String quizMessageId = "";
     public List<String> groups;
     public List<Group> groupList;
-    public String selectedGroupId = "";
+    public String pushFrom = "";
     public MessageQuiz messageQuiz;
     public String autoAccept = "";
     public boolean schoolSelected = false;

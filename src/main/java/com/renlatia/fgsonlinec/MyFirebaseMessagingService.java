@@ -31,7 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        appState.studentFlag = "no";
+        appState.ttosForTeacher = "no";
         // either student or teacher will read joined group ids to identify if message is meant for them
         joinedGroupIds = preferences.getString("groupsJoinedId","");
 
@@ -141,8 +141,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 {
                     // if notification is for first time
                     NDB.insertNotification(typeBucket, message, "1");
-                    // declare student received message flag !
-                    appState.studentFlag = "yes";
+                    // a teacher took this TtoS push: the receiver opens the teacher home
+                    appState.ttosForTeacher = "yes";
                     // showNotif
                     showNotification(title,message,from);
                 }
@@ -152,8 +152,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         NDB.deleteGroup(typeBucket);
                         int unreadMessagesInit = Integer.parseInt(unreadMessages_savedData.get(typeBucket_SavedData.indexOf(typeBucket)));
                         NDB.insertNotification(typeBucket, message, String.valueOf(unreadMessagesInit+1));
-                        // declare student received message flag !
-                        appState.studentFlag = "yes";
+                        // a teacher took this TtoS push: the receiver opens the teacher home
+                        appState.ttosForTeacher = "yes";
                         showNotification(title, message, from);
                     }
                 }
@@ -170,13 +170,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void showNotification(String title, String message, String from)
     {
         String channel_id = "channel01";
-        appState.selectedGroupId = from; // for hanlding notification click event
+        appState.pushFrom = from; // for hanlding notification click event
         ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(appProcessInfo);
         boolean isForeground = appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 || appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
 
-        if (isForeground && appState.staffFlag.equals("no")) {
+        if (isForeground && appState.pushKeepsScreen.equals("no")) {
             // let the receiver open the matching screen
             Intent intent=new Intent(getApplicationContext(), NotificationBroadcastReceiver.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

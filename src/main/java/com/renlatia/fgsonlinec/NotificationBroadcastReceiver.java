@@ -20,8 +20,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // set intent to go to group view
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if(preferences.getString("loggedIn","").equals("yes")) {
-            if(AppState.INSTANCE.selectedGroupId.equals("TtoS")){
-                if(AppState.INSTANCE.studentFlag.equals("no")) {
+            if(AppState.INSTANCE.pushFrom.equals("TtoS")){
+                if(AppState.INSTANCE.ttosForTeacher.equals("no")) {
                     // goto home student buckets
                     Intent intent_student_buk = new Intent();
                     intent_student_buk.setClassName(context.getPackageName(), HomeStudent.class.getName());

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingServiceTest {
     @Before
     public void setUp() {
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        AppState.INSTANCE.staffFlag = "yes";
+        AppState.INSTANCE.pushKeepsScreen = "yes";
     }
 
     private static void session(String member, String userId, String joined) {
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(unread("g3"));
         push("g4", "TtoS", "t2", "a colleague's post");
         assertEquals("1", unread("g4")[1]);
-        assertEquals("yes", AppState.INSTANCE.studentFlag);
+        assertEquals("yes", AppState.INSTANCE.ttosForTeacher);
 
         // a later push counts only for a joined group
         session("teacher", "t1", "g4");
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void pushInFrontOfAHomeScreenOpensTheHomeAgain() throws Exception {
-        AppState.INSTANCE.staffFlag = "no";
+        AppState.INSTANCE.pushKeepsScreen = "no";
         session("student", "s1", "g1");
         push("g1", "TtoS", "t1", "new notes");
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

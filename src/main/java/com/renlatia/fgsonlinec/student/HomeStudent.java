@@ -76,7 +76,7 @@ public class HomeStudent extends AppCompatActivity {
         setContentView(R.layout.activity_home_student);
         // A push in the foreground brings the home back only while this is "no";
         // StudentGroupMessages sets it to "yes".
-        AppState.INSTANCE.staffFlag = "no";
+        AppState.INSTANCE.pushKeepsScreen = "no";
 
         viewPager = findViewById(R.id.view_pager);
         // One page: the search and restartActivity rely on page 0 being the GroupsFragment.

@@ -137,7 +137,7 @@ public class StudentGroupMessages extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        chatState.staffFlag = "no";// Before going to background after back button pressed
+        chatState.pushKeepsScreen = "no";// Before going to background after back button pressed
         finish();
     }
 
@@ -148,7 +148,7 @@ public class StudentGroupMessages extends AppCompatActivity {
         // user leaves through back or up.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_messages);
-        chatState.staffFlag = "yes";// In foreground
+        chatState.pushKeepsScreen = "yes";// In foreground
         preferences = PreferenceManager.getDefaultSharedPreferences(StudentGroupMessages.this);
         NotificationDbHelper db = new NotificationDbHelper(StudentGroupMessages.this);
         db.deleteGroup(getIntent().getStringExtra("groupId"));

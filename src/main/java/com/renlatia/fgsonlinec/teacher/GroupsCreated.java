@@ -305,9 +305,9 @@ public class GroupsCreated extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groups_created);
-        // Marks the app state as non-staff while this screen is open. TeacherAccount sets it to
-        // "yes".
-        appState.staffFlag = "no";
+        // A push in the foreground brings this screen back only while this is "no". TeacherAccount
+        // sets it to "yes".
+        appState.pushKeepsScreen = "no";
 
         viewPager = findViewById(R.id.view_pager);
         PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager());

@@ -78,9 +78,9 @@ public class TeacherAccount extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_account);
 
-        // Marks the app state as staff while this screen is open. GroupsCreated sets it back to
-        // "no".
-        appState.staffFlag = "yes";
+        // A push in the foreground leaves this screen open while this is "yes". GroupsCreated sets
+        // it back to "no".
+        appState.pushKeepsScreen = "yes";
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -136,7 +136,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         setContentView(R.layout.activity_teacher_group_messages);
 
         // This is set to "yes" while this screen is open and reset to "no" in onBackPressed.
-        groupSession.staffFlag = "yes";
+        groupSession.pushKeepsScreen = "yes";
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -817,7 +817,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         // Clears the open-screen flag set in onCreate before closing.
-        groupSession.staffFlag = "no";
+        groupSession.pushKeepsScreen = "no";
         finish();
 
     }

@@ -94,7 +94,7 @@ public class StudentQuizGroup extends AppCompatActivity {
         // AppState.INSTANCE is shared, so these flags are reset on every create. quizMessageId is
         // the text "null", not null, and trySendMessage compares against that text until a quiz
         // message is known.
-        groupState.staffFlag = "yes";
+        groupState.pushKeepsScreen = "yes";
         groupState.quizAnswered = "refresh";
         groupState.quizMessageId = "null";
 
@@ -298,7 +298,7 @@ public class StudentQuizGroup extends AppCompatActivity {
     public final void onBackPressed() {
         // Every back path here, including both back buttons, toolbar home and system back, clears
         // the flag set in onCreate.
-        groupState.staffFlag = "no";
+        groupState.pushKeepsScreen = "no";
         finish();
     }
 

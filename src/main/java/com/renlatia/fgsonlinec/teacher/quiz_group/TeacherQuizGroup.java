@@ -154,7 +154,7 @@ public class TeacherQuizGroup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_quiz_group);
 
-        session.staffFlag = "yes";
+        session.pushKeepsScreen = "yes";
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -731,8 +731,8 @@ public class TeacherQuizGroup extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        // Only this path resets staffFlag, which onCreate sets to "yes".
-        session.staffFlag = "no";
+        // Only this path resets pushKeepsScreen, which onCreate sets to "yes".
+        session.pushKeepsScreen = "no";
         finish();
     }
 
