@@ -40,7 +40,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
         if (task.isSuccessful()) {
             DocumentSnapshot documentSnapshot = task.getResult();
             if (documentSnapshot.exists()) { //answer exists
-                activity.groupState.quizAnswered = "yes";
+                activity.appState.quizAnswered = "yes";
                 String ans = documentSnapshot.getString("responseAns");
                 activity.messageAdapter.responseView.setVisibility(View.VISIBLE);
                 activity.messageAdapter.responseView.setText(ans + " (your ans)");
@@ -49,11 +49,11 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                 activity.messageAdapter.pointsView.setText(points + " points awarded");
                 activity.sendingDialog.dismiss();
             } else {
-                activity.groupState.quizAnswered = "no";
+                activity.appState.quizAnswered = "no";
                 activity.messageAdapter.responseView.setVisibility(View.GONE);
                 activity.messageAdapter.pointsView.setVisibility(View.GONE);
 
-                final MessageQuiz quiz = activity.groupState.messageQuiz;
+                final MessageQuiz quiz = activity.appState.messageQuiz;
 
                 String points = "0";
 /** Evaluation Scheme 1 Calculations **/
@@ -145,7 +145,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                         collection("Groups");
                 final DocumentReference group = teacherGroups.document(activity.getIntent().getStringExtra("groupId"));
                 CollectionReference groupMessages = group.collection("Messages");
-                DocumentReference quizMessage = groupMessages.document(activity.groupState.quizMessageId);
+                DocumentReference quizMessage = groupMessages.document(activity.appState.quizMessageId);
                 CollectionReference answers = quizMessage.collection("Answers");
                 DocumentReference answerRef = answers.document(activity.prefs.getString("userId", ""));
                 writeBatch.set(answerRef, values);
@@ -162,7 +162,7 @@ public final class AnswerSubmitListener implements OnCompleteListener<DocumentSn
                 writeBatch.commit().addOnCompleteListener(new AnswerSavedListener(activity, answer, finalPoints, quiz));
             }
         } else {
-            activity.groupState.quizAnswered = "refresh";
+            activity.appState.quizAnswered = "refresh";
             activity.messageAdapter.responseView.setVisibility(View.GONE);
             activity.messageAdapter.pointsView.setVisibility(View.GONE);
             activity.sendingDialog.dismiss();

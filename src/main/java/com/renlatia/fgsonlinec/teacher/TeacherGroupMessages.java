@@ -111,7 +111,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
     public View overlayView;
     public boolean menuOpen = false;
     public AccessChecker accessChecker = new AccessChecker();
-    public AppState groupSession = AppState.INSTANCE;
+    public AppState appState = AppState.INSTANCE;
 
     public ImageView groupImage;
 
@@ -136,7 +136,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         setContentView(R.layout.activity_teacher_group_messages);
 
         // This is set to "yes" while this screen is open and reset to "no" in onBackPressed.
-        groupSession.pushKeepsScreen = "yes";
+        appState.pushKeepsScreen = "yes";
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -195,21 +195,21 @@ public class TeacherGroupMessages extends AppCompatActivity {
         groupDescription = getIntent().getStringExtra("groupDescription");
 
         // The shared AppState keeps this group's data for the screens opened from here.
-        groupSession.groupId = getIntent().getStringExtra("groupId");
-        groupSession.userName = groupName;
-        groupSession.groupDescription = groupDescription;
+        appState.groupId = getIntent().getStringExtra("groupId");
+        appState.userName = groupName;
+        appState.groupDescription = groupDescription;
 
-        groupSession.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
-        groupSession.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
-        groupSession.groupStatus = getIntent().getStringExtra("status");
-        groupSession.groupTime = getIntent().getStringExtra("time");
-        groupSession.groupCode = getIntent().getStringExtra("groupCode");
-        groupSession.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
-        groupSession.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
+        appState.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
+        appState.groupCreatedByEmail = getIntent().getStringExtra("groupCreatedByEmail");
+        appState.groupStatus = getIntent().getStringExtra("status");
+        appState.groupTime = getIntent().getStringExtra("time");
+        appState.groupCode = getIntent().getStringExtra("groupCode");
+        appState.groupCodeRw = getIntent().getStringExtra("groupCodeRw");
+        appState.groupCodePrefix = getIntent().getStringExtra("groupCodePrefix");
 
-        groupSession.autoAccept = getIntent().getStringExtra("tag1");
-        groupSession.groupRole = getIntent().getStringExtra("tag2");
-        groupSession.groupType = getIntent().getStringExtra("tag3");
+        appState.autoAccept = getIntent().getStringExtra("tag1");
+        appState.groupRole = getIntent().getStringExtra("tag2");
+        appState.groupType = getIntent().getStringExtra("tag3");
 
         //_________________________________________ Deactivated
         if(getIntent().getStringExtra("status").equals("deactivated")){
@@ -230,7 +230,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
         // Teachers/<creator id>/Groups/<groupId>/Messages, the same path the send handlers write
         // to.
         Query query = FirebaseFirestore.getInstance().collection("Teachers")
-                .document(groupSession.groupCreatedById)
+                .document(appState.groupCreatedById)
                 .collection("Groups")
                 .document(getIntent().getStringExtra("groupId"))
                 .collection("Messages")
@@ -817,7 +817,7 @@ public class TeacherGroupMessages extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         // Clears the open-screen flag set in onCreate before closing.
-        groupSession.pushKeepsScreen = "no";
+        appState.pushKeepsScreen = "no";
         finish();
 
     }
@@ -846,11 +846,11 @@ public class TeacherGroupMessages extends AppCompatActivity {
 
         // A "yes" flag carries an updated name and description back to this screen. It is consumed
         // here, so the update applies once.
-        if(groupSession.groupDetailsChanged.equals("yes")){
-            titleText.setText(groupSession.changedGroupName);
-            groupName = groupSession.changedGroupName;
-            groupDescription = groupSession.changedGroupDescription;
-            groupSession.groupDetailsChanged = "no";
+        if(appState.groupDetailsChanged.equals("yes")){
+            titleText.setText(appState.changedGroupName);
+            groupName = appState.changedGroupName;
+            groupDescription = appState.changedGroupDescription;
+            appState.groupDetailsChanged = "no";
         }
     }
 

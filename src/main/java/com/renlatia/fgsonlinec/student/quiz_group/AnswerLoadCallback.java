@@ -21,7 +21,7 @@ public final class AnswerLoadCallback implements OnCompleteListener<DocumentSnap
         if (task.isSuccessful()) {
             DocumentSnapshot answer = task.getResult();
             if (answer.exists()) {
-                adapter.chatState.quizAnswered = "yes";
+                adapter.appState.quizAnswered = "yes";
                 String studentAns = answer.getString("responseAns");
                 String correctAns = answer.getString("quizAnswer");
                 holder.responseText.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public final class AnswerLoadCallback implements OnCompleteListener<DocumentSnap
                 }
 
             } else {
-                adapter.chatState.quizAnswered = "no";
+                adapter.appState.quizAnswered = "no";
                 holder.responseText.setVisibility(View.GONE);
                 holder.tickCrossButton.setVisibility(View.GONE);
                 holder.pointsText.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public final class AnswerLoadCallback implements OnCompleteListener<DocumentSnap
             }
 
         } else {
-            adapter.chatState.quizAnswered = "refresh";
+            adapter.appState.quizAnswered = "refresh";
             holder.responseText.setVisibility(View.GONE);
             holder.tickCrossButton.setVisibility(View.GONE);
             holder.pointsText.setVisibility(View.GONE);

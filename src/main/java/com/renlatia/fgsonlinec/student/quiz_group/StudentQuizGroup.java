@@ -82,7 +82,7 @@ public class StudentQuizGroup extends AppCompatActivity {
 
     public AccessChecker accessChecker = new AccessChecker();
 
-    public AppState groupState = AppState.INSTANCE;
+    public AppState appState = AppState.INSTANCE;
 
     public Toolbar toolbar;
 
@@ -94,9 +94,9 @@ public class StudentQuizGroup extends AppCompatActivity {
         // AppState.INSTANCE is shared, so these flags are reset on every create. quizMessageId is
         // the text "null", not null, and trySendMessage compares against that text until a quiz
         // message is known.
-        groupState.pushKeepsScreen = "yes";
-        groupState.quizAnswered = "refresh";
-        groupState.quizMessageId = "null";
+        appState.pushKeepsScreen = "yes";
+        appState.quizAnswered = "refresh";
+        appState.quizMessageId = "null";
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -150,9 +150,9 @@ public class StudentQuizGroup extends AppCompatActivity {
         String groupName = getIntent().getStringExtra("groupName");
         String groupDescription = getIntent().getStringExtra("groupDescription");
 
-        groupState.groupId = getIntent().getStringExtra("groupId");
-        groupState.groupDescription = getIntent().getStringExtra("groupDescription");
-        groupState.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
+        appState.groupId = getIntent().getStringExtra("groupId");
+        appState.groupDescription = getIntent().getStringExtra("groupDescription");
+        appState.groupCreatedById = getIntent().getStringExtra("groupCreatedById");
 
         // The "status" extra must be present. "inactive" hides the input and attach button and
         // shows the muted text.
@@ -162,7 +162,7 @@ public class StudentQuizGroup extends AppCompatActivity {
             mutedLayout.setVisibility(View.GONE);
         }
 
-        messagesRef = FirebaseFirestore.getInstance().collection("Teachers").document(groupState.groupCreatedById).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
+        messagesRef = FirebaseFirestore.getInstance().collection("Teachers").document(appState.groupCreatedById).collection("Groups").document(getIntent().getStringExtra("groupId")).collection("Messages");
 
         com.google.firebase.Timestamp now = com.google.firebase.Timestamp.now();
 
@@ -253,7 +253,7 @@ public class StudentQuizGroup extends AppCompatActivity {
 
         final String messageText = messageInput.getText().toString().trim();
         if (!messageText.equals("")) {
-            if(groupState.quizAnswered.equals("yes")) {
+            if(appState.quizAnswered.equals("yes")) {
                 messageInput.setText("");
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentQuizGroup.this);
                 AppUtils.showAlert(builder, "You have already answered this quiz.", true, "Close", null);
@@ -264,9 +264,9 @@ public class StudentQuizGroup extends AppCompatActivity {
                     final String message = AppUtils.textOf(messageInput);
 
                     // quizMessageId holds the text "null" until a quiz message is known.
-                    if(!groupState.quizMessageId.equals("null") && groupState.quizMessageId!= null) {
+                    if(!appState.quizMessageId.equals("null") && appState.quizMessageId!= null) {
                         sendingDialog.show();
-                        FirebaseFirestore.getInstance().collection("Teachers").document(groupState.groupCreatedById).collection("Groups").document(groupState.groupId).collection("Messages").document(groupState.quizMessageId)
+                        FirebaseFirestore.getInstance().collection("Teachers").document(appState.groupCreatedById).collection("Groups").document(appState.groupId).collection("Messages").document(appState.quizMessageId)
                                 .collection("Answers")
                                 .document(prefs.getString("userId",""))
                                 .get()
@@ -298,7 +298,7 @@ public class StudentQuizGroup extends AppCompatActivity {
     public final void onBackPressed() {
         // Every back path here, including both back buttons, toolbar home and system back, clears
         // the flag set in onCreate.
-        groupState.pushKeepsScreen = "no";
+        appState.pushKeepsScreen = "no";
         finish();
     }
 

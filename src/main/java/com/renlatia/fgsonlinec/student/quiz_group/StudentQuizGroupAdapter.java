@@ -58,7 +58,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
     public AccessChecker accessChecker = new AccessChecker();
 
-    public AppState chatState = AppState.INSTANCE;
+    public AppState appState = AppState.INSTANCE;
 
     public SharedPreferences prefs;
 
@@ -89,8 +89,8 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
         ViewGroup.MarginLayoutParams paramsAttachment= (ViewGroup.MarginLayoutParams) holder.attachmentRow.getLayoutParams();
 
         String quizId = getSnapshots().getSnapshot(position).getReference().getId();
-        chatState.quizMessageId = quizId;
-        chatState.messageQuiz = model;
+        appState.quizMessageId = quizId;
+        appState.messageQuiz = model;
         holder.responseText.setVisibility(View.GONE);
         holder.tickCrossButton.setVisibility(View.GONE);
         holder.pointsText.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.collection("Teachers").document(chatState.groupCreatedById)
-                .collection("Groups").document(chatState.groupId)
+        db.collection("Teachers").document(appState.groupCreatedById)
+                .collection("Groups").document(appState.groupId)
                 .collection("Messages").document(quizId)
                 .collection("Answers").document(prefs.getString("userId", ""))
                 .get().addOnCompleteListener(new AnswerLoadCallback(this, holder, model));
@@ -246,7 +246,7 @@ public class StudentQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
             }
 
             if(model.getPostedByType().toLowerCase().equals("teacher")) {
-                if(model.getPostedById().equals(chatState.groupCreatedById)) {
+                if(model.getPostedById().equals(appState.groupCreatedById)) {
                     holder.posterRoleView.setText("A");
                 }
                 else {

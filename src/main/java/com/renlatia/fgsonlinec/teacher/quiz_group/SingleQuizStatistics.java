@@ -43,7 +43,7 @@ import com.google.firebase.firestore.CollectionReference;
 public class SingleQuizStatistics extends AppCompatActivity {
 
     public AccessChecker accessChecker = new AccessChecker();
-    public AppState userSession = AppState.INSTANCE;
+    public AppState appState = AppState.INSTANCE;
 
     public Toolbar toolbar;
     public ImageView groupImage;
@@ -85,9 +85,9 @@ public class SingleQuizStatistics extends AppCompatActivity {
         // before this screen opens.
         answersReference = FirebaseFirestore.getInstance()
                 .collection("Teachers")
-                .document(userSession.groupCreatedById)
+                .document(appState.groupCreatedById)
                 .collection("Groups")
-                .document(userSession.groupId)
+                .document(appState.groupId)
                 .collection("Messages")
                 .document(getIntent().getStringExtra("docId"))
                 .collection("Answers");

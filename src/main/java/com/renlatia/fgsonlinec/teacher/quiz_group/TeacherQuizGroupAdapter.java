@@ -72,7 +72,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
     public Context context;
     public AccessChecker accessChecker;
     public SharedPreferences preferences;
-    public AppState currentUser;
+    public AppState appState;
 
 
     /**
@@ -82,7 +82,7 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
     public TeacherQuizGroupAdapter(@NonNull FirestoreRecyclerOptions<MessageQuiz> options) {
         super(options);
         accessChecker = new AccessChecker();
-        currentUser = AppState.INSTANCE;
+        appState = AppState.INSTANCE;
     }
 
     @Override
@@ -218,10 +218,10 @@ public class TeacherQuizGroupAdapter extends FirestoreRecyclerAdapter<MessageQui
                 holder.messageBy.setText(AppUtils.newBuilder("~").append(model.getPostedByName()).toString());
             }
             // The type is compared case-insensitively. A teacher whose id equals
-            // currentUser.groupCreatedById is marked "A" and other teachers "T". Students are marked
+            // appState.groupCreatedById is marked "A" and other teachers "T". Students are marked
             // "S", and any other type "Staff".
             if (model.getPostedByType().toLowerCase().equals("teacher")) {
-                if (model.getPostedById().equals(currentUser.groupCreatedById)) {
+                if (model.getPostedById().equals(appState.groupCreatedById)) {
                     holder.who.setText("A");
                 } else {
                     holder.who.setText("T");

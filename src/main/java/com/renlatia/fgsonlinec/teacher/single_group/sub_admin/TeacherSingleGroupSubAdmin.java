@@ -94,7 +94,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
     public FirebaseFirestore firestore;
     public AppBarLayout appBarLayout;
     public AccessChecker accessChecker = new AccessChecker();
-    public AppState groupData = AppState.INSTANCE;
+    public AppState appState = AppState.INSTANCE;
     public Toolbar toolbar;
     public String allGroupsId = "";
     public ViewPager viewPager;
@@ -147,27 +147,27 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         OnCompleteListener<Void> listener = new OnCompleteListener<Void>() {
             @Override
             public final void onComplete(Task<Void> task) {
-                // groupData.autoAccept mirrors the stored value, so the switch starts in the
+                // appState.autoAccept mirrors the stored value, so the switch starts in the
                 // right state next time onCreate runs. On failure both the switch and the mirror
                 // go back to the value from before the request.
                 if (task.isSuccessful()) {
                     loadingDialog.dismiss();
                     if (value.equals("yes")) {
                         autoAcceptSwitch.setChecked(true);
-                        groupData.autoAccept = "yes";
+                        appState.autoAccept = "yes";
                     } else {
                         autoAcceptSwitch.setChecked(false);
-                        groupData.autoAccept = "";
+                        appState.autoAccept = "";
                     }
                 } else {
                     loadingDialog.dismiss();
                     // Revert the switch to its previous state
                     if (value.equals("yes")) {
                         autoAcceptSwitch.setChecked(false);
-                        groupData.autoAccept = "";
+                        appState.autoAccept = "";
                     } else {
                         autoAcceptSwitch.setChecked(true);
-                        groupData.autoAccept = "yes";
+                        appState.autoAccept = "yes";
                     }
 
                     (new AlertDialog.Builder(TeacherSingleGroupSubAdmin.this)).setMessage("Please try again.").setPositiveButton("Ok", null).create().show();
@@ -258,7 +258,7 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
 
         this.appBarLayout = this.findViewById(R.id.app_bar_layout);
         TextView participantsView = this.findViewById(R.id.participants);
-        this.groupData.participantsView = participantsView;
+        this.appState.participantsView = participantsView;
         // The loading dialog cannot be cancelled by the user. Every path that shows it must
         // dismiss it itself.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.WrapContentDialog);
@@ -310,8 +310,8 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         this.editCodeRwButton.setVisibility(View.GONE);
         // Both codes start from the shared AppState values. The text views below show an error
         // text until a load replaces it.
-        this.groupCode = this.groupData.groupCode;
-        this.groupCodeRw = this.groupData.groupCodeRw;
+        this.groupCode = this.appState.groupCode;
+        this.groupCodeRw = this.appState.groupCodeRw;
         this.codeReadOnlyView = this.findViewById(R.id.gr_code);
         this.codeReadOnlyView.setText("Group code (read only) error!");
         this.codeReadWriteView = this.findViewById(R.id.gr_code_rw);
@@ -402,19 +402,19 @@ public class TeacherSingleGroupSubAdmin extends AppCompatActivity {
         });
 
         this.autoAcceptSwitch = this.findViewById(R.id.switch3);
-        // The switch is set from groupData.autoAccept before its listener is attached below, so
+        // The switch is set from appState.autoAccept before its listener is attached below, so
         // this initial state change never opens a confirmation dialog. Only "yes" means checked;
         // null would throw here.
-        if (this.groupData.autoAccept.equals("yes")) {
+        if (this.appState.autoAccept.equals("yes")) {
             this.autoAcceptSwitch.setChecked(true);
         } else {
             this.autoAcceptSwitch.setChecked(false);
         }
 
         this.autoAcceptSwitch.setOnCheckedChangeListener((button, isChecked) -> {
-            // A state that matches groupData.autoAccept is the dialogs below putting the switch
+            // A state that matches appState.autoAccept is the dialogs below putting the switch
             // back, not a tap, so it opens no dialog.
-            if (isChecked == this.groupData.autoAccept.equals("yes")) {
+            if (isChecked == this.appState.autoAccept.equals("yes")) {
                 return;
             }
             AlertDialog.Builder confirmBuilder;
