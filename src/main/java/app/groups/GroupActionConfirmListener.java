@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renlatia.fgsonlinec.R;
 import com.renlatia.fgsonlinec.teacher.TeacherGroupMessagesAdapter;
